@@ -1,0 +1,142 @@
+package us.renbenix.april.module.common.bitmap;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import us.renbenix.april.appbase.geometry.CollectionTools;
+
+/**
+ * Holds a small and a large bitmap per sized key. The uris list decides membership, so the getters
+ * return null for any key not listed in it.
+ */
+public class BitmapCacheController implements Observer {
+    UriDataSource uris = new UriList();
+    UriBitmapStore smallBitmaps = new BitmapMapStore();
+    UriBitmapStore largeBitmaps = new BitmapMapStore();
+
+    // Cache key for the given size variant of a uri
+    public static Uri buildSizedUri(int size, Uri uri) {
+        return Uri.parse(uri + "/" + size);
+    }
+
+    public BitmapCacheController(ImageCache cache) {
+        // Registering here is what lets removal and clear events from the cache reach update.
+        cache.addObserver(this);
+    }
+
+    // Drops every cached uri that does not start with the uri of one of the records
+    public void removeUnlisted(List<BitmapRecord> records) {
+        List<Uri> listedUris = this.uris.getUris();
+        Iterator uriIterator = listedUris.iterator();
+
+        while(uriIterator.hasNext()) {
+            Uri listedUri = (Uri)uriIterator.next();
+            String sListedUri = listedUri.toString();
+            boolean found = false;
+            Iterator recordIterator = records.iterator();
+
+            while(recordIterator.hasNext()) {
+                BitmapRecord record = (BitmapRecord)recordIterator.next();
+                String unlistedPrefix = record.getUri().toString();
+                if(sListedUri.startsWith(unlistedPrefix)) {
+                    found = true;
+                    break;
+                }
+            }
+
+            if(!found) {
+                this.remove(listedUri);
+            }
+        }
+
+    }
+
+    /**
+     * A key already present keeps its place in uris. A new key is appended only after both stores
+     * hold its bitmaps.
+     */
+    public synchronized void store(Bitmap bigBitmap, PhotoSnapshot smallData) {
+        Uri uri = smallData.getUri();
+        Bitmap smallBitmap = smallData.getBitmap();
+        if(this.uris.contains(uri)) {
+            this.largeBitmaps.remove(uri);
+            this.largeBitmaps.put(uri, bigBitmap);
+            this.smallBitmaps.remove(uri);
+            this.smallBitmaps.put(uri, smallBitmap);
+        } else {
+            this.largeBitmaps.put(uri, bigBitmap);
+            this.smallBitmaps.put(uri, smallBitmap);
+            this.uris.add(uri);
+        }
+
+    }
+
+    public void remove(Uri uri) {
+        if(this.uris.contains(uri)) {
+            this.largeBitmaps.remove(uri);
+            this.smallBitmaps.remove(uri);
+            this.uris.remove(uri);
+        }
+
+    }
+
+    /**
+     * Matching keys are collected first and removed in a second pass.
+     */
+    public synchronized void removeByPrefix(Uri uriPrefix) {
+        List<Uri> listedUris = this.uris.getUris();
+        if(!CollectionTools.isEmpty(listedUris)) {
+            ArrayList uris = new ArrayList();
+            Iterator uriIterator = listedUris.iterator();
+
+            while(uriIterator.hasNext()) {
+                Uri listedUri = (Uri)uriIterator.next();
+                if(listedUri.toString().startsWith(uriPrefix.toString())) {
+                    uris.add(listedUri);
+                }
+            }
+
+            if(!CollectionTools.isEmpty(uris)) {
+                uriIterator = uris.iterator();
+
+                while(uriIterator.hasNext()) {
+                    Uri uri = (Uri)uriIterator.next();
+                    this.remove(uri);
+                }
+            }
+        }
+
+    }
+
+    public synchronized void clear() {
+        this.largeBitmaps.clear();
+        this.smallBitmaps.clear();
+        this.uris.clear();
+    }
+
+    public synchronized Bitmap getSmallBitmap(Uri uri) {
+        return this.uris.contains(uri)?this.smallBitmaps.get(uri):null;
+    }
+
+    public synchronized Bitmap getLargeBitmap(Uri uri) {
+        return this.uris.contains(uri)?this.largeBitmaps.get(uri):null;
+    }
+
+    @Override
+    public void update(Observable observable, Object args) {
+        if(args instanceof CacheEvents.DataRemovedEvent) {
+            this.removeByPrefix(((CacheEvents.DataRemovedEvent)args).uri);
+        } else if(args instanceof CacheEvents.DataPrefixRemovedEvent) {
+            this.removeByPrefix(((CacheEvents.DataPrefixRemovedEvent)args).uri);
+        } else if(args instanceof CacheEvents.CacheClearedEvent) {
+            this.clear();
+        }
+
+    }
+}

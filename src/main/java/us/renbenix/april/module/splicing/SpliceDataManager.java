@@ -1,0 +1,116 @@
+package us.renbenix.april.module.splicing;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import org.xutils.DbManager;
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.ex.DbException;
+import org.xutils.x;
+
+import us.renbenix.april.appbase.geometry.StorageUtils;
+import us.renbenix.april.module.splicing.data.SpliceRecommend;
+import us.renbenix.april.module.splicing.data.Water;
+import us.renbenix.common.io.StreamUtils;
+
+/**
+ * Process-wide singleton that caches the recommend list from assets and the watermark tree from
+ * the spliceWater database.
+ */
+public class SpliceDataManager {
+
+    private static SpliceDataManager instance = new SpliceDataManager();
+
+    private SpliceDataManager() {
+    }
+
+    public static SpliceDataManager getInstance() {
+        return instance;
+    }
+
+    private SpliceRecommend[] recommends;
+    private List<Water> waters;
+
+    /**
+     * Returns at once and loads on an xUtils background task, so the getters return null until
+     * that task finishes. Each part loads only while its field is still null. A failure is only
+     * printed.
+     */
+    public void load(final Context context) {
+        x.task().run(new Runnable() {
+            @Override
+            public void run() {
+                if (recommends == null) {
+                    Gson gson = new Gson();
+                    try {
+                        InputStream inputStream = context.getAssets().open("spliceRecommend/index.json");
+                        byte[] bytes = StreamUtils.readBytes(inputStream);
+                        // Decodes with the platform default charset.
+                        String json = new String(bytes);
+                        recommends = gson.fromJson(json, SpliceRecommend[].class);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // Builds a three-level tree. Fonts and data attach to a Water through parentId
+                // equal to the water id, and items attach to a Data through parentId equal to the
+                // data id.
+                if (waters == null) {
+                    DbManager.DaoConfig daoConfig = new DbManager.DaoConfig();
+                    daoConfig.setDbName("spliceWater.db");
+                    DbManager db = x.getDb(daoConfig);
+                    try {
+                        waters = db.selector(Water.class).findAll();
+                        for (int i = 0; i < waters.size(); i++) {
+                            Water water = waters.get(i);
+                            WhereBuilder fontWhere = WhereBuilder.b("parentId", "=", water.getId());
+                            Water.Font[] fonts = db.selector(Water.Font.class).where(fontWhere).findAll().toArray(new Water.Font[0]);
+                            water.setFonts(fonts);
+                            WhereBuilder dataWhere = WhereBuilder.b("parentId", "=", water.getId());
+                            List<Water.Data> datas = db.selector(Water.Data.class).where(dataWhere).findAll();
+                            water.setData(datas.toArray(new Water.Data[0]));
+
+                            for (Water.Data data : datas) {
+                                WhereBuilder itemWhere = WhereBuilder.b("parentId", "=", data.getId());
+                                List<Water.Item> items = db.selector(Water.Item.class).where(itemWhere).findAll();
+                                data.setItems(items.toArray(new Water.Item[0]));
+                            }
+                        }
+                    } catch (DbException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    public SpliceRecommend[] getRecommends() {
+        return recommends;
+    }
+
+    public List<Water> getWaters() {
+        return waters;
+    }
+
+    /**
+     * Layout: <spliceWater dir>/<thumbId>/<thumbId>.jpg.
+     */
+    public static String getThumbPath(String thumbId) {
+        return StorageUtils.getDirPath("spliceWater") + File.separator + thumbId + File.separator + thumbId + ".jpg";
+    }
+
+    /**
+     * Layout: <spliceWater dir>/<parentId>/<id>.
+     */
+    public static String getItemPath(String parentId, String id) {
+        return StorageUtils.getDirPath("spliceWater") + File.separator + parentId + File.separator + id;
+    }
+
+}

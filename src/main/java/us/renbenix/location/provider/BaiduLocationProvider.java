@@ -1,0 +1,158 @@
+package us.renbenix.location.provider;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClientOption;
+import com.baidu.location.b_2;
+import com.baidu.location.e_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import us.renbenix.common.log.Logger;
+import us.renbenix.common.network.HttpRequest;
+import us.renbenix.location.callback.AddressCallback;
+import us.renbenix.location.data.PGLocation;
+
+public class BaiduLocationProvider extends LocationProvider {
+    public static final String TAG = BaiduLocationProvider.class.getSimpleName();
+    private static BaiduLocationProvider instance = null;
+    private boolean initialized = false;
+    private e_2 locationClient = null;
+
+    private BaiduLocationProvider() {
+        this.name = TAG;
+    }
+
+    public static synchronized BaiduLocationProvider getInstance() {
+        if (instance == null) {
+            instance = new BaiduLocationProvider();
+        }
+        return instance;
+    }
+
+    @Override
+    public synchronized void initialize(Context context) {
+        if (initialized) {
+            Logger.info(TAG, "BaiduLocationService already initialized");
+            return;
+        }
+        locationClient = new e_2(context);
+        BaiduLocationListener ll = new BaiduLocationListener();
+        locationClient.b(ll);
+
+        LocationClientOption option = new LocationClientOption();
+        option.b(true);
+        option.b("all");
+        option.a("gcj02");
+        option.a(60000);
+        option.d(true);
+
+        locationClient.a(option);
+        initialized = true;
+    }
+
+    @Override
+    public void start2() {
+        Logger.debug(TAG, "start enter");
+        if (locationClient != null) {
+            if (!locationClient.c()) {
+                locationClient.d();
+                locationClient.b();
+                Logger.debug(TAG, "service start and begin to request location");
+            } else {
+                Logger.debug(TAG, "service is start !!!");
+            }
+        }
+    }
+
+    @Override
+    public void stop() {
+        Logger.debug(TAG, "stop enter");
+        if (locationClient != null && locationClient.c()) {
+            locationClient.e();
+        }
+        super.stop();
+    }
+
+    @Override
+    public boolean isRunning() {
+        return locationClient != null && locationClient.c();
+    }
+
+    @Override
+    public void requestAddress(PGLocation location, AddressCallback callback) {
+        Logger.debug(TAG, "requestAddress enter, loc=" + location.toString());
+        cancelGeocodeTask();
+        geocodeTask = new BaiduGeocodeTask(callback);
+        super.requestAddress(location, callback);
+    }
+
+    private static String fetchUrl(String url, Map<String, String> data, boolean append) throws HttpRequest.HttpRequestException {
+        return HttpRequest.a(url, data, append).d("UTF-8").a(true).n().o().f();
+    }
+
+    public class BaiduLocationListener implements b_2 {
+
+        public void a(BDLocation location) {
+            if (location == null) {
+                Logger.info(TAG, "Listener get location: null, ignore");
+            } else {
+                // Location types 62, 63, 68 and anything above 161 are failures
+                if (location.j() == 62 || location.j() == 63 || location.j() == 68 || location.j() > 161) {
+                    Logger.verbose(TAG, "Listener get location fail: getLocType=" + location.j());
+                    notifyError("location fail: getLocType=" + location.j());
+                } else {
+                    Logger.verbose(TAG, "Listener get location success: getLocType=" + location.j());
+                    PGLocation pgLoc = new PGLocation("reverseGeocoded");
+                    pgLoc.setLatitude(location.d());
+                    pgLoc.setLongitude(location.e());
+                    pgLoc.setAltitude(location.f());
+                    pgLoc.setCity(location.n());
+                    pgLoc.setTime(System.currentTimeMillis());
+                    notifyLocation(pgLoc);
+                }
+            }
+        }
+    }
+
+    protected class BaiduGeocodeTask extends ReverseGeocodeTask {
+
+        public BaiduGeocodeTask(AddressCallback callback) {
+            super(callback);
+        }
+
+        @Override
+        protected String geocode(Location... args) {
+            String city = null;
+            if (args != null && args.length >= 1) {
+                Location location = args[0];
+                String geocodeURL = "http://api.map.baidu.com/geocoder/v2/?";
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("ak", "YOUR_BAIDU_API_KEY");
+                params.put("callback", "renderReverse");
+                params.put("location", location.getLatitude() + "," + location.getLongitude());
+                params.put("output", "json");
+                params.put("pois", "0");
+                try {
+                    String content = fetchUrl(geocodeURL, params, true);
+                    // Strip the JSONP wrapper around the response
+                    content = content.substring("renderReverse&&renderReverse(".length(), content.length() - 1);
+                    JSONObject json = new JSONObject(content);
+                    if (json != null) {
+                        JSONObject result = json.getJSONObject("result");
+                        JSONObject addressComponent = result.getJSONObject("addressComponent");
+                        city = addressComponent.getString("city");
+                    }
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+            return city;
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package us.renbenix.location.provider;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import us.renbenix.common.log.Logger;
+import us.renbenix.location.callback.AddressCallback;
+import us.renbenix.location.callback.LocationCallback;
+import us.renbenix.location.data.PGLocation;
+
+public abstract class LocationProvider {
+
+    private static final String TAG = LocationProvider.class.getSimpleName();
+    protected String name = "";
+    protected LocationCallback listener;
+    protected LocationProvider.ReverseGeocodeTask geocodeTask = null;
+
+    public String getName() {
+        return name;
+    }
+
+    public abstract void initialize(Context context);
+
+    public abstract void start2();
+
+    public abstract boolean isRunning();
+
+    public void requestAddress(PGLocation location, AddressCallback callback) {
+        if (callback == null) {
+            Logger.info(TAG, new Object[]{"requestAddress callback is null"});
+        } else {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            geocodeTask.executeOnExecutor(executor, location);
+            executor.shutdown();
+            GeocodeWaiter waiter = new GeocodeWaiter(callback);
+            waiter.start();
+        }
+    }
+
+    public void stop() {
+        listener = null;
+    }
+
+    public void setListener(LocationCallback listener) {
+        this.listener = listener;
+    }
+
+    protected void cancelGeocodeTask() {
+        if (geocodeTask != null) {
+            geocodeTask.cancel(true);
+            geocodeTask = null;
+        }
+    }
+
+    protected void notifyError(String errMsg) {
+        if (listener != null) {
+            listener.onError(errMsg);
+        }
+    }
+
+    protected void notifyLocation(PGLocation loc) {
+        if (listener != null) {
+            listener.onLocationChanged(loc);
+        }
+    }
+
+    // Fails the request if the geocode task does not finish within 5 seconds
+    private class GeocodeWaiter extends Thread {
+        private AddressCallback callback;
+
+        public GeocodeWaiter(AddressCallback wrapper) {
+            this.callback = wrapper;
+        }
+
+        public void run() {
+            try {
+                geocodeTask.get(5000, TimeUnit.MILLISECONDS);
+            } catch (Exception e) {
+                reportError(e.getMessage());
+            }
+        }
+
+        private void reportError(String err) {
+            if (geocodeTask != null) {
+                geocodeTask.cancel(true);
+            }
+            if (callback != null) {
+                callback.onFailure(err);
+            }
+        }
+    }
+
+    protected class ReverseGeocodeTask extends AsyncTask<Location, Void, String> {
+        private AddressCallback callback;
+
+        public ReverseGeocodeTask(AddressCallback callback) {
+            this.callback = callback;
+        }
+
+
+        @Override
+        protected void onPreExecute() {
+            Logger.info(TAG, new Object[]{"GeocoderCallBack :onPreExecute: start"});
+            if (callback != null) {
+                callback.onStart();
+            }
+        }
+
+        @Override
+        protected String doInBackground(Location... args) {
+            return geocode(args);
+        }
+
+        protected String geocode(Location... args) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String address) {
+            deliverResult(address);
+        }
+
+        @Override
+        protected void onCancelled() {
+            Logger.info(TAG, new Object[]{"GeocoderCallBack :onCancelled: cancel"});
+            if (callback != null) {
+                callback.onFailure("this reverse geocode task is canceled");
+            }
+        }
+
+        protected void deliverResult(String city) {
+            Logger.info(TAG, new Object[]{"GeocoderCallBack :onPostExecute: city = " + city});
+            if (!TextUtils.isEmpty(city) && callback != null) {
+                callback.onSuccess(city);
+            } else {
+                if (callback != null) {
+                    callback.onFailure("city is null");
+                }
+            }
+        }
+    }
+}
