@@ -57,12 +57,14 @@ public class AdsorbHorizontalScrollView extends HorizontalScrollView {
     }
 
     public void scrollToCenter(final View view) {
-        Rect iRect = ViewUtils.getGlobalRect(view);
+        // The item's whole size counts, also where this view clips it.
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
         Rect sRect = ViewUtils.getGlobalRect(this);
         // Distance between the item's center and this view's center, both in global coordinates.
         // Example: item center at 500 and view center at 360 scroll right by 140; a negative value
         // scrolls left.
-        int distance = iRect.centerX() - sRect.centerX();
+        int distance = (location[0] + view.getWidth() / 2) - sRect.centerX();
         if (scrollerProxy != null) {
             scrollerProxy.smoothScrollBy(distance, 0);
         } else {

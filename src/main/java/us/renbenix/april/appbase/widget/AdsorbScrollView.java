@@ -73,11 +73,13 @@ public class AdsorbScrollView extends ScrollView {
     }
 
     private void scrollToCenter(View view) {
-        Rect iRect = ViewUtils.getGlobalRect(view);
+        // The item's whole size counts, also where this view clips it.
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
         Rect sRect = ViewUtils.getGlobalRect(this);
         // Example: item center at y=900 and view center at y=640 scroll down by 260; a negative
         // value scrolls up.
-        int distance = iRect.centerY() - sRect.centerY();
+        int distance = (location[1] + view.getHeight() / 2) - sRect.centerY();
         if (scrollerProxy != null) {
             scrollerProxy.smoothScrollBy(0, distance);
         } else {

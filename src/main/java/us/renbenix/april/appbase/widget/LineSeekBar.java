@@ -143,8 +143,8 @@ public class LineSeekBar extends View {
         progressBgDrawable.draw(canvas);
         canvas.restore();
 
-        // Example: track length 600 px, progress 25, max 100 gives a 150 px fill.
-        int fillWidth = (int) (getProgressLength() * ((float) currentProgress / maxValue));
+        // Example: track length 600 px, progress 25, min 0, max 100 gives a 150 px fill.
+        int fillWidth = (int) (getProgressLength() * ((float) (currentProgress - minValue) / getProgressSize()));
         int startX;
         if (leftToRight) {
             startX = startPadding;
@@ -231,8 +231,8 @@ public class LineSeekBar extends View {
         // cast truncates toward zero, and RTL flips the sign.
         px = factor * dx * getProgressSize() / getProgressLength();
         distance = (int) ((leftToRight ? 1 : -1) * px);
-        // The result is clamped to [0, maxValue].
-        int progress = Math.max(Math.min(distance + getProgress(), maxValue), 0);
+        // The result is clamped to [minValue, maxValue].
+        int progress = Math.max(Math.min(distance + getProgress(), maxValue), minValue);
 
         Logger.d("LineSeekBar :preformChangeMove: progress = " + progress);
         notifySeekChanging(progress);
@@ -301,6 +301,7 @@ public class LineSeekBar extends View {
 
     public class TouchSeekHandler {
         private float lastX = 0;
+        private boolean stepped;
 
         public boolean handleTouch(MotionEvent event) {
             float x = event.getX();
@@ -311,6 +312,7 @@ public class LineSeekBar extends View {
             if (action == MotionEvent.ACTION_DOWN) {
                 notifySeekStart();
                 lastX = x;
+                stepped = false;
             }
 
             if (action == MotionEvent.ACTION_MOVE) {
@@ -324,10 +326,21 @@ public class LineSeekBar extends View {
                 if (Math.abs(dx) > diffRestraint) {
                     moveProgressBy(dx);
                     lastX = x;
+                    stepped = true;
                 }
             }
 
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            if (action == MotionEvent.ACTION_UP && !stepped && event.getEventTime() - event.getDownTime() < tapTimeout) {
+                // A tap scrolls the thumb to the tapped point over clickScrollTime; onDraw reports
+                // each step and the finish.
+                float offset = leftToRight ? x - RtlUtils.getPaddingStart(LineSeekBar.this)
+                        : getMeasuredWidth() - RtlUtils.getPaddingStart(LineSeekBar.this) - x;
+                int target = minValue + Math.round(offset * getProgressSize() / getProgressLength());
+                target = Math.max(Math.min(target, maxValue), minValue);
+                scroller.startScroll(getProgress(), 0, target - getProgress(), 0, clickScrollTime);
+                autoScrolling = true;
+                invalidate();
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 notifySeekFinished(getProgress());
             }
             return true;

@@ -77,8 +77,10 @@ public class PagerLayout extends FrameLayout {
         if (childCount > 0) {
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
-                // Duplicate views are skipped.
-                addPageView(child);
+                // Duplicate views are skipped, and so is the pager of an earlier attach.
+                if (child != viewPager) {
+                    addPageView(child);
+                }
             }
 
             // The views are detached from this layout because the ViewPager must become their
@@ -144,6 +146,11 @@ public class PagerLayout extends FrameLayout {
             }
 
             return v;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 }

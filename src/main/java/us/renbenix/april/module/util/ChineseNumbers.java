@@ -22,6 +22,13 @@ public class ChineseNumbers {
                 StringBuffer oStrBuffer = new StringBuffer();
                 for (int nIdx = 0; nIdx < nNumberLength; nIdx++) {
                     int index = Integer.valueOf("" + numberStr.charAt(nIdx));
+                    if (needUnitSuffix && index == 0 && number != 0) {
+                        // A zero has no unit, and is spoken once, only before a later non-zero digit.
+                        if (numberStr.charAt(nIdx - 1) != '0' && !numberStr.substring(nIdx).matches("0+")) {
+                            oStrBuffer.append(chineseDigits[0]);
+                        }
+                        continue;
+                    }
                     oStrBuffer.append(chineseDigits[index]);
                     if (needUnitSuffix) {
                         String chineseUnit = chineseUnit(nNumberLength - nIdx - 1);

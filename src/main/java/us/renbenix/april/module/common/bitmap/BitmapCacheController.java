@@ -30,7 +30,7 @@ public class BitmapCacheController implements Observer {
         cache.addObserver(this);
     }
 
-    // Drops every cached uri that does not start with the uri of one of the records
+    // Drops every sized key that is not under the uri of one of the records
     public void removeUnlisted(List<BitmapRecord> records) {
         List<Uri> listedUris = this.uris.getUris();
         Iterator uriIterator = listedUris.iterator();
@@ -44,7 +44,7 @@ public class BitmapCacheController implements Observer {
             while(recordIterator.hasNext()) {
                 BitmapRecord record = (BitmapRecord)recordIterator.next();
                 String unlistedPrefix = record.getUri().toString();
-                if(sListedUri.startsWith(unlistedPrefix)) {
+                if(sListedUri.startsWith(unlistedPrefix + "/")) {
                     found = true;
                     break;
                 }
@@ -97,7 +97,7 @@ public class BitmapCacheController implements Observer {
 
             while(uriIterator.hasNext()) {
                 Uri listedUri = (Uri)uriIterator.next();
-                if(listedUri.toString().startsWith(uriPrefix.toString())) {
+                if(listedUri.toString().startsWith(uriPrefix + "/")) {
                     uris.add(listedUri);
                 }
             }

@@ -16,9 +16,14 @@ import us.renbenix.common.log.Logger;
  * listed uris.
  */
 public class DataRepository {
+    ImageCache owner;
     UriList uris = new UriList();
     BitmapMapStore memoryBitmaps = new BitmapMapStore();
     AppGlobals diskBitmaps = new AppGlobals(this);
+
+    DataRepository(ImageCache owner) {
+        this.owner = owner;
+    }
 
     /**
      * The new uri order follows the records. Existing bitmaps are reused only where both stores
@@ -92,7 +97,10 @@ public class DataRepository {
             Uri uri = uriData.getUri();
             Bitmap smallBitmap = uriData.getBitmap();
             this.diskBitmaps.put(uri, smallBitmap);
-            this.memoryBitmaps.put(uri, smallBitmap);
+            // An original already held for the uri stays in the memory slot.
+            if(!this.memoryBitmaps.contains(uri)) {
+                this.memoryBitmaps.put(uri, smallBitmap);
+            }
             this.uris.add(uri);
             CacheEvents.DataAddedEvent event = new CacheEvents.DataAddedEvent();
             event.uri = uri;
@@ -187,13 +195,12 @@ public class DataRepository {
     }
 
     protected void postEvent(Object param) {
-        // Always notifies the singleton, whichever ImageCache owns this repository.
-        ImageCache.getInstance().notifyChange(param);
+        this.owner.notifyChange(param);
     }
 
     @Override
     protected Object clone() {
-        DataRepository result = new DataRepository();
+        DataRepository result = new DataRepository(this.owner);
         result.uris = (UriList)this.uris.clone();
         result.diskBitmaps = (AppGlobals)this.diskBitmaps.clone();
         result.memoryBitmaps = (BitmapMapStore)this.memoryBitmaps.clone();

@@ -18,12 +18,11 @@ public class ImageCache extends Observable implements ImageCacheApi {
      * a partly built instance.
      */
     private static volatile ImageCache instance = null;
-    private DataRepository dataRepo = new DataRepository();
+    private DataRepository dataRepo = new DataRepository(this);
     private BitmapCacheController cacheController = new BitmapCacheController(this);
 
     /**
-     * Gives an instance separate from the singleton. Its repository still posts events to the
-     * singleton only.
+     * Gives an instance separate from the singleton, with its own observers.
      */
     public static ImageCache create() {
         return new ImageCache();
@@ -52,6 +51,7 @@ public class ImageCache extends Observable implements ImageCacheApi {
      */
     public void copyFrom(ImageCache from) {
         this.dataRepo = (DataRepository)from.dataRepo.clone();
+        this.dataRepo.owner = this;
     }
 
     public void updateEntries(List<BitmapRecord> newUris) {

@@ -1,0 +1,4 @@
+package us.renbenix.april.module.common.intent;
+
+public class ImagesLoadedEvent {
+}
