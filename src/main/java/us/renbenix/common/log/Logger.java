@@ -18,6 +18,10 @@ public class Logger {
         d(msg);
     }
 
+    public static void debug(String tag, String msg) {
+        if (debug) Log.d(tag, msg);
+    }
+
     public static void log(String msg) {
         d(msg);
     }

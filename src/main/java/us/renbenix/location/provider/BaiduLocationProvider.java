@@ -7,6 +7,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.b_2;
 import com.baidu.location.e_2;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +15,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import us.renbenix.common.log.Logger;
-import us.renbenix.common.network.HttpRequest;
+import us.renbenix.common.network.ServerAddress;
 import us.renbenix.location.callback.AddressCallback;
 import us.renbenix.location.data.PGLocation;
 
@@ -93,7 +94,7 @@ public class BaiduLocationProvider extends LocationProvider {
     }
 
     private static String fetchUrl(String url, Map<String, String> data, boolean append) throws HttpRequest.HttpRequestException {
-        return HttpRequest.a(url, data, append).d("UTF-8").a(true).n().o().f();
+        return HttpRequest.get(url, data, append).acceptCharset("UTF-8").followRedirects(true).trustAllCerts().trustAllHosts().body();
     }
 
     public class BaiduLocationListener implements b_2 {
@@ -131,7 +132,7 @@ public class BaiduLocationProvider extends LocationProvider {
             String city = null;
             if (args != null && args.length >= 1) {
                 Location location = args[0];
-                String geocodeURL = "http://api.map.baidu.com/geocoder/v2/?";
+                String geocodeURL = ServerAddress.resolve("http://api.map.baidu.com/geocoder/v2/?");
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("ak", "YOUR_BAIDU_API_KEY");
                 params.put("callback", "renderReverse");

@@ -140,7 +140,7 @@ public class GoogleLocationProvider extends LocationProvider {
         }
         String[] arr = address.split(",");
         if (arr.length >= 3) {
-            city = arr[arr.length - 3];
+            city = arr[arr.length - 3].trim();
         } else {
             city = arr[0];
         }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import us.renbenix.common.log.Logger;
 import us.renbenix.location.callback.AddressCallback;
@@ -38,7 +39,7 @@ public abstract class LocationProvider {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             geocodeTask.executeOnExecutor(executor, location);
             executor.shutdown();
-            GeocodeWaiter waiter = new GeocodeWaiter(callback);
+            GeocodeWaiter waiter = new GeocodeWaiter(geocodeTask, callback);
             waiter.start();
         }
     }
@@ -72,25 +73,25 @@ public abstract class LocationProvider {
 
     // Fails the request if the geocode task does not finish within 5 seconds
     private class GeocodeWaiter extends Thread {
+        private ReverseGeocodeTask task;
         private AddressCallback callback;
 
-        public GeocodeWaiter(AddressCallback wrapper) {
+        public GeocodeWaiter(ReverseGeocodeTask task, AddressCallback wrapper) {
+            this.task = task;
             this.callback = wrapper;
         }
 
         public void run() {
             try {
-                geocodeTask.get(5000, TimeUnit.MILLISECONDS);
+                task.get(5000, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
                 reportError(e.getMessage());
             }
         }
 
         private void reportError(String err) {
-            if (geocodeTask != null) {
-                geocodeTask.cancel(true);
-            }
-            if (callback != null) {
+            task.cancel(true);
+            if (callback != null && task.failed.compareAndSet(false, true)) {
                 callback.onFailure(err);
             }
         }
@@ -98,6 +99,7 @@ public abstract class LocationProvider {
 
     protected class ReverseGeocodeTask extends AsyncTask<Location, Void, String> {
         private AddressCallback callback;
+        private final AtomicBoolean failed = new AtomicBoolean();
 
         public ReverseGeocodeTask(AddressCallback callback) {
             this.callback = callback;
@@ -129,7 +131,7 @@ public abstract class LocationProvider {
         @Override
         protected void onCancelled() {
             Logger.info(TAG, new Object[]{"GeocoderCallBack :onCancelled: cancel"});
-            if (callback != null) {
+            if (callback != null && failed.compareAndSet(false, true)) {
                 callback.onFailure("this reverse geocode task is canceled");
             }
         }

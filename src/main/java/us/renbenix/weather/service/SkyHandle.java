@@ -6,6 +6,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import us.renbenix.common.network.ServerAddress;
 import us.renbenix.weather.request.LatLngRequest;
 
 public final class SkyHandle {
@@ -33,7 +34,7 @@ public final class SkyHandle {
             String uri = null;
             String units = "units="+request.getUnits();
             try {
-                uri = URI+ API_KEY+"/"+ URLEncoder.encode(params, "UTF-8")+"?"+units;
+                uri = ServerAddress.resolve(URI+ API_KEY+"/"+ URLEncoder.encode(params, "UTF-8")+"?"+units);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

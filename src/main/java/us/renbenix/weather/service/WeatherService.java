@@ -2,6 +2,7 @@ package us.renbenix.weather.service;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -126,13 +127,12 @@ public abstract class WeatherService {
             InputStream inputStream = connection.getInputStream();
             byte buffer[] = new byte[1024];
             int len;
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             while ((len = inputStream.read(buffer)) != -1) {
-                // Each chunk is decoded with the platform default charset.
-                sb.append(new String(buffer, 0, len));
+                out.write(buffer, 0, len);
             }
             inputStream.close();
-            return sb.toString();
+            return out.toString("UTF-8");
         } catch (Exception e) {
             throw new WeatherException(e.getMessage());
         }

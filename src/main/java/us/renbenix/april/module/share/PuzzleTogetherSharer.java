@@ -319,7 +319,7 @@ public class PuzzleTogetherSharer extends ShareController {
             path = SharePathHelper.getSavePath();
         }
         long dateTaken = System.currentTimeMillis();
-        PGLocation pgLocation = LocationProvider.getInstance().getLastLocation();
+        PGLocation pgLocation = LocationProvider.getInstance().getLocation();
         int orientation = 0;
         //Step.2 Insert Media to DataBase.
         BitmapComposer.saveBitmap(bitmap, 95, path);

@@ -1,0 +1,9 @@
+package us.renbenix.location.callback;
+
+public interface AddressCallback {
+    void onStart();
+
+    void onSuccess(String city);
+
+    void onFailure(String error);
+}

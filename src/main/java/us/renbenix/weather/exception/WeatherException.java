@@ -1,0 +1,7 @@
+package us.renbenix.weather.exception;
+
+public class WeatherException extends Exception {
+    public WeatherException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Places' Place.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface Place {
+    CharSequence getAddress();
+
+    LatLng getLatLng();
+}
