@@ -65,9 +65,10 @@ public class InstallManager implements InstallListener {
     }
 
     /**
-     * Bits of the types reported finished so far.
+     * Bits of the types reported finished so far in this run, and the types the run started.
      */
     private int installedFlags;
+    private int runFlags;
     private SparseArray<Future<Boolean>> installFutures;
     private ExecutorService executor;
 
@@ -108,6 +109,8 @@ public class InstallManager implements InstallListener {
             executor = Executors.newFixedThreadPool(i);
         }
         int flags = InstallState.computeInstallFlags(appContext);
+        installedFlags = 0;
+        runFlags = flags;
         // Futures are stored under the same keys as the tasks.
         SparseArray<InstallTask> tasks = InstallTaskFactory.create(flags);
         installFutures = new SparseArray<>();
@@ -194,17 +197,16 @@ public class InstallManager implements InstallListener {
     }
 
     /**
-     * Compares the bits collected so far with the types still missing. On a match it sets
-     * STATE_FINISH and returns true. Otherwise it adds this type and returns false, so the
-     * comparison never includes the current type.
+     * Adds this type to the bits reported so far and compares them with the types the run
+     * started. On a match it sets STATE_FINISH and returns true, so failed types can run again.
      */
-    private boolean recordInstallProgress(int type) {
+    private synchronized boolean recordInstallProgress(int type) {
         boolean isOver;
-        if(installedFlags == InstallState.computeInstallFlags(appContext)) {
+        installedFlags |= type;
+        if(installedFlags == runFlags) {
             this.state = STATE_FINISH;
             isOver = true;
         } else {
-            installedFlags |= type;
             isOver = false;
         }
         return isOver;
