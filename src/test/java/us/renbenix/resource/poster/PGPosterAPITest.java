@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import server.PosterStoreServer;
+import locallocallocalserver.PosterStoreServer;
 import us.renbenix.common.network.ServerAddress;
 import us.renbenix.resource.lib.model.PGProductCategory;
 import us.renbenix.resource.lib.model.PGProductItem;
@@ -38,7 +38,7 @@ public class PGPosterAPITest {
 
     @Before
     public void setUp() throws Exception {
-        server = PosterStoreServer.start(0, new File("stubs/server/store"));
+        server = PosterStoreServer.start(0, new File("stubs/localserver/store"));
         System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         context = RuntimeEnvironment.getApplication();
         api.init(context);

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import server.PosterStoreServer;
+import locallocallocalserver.PosterStoreServer;
 import us.renbenix.common.network.ServerAddress;
 import us.renbenix.resource.filter.PGFilterAPI;
 import us.renbenix.resource.font.PGFontAPI;
@@ -37,7 +37,7 @@ public class PosterDownloaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PosterStoreServer.start(0, new File("stubs/server/store"));
+        server = PosterStoreServer.start(0, new File("stubs/localserver/store"));
         System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         context = RuntimeEnvironment.getApplication();
         PGFontAPI.getInstance().init(context);

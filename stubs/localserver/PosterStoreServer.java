@@ -1,8 +1,8 @@
 // Stand-in for the poster store's download server (cdn.example: the resource tree zip, poster,
 // font and filter packages, icons): a local server on the JDK's com.sun.net.httpserver that serves
-// the files kept under stubs/server/store. A request path "/<host>/<path>", as ServerAddress builds
+// the files kept under stubs/localserver/store. A request path "/<host>/<path>", as ServerAddress builds
 // it, is the file store/<host>/<path>; anything else is 404.
-package server;
+package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -40,12 +40,12 @@ public class PosterStoreServer {
     }
 
     /**
-     * java server.PosterStoreServer [port [root]]: runs until stopped; point the app at it with
+     * java localserver.PosterStoreServer [port [root]]: runs until stopped; point the app at it with
      * -Dapril.server=http://127.0.0.1:port.
      */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        File root = new File(args.length > 1 ? args[1] : "stubs/server/store");
+        File root = new File(args.length > 1 ? args[1] : "stubs/localserver/store");
         HttpServer server = start(port, root);
         System.out.println("Poster store on http://127.0.0.1:" + server.getAddress().getPort());
     }
