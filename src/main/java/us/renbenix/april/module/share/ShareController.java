@@ -455,7 +455,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
             shareAnimator.setAnimationEnabled(false);
             ScreenHost screenHost = controller.getHost();
             screenHost.clearScreens();
-            screenHost.pushScreen(new PosterPreviewFragment(), null);
+            screenHost.open(new PosterPreviewFragment(), null);
         }
     }
 

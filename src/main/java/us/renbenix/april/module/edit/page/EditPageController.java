@@ -17,7 +17,7 @@ import java.util.List;
 
 import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.appbase.geometry.RtlUtils;
-import us.renbenix.april.appbase.util.ViewAnimations;
+import us.renbenix.april.appbase.geometry.ViewAnimations;
 import us.renbenix.april.appbase.util.ViewUtils;
 import us.renbenix.april.appbase.widget.AdsorbHorizontalScrollView;
 import us.renbenix.april.appbase.widget.TipToast;

@@ -821,7 +821,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         resultParams.put("key_splice_prepare_to_edit", scaledData);
 
         PosterAnimEditView screen = new PosterAnimEditView();
-        getHost().startScreen(screen, resultParams);
+        getHost().open(screen, resultParams);
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.List;
 
 import us.renbenix.april.appbase.common.ItemClickListener;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
-import us.renbenix.april.appbase.geometry.ScreenTransitions;
+import us.renbenix.april.appbase.geometry.ViewAnimations;
 import us.renbenix.april.appbase.screen.BaseScreen;
 import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.module.R;
@@ -58,7 +58,7 @@ public class PosterFragment extends BaseScreen implements View.OnClickListener, 
     public void onBeforeShow()
     {
         super.onBeforeShow();
-        ScreenTransitions.show(getActivity(), getView());
+        ViewAnimations.show(getActivity(), getView());
     }
 
 
@@ -74,7 +74,7 @@ public class PosterFragment extends BaseScreen implements View.OnClickListener, 
     public void onStop()
     {
         super.onStop();
-        ScreenTransitions.hide(getActivity(),getView());
+        ViewAnimations.hide(getActivity(),getView());
     }
 
     @Override

@@ -3,7 +3,7 @@ package us.renbenix.april.module.poster.view;
 import android.view.View;
 
 import us.renbenix.april.appbase.geometry.RtlUtils;
-import us.renbenix.april.appbase.geometry.ScreenTransitions;
+import us.renbenix.april.appbase.geometry.ViewAnimations;
 import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.module.ClickReporter;
 import us.renbenix.april.module.poster.PosterProductHolder;
@@ -50,18 +50,18 @@ public class PosterPreviewFragment extends PosterFragment
         // The slide direction follows the layout direction, so right-to-left layouts slide the
         // other way.
         if (RtlUtils.isRtlLayout())
-            ScreenTransitions.enterRtl(getActivity(),getView());
+            ViewAnimations.slideInReverse(getActivity(),getView());
         else
-            ScreenTransitions.enter(getActivity(), getView());
+            ViewAnimations.slideIn(getActivity(), getView());
     }
 
     @Override
     public void onBackgrounded()
     {
         if (RtlUtils.isRtlLayout())
-            ScreenTransitions.exitRtl(getActivity(),getView());
+            ViewAnimations.slideOutReverse(getActivity(),getView());
         else
-            ScreenTransitions.exit(getActivity(), getView());
+            ViewAnimations.slideOut(getActivity(), getView());
     }
 
     @Override
@@ -79,6 +79,6 @@ public class PosterPreviewFragment extends PosterFragment
 
         PreviewScreen previewScreen = new PreviewScreen();
         // This screen stays open, unlike the parent, which finishes itself.
-        getHost().startScreen(previewScreen, screenParams);
+        getHost().open(previewScreen, screenParams);
     }
 }

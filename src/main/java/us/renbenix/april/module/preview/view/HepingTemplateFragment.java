@@ -49,7 +49,7 @@ public class HepingTemplateFragment extends BaseScreen {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHost().back();
+                getHost().goBack();
             }
         });
         toolbar.setNavigationIcon(

@@ -1,0 +1,7 @@
+package us.renbenix.april.appbase.mvp;
+
+/**
+ * A view that a presenter attaches to.
+ */
+public interface BaseView {
+}
