@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.widget.Toast;
 
+import com.avos.avoscloud.AVOSCloud;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.message.IUmengRegisterCallback;
@@ -140,6 +141,7 @@ public class AppInitializer {
         // InstallManager.init below calls PGEditCoreAPI.init again.
         PGEditCoreAPI.init(application);
         AppEnvironment.getInstance().init(application);
+        AVOSCloud.initialize(application, "YOUR_LEANCLOUD_APP_ID", "YOUR_LEANCLOUD_APP_KEY");
         GlideManager.getInstance().init(application);
         GalleryManager.getInstance().init(application);
         PGWeatherManager.getInstance().init(application);

@@ -112,9 +112,9 @@ public class PuzzleTogetherSharer extends ShareController {
         // A non-null artwork means joining, and this upload takes position + 1. Otherwise a new
         // artwork starts at position 1.
         if (artwork != null) { //join us
-            PuzzleCloud.uploadArtworkBitmaps(key + "_org.jpg", bitmap, key + "_merge.jpg", mergeBitmap, artwork.position + 1, editSession.getTemplateInfo(), artwork.files, artwork.users, key, artwork.activity, hasArchiveType(artwork), geoPoint, city, artwork.artworkId, new PuzzleCloud.UploadCallback() {
+            PuzzleCloud.compressAndUploadPuzzle(key + "_org.jpg", bitmap, key + "_merge.jpg", mergeBitmap, artwork.position + 1, editSession.getTemplateInfo(), artwork.files, artwork.users, key, artwork.activity, hasArchiveType(artwork), geoPoint, city, artwork.artworkId, new PuzzleCloud.UploadCallback() {
                 @Override
-                public void onSuccess(final String objectId, final String keyOne, String originOne) {
+                public void onSaved(final String objectId, final String keyOne, String originOne) {
                     PuzzleCloud.fetchHtmlTemplate("archive", new FunctionCallback() {
                         @Override
                         public void done(Object object, AVException e) {
@@ -152,9 +152,9 @@ public class PuzzleTogetherSharer extends ShareController {
                 }
             });
         } else { //begin
-            PuzzleCloud.uploadNewArtworkBitmaps(key + "_org.jpg", bitmap, key + "_merge.jpg", mergeBitmap, 1, editSession.getTemplateInfo(), key, geoPoint, city, new PuzzleCloud.UploadCallback() {
+            PuzzleCloud.uploadArtworkBitmaps(key + "_org.jpg", bitmap, key + "_merge.jpg", mergeBitmap, 1, editSession.getTemplateInfo(), key, geoPoint, city, new PuzzleCloud.UploadCallback() {
                 @Override
-                public void onSuccess(final String objectId, final String key, String originImage) {
+                public void onSaved(final String objectId, final String key, String originImage) {
                     PuzzleCloud.fetchHtmlTemplate("joinus", new FunctionCallback() {
                         @Override
                         public void done(Object object, AVException e) {
