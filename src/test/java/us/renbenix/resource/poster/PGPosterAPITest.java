@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import locallocallocalserver.PosterStoreServer;
+import localserver.PosterStoreServer;
 import us.renbenix.common.network.ServerAddress;
 import us.renbenix.resource.lib.model.PGProductCategory;
 import us.renbenix.resource.lib.model.PGProductItem;

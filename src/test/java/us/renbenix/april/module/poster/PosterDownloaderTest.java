@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import locallocallocalserver.PosterStoreServer;
+import localserver.PosterStoreServer;
 import us.renbenix.common.network.ServerAddress;
 import us.renbenix.resource.filter.PGFilterAPI;
 import us.renbenix.resource.font.PGFontAPI;
