@@ -65,7 +65,7 @@ public class BackgroundTextureMenu extends BaseMenu {
         return Math.round((opacity / 255.0f) * 100.0f);
     }
 
-    public void applyBackground(int drawable, JigsawData.BgColor color) {
+    public void applyBackground(int drawable, JigsawData.BackgroundColor color) {
         // A drawable of 0 means no texture. With neither a texture nor a color, nothing stays
         // selected.
         if (drawable != 0) {
@@ -125,14 +125,14 @@ public class BackgroundTextureMenu extends BaseMenu {
             Enum tag = (Enum) v.getTag();
             // Set before the type checks so later opacity saves go to the item just clicked.
             BackgroundTextureMenu.this.selectedIndex = BackgroundTextureMenu.this.menuLayout.getItemIndex(tag);
-            JigsawData.BgColor[] specs = JigsawColor.getColorArray(tag);
+            JigsawData.BackgroundColor[] specs = JigsawColor.getColorArray(tag);
             if (tag instanceof JigsawColor.bgList) {
                 JigsawColor.bgList color = (JigsawColor.bgList) tag;
                 // A plain color list clears the texture (drawable 0). The 50 is given only because
                 // applyTexture needs a value.
                 BackgroundTextureMenu.this.applyTexture(0, 50);
                 // The first color of the list is the default selection.
-                JigsawData.BgColor defaultColor = color.getBgColorArray()[0];
+                JigsawData.BackgroundColor defaultColor = color.getBgColorArray()[0];
                 BackgroundTextureMenu.this.menuLayout.setColorDrawableArray(specs, defaultColor);
                 BackgroundTextureMenu.this.tableView.getJigsawTouchTableView().setBgColor(defaultColor);
                 if (BackgroundTextureMenu.this.menuLayout.isOpacityPanelShowing()) {
@@ -163,7 +163,7 @@ public class BackgroundTextureMenu extends BaseMenu {
                 // time.
                 int opacity2 = BackgroundTextureMenu.this.getOpacityFor(BackgroundTextureMenu.this.selectedIndex);
                 BackgroundTextureMenu.this.applyTexture(texture.getDrawable(), opacity2);
-                JigsawData.BgColor bgColor = texture.getBgColor();
+                JigsawData.BackgroundColor bgColor = texture.getBgColor();
                 BackgroundTextureMenu.this.menuLayout.setColorDrawableArray(specs, bgColor);
                 BackgroundTextureMenu.this.tableView.getJigsawTouchTableView().setBgColor(bgColor);
             }
@@ -172,7 +172,7 @@ public class BackgroundTextureMenu extends BaseMenu {
     public View.OnClickListener colorClickListener = new View.OnClickListener() {
         @Override // android.view.View.OnClickListener
         public void onClick(View v) {
-            JigsawData.BgColor color = (JigsawData.BgColor) v.getTag();
+            JigsawData.BackgroundColor color = (JigsawData.BackgroundColor) v.getTag();
             BackgroundTextureMenu.this.tableView.getJigsawTouchTableView().setBgColor(color);
             // Keeps the jigsaw data in step with the color now shown.
             BackgroundTextureMenu.this.syncJigsawData(BackgroundTextureMenu.this.jigsawData, BackgroundTextureMenu.this.tableView);
