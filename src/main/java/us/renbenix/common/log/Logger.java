@@ -49,4 +49,12 @@ public class Logger {
     public static void logException(Throwable e) {
         Log.e(TAG, e.getMessage(), e);
     }
+
+    public static void debug(String format, Object... args) {
+        if (debug) Log.d(TAG, String.format(format, args));
+    }
+
+    public static void log(String format, Object... args) {
+        if (debug) Log.d(TAG, format.contains("%") ? String.format(format, args) : format + " " + java.util.Arrays.toString(args));
+    }
 }

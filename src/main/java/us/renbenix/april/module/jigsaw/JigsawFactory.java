@@ -235,7 +235,7 @@ public class JigsawFactory {
     public static RectF layoutItemRect(JigsawData.JigsawItemData data, float jigsawWidth, float jigsawHeight,
                                        String content) {
         RectF rect = new RectF();
-        LayoutDataMaker.fillRect(rect, data, jigsawWidth, jigsawHeight, content);
+        LayoutDataMaker.parseRect(rect, data, jigsawWidth, jigsawHeight, content);
         return rect;
     }
     

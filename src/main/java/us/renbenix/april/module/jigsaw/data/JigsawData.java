@@ -127,6 +127,10 @@ public class JigsawData implements Cloneable {
         this.edgeRate = edgeRate;
     }
 
+    public boolean hasEdgeRate() {
+        return edgeRate > 0;
+    }
+
     /**
      * The border width between cells as a fraction of the reference inside size.
      */

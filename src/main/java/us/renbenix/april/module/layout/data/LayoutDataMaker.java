@@ -425,9 +425,7 @@ public class LayoutDataMaker {
                         jigsawItemDatas.add(itemData);
                     }
                 }
-                // The last group is never flushed inside the loop, so it is always stored under
-                // key 9, whatever its item count.
-                templatesByType.put(9 + type.name(), jigsawDatas);
+                templatesByType.put(photoCount + type.name(), jigsawDatas);
             }
         } catch (DbException e1) {
             e1.printStackTrace();

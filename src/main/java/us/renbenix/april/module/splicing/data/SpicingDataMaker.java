@@ -90,8 +90,8 @@ public class SpicingDataMaker {
         data.setHorizontalPreWidth(Math.round((float) data.getPhotoWidth() * previewHeight / data.getPhotoHeight()));
         data.setHorizontalPreHeight(previewHeight);
 
-        data.setHorizontalSplicingWidth(spliceHeight);
-        data.setHorizontalSplicingHeight(spliceWidth);
+        data.setHorizontalSplicingWidth(spliceWidth);
+        data.setHorizontalSplicingHeight(spliceHeight);
 
         Logger.debug("measureHorizontalSize,preWidth=%d,preHeight=%d,splicingWidth=%d,splicingHeight=%d",
                 data.getHorizontalPreWidth(), data.getHorizontalPreHeight(),

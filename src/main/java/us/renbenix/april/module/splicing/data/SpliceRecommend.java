@@ -4,7 +4,7 @@ package us.renbenix.april.module.splicing.data;
  * Mutable value type whose equals and hashCode cover all four fields. A null field equals only
  * null.
  */
-public class SpliceRecommendData {
+public class SpliceRecommend {
     private SpliceFilter filter;
     private String frame;
     private String icon;
@@ -51,7 +51,7 @@ public class SpliceRecommendData {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        SpliceRecommendData that = (SpliceRecommendData) o;
+        SpliceRecommend that = (SpliceRecommend) o;
 
         if (frame != null ? !frame.equals(that.frame) : that.frame != null) return false;
         if (icon != null ? !icon.equals(that.icon) : that.icon != null) return false;
