@@ -23,7 +23,7 @@ import us.renbenix.april.appbase.screen.BaseScreen;
 import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.module.R;
 import us.renbenix.april.module.puzzletogether.PuzzleResourcePath;
-import us.renbenix.april.module.puzzletogether.model.PuzzleTemplate;
+import us.renbenix.april.module.puzzletogether.template.PuzzleTemplate;
 import us.renbenix.april.module.puzzletogether.db.PuzzleTogetherDBHelper;
 
 /**
