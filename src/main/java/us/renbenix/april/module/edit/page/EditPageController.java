@@ -445,7 +445,7 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
         // is passed.
         WatermarkTextItemData watermarkTextItemData =
                 JigsawFactory.createWatermarkText(appContext,
-                        editTableView.getJigsawTouchTableView().getWaterMarkView().getWaterMark().getTextConfig(),
+                        editTableView.getJigsawTouchTableView().getWaterMarkView().getWaterMark().getCount(),
                         editTableView.getJigsawTouchTableView() instanceof JigsawSpliceTableView ?
                                 ((JigsawSpliceTableView) editTableView.getJigsawTouchTableView()) : null
                 );

@@ -245,7 +245,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                 if (image == null) {
                     image = ImageCache.getInstance().getMemoryBitmap(itemData.getUri());
                 }
-                JigsawDataTools.fillBitmapMatrix(targetRect.width(), targetRect.height(), image, matrix);
+                JigsawDataTools.fitBitmapToView(targetRect.width(), targetRect.height(), image, matrix);
                 itemData.setMatrix(matrix);
             }
         }
@@ -1713,7 +1713,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
          */
         private void applyReplacementFrame() {
             try {
-                Matrix matrix = JigsawDataTools.replaceBitmapMatrix(targetRect.width(), targetRect.height(), sourceBitmap,
+                Matrix matrix = JigsawDataTools.mapBitmapMatrix(targetRect.width(), targetRect.height(), sourceBitmap,
                         photoData.getMatrix(), targetRect.width(), targetRect.height(), replacementBitmap, true);
                 photoData.setMatrix(matrix);
             } catch (Exception e) {

@@ -19,9 +19,9 @@ import us.renbenix.april.appbase.AppConfig;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.geometry.CollectionTools;
 import us.renbenix.april.module.common.bitmap.ImageCache;
-import us.renbenix.april.module.edit.watermark.BaseWatermark;
 import us.renbenix.april.module.edit.b.ShapeWatermark;
 import us.renbenix.april.module.edit.b.TextWatermark;
+import us.renbenix.april.module.edit.b.Watermark;
 import us.renbenix.april.module.jigsaw.JigsawFactory;
 import us.renbenix.april.module.jigsaw.JigsawItemViewMaker;
 import us.renbenix.april.module.jigsaw.SpliceRatioType;
@@ -258,6 +258,24 @@ public class JigsawDataTools {
             sourceItemRectF.bottom = sourceItemData.getRectF().bottom;
             result.setRectF(sourceItemRectF);
         }
+        return result;
+    }
+
+    /**
+     * A copy of the data for a view of another size: every item is copied with copyItemData, so
+     * photo matrices are remapped to the new cell sizes.
+     */
+    public static JigsawData cloneScaledData(JigsawData source, int srcViewWidth, int srcViewHeight, int destViewWidth,
+                                             int destViewHeight, Map<Uri, Bitmap> originalBitmapMap, Map<Uri, Bitmap> waterBitmapMap) {
+        JigsawData result = source.clone();
+        result.setBgTextureScale(source.getBgTextureScale() * destViewWidth / srcViewWidth);
+        boolean fitScreen = result.getInSideRate() == 0 && result.getEdgeRate() == 0;
+        List<JigsawData.JigsawItemData> dataList = new ArrayList<>();
+        for (JigsawData.JigsawItemData itemData : source.getJigsawItemDataList()) {
+            dataList.add(copyItemData(itemData, srcViewWidth, srcViewHeight, destViewWidth, destViewHeight,
+                    originalBitmapMap, waterBitmapMap, false, fitScreen));
+        }
+        result.setJigsawItemDataList(dataList);
         return result;
     }
 
@@ -726,7 +744,10 @@ public class JigsawDataTools {
             int currentBottom = Math.round(jigsawData2.getJigsawItemDataList().get(i).getRectF().bottom * compareHeight);
 
             boolean tag = false;
-            for (int j = 1; j < jigsawData2.getJigsawItemDataList().size(); j++) {
+            for (int j = 0; j < jigsawData2.getJigsawItemDataList().size(); j++) {
+                if (j == i) {
+                    continue;
+                }
                 int rigthMaxDiffLef = Math.round(jigsawData2.getJigsawItemDataList().get(j).getRectF().left * compareWidth);
 
                 int bottomMaxDiffLef = Math.round(jigsawData2.getJigsawItemDataList().get(j).getRectF().top * compareHeight);
@@ -760,8 +781,8 @@ public class JigsawDataTools {
         List<JigsawData.WatermarkItemData> result2;
         result2 = new ArrayList<>();
         if (viewSource.getWaterMarkView() != null) {
-            for (int m = 0; m < viewSource.getWaterMarkView().getWaterMark().getItems().size(); m++) {
-                BaseWatermark baseWatermark = viewSource.getWaterMarkView().getWaterMark().getItems().get(m);
+            for (int m = 0; m < viewSource.getWaterMarkView().getWaterMark().getMarks().size(); m++) {
+                Watermark baseWatermark = viewSource.getWaterMarkView().getWaterMark().getMarks().get(m);
                 if (baseWatermark instanceof ShapeWatermark) {
                     ShapeWatermark shapeWatermark = (ShapeWatermark) baseWatermark;
                     ShapeItemData shapeItemData = shapeWatermark.getItemData().clone();
