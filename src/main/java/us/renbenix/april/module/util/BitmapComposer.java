@@ -1,0 +1,125 @@
+package us.renbenix.april.module.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import us.renbenix.april.appbase.geometry.AppEnvironment;
+import us.renbenix.april.module.jigsaw.data.JigsawData;
+import us.renbenix.common.log.Logger;
+
+/**
+ * Pixel sizes of a collage on screen and in the pictures made from it, and view snapshots.
+ * Pictures keep the collage's aspect with their long side at a fixed size; a splice keeps its
+ * width instead, since it is as long as its photos.
+ */
+public class BitmapComposer {
+    private static final int EXPORT_SIZE = 1600;
+    private static final int UPLOAD_SIZE = 1080;
+    private static final float EDIT_AREA_WIDTH = 0.9f;
+    private static final float EDIT_AREA_HEIGHT = 0.65f;
+    private static final float SPLICE_CANVAS_WIDTH = 0.7f;
+    private static final float MIN_CELL = 0.1f;
+
+    public static int[] getExportSize(JigsawData jigsawData) {
+        return sizeForLongSide(jigsawData, EXPORT_SIZE);
+    }
+
+    public static int[] getSaveSize(JigsawData jigsawData) {
+        return sizeForLongSide(jigsawData, EXPORT_SIZE);
+    }
+
+    public static int[] getUploadSize(JigsawData jigsawData) {
+        return sizeForLongSide(jigsawData, UPLOAD_SIZE);
+    }
+
+    /**
+     * The size of the exported picture, which poster texts are measured against.
+     */
+    public static int[] getBitmapSize(JigsawData jigsawData) {
+        return getExportSize(jigsawData);
+    }
+
+    private static int[] sizeForLongSide(JigsawData jigsawData, int longSide) {
+        float width = jigsawData.getWidth();
+        float height = jigsawData.getHeight();
+        if (jigsawData.getLayoutType() == JigsawData.JigsawLayoutType.splice || width >= height) {
+            return new int[]{longSide, Math.round(longSide * height / width)};
+        }
+        return new int[]{Math.round(longSide * width / height), longSide};
+    }
+
+    /**
+     * The table's size in the editor: as large as fits the edit area.
+     */
+    public static int[] computeSize(JigsawData jigsawData) {
+        AppEnvironment environment = AppEnvironment.getInstance();
+        float areaWidth = environment.getScreenWidth() * EDIT_AREA_WIDTH;
+        float areaHeight = environment.getScreenHeight() * EDIT_AREA_HEIGHT;
+        float scale = Math.min(areaWidth / jigsawData.getWidth(), areaHeight / jigsawData.getHeight());
+        return new int[]{Math.round(jigsawData.getWidth() * scale), Math.round(jigsawData.getHeight() * scale)};
+    }
+
+    /**
+     * The top margin that centres a table of this height in the edit area.
+     */
+    public static int computeTopMargin(int tableHeight) {
+        int areaHeight = Math.round(AppEnvironment.getInstance().getScreenHeight() * EDIT_AREA_HEIGHT);
+        return Math.max(0, (areaHeight - tableHeight) / 2);
+    }
+
+    /**
+     * The splice canvas on the prepare screen: a fixed share of the screen width, as tall as the
+     * photos make it.
+     */
+    public static int[] computeCanvasSize(JigsawData jigsawData) {
+        int width = Math.round(AppEnvironment.getInstance().getScreenWidth() * SPLICE_CANVAS_WIDTH);
+        return new int[]{width, Math.round(width * jigsawData.getHeight() / jigsawData.getWidth())};
+    }
+
+    /**
+     * The splice in the editor: the screen width, as tall as the photos make it.
+     */
+    public static int[] computeScreenSize(JigsawData jigsawData) {
+        int width = AppEnvironment.getInstance().getScreenWidth();
+        return new int[]{width, Math.round(width * jigsawData.getHeight() / jigsawData.getWidth())};
+    }
+
+    /**
+     * The smallest cell a border drag may leave.
+     */
+    public static float[] getCellSize(int tableWidth, int tableHeight) {
+        return new float[]{tableWidth * MIN_CELL, tableHeight * MIN_CELL};
+    }
+
+    public static Bitmap createBitmap(View view) {
+        return captureView(view);
+    }
+
+    public static Bitmap captureView(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * Writes a JPEG; a failure is logged.
+     */
+    public static void saveBitmap(Bitmap bitmap, int quality, String path) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            Logger.error("saveBitmap " + path + ": " + e.getMessage());
+        }
+    }
+}
