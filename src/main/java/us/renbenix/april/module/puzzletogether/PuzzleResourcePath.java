@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.module.puzzletogether.template.PuzzleTemplate;
@@ -37,7 +39,11 @@ public class PuzzleResourcePath {
         List<PuzzleTemplate> result = new ArrayList<>();
         Gson gson = new Gson();
         try {
-            for (String folder : assets.list(ROOT)) {
+            Set<String> folders = new LinkedHashSet<>();
+            for (String entry : assets.list(ROOT)) {
+                folders.add(entry.split("/")[0]);
+            }
+            for (String folder : folders) {
                 String basePath = ROOT + "/" + folder;
                 try (InputStream in = assets.open(basePath + "/template.json")) {
                     PuzzleTemplate template = gson.fromJson(new String(StreamUtils.readBytes(in), StandardCharsets.UTF_8),

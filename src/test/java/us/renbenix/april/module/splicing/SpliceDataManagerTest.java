@@ -1,0 +1,62 @@
+package us.renbenix.april.module.splicing;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import us.renbenix.april.appbase.geometry.AppEnvironment;
+import us.renbenix.april.module.splicing.data.SpliceRecommend;
+import us.renbenix.april.module.splicing.data.Water;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpliceDataManagerTest {
+
+    @Test
+    public void loadsRecommendsAndTheWaterTree() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppEnvironment.getInstance().init(context);
+        File db = context.getDatabasePath("spliceWater.db");
+        db.getParentFile().mkdirs();
+        try (InputStream in = context.getAssets().open("db/spliceWater.db")) {
+            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+
+        SpliceDataManager manager = SpliceDataManager.getInstance();
+        manager.load(context);
+        long end = System.currentTimeMillis() + 10000;
+        while ((manager.getWaters() == null || manager.getRecommends() == null
+                || manager.getWaters().get(manager.getWaters().size() - 1).getData() == null)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+
+        SpliceRecommend[] recommends = manager.getRecommends();
+        assertEquals(6, recommends.length);
+        assertEquals("yyyy.MM.dd", recommends[0].getText().getText());
+
+        List<Water> waters = manager.getWaters();
+        assertEquals(2, waters.size());
+        Water water = waters.get(0);
+        assertEquals("water_date", water.getKey());
+        assertEquals(0, water.getFonts().length);
+        Water.Data data = water.getData()[0];
+        assertEquals("0.3", data.getHeight());
+        Water.Item[] items = data.getItems();
+        assertEquals(2, items.length);
+        assertEquals("textModify", items[0].getItemType());
+        assertEquals("date", items[0].getDataType());
+        assertNotNull(waters.get(1).getData()[0].getItems()[0].getText());
+    }
+}
