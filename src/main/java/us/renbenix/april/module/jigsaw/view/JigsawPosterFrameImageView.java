@@ -309,7 +309,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 			if(dragListener != null){
 				if(scrolled){
 					// The drag listener is told before the frame drag ends.
-					dragListener.onDragStop();
+					dragListener.onDragEnd();
 					scrolled = false;
 				}
 			}

@@ -12,7 +12,7 @@ import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.module.edit.view.widget.WaterMarkView;
 import us.renbenix.april.module.jigsaw.data.align.AlignRectSet;
 import us.renbenix.april.module.jigsaw.data.align.AlignSuckListener;
-import us.renbenix.april.module.jigsaw.data.align.EditableItem;
+import us.renbenix.april.module.jigsaw.data.drag.EditableItem;
 import us.renbenix.april.module.jigsaw.tableview.JigsawPhotoTableView;
 import us.renbenix.april.module.jigsaw.view.FrameImageView;
 import us.renbenix.april.module.jigsaw.view.JigsawItemView;
@@ -112,10 +112,10 @@ public class AlignController {
             }
 
             @Override
-            public void onDrag(float dragOffsetX, float dragOffsetY) {
+            public void onDragMove(float dragOffsetX, float dragOffsetY) {
                 suckCalculator.onDrag(dragOffsetX, dragOffsetY);
                 if (null != externalListener) {
-                    externalListener.onDrag(dragOffsetX, dragOffsetY);
+                    externalListener.onDragMove(dragOffsetX, dragOffsetY);
                 }
             }
 

@@ -1,5 +1,7 @@
 package us.renbenix.april.module.jigsaw.data.align;
 
+import us.renbenix.april.module.edit.tools.align.AlignSuckData;
+
 /**
  * Told by the snap calculator when a dragged item snaps to a guide, is released from it, or moves
  * freely on one axis.

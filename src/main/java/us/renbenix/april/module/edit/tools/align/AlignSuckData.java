@@ -1,4 +1,4 @@
-package us.renbenix.april.module.jigsaw.data.align;
+package us.renbenix.april.module.edit.tools.align;
 
 /**
  * One snap: the guide line to draw (start and end points), its axis, the guide position and
