@@ -18,6 +18,8 @@ public class Watermark implements Cloneable {
     protected float layoutHeight = Integer.MIN_VALUE;
     protected String anchorPlace = "CENTER";
     protected boolean shadowEnabled;
+    protected float scale = 1f;
+    protected float rotation;
     private int opacity = 255;
     private boolean locked;
     private boolean changed;
@@ -83,26 +85,24 @@ public class Watermark implements Cloneable {
     public void scale(float ratio) {
         float[] c = center();
         matrix.postScale(ratio, ratio, c[0], c[1]);
+        scale *= ratio;
     }
 
     public void rotate(float degrees) {
         float[] c = center();
         matrix.postRotate(degrees, c[0], c[1]);
+        rotation += degrees;
     }
 
     /**
-     * Degrees in (-180, 180].
+     * Degrees turned so far.
      */
     public float getRotation() {
-        float[] v = new float[9];
-        matrix.getValues(v);
-        return (float) Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X]));
+        return rotation;
     }
 
     public float getScale() {
-        float[] v = new float[9];
-        matrix.getValues(v);
-        return (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
+        return scale;
     }
 
     public float getAngle() {
