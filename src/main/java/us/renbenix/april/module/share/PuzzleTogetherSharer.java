@@ -95,7 +95,7 @@ public class PuzzleTogetherSharer extends ShareController {
         int[] sizes = BitmapComposer.getUploadSize(touchView.getJigsawData());
         BaseActivity activity = controller.getActivity();
         PGEditCoreAPI api = (PGEditCoreAPI) controller.getCoreProvider().getCore();
-        Map<Uri, Bitmap> bitmapMap = ImageCache.getInstance().getBitmapMap();
+        Map<Uri, Bitmap> bitmapMap = ImageCache.getInstance().getPrimaryMap();
         Bitmap mergeBitmap = BitmapComposer.createUploadBitmap(JigsawDataTools.createJigsawDataWithCopy(touchView, sizes[0], sizes[1], bitmapMap, bitmapMap, true), sizes[0], sizes[1], api, activity);
         final PuzzleCloud.ArtworkInfo artwork = editSession.getArtworkInfo();
         final SiteLayout siteLayout = (SiteLayout) findChild(SiteLayout.class);
@@ -212,7 +212,7 @@ public class PuzzleTogetherSharer extends ShareController {
             int[] sizes = BitmapComposer.getSaveSize(touchView.getJigsawData());
             BaseActivity activity = controller.getActivity();
             PGEditCoreAPI api = (PGEditCoreAPI) controller.getCoreProvider().getCore();
-            Map<Uri, Bitmap> bitmapMap = ImageCache.getInstance().getBitmapMap();
+            Map<Uri, Bitmap> bitmapMap = ImageCache.getInstance().getPrimaryMap();
             bitmap = BitmapComposer.createSaveBitmap(JigsawDataTools.createJigsawDataWithCopy(touchView, sizes[0], sizes[1], bitmapMap, bitmapMap, true), sizes[0], sizes[1], api, activity);
         }
 
@@ -314,15 +314,15 @@ public class PuzzleTogetherSharer extends ShareController {
         //Step.1 Save bitmap to a file.
         String path;
         if (IntentManager.getInstance().hasRequest()) {
-            path = SharePathHelper.getRequestSavePath();
+            path = SharePathHelper.getRequestSharePath();
         } else {
-            path = SharePathHelper.getSavePath();
+            path = SharePathHelper.getSharePath();
         }
         long dateTaken = System.currentTimeMillis();
         PGLocation pgLocation = LocationProvider.getInstance().getLocation();
         int orientation = 0;
         //Step.2 Insert Media to DataBase.
         BitmapComposer.saveBitmap(bitmap, 95, path);
-        GalleryInserter.insertImage(contentResolver, path, dateTaken, pgLocation, orientation, new File(path));
+        GalleryInserter.insert(contentResolver, path, dateTaken, pgLocation, orientation, new File(path));
     }
 }

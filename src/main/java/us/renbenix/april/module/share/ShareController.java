@@ -487,7 +487,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      * Weak references keep the task from holding the layout or controller after the screen goes
      * away. jigsawData is read in the constructor, on the thread that creates the task.
      */
-    private static class JigsawExportTask extends BackgroundTask<Void, Void, ShareRecordManager.ShareRecord> {
+    private static class JigsawExportTask extends BackgroundTask<Void, ShareRecordManager.ShareRecord> {
         private WeakReference<SiteLayout> layoutRef;
         private WeakReference<ShareController> controllerRef;
         private JigsawData jigsawData;
@@ -556,7 +556,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                     PhotoItemData photoItemData = (PhotoItemData) itemData;
                     final Uri uri = photoItemData.getUri();
                     final int id = photoItemData.getId();
-                    BitmapRecord diskRecord = imageCache.getDiskBitmap(uri);
+                    Bitmap diskRecord = imageCache.getDiskBitmap(uri);
                     if (diskRecord == null) {
                         ImageSize imageSize = new ImageSize(AppGlobals.defaultSize, AppGlobals.defaultSize);
                         Bitmap fakeBitmap = GlideManager.getInstance().loadBitmap(uri, imageSize);
@@ -681,7 +681,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      * Writes a copy of the saved image at the current quality to the site path. Returns the source
      * path, or null if the layout is gone.
      */
-    private static class OriginPictureTask extends BackgroundTask<String, Void, String> {
+    private static class OriginPictureTask extends BackgroundTask<String, String> {
         private WeakReference<SiteLayout> layoutRef;
 
         public OriginPictureTask(SiteLayout siteLayout) {
