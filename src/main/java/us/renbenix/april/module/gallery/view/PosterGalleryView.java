@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import us.renbenix.april.appbase.common.BackgroundTask;
 import us.renbenix.april.appbase.glide.GlideManager;
@@ -37,7 +39,8 @@ import us.renbenix.april.module.gallery.data.model.GalleryItem;
 
 /**
  * The device's photos in a grid under the picker toolbar. A tap picks a photo into ImageCache, up
- * to the limit, and a tap on a picked photo takes it out again.
+ * to the limit, and a tap on a picked photo takes it out again. Picked photos load one at a time,
+ * so they join ImageCache in the order they were tapped.
  */
 public class PosterGalleryView extends LinearLayout implements Observer {
     private static final int COLUMNS = 4;
@@ -45,6 +48,7 @@ public class PosterGalleryView extends LinearLayout implements Observer {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<GalleryItem> items = new ArrayList<>();
     private final Set<Uri> pending = new HashSet<>();
+    private final ExecutorService loader = Executors.newSingleThreadExecutor();
     private RecyclerView grid;
     private GalleryAdapter adapter;
     private int limitSize = Integer.MAX_VALUE;
@@ -101,6 +105,7 @@ public class PosterGalleryView extends LinearLayout implements Observer {
 
     public void release() {
         released = true;
+        loader.shutdown();
         ImageCache.getInstance().deleteObserver(this);
     }
 
@@ -128,26 +133,22 @@ public class PosterGalleryView extends LinearLayout implements Observer {
             return;
         }
         pending.add(uri);
-        new BackgroundTask<Uri, Bitmap>() {
+        loader.execute(new Runnable() {
             @Override
-            protected Bitmap doInBackground(Uri... params) {
+            public void run() {
                 ImageSize size = new ImageSize(AppGlobals.defaultSize, AppGlobals.defaultSize);
-                return GlideManager.getInstance().loadBitmap(params[0], size);
+                final Bitmap bitmap = GlideManager.getInstance().loadBitmap(uri, size);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pending.remove(uri);
+                        if (bitmap != null && !released) {
+                            ImageCache.getInstance().addData(new PhotoSnapshot(uri, bitmap));
+                        }
+                    }
+                });
             }
-
-            @Override
-            protected void onPostExecute(Bitmap bitmap) {
-                pending.remove(uri);
-                if (bitmap != null && !released) {
-                    ImageCache.getInstance().addData(new PhotoSnapshot(uri, bitmap));
-                }
-            }
-
-            @Override
-            protected void onError() {
-                pending.remove(uri);
-            }
-        }.execute(uri);
+        });
     }
 
     private class GalleryAdapter extends RecyclerView.Adapter<PhotoHolder> {
