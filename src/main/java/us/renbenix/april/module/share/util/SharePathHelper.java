@@ -9,7 +9,7 @@ import us.renbenix.april.module.util.CacheDirs;
 
 /**
  * Where shared and saved collages go. Ordinary ones get a new file in the gallery's April folder;
- * those made for a requesting app go to its request folder, which that app reads the result from.
+ * those made for a requesting app go to the request folder, which that app reads the result from.
  * The site copy, the one handed to share targets, is one cache file.
  */
 public class SharePathHelper {
