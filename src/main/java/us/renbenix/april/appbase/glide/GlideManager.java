@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import us.renbenix.common.log.Logger;
 
@@ -30,5 +33,25 @@ public class GlideManager {
             Logger.e("GlideManager :loadBitmap: " + uri + " " + e.getMessage());
             return null;
         }
+    }
+
+    public void loadBitmap(Uri uri, ImageSize size, BitmapListener listener) {
+        loadBitmap(uri, size, DiskCacheStrategy.RESULT, listener);
+    }
+
+    public void loadBitmap(Uri uri, ImageSize size, DiskCacheStrategy strategy, final BitmapListener listener) {
+        Glide.with(context).load(uri).asBitmap().diskCacheStrategy(strategy)
+                .into(new SimpleTarget<Bitmap>(size.width, size.height) {
+                    @Override
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                        listener.onBitmapLoaded(bitmap);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                        Logger.e("GlideManager :loadBitmap: " + e);
+                        listener.onBitmapLoaded(null);
+                    }
+                });
     }
 }

@@ -346,7 +346,7 @@ public class ShareAnimator {
 
     private RectF getVisualRectF() {
         Rect tableRect = new Rect(0, 0, tableView.getVisualWidth(), tableView.getVisualHeight());
-        return new RectF(AppEnvironment.mapRect(tableRect));
+        return new RectF(AppEnvironment.adjustRect(tableRect));
     }
 
     /**

@@ -63,7 +63,7 @@ public class StickMenu implements JigsawMenu {
                     Sticker sticker = (Sticker) v.getTag(R.id.sticker);
                     // 添加贴纸到当前拼图数据中
                     PosterStickerItemData stickerItemData = JigsawFactory.createPosterSticker(sticker.getData(),
-                            tableWidth, tableHeight, tableView.getJigsawTouchTableView().getPointByRatio(0.5f).y);
+                            tableWidth, tableHeight, tableView.getJigsawTouchTableView().getPointAtRatio(0.5f).y);
                     data.getJigsawItemDataList().add(stickerItemData);
 
                     JigsawItemViewMaker maker = JigsawItemViewMaker.create(context, tableWidth, tableHeight);

@@ -225,7 +225,7 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
 			baseSize = Math.min(viewWidth, viewHeight);
 
 			initSize = baseSize;
-			JigsawItemViewMaker itemViewMaker = JigsawItemViewMaker.create(getContext(), baseSize, baseSize, maker.getStyle());
+			JigsawItemViewMaker itemViewMaker = JigsawItemViewMaker.create(getContext(), baseSize, baseSize);
 			if (itemData.getIconItemData() != null) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -468,7 +468,7 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
 	@Override
 	public void handleTouch(MotionEvent event) {
 		touchMode = 3;
-		if(swapTableView != null && swapTableView.isSwapEnabled()){
+		if(swapTableView != null && swapTableView.isIdle()){
 			swapTableView.startSwap(this, event);
 		}
 	}
@@ -476,7 +476,7 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
 	@Override
 	public void onTouchMove(MotionEvent e) {
 		if(swapTableView != null){
-			swapTableView.moveSwap(e);
+			swapTableView.updateSwap(e);
 		}
 	}
 

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.item.PhotoItemData;
-import us.renbenix.april.module.jigsaw.config.JigsawFrameConfig;
+import us.renbenix.april.module.jigsaw.frame.JigsawFrameConfig;
 import us.renbenix.april.module.jigsaw.frame.FrameOperable;
 import us.renbenix.april.module.jigsaw.scroll.AspectFrameHandler;
 import us.renbenix.april.module.jigsaw.scroll.FreeFrameHandler;
@@ -120,7 +120,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
 				// Fires on touch-up without waiting for a double tap.
-				frameConfig.onTap();
+				frameConfig.refresh();
 				return false;
 			}
 
@@ -138,7 +138,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 
     @Override
     public Matrix getCurrentMatrix() {
-        return frameConfig.getMatrix();
+        return frameConfig.getCurrentMatrix();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 
     @Override
     public void setCurrentMatrix(Matrix matrix) {
-        frameConfig.setMatrix(matrix);
+        frameConfig.setCurrentMatrix(matrix);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 
     @Override
     public void setBitmap(Bitmap bitmap) {
-        frameConfig.setFrameBitmap(bitmap);
+        frameConfig.setBitmap(bitmap);
     }
 
     @Override
@@ -232,27 +232,27 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 
     @Override
 	public void refresh() {
-		frameConfig.onTap();
+		frameConfig.refresh();
 	}
 
     @Override
 	public void handleTouch(MotionEvent event) {
-		frameConfig.onDragStart(event);
+		frameConfig.handleTouch(event);
 	}
 
     @Override
 	public void onTouchMove(MotionEvent e) {
-        frameConfig.onDrag(e);
+        frameConfig.onTouchMove(e);
 	}
 
     @Override
 	public void onTouchUp(MotionEvent e) {
-        frameConfig.onDragEnd(e);
+        frameConfig.onTouchUp(e);
 	}
 
     @Override
 	public void setBounds(int startLeft, int startTop, int stopLeft, int stopTop) {
-		frameConfig.setOffset(startLeft, startTop, stopLeft, stopTop);
+		frameConfig.setBounds(startLeft, startTop, stopLeft, stopTop);
 	}
 
     @Override
@@ -270,7 +270,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
      */
 	public void setJigsawItemData(JigsawData.JigsawItemData jigsawItemData) {
 		imageView.setPhotoViewMode(3);
-        frameConfig.setItemData(jigsawItemData);
+        frameConfig.setJigsawItemData(jigsawItemData);
     }
 
 	@Override
@@ -279,7 +279,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	}
 	@Override
 	public void resetContent() {
-		frameConfig.resetLayout();
+		frameConfig.resetImage();
 	}
 	@Override
 	public void fitContent() {
@@ -333,7 +333,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	public void setOnClickListener(View.OnClickListener listener) {
 		// The outer listener is kept here. frameConfig gets the internal one so the level listener
 		// is consulted first.
-		frameConfig.setClickListener(internalClickListener);
+		frameConfig.setOnClickListener(internalClickListener);
 		this.clickListener = listener;
 	}
 
@@ -370,7 +370,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 
 	//进行图片初始化操作
 	public void setPhotoRect(Rect rect, Bitmap bitmap, boolean flip, Matrix matrix, boolean clip){
-        frameConfig.fitImage(rect, bitmap, flip, matrix, clip);
+        frameConfig.setImageData(rect, bitmap, flip, matrix, clip);
 	}
 
 	public void setJigsawPhotoTableView(JigsawPhotoTableView photoTableView){

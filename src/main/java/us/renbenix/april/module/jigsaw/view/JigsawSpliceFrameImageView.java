@@ -16,7 +16,7 @@ import us.renbenix.april.module.R;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.item.PhotoItemData;
 import us.renbenix.april.module.jigsaw.operable.FrameOperable;
-import us.renbenix.april.module.jigsaw.operator.JigsawFrameConfig;
+import us.renbenix.april.module.jigsaw.frame.JigsawFrameConfig;
 import us.renbenix.april.module.jigsaw.scroll.FrameHandler;
 import us.renbenix.april.module.jigsaw.scroll.SpliceLayoutScroll;
 import us.renbenix.april.module.jigsaw.tableview.JigsawPhotoTableView;
@@ -27,7 +27,8 @@ import us.renbenix.april.module.jigsaw.tableview.JigsawSpliceTableView;
  * edits go through frameConfig, and direction, alignment, rotation and scale go through a
  * SpliceLayoutScroll.
  */
-public class JigsawSpliceFrameImageView extends FrameImageView implements FrameOperable, ImageItemView {
+public class JigsawSpliceFrameImageView extends FrameImageView implements FrameOperable, ImageItemView,
+        us.renbenix.april.module.jigsaw.operation.FrameOperable {
 
     private JigsawImageView imageView;
     private View borderView;
@@ -99,8 +100,9 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
 
     @Override
     public void setOnClickListener(OnClickListener l) {
-        // The listener is handed to frameConfig rather than registered on this view.
-        frameConfig.setOnClickListener(l);
+        // The level listener is consulted first; the outer listener is kept for clickCMDListener.
+        frameConfig.setOnClickListener(clickCMDListener);
+        clickListener = l;
     }
 
     @Override
@@ -116,6 +118,21 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
     @Override
     public void stopTouch() {
         frameConfig.stopTouch();
+    }
+
+    @Override
+    public void mirror() {
+        frameConfig.mirror();
+    }
+
+    @Override
+    public void turn() {
+        frameConfig.turn();
+    }
+
+    @Override
+    public void rotate() {
+        frameConfig.rotate();
     }
 
     @Override
@@ -177,27 +194,27 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
 
     @Override
     public void setScrollDirection(int value) {
-        frameHandler.setScrollDirection(value);
+        frameHandler.handleDirection(value);
     }
 
     @Override
     public void setAlignment(int value) {
-        frameHandler.setAlignment(value);
+        frameHandler.handleAlignment(value);
     }
 
     @Override
     public void setRotation(int value) {
-        frameHandler.setRotation(value);
+        frameHandler.handleRotation(value);
     }
 
     @Override
     public void setScale(int value) {
-        frameHandler.setScale(value);
+        frameHandler.handleScale(value);
     }
 
     @Override
     public void onDragEnd() {
-        frameHandler.onDragEnd();
+        frameHandler.handleEnd();
     }
 
     @Override

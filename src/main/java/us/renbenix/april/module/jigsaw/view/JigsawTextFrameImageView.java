@@ -16,7 +16,7 @@ import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.item.PhotoItemData;
 import us.renbenix.april.module.jigsaw.data.item.PosterTextPhotoItemData;
 import us.renbenix.april.module.jigsaw.operable.FrameOperable;
-import us.renbenix.april.module.jigsaw.operator.JigsawFrameConfig;
+import us.renbenix.april.module.jigsaw.frame.JigsawFrameConfig;
 import us.renbenix.april.module.jigsaw.scroll.AspectFrameHandler;
 import us.renbenix.april.module.jigsaw.scroll.FreeFrameHandler;
 import us.renbenix.april.module.jigsaw.scroll.FrameHandler;
@@ -155,7 +155,7 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     @Override
     public void setScrollDirection(int value) {
         if (operatorHandler != null) {
-            operatorHandler.setScrollDirection(value);
+            operatorHandler.handleDirection(value);
         }
         // The listener is notified even when no handler applied the value, and always after the
         // handler has run.
@@ -167,7 +167,7 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     @Override
     public void setAlignment(int value) {
         if (operatorHandler != null) {
-            operatorHandler.setAlignment(value);
+            operatorHandler.handleAlignment(value);
         }
         if (onScrollerListener != null) {
             onScrollerListener.onScroll();
@@ -177,7 +177,7 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     @Override
     public void setRotation(int value) {
         if (operatorHandler != null) {
-            operatorHandler.setRotation(value);
+            operatorHandler.handleRotation(value);
         }
         if (onScrollerListener != null) {
             onScrollerListener.onScroll();
@@ -187,7 +187,7 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     @Override
     public void setScale(int value) {
         if (operatorHandler != null) {
-            operatorHandler.setScale(value);
+            operatorHandler.handleScale(value);
         }
         if (onScrollerListener != null) {
             onScrollerListener.onScroll();
@@ -198,7 +198,7 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     public void onDragEnd() {
         // Drag end does not notify the scroller listener.
         if (operatorHandler != null) {
-            operatorHandler.onDragEnd();
+            operatorHandler.handleEnd();
         }
     }
 

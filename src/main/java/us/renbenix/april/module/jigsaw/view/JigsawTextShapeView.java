@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import us.renbenix.april.module.jigsaw.data.JigsawData;
-import us.renbenix.april.module.jigsaw.operator.JigsawFrameConfig;
+import us.renbenix.april.module.jigsaw.frame.JigsawFrameConfig;
 import us.renbenix.april.module.jigsaw.operator.OperatorView;
 
 /**

@@ -103,7 +103,7 @@ public class BitmapCache {
             GlideManager.getInstance().loadBitmap(uri, imageSize, DiskCacheStrategy.RESULT, new BitmapListener()
             {
                 @Override
-                public void onLoaded(Bitmap bitmap)
+                public void onBitmapLoaded(Bitmap bitmap)
                 {
                     getInstance().putBitmap(url, bitmap, cache);
                     if (callback != null) {

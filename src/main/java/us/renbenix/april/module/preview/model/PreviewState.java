@@ -137,13 +137,13 @@ public class PreviewState {
         // Dimensions are passed as thousandths, truncated: 0.5625 becomes 562.
         int widthInTh = (int) (jigsaw.getWidth()*1000);
         int heightInTh = (int)  (jigsaw.getHeight()*1000);
-        return JigsawItemViewMaker.getEdgeSize(widthInTh, heightInTh)/50.0f;
+        return JigsawItemViewMaker.computeEdgeSize(widthInTh, heightInTh)/50.0f;
     }
 
     private static float getUnitHeight(JigsawData jigsaw) {
         int widthInTh = (int) (jigsaw.getWidth()*1000);
         int heightInTh = (int)  (jigsaw.getHeight()*1000);
-        return JigsawItemViewMaker.getInSideSize(widthInTh, heightInTh)/50.0f;
+        return JigsawItemViewMaker.computeInsideSize(widthInTh, heightInTh)/50.0f;
     }
 
     private static int getItemCount(JigsawData data) {

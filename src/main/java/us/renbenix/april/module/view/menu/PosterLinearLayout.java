@@ -122,9 +122,9 @@ public class PosterLinearLayout extends LinearLayout {
         this.menus = menus;
         removeAllViews();
         menuViews = new ArrayList<>();
-        int width = AppEnvironment.get().screenWidth();
-        int lineWidth = AppEnvironment.get().dimenPixels(R.dimen.poster_menu_line_width);
-        int lineHeight = AppEnvironment.get().dimenPixels(R.dimen.poster_menu_line_height);
+        int width = AppEnvironment.getInstance().getScreenWidth();
+        int lineWidth = AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.poster_menu_line_width);
+        int lineHeight = AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.poster_menu_line_height);
         // Sized so three entries and two dividers fill the screen width. For example, a 1080 px
         // screen with 2 px lines gives (1080 - 4) / 3 = 358 px per entry. A height of -1 matches
         // the parent.

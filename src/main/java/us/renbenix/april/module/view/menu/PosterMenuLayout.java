@@ -84,7 +84,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
     protected void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.poster_menu_layout, this, true);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        storeLateralWidth = AppEnvironment.get().dimenPixels(R.dimen.poster_store_lateral_width);
+        storeLateralWidth = AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.poster_store_lateral_width);
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -116,7 +116,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
                     // least one item.
                     View view = layoutManager.findViewByPosition(0);
                     if (RtlUtils.isRtlLayout()) {
-                        if (AppEnvironment.get().screenWidth() - view.getLeft() < storeLateralWidth) {
+                        if (AppEnvironment.getInstance().getScreenWidth() - view.getLeft() < storeLateralWidth) {
                             ViewUtils.setVisibility(storeLateralView, VISIBLE);
                         } else {
                             ViewUtils.setVisibility(storeLateralView, GONE);
@@ -345,8 +345,8 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
      */
     protected void scrollToPosition(int position) {
         if (position > 0) {// 当选中海报不是列表的第一项时，水平方向居中，其他为默认位置
-            int itemWidth = AppEnvironment.get().dimenPixels(R.dimen.poster_menu_item_size) + AppEnvironment.get().dimenPixels(R.dimen.texture_icon_margin);
-            int scroll = position - (AppEnvironment.get().screenWidth() / itemWidth / 2);
+            int itemWidth = AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.poster_menu_item_size) + AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.texture_icon_margin);
+            int scroll = position - (AppEnvironment.getInstance().getScreenWidth() / itemWidth / 2);
             if (scroll < 0) {
                 scroll = 0;
             }
@@ -531,10 +531,10 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
             view.setOnClickListener(this);
             PosterViewHolder posterViewHolder = new PosterViewHolder(view);
 
-            itemMarginRight = AppEnvironment.get().dimenPixels(R.dimen.texture_icon_margin);
+            itemMarginRight = AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.texture_icon_margin);
             // Centres the item in the height left over after the bottom bar. For example, (200 -
             // 60 - 100) / 2 = 20 px.
-            itemMarginTop = (AppEnvironment.get().dimenPixels(R.dimen.edit_bottom_menu_bottom_height) - AppEnvironment.get().dimenPixels(R.dimen.poster_menu_bottom_height) - AppEnvironment.get().dimenPixels(R.dimen.poster_menu_item_size)) / 2;
+            itemMarginTop = (AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.edit_bottom_menu_bottom_height) - AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.poster_menu_bottom_height) - AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.poster_menu_item_size)) / 2;
             return posterViewHolder;
         }
 

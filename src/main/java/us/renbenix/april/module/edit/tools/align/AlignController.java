@@ -89,7 +89,7 @@ public class AlignController {
                     }
                 }
 
-                if (null != waterMark && !waterMark.isEmpty()) {
+                if (null != waterMark && !waterMark.isMarksEmpty()) {
                     rectList.addAll(waterMark.getAllItemRect());
                     if (dragTarget instanceof WaterMarkView) {
                         currentRect = ((WaterMarkView) dragTarget).getCurrentRect();
@@ -99,7 +99,7 @@ public class AlignController {
                     }
                 }
                 tableRect = new Rect(0, 0, tableView.getVisualWidth(), tableView.getVisualHeight());
-                AppEnvironment.transformRect(tableRect);
+                AppEnvironment.adjustRect(tableRect);
                 rectList = AppEnvironment.transformRects(tableRect, rectList);
                 AlignRectSet rectSet = new AlignRectSet(rectList, currentRect, tableRect, offsetX, offsetY);
                 // The table view size is passed as the length of the guide lines.
@@ -127,7 +127,7 @@ public class AlignController {
                 alignLinesView.clearLines();
                 hideAlignLines();
                 if (null != dragTarget) {
-                    dragTarget.onDragFinished();
+                    dragTarget.syncTranslationMargin();
                 }
                 if (null != externalListener) {
                     externalListener.onDragEnd();

@@ -38,8 +38,8 @@ public class FixLinearLayout extends LinearLayout {
      * drag step is refused if either child would fall below minChildSize * 3 / 2 (75dp) or exceed
      * maxChildSize.
      */
-    public static int minChildSize = AppEnvironment.get().dp(50.0F);
-    public static int maxChildSize = AppEnvironment.get().dp(600.0F);
+    public static int minChildSize = AppEnvironment.getInstance().dpToPx(50.0F);
+    public static int maxChildSize = AppEnvironment.getInstance().dpToPx(600.0F);
 
     /**
      * scrollDirection is 0 when no drag is active, 1 when the gap after the touched child is held,

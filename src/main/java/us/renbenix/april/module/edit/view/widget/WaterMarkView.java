@@ -1295,7 +1295,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
 
 
     @Override
-    public void onDragItemChanged() {
+    public void syncTranslationMargin() {
 
     }
 
@@ -1304,7 +1304,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
     }
 
     @Override
-    public void getDragItemRect(Rect viewRect) {
+    public void getVisibleRect(Rect viewRect) {
         Rect rect = getCurrentRect();
         if (rect != null) {
             viewRect.set(rect);

@@ -1,0 +1,49 @@
+package us.renbenix.april.module.jigsaw.scroll;
+
+import us.renbenix.april.module.jigsaw.view.ImageItemView;
+
+/**
+ * A frame handler that resizes an image cell edge by edge.
+ */
+public abstract class ScrollBase<T extends ImageItemView> implements FrameHandler {
+    protected T target;
+
+    public ScrollBase(T target) {
+        this.target = target;
+    }
+
+    public abstract void scrollForTop(int value);
+
+    public abstract void scrollForBottom(int value);
+
+    public abstract void scrollForLeft(int value);
+
+    public abstract void scrollForRight(int value);
+
+    public abstract void syncLayoutParams();
+
+    @Override
+    public void handleDirection(int value) {
+        scrollForTop(value);
+    }
+
+    @Override
+    public void handleAlignment(int value) {
+        scrollForBottom(value);
+    }
+
+    @Override
+    public void handleRotation(int value) {
+        scrollForRight(value);
+    }
+
+    @Override
+    public void handleScale(int value) {
+        scrollForLeft(value);
+    }
+
+    @Override
+    public void handleEnd() {
+        syncLayoutParams();
+    }
+}

@@ -1,0 +1,6 @@
+package us.renbenix.april.module.jigsaw.tableview;
+
+public interface TouchTableHost {
+
+    JigsawTouchTableView getTouchTableView();
+}

@@ -1,0 +1,33 @@
+package us.renbenix.april.module.preview.model;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import us.renbenix.april.appbase.glide.ImageSize;
+import us.renbenix.april.module.jigsaw.JigsawItemViewMaker;
+import us.renbenix.april.module.jigsaw.data.JigsawData;
+import us.renbenix.april.module.jigsaw.tableview.JigsawPhotoTableView;
+
+/**
+ * Draws a collage into a bitmap of the given size, through the same views that show it.
+ */
+public class PreviewBitmapRenderer {
+    private final Context context;
+
+    public PreviewBitmapRenderer(Context context) {
+        this.context = context;
+    }
+
+    public Bitmap renderBitmap(ImageSize size, JigsawData data) {
+        JigsawPhotoTableView tableView = new JigsawPhotoTableView(context);
+        tableView.updateJigsawData(data, JigsawItemViewMaker.create(context, size.width, size.height));
+        tableView.measure(View.MeasureSpec.makeMeasureSpec(size.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size.height, View.MeasureSpec.EXACTLY));
+        tableView.layout(0, 0, size.width, size.height);
+        Bitmap bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        tableView.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+}
