@@ -37,6 +37,7 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
     private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private SwapController swapController;
     private ScrollableLayout<?> scrollerLayout;
+    private View currentView;
     private boolean linesDirty;
     private boolean borderDragging;
     private float lastX;
@@ -45,9 +46,11 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
     private final View.OnClickListener cellClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (selectedViewManager.getSelectedView() == v) {
+            if (currentView == v) {
+                currentView = null;
                 selectedViewManager.clearSelected();
             } else if (v instanceof JigsawScrollableView) {
+                currentView = v;
                 selectedViewManager.setSelected((JigsawScrollableView) v, ((JigsawScrollableView) v).getJigsawItemData());
             }
         }
@@ -76,6 +79,7 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
 
     @Override
     public void updateJigsawData(JigsawData data, JigsawItemViewMaker maker) {
+        currentView = null;
         selectedViewManager.clearSelected();
         super.updateJigsawData(data, maker);
         List<SwapItem> swapItems = new ArrayList<SwapItem>();
@@ -112,10 +116,10 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
     }
 
     /**
-     * Whether the cell hands its touches to its photo: only the selected cell does.
+     * Whether the cell hands its touches to its photo: only the cell being edited does.
      */
     public boolean canIntercept(View cell) {
-        return selectedViewManager.getSelectedView() == cell;
+        return currentView == cell;
     }
 
     public void onSwapCanceled() {
@@ -123,11 +127,10 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
     }
 
     /**
-     * The photo of the selected cell, or null.
+     * The photo of the cell being edited (the one last tapped), or null.
      */
     public Uri getCurrentUri() {
-        View selected = selectedViewManager.getSelectedView();
-        return selected instanceof ImageItemView ? ((ImageItemView) selected).getUri() : null;
+        return currentView instanceof ImageItemView ? ((ImageItemView) currentView).getUri() : null;
     }
 
     /**

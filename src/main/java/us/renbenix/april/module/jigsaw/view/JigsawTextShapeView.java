@@ -106,7 +106,6 @@ public class JigsawTextShapeView extends View implements OperatorView {
                 paint.setXfermode(xfermode);
                 canvas.drawBitmap(operator.getBitmap(), operator.getCurrentMatrix(), paint);
                 paint.setXfermode(null);
-                canvas.restore();
             }
         }
     }

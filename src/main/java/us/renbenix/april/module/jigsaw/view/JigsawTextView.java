@@ -107,7 +107,7 @@ public class JigsawTextView extends FrameTextView implements JigsawItemView<Text
 				}
 				// The widest line is estimated as the average width per character times the
 				// character count of the longest line.
-				float textwidth = (float) rects.width() / (data.getContent().length() - lineNum) * length;
+				float textwidth = (float) rects.width() / (data.getContent().length() - (lineNum - 1)) * length;
 
 				if (textwidth > slotWidth) {
 					widthHeightTextSize = widthHeightTextSize * slotWidth / textwidth * 0.9f;

@@ -173,8 +173,7 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
      * @param translateX x方向平移值
      */
     public void setTranslateX(float translateX) {
-        this.translateX = translateX;
-        matrix2.setTranslate(translateX, 0);
+        onTranslate(translateX - this.translateX, 0);
         invalidate();
     }
 
@@ -183,8 +182,7 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
      * @param translateY y方向平移值
      */
     public void setTranslateY(float translateY) {
-        this.translateY = translateY;
-        matrix2.setTranslate(0, translateY);
+        onTranslate(0, translateY - this.translateY);
         invalidate();
     }
 
@@ -193,9 +191,7 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
      * @param angle 旋转角度
      */
     public void setAngle(float angle) {
-        this.angle = angle;
-        float[] center = getMapCenter();
-        matrix2.setRotate(angle, center[0], center[1]);
+        onRotate(angle - this.angle, 0, 0);
         invalidate();
     }
 
