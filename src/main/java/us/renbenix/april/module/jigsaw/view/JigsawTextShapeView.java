@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import us.renbenix.april.module.jigsaw.data.JigsawData;
-import us.renbenix.april.module.jigsaw.operator.JigsawFrameConfig;
+import us.renbenix.april.module.jigsaw.frame.JigsawFrameConfig;
 import us.renbenix.april.module.jigsaw.operator.OperatorView;
 
 /**
@@ -106,7 +106,6 @@ public class JigsawTextShapeView extends View implements OperatorView {
                 paint.setXfermode(xfermode);
                 canvas.drawBitmap(operator.getBitmap(), operator.getCurrentMatrix(), paint);
                 paint.setXfermode(null);
-                canvas.restore();
             }
         }
     }
