@@ -1,24 +1,31 @@
 package us.renbenix.resource.metro;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.List;
 
 import us.renbenix.resource.lib.PGProductResMgr;
 import us.renbenix.resource.lib.db.PGProductDbHolder;
 import us.renbenix.resource.lib.db.PGTable;
+import us.renbenix.resource.metro.model.PGMetroResItem;
 
 public class PGMetroAPI {
     public static final String METRO_TYPE = "mt";
 
     private static final PGMetroAPI INSTANCE = new PGMetroAPI();
+    private final PGTable resTable = new PGTable("metro_res_table", "guid", "guid", "pid", "key", "type",
+            "subType", "name", "icon", "width", "height", "background", "typeName", "layoutType",
+            "photoCount", "groupName");
+    private Context context;
 
     public static PGMetroAPI getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context) {
-        PGProductDbHolder.addTable(new PGTable("metro_res_table", "guid", "guid", "pid", "key", "type",
-                "subType", "name", "icon", "width", "height", "background", "typeName", "layoutType",
-                "photoCount", "groupName"));
+        this.context = context;
+        PGProductDbHolder.addTable(resTable);
         PGProductDbHolder.addTable(new PGTable("metro_item_table", "guid", "guid", "parent", "filter",
                 "shape", "resType", "dataType", "frame", "font", "fontSize", "rowCount", "text", "textOri",
                 "textColor", "lineSpacing", "charSpacing", "horAlign", "verAlign", "horFlip", "verFlip",
@@ -30,5 +37,17 @@ public class PGMetroAPI {
      */
     public String getMetroIcon(String name) {
         return PGProductResMgr.instance().getPdtInstallPath(METRO_TYPE) + name;
+    }
+
+    /**
+     * The installed metro templates, without their items.
+     */
+    public List<PGMetroResItem> getAllResItem() {
+        SQLiteDatabase db = PGProductDbHolder.instance().getWritableDatabase(context);
+        try {
+            return resTable.query(db, null, null, PGMetroResItem.class);
+        } finally {
+            PGProductDbHolder.instance().close();
+        }
     }
 }

@@ -196,15 +196,14 @@ public class FillTextView extends View {
      * @param top         基线垂直offset值
      */
     private void drawWrappedLine(Canvas canvas, String line, float startHeight, float lineHeight, float top) {
-        // A row ends at the first prefix wider than fontWidth, so the drawn row is slightly wider
-        // and gets a negative gap when justified. Every row takes at least one character because
-        // the empty prefix measures 0.
+        // A row is the longest prefix that fits fontWidth, and takes at least one character.
         int bound = line.length();
-        for (int i = 0; i < bound; i++) {
+        for (int i = 1; i <= bound; i++) {
             float width = paint.measureText(line, 0, i);
-            if (width > fontWidth) {
-                String subLine = line.substring(0, i);
-                String leftLine = line.substring(i, bound);
+            if (width > fontWidth && bound > 1) {
+                int end = Math.max(1, i - 1);
+                String subLine = line.substring(0, end);
+                String leftLine = line.substring(end, bound);
                 drawJustifiedLine(canvas, subLine, startHeight, top);
                 drawWrappedLine(canvas, leftLine, startHeight + lineHeight, lineHeight, top);
                 return;
@@ -252,10 +251,10 @@ public class FillTextView extends View {
         float height = 0;
         // This must break at the same point as drawWrappedLine, or the measured height and the
         // drawn rows disagree. An empty line still counts as one row.
-        for (int i = 0; i < bound; i++) {
+        for (int i = 1; i <= bound; i++) {
             float width = paint.measureText(line, 0, i);
-            if (width > totalWidth) {
-                String leftLine = line.substring(i, bound);
+            if (width > totalWidth && bound > 1) {
+                String leftLine = line.substring(Math.max(1, i - 1), bound);
                 height += lineHeight;
                 height += measureWrappedHeight(leftLine, totalWidth, lineHeight);
                 return height;

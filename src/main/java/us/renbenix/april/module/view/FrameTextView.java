@@ -24,6 +24,9 @@ public class FrameTextView extends FrameLayout {
     private View frameView;
 
     private boolean useFillText;
+    private ViewGroup.LayoutParams framedParams;
+    private int framedWidth;
+    private int framedHeight;
 
     public FrameTextView(Context context) {
         this(context, null);
@@ -149,6 +152,10 @@ public class FrameTextView extends FrameLayout {
 
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
+        if (params == framedParams && params.width == framedWidth && params.height == framedHeight) {
+            super.setLayoutParams(params);
+            return;
+        }
         // Even padding is halved, odd padding is halved and reduced by one: 10 gives 5, 9 gives 3.
         int realPadding = padding % 2 == 0 ? padding / 2 : padding / 2 - 1;
         // The child takes the size as passed, before the frame is enlarged below.
@@ -164,14 +171,17 @@ public class FrameTextView extends FrameLayout {
             textView.setLayoutParams(textParams);
         }
 
-        // params must be MarginLayoutParams. It is changed in place, so passing the same object
-        // again grows it by padding again. Example: padding 10 and width 200 give a 210 frame with
-        // a 5px margin on each side of the child.
+        // params must be MarginLayoutParams. It is changed in place; passing the same object back
+        // unchanged keeps it. Example: padding 10 and width 200 give a 210 frame with a 5px margin
+        // on each side of the child.
         MarginLayoutParams lp = (MarginLayoutParams) params;
         lp.width += padding;
         lp.height += padding;
         lp.leftMargin -= realPadding;
         lp.topMargin -= realPadding;
+        framedParams = params;
+        framedWidth = lp.width;
+        framedHeight = lp.height;
         super.setLayoutParams(params);
     }
 }

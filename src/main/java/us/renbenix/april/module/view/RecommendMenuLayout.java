@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.geometry.MainQueue;
 import us.renbenix.april.appbase.geometry.RtlUtils;
-import us.renbenix.april.appbase.glide.CustomBitmapTransformation;
+import us.renbenix.april.appbase.glide.RoundTransformation;
 import us.renbenix.april.module.R;
 import us.renbenix.april.module.splicing.data.SpliceRecommend;
 import us.renbenix.april.module.view.adapter.SelectableAdapter;
@@ -139,9 +139,9 @@ public class RecommendMenuLayout extends AnimatorMenuLayout {
             holder.itemView.setTag(R.id.position, position);
             holder.itemView.setSelected(isSelected(position));
             if (getItemViewType(position) == 0) {
-                g_2.b(context).a(Integer.valueOf(R.drawable.metro_on_effect))
-                        .a(new d[] {new CustomBitmapTransformation(context, 5)})
-                        .a(DiskCacheStrategy.RESULT).a(holder.imageView);
+                Glide.with(context).load(Integer.valueOf(R.drawable.metro_on_effect))
+                        .transform(new BitmapTransformation[] {new RoundTransformation(context, 5)})
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.imageView);
                 // Views are recycled, so the fixed item clears any recommend tag left by an
                 // earlier bind. Listeners see null for it.
                 holder.itemView.setTag(R.id.recommend, null);
@@ -207,7 +207,7 @@ public class RecommendMenuLayout extends AnimatorMenuLayout {
             this.recommends = recommends;
             // This must come after the assignment, since getItemCount reads recommends. The
             // selection size includes the fixed item.
-            initSelection(getItemCount());
+            initSelectState(getItemCount());
         }
     }
 

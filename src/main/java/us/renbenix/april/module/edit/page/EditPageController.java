@@ -604,7 +604,7 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
      * but counts as nothing closed. An open replace menu is cancelled before hiding.
      */
     protected boolean dismissTopMenu() {
-        if (currentMenu == null || currentMenu.isHidden()) {
+        if (currentMenu == null || currentMenu.isAvailable()) {
             if (currentMenu != null) {
                 currentMenu.hide();
             }

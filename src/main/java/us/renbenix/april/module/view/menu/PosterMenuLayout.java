@@ -25,9 +25,9 @@ import us.renbenix.april.appbase.geometry.CollectionTools;
 import us.renbenix.april.appbase.geometry.MainQueue;
 import us.renbenix.april.appbase.geometry.RtlUtils;
 import us.renbenix.april.appbase.geometry.ViewUtils;
-import us.renbenix.april.appbase.glide.GlideLoaderView;
+import us.renbenix.april.appbase.glide.GlideView;
 import us.renbenix.april.module.R;
-import us.renbenix.april.module.view.adapter.MenuAdapter;
+import us.renbenix.april.module.view.adapter.SelectableAdapter;
 import us.renbenix.common.log.Logger;
 import us.renbenix.resource.lib.model.PGProductCategory;
 import us.renbenix.resource.lib.model.PGProductIcon;
@@ -397,7 +397,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
 
                 // Load failures are only printed, so one bad thumbnail does not stop the bind.
                 try {
-                    Glide.with(context).load(photoUri).diskCacheStrategy(DiskCacheStrategy.RESULT).a(R.drawable.white).into(viewHolder.image);
+                    Glide.with(context).load(photoUri).diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.white).into(viewHolder.image);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -427,17 +427,23 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
                             if (AppConfig.debugMode) {
                                 throw new RuntimeException("NULL TEST : " + new Gson().toJson(posterResItem));
                             }
+                            resItem = posterResItem;
+                            viewHolder.itemView.setTag(R.id.poster_res_item, resItem);
                         }
                     }
 
-                    if (resItem.datas.size() == 1) {
+                    if (resItem == null || resItem.datas == null) {
+                        viewHolder.download.setVisibility(View.VISIBLE);
+                        viewHolder.multi.setVisibility(View.GONE);
+                        viewHolder.itemView.setTag(item);
+                    } else if (resItem.datas.size() == 1) {
                         viewHolder.itemView.setTag(resItem.datas.get(0));
                         viewHolder.download.setVisibility(View.GONE);
                         viewHolder.multi.setVisibility(View.GONE);
                     } else {
                         viewHolder.itemView.setTag(resItem.datas);
                         viewHolder.download.setVisibility(View.GONE);
-                        viewHolder.multi.setVisibility(isItemSelected(position) ? View.VISIBLE : View.GONE);
+                        viewHolder.multi.setVisibility(isSelected(position) ? View.VISIBLE : View.GONE);
                         viewHolder.itemView.setTag(R.id.multi, true);
                     }
 
@@ -456,7 +462,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
 
         public void setItems(List<PGProductItem> items) {
             this.items = items;
-            notifyItemCount(getItemCount());
+            initSelectState(getItemCount());
         }
 
         public List<PGProductItem> getItems() {
@@ -471,7 +477,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
                 int position = (Integer) v.getTag(R.id.position);
                 // Tapping an already selected single-data item is ignored. Multi-data items and
                 // the store entry always pass through.
-                if (!multi && position != 0 && isItemSelected(position))
+                if (!multi && position != 0 && isSelected(position))
                     return;
                 // The store entry skips selection and only reaches the outer listener.
                 if (position != 0) {
@@ -493,7 +499,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
                     // rebind in between changes which item is used.
                     int position = (Integer) view.getTag(R.id.position);
                     if (position != -1) {
-                        onItemClick(position, view);
+                        select(position, view);
                     }
                     return false;
                 }
@@ -505,7 +511,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
      * Shared base for the strip adapters. Each item view uses the adapter itself as its click
      * listener.
      */
-    public static abstract class BaseMenuAdapter extends MenuAdapter implements View.OnClickListener {
+    public static abstract class BaseMenuAdapter extends SelectableAdapter implements View.OnClickListener {
 
         protected Context context;
         protected View.OnClickListener itemClickListener;
@@ -544,7 +550,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
             if (position == 0) {
                 posterViewHolder.itemView.setSelected(false);
             } else {
-                posterViewHolder.itemView.setSelected(isItemSelected(position));
+                posterViewHolder.itemView.setSelected(isSelected(position));
             }
 
             // Only the last item gets the right margin. Both branches set every margin, because
@@ -569,7 +575,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
             if (v != null) {
                 int position = (Integer) v.getTag(R.id.position);
                 // The base version ignores taps on the selected item, except position 0.
-                if (isItemSelected(position) && position != 0) {
+                if (isSelected(position) && position != 0) {
                     return;
                 }
                 handleClick(v);
@@ -585,7 +591,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
                 protected boolean onIdle() {
                     int position = (Integer) view.getTag(R.id.position);
                     if (position != -1) {
-                        onItemClick(position, view);
+                        select(position, view);
                     }
                     return false;
                 }
@@ -619,7 +625,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
                 viewHolder.icon.setImageResource(R.drawable.poster_back);
             } else {
                 viewHolder.icon.setVisibility(View.GONE);
-                Glide.with(context).load(templateIds.get(position - 1)).diskCacheStrategy(DiskCacheStrategy.RESULT).a(R.drawable.white).into(viewHolder.image);
+                Glide.with(context).load(templateIds.get(position - 1)).diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.white).into(viewHolder.image);
                 viewHolder.itemView.setTag(R.id.poster_res_item, resItem);
                 viewHolder.itemView.setTag(posterDatas.get(position - 1));
             }
@@ -634,20 +640,20 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
             this.templateIds = templateIds;
             this.posterDatas = posterDatas;
             this.resItem = resItem;
-            notifyItemCount(getItemCount());
+            initSelectState(getItemCount());
         }
     }
 
     public static class PosterViewHolder extends RecyclerView.ViewHolder {
 
-        public GlideLoaderView image;
+        public GlideView image;
         public ImageView download;
         public ImageView multi;
         public ImageView icon;
 
         public PosterViewHolder(View itemView) {
             super(itemView);
-            image = (GlideLoaderView) itemView.findViewById(R.id.image);
+            image = (GlideView) itemView.findViewById(R.id.image);
             download = (ImageView) itemView.findViewById(R.id.download);
             multi = (ImageView) itemView.findViewById(R.id.multi);
             icon = (ImageView) itemView.findViewById(R.id.icon);

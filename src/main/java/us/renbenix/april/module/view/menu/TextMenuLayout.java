@@ -2,6 +2,7 @@ package us.renbenix.april.module.view.menu;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
@@ -145,6 +146,7 @@ public class TextMenuLayout extends RelativeLayout implements View.OnClickListen
         if (v.getId() == R.id.metro) {
             // The adapter is attached only on the first display and is not reset on later clicks.
             if (metroRecycler.getAdapter() == null) {
+                metroAdapter = new MetroAdapter(getContext(), PGMetroAPI.getInstance().getAllResItem(), metroClickListener);
                 metroRecycler.setAdapter(metroAdapter);
             }
             metroRecycler.setVisibility(View.VISIBLE);
@@ -258,6 +260,20 @@ public class TextMenuLayout extends RelativeLayout implements View.OnClickListen
         private ImageSize glideOptions;
         private OnClickListener clickListener;
         private int edgeMargin;
+
+        public MetroAdapter(Context context, List<PGMetroResItem> metroItems, OnClickListener clickListener) {
+            this.context = context;
+            this.metroItems = metroItems;
+            this.clickListener = clickListener;
+            AppEnvironment environment = AppEnvironment.getInstance();
+            itemMargin = environment.getDimensionPixelSize(R.dimen.filter_menu_other_margin);
+            edgeMargin = itemMargin;
+            cornerRadius = environment.dpToPx(4);
+            emptyColor = Color.GRAY;
+            emptyBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.edit_delete_btn);
+            int iconSize = environment.getDimensionPixelSize(R.dimen.text_menu_item_size) / 2;
+            glideOptions = new ImageSize(iconSize, iconSize);
+        }
 
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {

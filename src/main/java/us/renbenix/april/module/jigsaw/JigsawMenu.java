@@ -1,0 +1,20 @@
+package us.renbenix.april.module.jigsaw;
+
+/**
+ * A menu the editor opens over its bottom bar.
+ */
+public interface JigsawMenu {
+    void show();
+
+    void hide();
+
+    /**
+     * The toolbar title while the menu is open, or -1 to keep the title.
+     */
+    int getTitleRes();
+
+    /**
+     * False while the menu holds a layer of its own that a back press closes first.
+     */
+    boolean isAvailable();
+}
