@@ -250,10 +250,21 @@ public class PgStoreSdkApi {
     public PGProductItem getInstalledItem(String type, String guid) {
         ContentValues key = where("type", type);
         key.put("pid", guid);
+        List<PGProductItem> items = queryInstalled(key);
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    /**
+     * The install records of the type.
+     */
+    public List<PGProductItem> getInstalledItems(String type) {
+        return queryInstalled(where("type", type));
+    }
+
+    private List<PGProductItem> queryInstalled(ContentValues key) {
         SQLiteDatabase db = PGProductDbHolder.instance().getWritableDatabase(context);
         try {
-            List<PGProductItem> items = new ProductInstallTableCRUD(context).query(key, db);
-            return items.isEmpty() ? null : items.get(0);
+            return new ProductInstallTableCRUD(context).query(key, db);
         } finally {
             PGProductDbHolder.instance().close();
         }

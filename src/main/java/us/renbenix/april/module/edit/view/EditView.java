@@ -12,7 +12,7 @@ import java.util.Observer;
 
 import us.renbenix.april.appbase.common.AnimationEndListener;
 import us.renbenix.april.appbase.common.CallbackHub;
-import us.renbenix.april.appbase.event.AppNotifier;
+import us.renbenix.april.appbase.event.AppBus;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.geometry.RtlUtils;
 import us.renbenix.april.appbase.screen.BaseScreen;
@@ -101,7 +101,7 @@ public class EditView extends BaseScreen implements ShareableView {
         super.onAfterShow();
         editPresenter.showKeyboard();
 
-        AppNotifier.getInstance().addObserver(keyboardObserver);
+        AppBus.getInstance().addObserver(keyboardObserver);
         Logger.info("EditModule :onResumeView:");
     }
 
@@ -110,7 +110,7 @@ public class EditView extends BaseScreen implements ShareableView {
         super.onHide();
         editPresenter.hideKeyboard();
 
-        AppNotifier.getInstance().deleteObserver(keyboardObserver);
+        AppBus.getInstance().deleteObserver(keyboardObserver);
         Logger.info("EditModule :onPauseView:");
     }
 
