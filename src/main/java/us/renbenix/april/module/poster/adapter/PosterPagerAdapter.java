@@ -104,7 +104,7 @@ public class PosterPagerAdapter extends CachePagerAdapter {
                     if (spanAdapter.getItemViewType(position) == 0)
                         return 2;
 
-                    Object object = spanAdapter.getItemData(position);
+                    Object object = spanAdapter.getListItem(position);
                     return (object != null && object instanceof FullSpanItem) ? 2 : 1;
                 }
             });
