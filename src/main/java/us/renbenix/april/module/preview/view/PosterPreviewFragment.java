@@ -14,7 +14,7 @@ import us.renbenix.april.module.common.intent.IntentManager;
 import us.renbenix.april.module.edit.view.PosterEditView;
 import us.renbenix.april.module.gallery.view.PosterGalleryView;
 import us.renbenix.april.module.poster.PosterProductHolder;
-import us.renbenix.april.module.preview.PosterEditInfo;
+import us.renbenix.april.module.poster.PosterEditData;
 import us.renbenix.april.module.preview.model.PreviewBitmapRenderer;
 import us.renbenix.april.module.preview.model.PreviewCursor;
 import us.renbenix.april.module.preview.presenter.PosterPreviewPresenter;
@@ -169,7 +169,7 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
         // params stays null when no poster holder was passed, and the editor is then opened
         // without params.
         ScreenParams params = null;
-        PosterEditInfo posterPreviewToEdit = posterInfoArgs();
+        PosterEditData posterPreviewToEdit = posterInfoArgs();
         if (posterPreviewToEdit != null) {
             params = new ScreenParams();
             params.put("key_poster_preview_to_edit", posterPreviewToEdit);
@@ -201,15 +201,15 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
      * Returns null when there is no key or the holder is null. Otherwise it returns info carrying
      * the holder's productItem, which may itself be null.
      */
-    public PosterEditInfo posterInfoArgs() {
+    public PosterEditData posterInfoArgs() {
         ScreenParams params = getParams();
-        PosterEditInfo posterInfo = null;
+        PosterEditData posterInfo = null;
         if (params != null && params.hasKey("key_poster_to_preview")) {
             PosterProductHolder holder = (PosterProductHolder) params.get("key_poster_to_preview");
             if (holder == null) {
                 return posterInfo;
             }
-            posterInfo = new PosterEditInfo();
+            posterInfo = new PosterEditData();
             posterInfo.productItem = holder.productItem;
         }
         return posterInfo;
