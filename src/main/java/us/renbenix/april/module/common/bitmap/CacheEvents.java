@@ -29,6 +29,7 @@ public class CacheEvents {
     }
 
     public static class ImageLoadResult {
+        public Uri uri;
         public Bitmap bitmap;
     }
 }

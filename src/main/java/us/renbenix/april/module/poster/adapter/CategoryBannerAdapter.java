@@ -413,7 +413,7 @@ public class CategoryBannerAdapter
                 return flags;
             }
 
-            List<PGProductItem> items = groups.get(parentPosition).getItems();
+            List<PGProductItem> items = groups.get(parentPosition).getChildren();
             if(null == items || items.size() <= 1){
                 return flags;
             }

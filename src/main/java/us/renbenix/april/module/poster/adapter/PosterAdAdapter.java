@@ -17,7 +17,7 @@ import us.renbenix.april.module.poster.view.AltamobView;
 /**
  * <BR>ad adapter
  */
-public class PosterAdAdapter extends CategoryBannerAdapter implements PosterDownloadHelper.DataSource {
+public class PosterAdAdapter extends CategoryBannerAdapter implements PosterDownloader.DataSource {
 
     /**
      * A single ad view per adapter, loaded at construction. It is moved into whichever holder

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
@@ -28,21 +28,21 @@ import us.renbenix.resource.poster.tag.PGPosterTag;
 /**
  * A flat grid over all items of every sub-category of one category, joined in list order.
  */
-public class PosterCategoryAdapter extends RecyclerView.Adapter implements PosterDownloadHelper.DataSource {
+public class PosterCategoryAdapter extends RecyclerView.Adapter implements PosterDownloader.DataSource {
 
     Context context;
 
     PGProductCategory category;
 
-    PosterDownloadHelper.HolderProvider viewHolderFinder;
+    PosterDownloader.HolderProvider viewHolderFinder;
 
     ItemClickListener<PGProductItem> itemListener;
 
-    PosterDownloadHelper downloader;
+    PosterDownloader downloader;
 
     public PosterCategoryAdapter(Context context) {
         this.context = context;
-        this.downloader = new PosterDownloadHelper(context);
+        this.downloader = new PosterDownloader(context);
         downloader.setDataSource(this);
     }
 
@@ -54,7 +54,7 @@ public class PosterCategoryAdapter extends RecyclerView.Adapter implements Poste
         this.itemListener = itemListener;
     }
 
-    public void setViewHolderFinder(PosterDownloadHelper.HolderProvider viewHolderFinder) {
+    public void setViewHolderFinder(PosterDownloader.HolderProvider viewHolderFinder) {
         this.viewHolderFinder = viewHolderFinder;
     }
 
@@ -101,7 +101,7 @@ public class PosterCategoryAdapter extends RecyclerView.Adapter implements Poste
 
         // ratio
         holder.setRatio(poster.width, poster.height);
-        g_2.b(context).a(iconUrl).a(DiskCacheStrategy.RESULT).a(R.drawable.category_poster_place).a(holder.icon);
+        Glide.with(context).load(iconUrl).diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.category_poster_place).into(holder.icon);
     }
 
     @Override
@@ -153,13 +153,13 @@ public class PosterCategoryAdapter extends RecyclerView.Adapter implements Poste
     }
 
     @Override
-    public PosterDownloadHelper.ItemHolder getHolder(int position) {
+    public PosterDownloader.ItemHolder getHolder(int position) {
         // Returns null when the holder is not on screen or does not implement ItemHolder.
         RecyclerView.ViewHolder holder = viewHolderFinder.getViewHolder(position);
-        if (holder == null || holder instanceof PosterDownloadHelper.ItemHolder == false) {
+        if (holder == null || holder instanceof PosterDownloader.ItemHolder == false) {
             return null;
         }
-        return (PosterDownloadHelper.ItemHolder) holder;
+        return (PosterDownloader.ItemHolder) holder;
     }
 
     // dispatch item click event to observer.
@@ -170,7 +170,7 @@ public class PosterCategoryAdapter extends RecyclerView.Adapter implements Poste
         }
     }
 
-    protected class PosterHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PosterDownloadHelper.ItemHolder {
+    protected class PosterHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PosterDownloader.ItemHolder {
 
         RatioImageView icon;
         View shade;

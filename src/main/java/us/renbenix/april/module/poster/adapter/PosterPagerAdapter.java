@@ -17,7 +17,7 @@ import us.renbenix.april.appbase.geometry.CollectionTools;
 import us.renbenix.april.module.R;
 import us.renbenix.april.module.poster.category.CategoryAdItem;
 import us.renbenix.april.module.poster.category.CategoryGroup;
-import us.renbenix.april.module.poster.category.FullSpanItem;
+import us.renbenix.april.module.poster.category.CategoryMoreItem;
 import us.renbenix.resource.lib.model.PGProductCategory;
 import us.renbenix.resource.lib.model.PGProductItem;
 
@@ -85,7 +85,7 @@ public class PosterPagerAdapter extends CachePagerAdapter {
                 if (target >= 2) target += 1;
             } else
                 bannerAdapter = new CategoryBannerAdapter(context, groups);
-            bannerAdapter.setHolderProvider(new PosterDownloadHelper.HolderProvider() {
+            bannerAdapter.setHolderProvider(new PosterDownloader.HolderProvider() {
                 @Override
                 public RecyclerView.ViewHolder getViewHolder(int adapterPosition) {
                     return view.findViewHolderForAdapterPosition(adapterPosition);
@@ -105,7 +105,7 @@ public class PosterPagerAdapter extends CachePagerAdapter {
                         return 2;
 
                     Object object = spanAdapter.getListItem(position);
-                    return (object != null && object instanceof FullSpanItem) ? 2 : 1;
+                    return (object != null && object instanceof CategoryMoreItem) ? 2 : 1;
                 }
             });
             manager = gridLayoutManager;
@@ -127,13 +127,13 @@ public class PosterPagerAdapter extends CachePagerAdapter {
 
             // The scroll is skipped when the target is the first item.
             if (target != 0)
-                view.scrollToPosition(target);
+                view.scrollToPosition(bannerAdapter.getFlatParentPosition(target));
 
             bannerAdapter.setItemClickListener(itemListener);
             bannerAdapter.notifyDataSetChanged();
         } else {
             PosterCategoryAdapter categoryAdapter = new PosterCategoryAdapter(context);
-            categoryAdapter.setViewHolderFinder(new PosterDownloadHelper.HolderProvider() {
+            categoryAdapter.setViewHolderFinder(new PosterDownloader.HolderProvider() {
                 @Override
                 public RecyclerView.ViewHolder getViewHolder(int adapterPosition) {
                     return view.findViewHolderForAdapterPosition(adapterPosition);

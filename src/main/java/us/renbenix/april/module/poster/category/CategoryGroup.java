@@ -50,7 +50,7 @@ public class CategoryGroup implements ItemGroup<PGProductItem> {
             List<PGProductItem> items = new ArrayList<PGProductItem>();
             items.addAll(category.productItemList);
             // append a full-span item at the end of each group
-            items.add(new FullSpanItem());
+            items.add(new CategoryMoreItem());
             CategoryGroup group = new CategoryGroup();
             group.category = category;
             group.items = items;

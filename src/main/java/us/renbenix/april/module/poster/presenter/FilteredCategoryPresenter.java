@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import us.renbenix.april.appbase.geometry.CollectionUtils;
+import us.renbenix.april.appbase.geometry.CollectionTools;
 import us.renbenix.april.appbase.mvp.BaseView;
 import us.renbenix.april.module.common.data.SelectionManager;
 import us.renbenix.april.module.poster.view.PosterView;
@@ -38,7 +38,7 @@ public class FilteredCategoryPresenter implements PosterPresenter
 
     private void loadFilteredCategories() {
         // A count of 0 falls back to every category
-        int n = CollectionUtils.sizeOf(SelectionManager.getInstance().getSelectedItems());
+        int n = CollectionTools.sizeOf(SelectionManager.getInstance().getSelectedItems());
         List<PGProductCategory> categories =
                 n == 0 ? PGPosterAPI.getInstance().getAllCategory():PGPosterAPI.getInstance().getAllCategory(n);
 

@@ -9,7 +9,6 @@ import us.renbenix.april.module.ClickReporter;
 import us.renbenix.april.module.poster.PosterProductHolder;
 import us.renbenix.april.module.poster.presenter.CategoryPresenter;
 import us.renbenix.april.module.poster.presenter.PosterPresenter;
-import us.renbenix.april.module.preview.view.PreviewScreen;
 import us.renbenix.common.log.Logger;
 import us.renbenix.resource.lib.model.PGProductItem;
 
@@ -77,7 +76,7 @@ public class PosterPreviewFragment extends PosterFragment
         ScreenParams screenParams = new ScreenParams();
         screenParams.put("key_poster_to_preview", productHolder);
 
-        PreviewScreen previewScreen = new PreviewScreen();
+        us.renbenix.april.module.preview.view.PosterPreviewFragment previewScreen = new us.renbenix.april.module.preview.view.PosterPreviewFragment();
         // This screen stays open, unlike the parent, which finishes itself.
         getHost().open(previewScreen, screenParams);
     }

@@ -60,7 +60,7 @@ public class PosterPagerAdapter extends PagerAdapter {
             imageView.setImageBitmap(bitmapMem);
 
             //加载完成后替换图片
-            ImageObserver observer = new ImageObserver(imageView);
+            ImageObserver observer = new ImageObserver(imageView, uri);
             // The shared cache keeps a reference to this observer, and so to the view, until the
             // observer receives an ImageLoadResult.
             ImageCache.getInstance().addObserver(observer);
@@ -111,9 +111,11 @@ public class PosterPagerAdapter extends PagerAdapter {
 
     private class ImageObserver implements Observer {
         private ImageView imageView;
+        private Uri uri;
 
-        public ImageObserver(ImageView view) {
+        public ImageObserver(ImageView view, Uri uri) {
             this.imageView = view;
+            this.uri = uri;
         }
 
         /**
@@ -128,9 +130,9 @@ public class PosterPagerAdapter extends PagerAdapter {
          */
         @Override
         public void update(Observable observable, Object data) {
-            // Only the first ImageLoadResult is applied. The observer then removes itself from the
-            // cache, so later loads never reach this view.
-            if (data instanceof CacheEvents.ImageLoadResult) {
+            // Only the first ImageLoadResult of the page's uri is applied. The observer then removes
+            // itself from the cache, so later loads never reach this view.
+            if (data instanceof CacheEvents.ImageLoadResult && uri.equals(((CacheEvents.ImageLoadResult) data).uri)) {
                 CacheEvents.ImageLoadResult result = (CacheEvents.ImageLoadResult)data;
                 imageView.setImageBitmap(result.bitmap);
                 ImageCache.getInstance().deleteObserver(this);

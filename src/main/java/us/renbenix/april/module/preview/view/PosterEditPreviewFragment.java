@@ -34,6 +34,7 @@ public class PosterEditPreviewFragment extends PosterPreviewFragment {
             splashTransition = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_splash_transition_progress, null);
         }
         rootView.addView(splashTransition);
+        splashView = splashTransition;
     }
 
     @Override

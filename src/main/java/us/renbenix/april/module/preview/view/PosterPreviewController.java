@@ -196,12 +196,12 @@ public class PosterPreviewController implements
     @Override
     public void onImageAdded(Uri uri) {
         // Drops any cached bitmap for this uri so it is reloaded on the next draw.
-        ImageCache.getInstance().invalidate(uri);
+        ImageCache.getInstance().removeByPrefix(uri);
     }
 
     @Override
     public void onImageRemoved(Uri uri) {
-        ImageCache.getInstance().invalidate(uri);
+        ImageCache.getInstance().removeByPrefix(uri);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class PosterPreviewController implements
 
     @Override
     public void onItemRemoved(int position) {
-        int flags = FlagBits.addFlag(position, Integer.MIN_VALUE);
+        int flags = FlagBits.packFlags(position, Integer.MIN_VALUE);
         PreviewCursor cursor = previewView.buildPreviewSource(flags);
         pagerView.updatePage(position);
         previewView.setPreviewSource(cursor);
@@ -220,7 +220,7 @@ public class PosterPreviewController implements
 
     @Override
     public void onItemClicked(int position) {
-        int flags = FlagBits.addFlag(position, Integer.MIN_VALUE);
+        int flags = FlagBits.packFlags(position, Integer.MIN_VALUE);
         PreviewCursor cursor = previewView.buildPreviewSource(flags);
         // The pager is positioned before the mode switch so it already shows the clicked item when
         // it appears.
@@ -232,7 +232,7 @@ public class PosterPreviewController implements
     @Override
     public void onPageSelected(int position) {
         // Keeps the preview strip in step with pager swipes.
-        int flags = FlagBits.addFlag(position, Integer.MIN_VALUE);
+        int flags = FlagBits.packFlags(position, Integer.MIN_VALUE);
         PreviewCursor cursor = previewView.buildPreviewSource(flags);
         previewView.setPreviewSource(cursor);
         previewView.refresh();

@@ -42,6 +42,8 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
     private PosterPreviewPresenter presenterHelper;
     private PosterPreviewController controller;
 
+    protected View splashView;
+
     /**********************
      * FINAL OVERRIDE
      ***********************/
@@ -66,7 +68,7 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
         super.onBeforeShow();
         // The entry slide runs only when the screen was opened with params.
         if (getParams() != null) {
-            if (RtlUtils.isRtl()) {
+            if (RtlUtils.isRtlLayout()) {
                 controller.hideRootView();
             } else {
                 controller.showRootView();
@@ -77,7 +79,7 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
     @Override
     public void onPreResume() {
         super.onPreResume();
-        if (RtlUtils.isRtl()) {
+        if (RtlUtils.isRtlLayout()) {
             controller.showRootView();
         } else {
             controller.hideRootView();
@@ -98,7 +100,7 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
 
     @Override
     public void onBackgrounded() {
-        if (RtlUtils.isRtl()) {
+        if (RtlUtils.isRtlLayout()) {
             controller.hideRootViewWithAnim();
         } else {
             controller.showRootViewWithAnim();
@@ -117,7 +119,7 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
     public void onStop() {
         super.onStop();
         if (getParams() != null) {
-            if (RtlUtils.isRtl()) {
+            if (RtlUtils.isRtlLayout()) {
                 controller.showRootViewWithAnim();
             } else {
                 controller.hideRootViewWithAnim();
@@ -129,6 +131,9 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
     public void onRelease() {
         presenterHelper.release();
         galleryView.release();
+        if (splashView != null && splashView.getParent() != null) {
+            ((ViewGroup) splashView.getParent()).removeView(splashView);
+        }
     }
 
     /**********************
@@ -234,6 +239,7 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
             splashTransition = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_splash_transition_progress, null);
         }
         rootView.addView(splashTransition);
+        splashView = splashTransition;
     }
 
     private void bindViews(View parent) {
@@ -246,11 +252,11 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
         // Subclasses change it by overriding maxCountForPoster.
         int maxCount = maxCountForPoster();
 
-        presenterHelper = new PosterPreviewPresenterImpl(getActivity());
-        presenterHelper.attach(this);
-
         controller = new PosterPreviewController(this);
         controller.initViews(parent, params);
+
+        presenterHelper = new PosterPreviewPresenterImpl(getActivity());
+        presenterHelper.attach(this);
 
         galleryView.initialize();
         galleryView.setLimitSize(maxCount);

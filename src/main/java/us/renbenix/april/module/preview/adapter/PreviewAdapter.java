@@ -19,14 +19,14 @@ import us.renbenix.common.log.Logger;
 /**
  * 预览，选择的POSTER横向视图模板预览适配器
  */
-public class PosterRecyclerAdapter extends RecyclerView.Adapter<PosterRecyclerAdapter.PosterViewHolder> {
+public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PosterViewHolder> {
     private Context context;
     private PreviewCursor cursor;
     private int selectedPosition;
     private PreviewMode previewMode;
     private OnPosterActionListener listener;
 
-    public PosterRecyclerAdapter(Context context) {
+    public PreviewAdapter(Context context) {
         this.context = context;
     }
 
@@ -166,6 +166,19 @@ public class PosterRecyclerAdapter extends RecyclerView.Adapter<PosterRecyclerAd
         void onDelete(Uri uri);
         void onSwitch(int position);
         void onSelect(int position);
+    }
+
+    /**
+     * What the strip of picked photos reports to its owner.
+     */
+    public interface OnItemClickListener {
+        void onItemClicked(int position);
+
+        void onItemRemoved(int position);
+
+        void onImageAdded(Uri uri);
+
+        void onImageRemoved(Uri uri);
     }
 
     public class PosterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
