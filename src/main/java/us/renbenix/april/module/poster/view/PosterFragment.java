@@ -123,7 +123,7 @@ public class PosterFragment extends BaseScreen implements View.OnClickListener, 
         viewPager.setOffscreenPageLimit(3);
 
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.setupWithViewPager(viewPager, false);
+        tabLayout.setupWithViewPager(viewPager);
         // addTabs later replaces these plain tabs with custom tab views.
         tabLayout.setTabsFromPagerAdapter(adapter);
 

@@ -1,0 +1,178 @@
+package us.renbenix.april.module.poster.view;
+
+import android.app.Application;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.PosterStoreServer;
+import localserver.Servers;
+import us.renbenix.april.appbase.BaseActivity;
+import us.renbenix.april.appbase.geometry.AppEnvironment;
+import us.renbenix.april.appbase.geometry.RtlUtils;
+import us.renbenix.april.appbase.screen.BaseScreen;
+import us.renbenix.april.appbase.screen.ScreenParams;
+import us.renbenix.april.module.R;
+import us.renbenix.april.module.poster.PosterEditData;
+import us.renbenix.april.module.poster.adapter.PosterCategoryAdapter;
+import us.renbenix.april.module.view.rtlviewpager.RtlViewPager;
+import us.renbenix.common.network.ServerAddress;
+import us.renbenix.resource.filter.PGFilterAPI;
+import us.renbenix.resource.font.PGFontAPI;
+import us.renbenix.resource.lib.model.PGProductItem;
+import us.renbenix.resource.poster.PGPosterAPI;
+import us.renbenix.resource.store.PgStoreSdkApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PosterFragmentTest {
+    private HttpServer server;
+    private BaseActivity activity;
+    private final List<ScreenParams> returned = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        AppEnvironment.getInstance().init(app);
+        RtlUtils.init(app);
+        PGFontAPI.getInstance().init(app);
+        PGFilterAPI.getInstance().init(app);
+        PGPosterAPI.getInstance().init(app);
+        PgStoreSdkApi.getInstance().init(app);
+        PgStoreSdkApi.getInstance().clearCacheRes(PGPosterAPI.POSTER_TYPE);
+        PGPosterAPI.getInstance().installInnerRes();
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ServerAddress.PROPERTY);
+        server.stop(0);
+    }
+
+    private void startServer() throws Exception {
+        server = PosterStoreServer.start(0, new File("stubs/localserver/store"));
+        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** Opens the catalogue above a screen that records what the catalogue hands back. */
+    private void open(ScreenParams params) {
+        activity.getScreenHost().open(new BaseScreen() {
+            @Override
+            public View inflateView(LayoutInflater inflater, ViewGroup container, ScreenParams p) {
+                return new FrameLayout(activity);
+            }
+
+            @Override
+            public void onParamsChanged(ScreenParams p) {
+                returned.add(p);
+            }
+        }, null);
+        activity.getScreenHost().open(new PosterFragment(), params);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private RecyclerView page(int position) {
+        RtlViewPager pager = (RtlViewPager) activity.findViewById(R.id.poster_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == position * pager.getWidth()) {
+                return (RecyclerView) pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    private static View row(RecyclerView list, int position, int id) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void showsCategoryTabsAndTheBannerGroupsFromTheChosenOneAndSwitchesCategory() {
+        ScreenParams params = new ScreenParams();
+        params.put("key_home_to_recommend", 2);
+        open(params);
+
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.poster_indicator);
+        assertEquals(3, tabs.getTabCount());
+        String[] names = {"Recommend", "Love", "Travel"};
+        for (int i = 0; i < 3; i++) {
+            TextView text = (TextView) ((ViewGroup) tabs.getTabAt(i).getCustomView()).getChildAt(1);
+            assertEquals(names[i], text.getText().toString());
+        }
+
+        // Rows: group 0 (1-3), group 1 (4-7), the ad group (8), group 2 from row 9.
+        RecyclerView banner = page(0);
+        assertTrue(((GridLayoutManager) banner.getLayoutManager()).findFirstVisibleItemPosition() > 3);
+        assertEquals("Travel posters", ((TextView) row(banner, 9, R.id.category_banner_descript)).getText());
+        View more = row(banner, 12, R.id.category_banner_foot);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals(View.GONE, row(banner, 12, R.id.category_banner_head).getVisibility());
+        more.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, row(banner, 9, R.id.category_banner_foot_expand).getVisibility());
+
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((RtlViewPager) activity.findViewById(R.id.poster_pager)).getCurrentItem());
+        RecyclerView love = page(1);
+        assertEquals(2, love.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, row(love, 0, R.id.category_download_icon).getVisibility());
+    }
+
+    @Test
+    public void aTapDownloadsAPosterFromTheStoreAndASecondTapHandsItBack() throws Exception {
+        open(null);
+        RecyclerView travel = page(2);
+        PosterCategoryAdapter adapter = (PosterCategoryAdapter) travel.getAdapter();
+        final PGProductItem failing = adapter.getItem(0);
+        final PGProductItem poster = adapter.getItem(1);
+        assertEquals(View.VISIBLE, row(travel, 1, R.id.category_download_icon).getVisibility());
+
+        server.stop(0);
+        row(travel, 0, R.id.category_poster_icon).performClick();
+        Servers.idleUntil(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, failing.installState);
+        assertEquals(View.VISIBLE, row(travel, 0, R.id.category_download_icon).getVisibility());
+        assertEquals(View.INVISIBLE, row(travel, 0, R.id.category_download_wait).getVisibility());
+
+        startServer();
+        row(travel, 1, R.id.category_poster_icon).performClick();
+        final View wait = row(travel, 1, R.id.category_download_wait);
+        assertEquals(View.VISIBLE, wait.getVisibility());
+        Servers.idleUntil(() -> wait.getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, row(travel, 1, R.id.category_download_icon).getVisibility());
+        assertEquals(2, poster.installState);
+        assertNotNull(PGPosterAPI.getInstance().getResItem(poster.itemGuid));
+
+        row(travel, 1, R.id.category_poster_icon).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(poster, ((PosterEditData) returned.get(0).get("key_poster_to_edit")).productItem);
+    }
+}
