@@ -176,8 +176,8 @@ public class PGPosterAPI implements PGProductResMgr.ProductDataObserver, PgStore
         return CollectionUtils.coercionType(PgStoreSdkApi.getInstance().getAllResItem(POSTER_TYPE));
     }
 
-    public PGPosterResItem getResItem(String pid) {
-        return (PGPosterResItem) PgStoreSdkApi.getInstance().getResItem(POSTER_TYPE, pid);
+    public PGPosterResItem getResItem(String guid) {
+        return (PGPosterResItem) PgStoreSdkApi.getInstance().getResItem(POSTER_TYPE, guid);
     }
 
     public List<PGProductCategory> getAllCategory() {
