@@ -28,6 +28,7 @@ import java.util.List;
 
 import localserver.PosterStoreServer;
 import localserver.Servers;
+import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.appbase.BaseActivity;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.geometry.RtlUtils;
@@ -67,6 +68,7 @@ public class PosterFragmentTest {
         PgStoreSdkApi.getInstance().init(app);
         PgStoreSdkApi.getInstance().clearCacheRes(PGPosterAPI.POSTER_TYPE);
         PGPosterAPI.getInstance().installInnerRes();
+        ImageCache.getInstance().clearQuietly();
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
     }
