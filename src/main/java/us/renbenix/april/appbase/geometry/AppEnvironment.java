@@ -102,8 +102,9 @@ public class AppEnvironment {
         return min + random.nextFloat() * (max - min);
     }
 
-    public static View findView(View root, int id) {
-        return root == null ? null : root.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View root, int id) {
+        return root == null ? null : (T) root.findViewById(id);
     }
 
     public static View findViewById(View root, int id) {

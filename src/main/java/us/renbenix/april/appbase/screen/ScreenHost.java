@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.renbenix.april.appbase.BaseActivity;
+import us.renbenix.edit.sdk.core.PGEditCoreAPI;
 
 /**
  * Keeps the activity's stack of screens, their views in one container, and their lifecycle.
@@ -18,6 +19,7 @@ public class ScreenHost {
     private final ViewGroup container;
     private final List<BaseScreen> screens = new ArrayList<>();
     private final Handler handler = new Handler();
+    private static PGEditCoreAPI editCoreApi;
 
     public ScreenHost(BaseActivity activity, ViewGroup container) {
         this.activity = activity;
@@ -26,6 +28,23 @@ public class ScreenHost {
 
     public BaseActivity getActivity() {
         return activity;
+    }
+
+    /**
+     * The app's one edit core, made on first use.
+     */
+    public PGEditCoreAPI getEditCoreApi() {
+        if (editCoreApi == null) {
+            editCoreApi = new PGEditCoreAPI();
+        }
+        return editCoreApi;
+    }
+
+    /**
+     * Opens the share screen above the editor with the editor's session in params.
+     */
+    public void startShare(BaseScreen shareScreen, ScreenParams params) {
+        open(shareScreen, params);
     }
 
     BaseScreen getTopScreen() {

@@ -26,7 +26,7 @@ import us.renbenix.april.module.R;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.common.core.EnvironmentData;
 import us.renbenix.april.module.common.core.LocationProvider;
-import us.renbenix.april.module.edit.EditSession2;
+import us.renbenix.april.module.edit.EditSession;
 import us.renbenix.april.module.jigsaw.data.JigsawDataTools;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.font.FontSizeParser;
@@ -103,7 +103,7 @@ public class JigsawFactory {
      */
     public static JigsawData.JigsawItemData createJigsawItem(PGMetroItem sticker, String layoutType,
                                                              float jigsawWidth, float jigsawHeight,
-                                                             EditSession2 session) {
+                                                             EditSession session) {
         JigsawData.JigsawItemData itemData = null;
         if ("photo".equals(sticker.itemType)) {
             PhotoItemData data = new PhotoItemData();
@@ -198,7 +198,7 @@ public class JigsawFactory {
      * Text items keep template order. If several icons appear, the last one is kept. Photos and
      * null results are dropped.
      */
-    public static MetroItemData createMetroItemData(PGMetroResItem metroResItem, float jigsawWidth, float jigsawHeight, EditSession2 session) {
+    public static MetroItemData createMetroItemData(PGMetroResItem metroResItem, float jigsawWidth, float jigsawHeight, EditSession session) {
     	MetroItemData metroItemData = new MetroItemData();
     	metroItemData.setBgColor(parseHexColor(metroResItem.background));
     	List<TextItemData> textDatas = new ArrayList<TextItemData>();

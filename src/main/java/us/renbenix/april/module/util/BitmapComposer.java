@@ -11,6 +11,7 @@ import java.io.OutputStream;
 
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
+import us.renbenix.april.module.jigsaw.tableview.JigsawTouchTableView;
 import us.renbenix.common.log.Logger;
 
 /**
@@ -95,6 +96,17 @@ public class BitmapComposer {
      */
     public static float[] getCellSize(int tableWidth, int tableHeight) {
         return new float[]{tableWidth * MIN_CELL, tableHeight * MIN_CELL};
+    }
+
+    /**
+     * The table as the editor shows it, at the table's size: the picture the share screen starts
+     * from.
+     */
+    public static Bitmap compose(JigsawTouchTableView tableView) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, tableView.getTableViewWidth()),
+                Math.max(1, tableView.getTableViewHeight()), Bitmap.Config.ARGB_8888);
+        tableView.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public static Bitmap createBitmap(View view) {

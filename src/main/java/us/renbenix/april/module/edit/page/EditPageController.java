@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 
 import java.util.List;
 
+import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.appbase.geometry.RtlUtils;
 import us.renbenix.april.appbase.geometry.ViewAnimations;
-import us.renbenix.april.appbase.util.ViewUtils;
 import us.renbenix.april.appbase.widget.AdsorbHorizontalScrollView;
 import us.renbenix.april.appbase.widget.TipToast;
 import us.renbenix.april.module.R;
@@ -121,44 +121,44 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
 
     public void initViews(View rootView, ScreenParams params) {
         this.rootLayout = (RelativeLayout) rootView;
-        selectedFilterView = ViewUtils.findView(rootLayout, R.id.all_filter);
+        selectedFilterView = AppEnvironment.findView(rootLayout, R.id.all_filter);
         //顶部工具栏
-        toolbar = ViewUtils.findView(rootLayout, R.id.edit_toolbar);
-        slideView = ViewUtils.findView(rootLayout, R.id.edit_slide);
-        focusMask = ViewUtils.findView(rootLayout, R.id.focus_mask);
-        editTableView = ViewUtils.findView(rootLayout, R.id.free_edit_table);
-        bottomMenuLayout = ViewUtils.findView(rootLayout, R.id.bottom_menu_layout);
-        menuScrollerLayout = ViewUtils.findView(rootLayout, R.id.menu_scroller_viewgroup);
-        moveImageView = ViewUtils.findView(rootLayout, R.id.move_image_view);
+        toolbar = AppEnvironment.findView(rootLayout, R.id.edit_toolbar);
+        slideView = AppEnvironment.findView(rootLayout, R.id.edit_slide);
+        focusMask = AppEnvironment.findView(rootLayout, R.id.focus_mask);
+        editTableView = AppEnvironment.findView(rootLayout, R.id.free_edit_table);
+        bottomMenuLayout = AppEnvironment.findView(rootLayout, R.id.bottom_menu_layout);
+        menuScrollerLayout = AppEnvironment.findView(rootLayout, R.id.menu_scroller_viewgroup);
+        moveImageView = AppEnvironment.findView(rootLayout, R.id.move_image_view);
 
         //键盘
-        fontColorKeyboard = ViewUtils.findView(rootLayout, R.id.keyboard_fck);
-        fontKeyboard = ViewUtils.findView(rootLayout, R.id.keyboard_fk);
-        colorKeyboard = ViewUtils.findView(rootLayout, R.id.keyboard_ck);
-        fontAlignColorKeyboard = ViewUtils.findView(rootLayout, R.id.keyboard_style);
+        fontColorKeyboard = AppEnvironment.findView(rootLayout, R.id.keyboard_fck);
+        fontKeyboard = AppEnvironment.findView(rootLayout, R.id.keyboard_fk);
+        colorKeyboard = AppEnvironment.findView(rootLayout, R.id.keyboard_ck);
+        fontAlignColorKeyboard = AppEnvironment.findView(rootLayout, R.id.keyboard_style);
         //底部菜单
-        normalMenuView = ViewUtils.findView(rootLayout, R.id.normal_menu);
-        bottomMenuMask = ViewUtils.findView(rootLayout, R.id.bottom_menu_mask);
+        normalMenuView = AppEnvironment.findView(rootLayout, R.id.normal_menu);
+        bottomMenuMask = AppEnvironment.findView(rootLayout, R.id.bottom_menu_mask);
         // This must run after focusMenuView is found, because setAdsorbListener looks up its
         // scroller.
         normalMenuView.setOnAdsorbClickListener(adsorbClickListener);
-        focusMenuView = ViewUtils.findView(rootLayout, R.id.focus_menu);
+        focusMenuView = AppEnvironment.findView(rootLayout, R.id.focus_menu);
         setAdsorbListener(adsorbClickListener);
         //提示信息
         dragToast = TipToast.create(rootLayout, R.id.edit_toast_drag);
         selectToast = TipToast.create(rootLayout, R.id.edit_toast_select);
-        bgClickView = ViewUtils.findView(rootLayout, R.id.edit_bg_click);
+        bgClickView = AppEnvironment.findView(rootLayout, R.id.edit_bg_click);
         bgClickView.setOnClickListener(bgClickListener);
-        metroView = ViewUtils.findView(rootLayout, R.id.metro);
-        layoutView = ViewUtils.findView(rootLayout, R.id.layout);
-        frameView = ViewUtils.findView(rootLayout, R.id.frame);
-        posterView = ViewUtils.findView(rootLayout, R.id.poster);
-        stickView = ViewUtils.findView(rootLayout, R.id.stick);
-        backgroundView = ViewUtils.findView(rootLayout, R.id.background);
-        textView = ViewUtils.findView(rootLayout, R.id.text);
-        spliceTextView = ViewUtils.findView(rootLayout, R.id.splice_text);
-        recommendView = ViewUtils.findView(rootLayout, R.id.recommend);
-        backView = ViewUtils.findView(rootLayout, R.id.back);
+        metroView = AppEnvironment.findView(rootLayout, R.id.metro);
+        layoutView = AppEnvironment.findView(rootLayout, R.id.layout);
+        frameView = AppEnvironment.findView(rootLayout, R.id.frame);
+        posterView = AppEnvironment.findView(rootLayout, R.id.poster);
+        stickView = AppEnvironment.findView(rootLayout, R.id.stick);
+        backgroundView = AppEnvironment.findView(rootLayout, R.id.background);
+        textView = AppEnvironment.findView(rootLayout, R.id.text);
+        spliceTextView = AppEnvironment.findView(rootLayout, R.id.splice_text);
+        recommendView = AppEnvironment.findView(rootLayout, R.id.recommend);
+        backView = AppEnvironment.findView(rootLayout, R.id.back);
         // Subclass data loads before the text button may be hidden and before the table listeners
         // are attached.
         onLoadData(params);

@@ -147,7 +147,7 @@ public class TableEditHelper {
                 tableRect.height(), tableWidth, tableHeight,
                 ImageCache.getInstance().getSecondaryMap(), ImageCache.getInstance().getPrimaryMap());
         editTableView.setJigsawData(tableViewData);
-        editTableView.initItemViews(tableViewData, JigsawItemViewMaker.makeItemViews(context, tableWidth, tableHeight, false));
+        editTableView.initItemViews(tableViewData, JigsawItemViewMaker.create(context, tableWidth, tableHeight));
     }
 
     public Bitmap getPreviewBitmap() {

@@ -1,12 +1,9 @@
 package us.renbenix.april.module.edit.view;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import us.renbenix.april.appbase.geometry.RtlUtils;
 import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.module.R;
 import us.renbenix.april.module.edit.page.PosterAnimEditPageController;
@@ -44,26 +41,5 @@ public class PosterAnimEditView extends EditView {
     public void onParamsChanged(ScreenParams params) {
         PosterEditData posterData = params != null ? (PosterEditData) params.get("key_poster_to_edit") : null;
         editPresenter.onPosterSelected(posterData);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        // This block runs after super.onStop() whatever IntentManager.navigationType is. Its
-        // retain() is matched by the release() in the exit-animator callback.
-        retain();
-        if (RtlUtils.isRtlLayout()) {
-            editPresenter.collapseMenuBars();
-        } else {
-            editPresenter.hideMenuBars();
-        }
-
-        editPresenter.onExitAnimator(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                editPresenter.onHide();
-                release();
-            }
-        });
     }
 }

@@ -14,24 +14,47 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.renbenix.april.appbase.geometry.AppEnvironment;
+import us.renbenix.april.module.edit.b.TextWatermark;
+import us.renbenix.april.module.edit.b.Watermark;
+import us.renbenix.april.module.edit.tools.align.AlignController;
+import us.renbenix.april.module.edit.tools.align.AlignDragTarget;
+import us.renbenix.april.module.edit.view.widget.WaterMarkView;
 import us.renbenix.april.module.jigsaw.JigsawItemViewMaker;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
+import us.renbenix.april.module.jigsaw.data.drag.EditableItem;
 import us.renbenix.april.module.jigsaw.data.item.PhotoItemData;
+import us.renbenix.april.module.jigsaw.data.item.WatermarkTextItemData;
+import us.renbenix.april.module.jigsaw.keyboard.JigsawKeyboardController;
 import us.renbenix.april.module.jigsaw.scroller.ScrollableLayout;
 import us.renbenix.april.module.jigsaw.swap.SwapController;
 import us.renbenix.april.module.jigsaw.swap.SwapItem;
+import us.renbenix.april.module.jigsaw.swap.SwapListener;
 import us.renbenix.april.module.jigsaw.view.ImageItemView;
+import us.renbenix.april.module.jigsaw.view.JigsawPosterFrameImageView;
 import us.renbenix.april.module.jigsaw.view.JigsawItemView;
 import us.renbenix.april.module.jigsaw.view.JigsawScrollableView;
 import us.renbenix.april.module.layout.impl.FreeLayoutPhotoScrollerLine;
 import us.renbenix.april.module.layout.impl.LayoutPhotoScrollerLine;
+import us.renbenix.april.module.view.keyboard.FontKeyboardView;
 
 /**
  * A table the user edits: a tap selects a cell (whose photo then moves under the finger), a drag
  * on a border resizes the cells beside it, and a long press on a cell swaps it with the one it is
- * dropped on.
+ * dropped on. A cell being edited puts the table in edit mode. Dragged frames, stickers and text
+ * marks snap to each other's edges and centres.
  */
 public class JigsawTouchTableView extends JigsawPhotoTableView {
+
+    public interface OnEditModeListener {
+        void onEditModeChanged(boolean edit);
+    }
+
+    public interface OnDragListener {
+        void onDrag(float dragX, float dragY);
+
+        void onDragComplete();
+    }
+
     private static final float LINE_WIDTH_DP = 20;
     private final SelectedViewManager selectedViewManager = new SelectedViewManager();
     private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -42,16 +65,53 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
     private boolean borderDragging;
     private float lastX;
     private float lastY;
+    private final List<OnEditModeListener> editModeListeners = new ArrayList<OnEditModeListener>();
+    private OnDragListener dragListener;
+    private AlignController alignController;
+    private JigsawKeyboardController keyboardController;
 
     private final View.OnClickListener cellClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (currentView == v) {
-                currentView = null;
-                selectedViewManager.clearSelected();
+                exitEdit(true);
             } else if (v instanceof JigsawScrollableView) {
                 currentView = v;
                 selectedViewManager.setSelected((JigsawScrollableView) v, ((JigsawScrollableView) v).getJigsawItemData());
+                notifyEditMode(true);
+            }
+        }
+    };
+
+    private final EditableItem alignListener = new EditableItem() {
+        @Override
+        public void onDragStart(AlignDragTarget target) {
+        }
+
+        @Override
+        public void onDragMove(float dx, float dy) {
+            if (dragListener != null) {
+                dragListener.onDrag(dx, dy);
+            }
+        }
+
+        @Override
+        public void onDragEnd() {
+            if (dragListener != null) {
+                dragListener.onDragComplete();
+            }
+        }
+    };
+
+    private final SwapListener swapListener = new SwapListener() {
+        @Override
+        public void onSwapStart() {
+        }
+
+        @Override
+        public void onSwapEnd() {
+            if (dragListener != null) {
+                dragListener.onDragComplete();
             }
         }
     };
@@ -75,11 +135,14 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
         selectionPaint.setStyle(Paint.Style.STROKE);
         selectionPaint.setColor(Color.rgb(0x30, 0xda, 0x9c));
         selectionPaint.setStrokeWidth(AppEnvironment.dpToPx(getContext(), 2));
+        alignController = new AlignController(getContext());
+        alignController.setTableView(this);
+        alignController.setExternalListener(alignListener);
     }
 
     @Override
     public void updateJigsawData(JigsawData data, JigsawItemViewMaker maker) {
-        currentView = null;
+        exitEdit(true);
         selectedViewManager.clearSelected();
         super.updateJigsawData(data, maker);
         List<SwapItem> swapItems = new ArrayList<SwapItem>();
@@ -92,10 +155,17 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
             }
         }
         swapController = new SwapController(swapItems, this, getContext());
+        swapController.setListener(swapListener);
         for (SwapItem item : swapItems) {
             item.setSwapTableView(swapController);
         }
         JigsawData.JigsawLayoutType layoutType = data.getLayoutType();
+        for (JigsawItemView itemView : getJigsawItemViewList()) {
+            if (itemView instanceof JigsawPosterFrameImageView) {
+                ((JigsawPosterFrameImageView) itemView).setIsViewFixed(layoutType != JigsawData.JigsawLayoutType.free);
+            }
+        }
+        alignController.setFrameItems(getJigsawItemViewList());
         if (layoutType == JigsawData.JigsawLayoutType.resizable) {
             scrollerLayout = new LayoutPhotoScrollerLine(getContext(), getJigsawViewGroupList(),
                     getTableViewWidth(), getTableViewHeight());
@@ -110,6 +180,161 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
         linesDirty = true;
         onTableReset();
     }
+
+    public void setKeyboardController(JigsawKeyboardController keyboardController) {
+        this.keyboardController = keyboardController;
+    }
+
+    public void addTableListener(OnEditModeListener listener) {
+        editModeListeners.add(listener);
+    }
+
+    public void setOnDragListener(OnDragListener listener) {
+        dragListener = listener;
+    }
+
+    public boolean isEditing() {
+        return currentView != null;
+    }
+
+    /**
+     * The cell being edited, or null.
+     */
+    public View getEditingView() {
+        return currentView;
+    }
+
+    /**
+     * Leaves edit mode: no cell is edited any more; with notify the listeners hear of it.
+     */
+    public void exitEdit(boolean notify) {
+        if (currentView == null) {
+            return;
+        }
+        currentView = null;
+        selectedViewManager.clearSelected();
+        if (notify) {
+            notifyEditMode(false);
+        }
+    }
+
+    private void notifyEditMode(boolean edit) {
+        for (OnEditModeListener listener : new ArrayList<OnEditModeListener>(editModeListeners)) {
+            listener.onEditModeChanged(edit);
+        }
+    }
+
+    /**
+     * Puts a text mark on the table, centred on the data's position (fractions of the table), and
+     * focuses it.
+     */
+    public void addWatermarkText(WatermarkTextItemData data) {
+        if (waterMarkView == null) {
+            waterMarkView = new WaterMarkView(getContext());
+            waterMarkView.setOnFocusListener(markFocusListener);
+            alignController.setWaterMark(waterMarkView);
+        }
+        if (waterMarkView.getParent() == null) {
+            addView(waterMarkView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        int width = getVisualWidth();
+        int height = getVisualHeight();
+        TextWatermark mark = new TextWatermark();
+        mark.setItemData(data);
+        mark.setText(data.getText());
+        mark.setColor(data.getTextColor());
+        mark.setTextSize(WatermarkTextItemData.getFontSize(data.getTextSize(), width, height));
+        mark.setPaddingX(WatermarkTextItemData.getFrameOffset(data.getFrameOffsetX(), width, height));
+        mark.setPaddingY(WatermarkTextItemData.getFrameOffset(data.getFrameOffsetY(), width, height));
+        mark.setLayoutMode(data.getDirection());
+        if (data.getFontGuid() != null) {
+            mark.setFontName(data.getFontGuid());
+        }
+        mark.prepareLayout();
+        mark.translate(data.getTranslateX() * getTableViewWidth() - mark.getWidth() / 2f,
+                data.getTranslateY() * getTableViewHeight() - mark.getHeight() / 2f);
+        List<Watermark> marks = new ArrayList<Watermark>();
+        marks.add(mark);
+        waterMarkView.addMarks(marks);
+        waterMarkView.selectMark(mark);
+    }
+
+    /**
+     * A tap on the focused text mark opens the keyboard on its text; each edit is shown at once.
+     */
+    private void editText(final TextWatermark mark) {
+        if (keyboardController == null) {
+            return;
+        }
+        FontKeyboardView.Params params = new FontKeyboardView.Params();
+        params.text = mark.getText();
+        params.color = mark.getColor();
+        params.fontGuid = mark.getFontName();
+        keyboardController.showKeyboard(new JigsawKeyboardController.KeyboardCallback() {
+            @Override
+            public void onDismiss() {
+            }
+
+            @Override
+            public void onTextChanged(String text) {
+                mark.setText(text);
+                mark.setChanged(true);
+                mark.invalidate();
+                waterMarkView.invalidate();
+            }
+
+            @Override
+            public void onFontChanged(String fontGuid) {
+                mark.setFontName(fontGuid);
+                mark.invalidate();
+                waterMarkView.invalidate();
+            }
+
+            @Override
+            public void onColorChanged(int color) {
+                mark.setColor(color);
+                mark.invalidate();
+                waterMarkView.invalidate();
+            }
+        }, params);
+    }
+
+    private final WaterMarkView.FocusListener markFocusListener = new WaterMarkView.FocusListener() {
+        @Override
+        public void onTransform(float scaleX, float scaleY, Watermark focusedMark) {
+        }
+
+        @Override
+        public void onRotate(float degree, Watermark focusedMark) {
+        }
+
+        @Override
+        public void onGain(Watermark mark) {
+        }
+
+        @Override
+        public void onSwitch(Watermark previousMark, Watermark currentMark) {
+        }
+
+        @Override
+        public void onLose(Watermark previousMark) {
+        }
+
+        @Override
+        public void onSingleTap(Watermark focusedMark) {
+            if (focusedMark instanceof TextWatermark) {
+                editText((TextWatermark) focusedMark);
+            }
+        }
+
+        @Override
+        public void onMove(Watermark w) {
+        }
+
+        @Override
+        public void onRemove(Watermark w) {
+        }
+    };
 
     public SelectedViewManager getSelectedViewManager() {
         return selectedViewManager;
@@ -195,6 +420,9 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 scrollerLayout.scrollBy(event.getX() - lastX, event.getY() - lastY);
+                if (dragListener != null) {
+                    dragListener.onDrag(event.getX() - lastX, event.getY() - lastY);
+                }
                 lastX = event.getX();
                 lastY = event.getY();
                 invalidate();

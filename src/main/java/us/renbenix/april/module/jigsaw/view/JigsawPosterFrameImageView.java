@@ -30,7 +30,7 @@ import us.renbenix.april.module.jigsaw.tableview.JigsawTouchTableView;
  * go to a frame handler chosen by setLayoutScroll.
  */
 public class JigsawPosterFrameImageView extends FrameImageView implements SwapItem, FrameOperable,
-		ImageItemView {
+		ImageItemView, us.renbenix.april.module.jigsaw.operation.FrameOperable {
 
 	private JigsawImageView imageView;
 	private JigsawScrollableView.ScrollerListener scrollListener;
@@ -375,6 +375,21 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 
 	public void setJigsawPhotoTableView(JigsawPhotoTableView photoTableView){
 		this.photoTableView = photoTableView;
+	}
+
+	@Override
+	public void mirror() {
+		frameConfig.mirror();
+	}
+
+	@Override
+	public void turn() {
+		frameConfig.turn();
+	}
+
+	@Override
+	public void rotate() {
+		frameConfig.rotate();
 	}
 
 	public void setIsViewFixed(boolean viewFixed) {

@@ -97,6 +97,10 @@ public class AlignSnapCalculator {
     public void setRects(AlignRectSet rectSet, int fixedX, int fixedY) {
         xCandidates.clear();
         yCandidates.clear();
+        isSnappingX = false;
+        isSnappingY = false;
+        pendingDragX = 0.0f;
+        pendingDragY = 0.0f;
 
         // Despite the field name, this is the dragged item's rect, and the bounds below start from
         // it.
@@ -141,7 +145,7 @@ public class AlignSnapCalculator {
                 snapX(deltaX);
             } else {
                 // While snapped, drag is summed rather than applied. Drag the other way cancels
-                // part of it, and the sum resets only on release.
+                // part of it, and the sum resets on release or at the next drag's start.
                 pendingDragX += deltaX;
                 releaseX();
             }

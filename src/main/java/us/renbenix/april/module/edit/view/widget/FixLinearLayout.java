@@ -333,7 +333,7 @@ public class FixLinearLayout extends LinearLayout {
             if (targetIndex == 0 && isBetween(popX, globalRect.right - minChildSize / 2, globalRect.right)) {
                 ret = 1;
             }
-            if (targetIndex < totalChild - 1) {
+            if (targetIndex > 0 && targetIndex < totalChild - 1) {
                 if (isBetween(popX, globalRect.left, globalRect.left + minChildSize / 2)) {
                     ret = -1;
                 }
@@ -351,7 +351,7 @@ public class FixLinearLayout extends LinearLayout {
             if (targetIndex == 0 && isBetween(popY, globalRect.bottom - minChildSize / 2, globalRect.bottom)) {
                 ret = 1;
             }
-            if (targetIndex < totalChild - 1) {
+            if (targetIndex > 0 && targetIndex < totalChild - 1) {
                 if (isBetween(popY, globalRect.top, globalRect.top + minChildSize / 2)) {
                     ret = -1;
                 }
