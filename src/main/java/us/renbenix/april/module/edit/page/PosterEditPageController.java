@@ -43,7 +43,7 @@ public class PosterEditPageController extends DefaultEditPageController {
         JigsawData data = JigsawFactory.createPosterJigsaw(poster.datas.get(0), poster);
         List<Uri> uris = ImageCache.getInstance().getUris();
         if (uris != null) {
-            JigsawFactory.assignUris(data, uris, true, true, uris.size());
+            JigsawFactory.assignUris(data, uris, false, true, uris.size());
         }
         showJigsaw(data);
     }

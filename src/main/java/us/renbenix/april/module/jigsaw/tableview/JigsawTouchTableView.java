@@ -138,6 +138,10 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
         alignController = new AlignController(getContext());
         alignController.setTableView(this);
         alignController.setExternalListener(alignListener);
+        waterMarkView = new WaterMarkView(getContext());
+        waterMarkView.setOnFocusListener(markFocusListener);
+        waterMarkView.setWaterMarkFocusMode(0);
+        alignController.setWaterMark(waterMarkView);
     }
 
     @Override
@@ -229,11 +233,6 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
      * focuses it.
      */
     public void addWatermarkText(WatermarkTextItemData data) {
-        if (waterMarkView == null) {
-            waterMarkView = new WaterMarkView(getContext());
-            waterMarkView.setOnFocusListener(markFocusListener);
-            alignController.setWaterMark(waterMarkView);
-        }
         if (waterMarkView.getParent() == null) {
             addView(waterMarkView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
@@ -250,9 +249,8 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
         if (data.getFontGuid() != null) {
             mark.setFontName(data.getFontGuid());
         }
-        mark.prepareLayout();
-        mark.translate(data.getTranslateX() * getTableViewWidth() - mark.getWidth() / 2f,
-                data.getTranslateY() * getTableViewHeight() - mark.getHeight() / 2f);
+        mark.translate(data.getTranslateX() * getTableViewWidth() - mark.getTranslateX(),
+                data.getTranslateY() * getTableViewHeight() - mark.getTranslateY());
         List<Watermark> marks = new ArrayList<Watermark>();
         marks.add(mark);
         waterMarkView.addMarks(marks);

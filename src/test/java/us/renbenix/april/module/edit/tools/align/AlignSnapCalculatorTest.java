@@ -52,5 +52,12 @@ public class AlignSnapCalculatorTest {
         assertEquals("suck Right 300 true", events.get(1));
         assertEquals("release true 16.0", events.get(2));
         assertEquals(3, events.size());
+
+        calculator.onDrag(195, 0);
+        assertEquals("suck Right 300 true", events.get(3));
+        calculator.setRects(new AlignRectSet(Collections.singletonList(new Rect(300, 0, 400, 100)),
+                new Rect(0, 0, 100, 100), new Rect(0, 0, 1000, 1000), 0, 0), 1000, 1000);
+        calculator.onDrag(5, 0);
+        assertEquals("move 5.0 true", events.get(4));
     }
 }
