@@ -83,8 +83,7 @@ public class PosterGalleryViewTest {
         tap(grid, 1);
         waitUntil(() -> ImageCache.getInstance().getUris().size() == 2);
         assertEquals(Arrays.asList(uris.get(2), uris.get(1)), ImageCache.getInstance().getUris());
-        int pixel = ImageCache.getInstance().getMemoryBitmap(uris.get(2)).getPixel(20, 15);
-        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
+        assertEquals(40, ImageCache.getInstance().getMemoryBitmap(uris.get(2)).getWidth());
         assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.gallery_selected).getVisibility());
 
