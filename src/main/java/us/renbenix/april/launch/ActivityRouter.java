@@ -78,6 +78,7 @@ public class ActivityRouter {
      */
     public static void openHepingFromUri(Activity activity, Intent req, int requestCode) {
         Uri uri = req.getData();
+        Intent intent = new Intent(activity, HepingActivity.class);
         // artworkkey with a matching topic goes to WebHepingJoin. An empty key or a mismatched
         // topic goes to WebHepingInvite, "invite" also goes to WebHepingInvite, and anything else
         // goes to Normal.
@@ -88,10 +89,8 @@ public class ActivityRouter {
                 //先判断活动id和话题是否有效（与本地活动id一致）
                 if (checkActivityTopic(activity, uri)) {
                     IntentManager.navigationType = IntentManager.NavigationType.WebHepingJoin;
-                    // These extras go on the calling activity's own intent, not on the intent
-                    // started below.
-                    activity.getIntent().putExtra("artworkkey", artworkKey);
-                    activity.getIntent().putExtra("templateid", uri.getQueryParameter("templateid"));
+                    intent.putExtra("artworkkey", artworkKey);
+                    intent.putExtra("templateid", uri.getQueryParameter("templateid"));
                 } else {
                     IntentManager.navigationType = IntentManager.NavigationType.WebHepingInvite;
                 }
@@ -113,7 +112,6 @@ public class ActivityRouter {
             IntentManager.navigationType = IntentManager.NavigationType.Normal;
         }
         // Carries over the caller's data Uri and extras.
-        Intent intent = new Intent(activity, HepingActivity.class);
         intent.setData(req.getData());
         if (req.getExtras() != null) {
             intent.putExtras(req.getExtras());

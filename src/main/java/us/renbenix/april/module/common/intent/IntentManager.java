@@ -33,6 +33,7 @@ public class IntentManager extends Observable {
 
     public void parseIntent(Intent intent) {
         request = IntentRequest.fromIntent(intent);
+        initialized = true;
     }
 
     public boolean hasRequest() {
