@@ -17,6 +17,7 @@ import us.renbenix.april.module.jigsaw.JigsawItemViewMaker;
 import us.renbenix.april.module.jigsaw.JigsawMenu;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.JigsawDataTools;
+import us.renbenix.april.module.jigsaw.menu.LayoutMenu;
 import us.renbenix.april.module.jigsaw.menu.StickMenu;
 import us.renbenix.april.module.jigsaw.tableview.JigsawTouchTableView;
 import us.renbenix.april.module.layout.data.LayoutDataMaker;
@@ -73,6 +74,11 @@ public class DefaultEditPageController extends EditPageController {
     @Override
     protected View createDefaultMenu() {
         return backgroundView;
+    }
+
+    @Override
+    protected JigsawMenu createLayoutMenu() {
+        return new LayoutMenu(appContext, bottomMenuLayout, editTableView);
     }
 
     @Override
