@@ -79,7 +79,7 @@ public class LayoutMenu extends BaseMenu {
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         JigsawData shown = tableView.getJigsawTouchTableView().getJigsawData();
-        showRatio(LayoutDataMaker.layoutTypeForRatio(shown.getWidth(), shown.getHeight()));
+        showRatio(shown == null ? RATIOS[0] : LayoutDataMaker.layoutTypeForRatio(shown.getWidth(), shown.getHeight()));
         strip.setAdapter(adapter);
     }
 
