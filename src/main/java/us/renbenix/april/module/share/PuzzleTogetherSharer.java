@@ -61,6 +61,7 @@ public class PuzzleTogetherSharer extends ShareController {
         return new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
+                controller.release();
                 //1 open dialog
                 controller.onShareStart();
                 progressDialog = new NoneFragment();

@@ -103,7 +103,7 @@ public class HepingTemplateFragment extends BaseScreen {
     public void onPreResume() {
         super.onPreResume();
         // The slide direction is mirrored for right-to-left layouts.
-        if (RtlUtils.isRtl()) {
+        if (RtlUtils.isRtlLayout()) {
             ViewAnimations.slideInReverse(getActivity(), getView());
         } else {
             ViewAnimations.slideIn(getActivity(), getView());
@@ -112,7 +112,7 @@ public class HepingTemplateFragment extends BaseScreen {
 
     @Override
     public void onBackgrounded() {
-        if (RtlUtils.isRtl()) {
+        if (RtlUtils.isRtlLayout()) {
             ViewAnimations.slideOutReverse(getActivity(), getView());
         } else {
             ViewAnimations.slideOut(getActivity(), getView());
@@ -200,7 +200,10 @@ public class HepingTemplateFragment extends BaseScreen {
                     .load(PuzzleResourcePath.toAssetPath(leftTemplate.getThumbnail()))
                     .diskCacheStrategy(DiskCacheStrategy.RESULT);
             leftRequest.into(holder.leftImage);
-            if (position * 2 + 1 < items.size()) {
+            boolean hasRight = position * 2 + 1 < items.size();
+            holder.rightImage.setVisibility(hasRight ? View.VISIBLE : View.INVISIBLE);
+            holder.rightUse.setVisibility(hasRight ? View.VISIBLE : View.INVISIBLE);
+            if (hasRight) {
                 PuzzleTemplate rightTemplate = items.get(position * 2 + 1);
                 DrawableRequestBuilder<String> rightRequest = Glide.with(context)
                         .load(PuzzleResourcePath.toAssetPath(rightTemplate.getThumbnail()))
