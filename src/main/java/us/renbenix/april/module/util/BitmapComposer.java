@@ -1,7 +1,10 @@
 package us.renbenix.april.module.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 
 import java.io.File;
@@ -117,6 +120,24 @@ public class BitmapComposer {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * The picture to share for a puzzle-together upload: the picture above a band that shows the
+     * page's url.
+     */
+    public static Bitmap createShareBitmap(String url, Context context, Bitmap bitmap) {
+        int band = Math.max(1, bitmap.getWidth() / 10);
+        Bitmap share = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight() + band, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(share);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(bitmap, 0, 0, null);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.DKGRAY);
+        paint.setTextSize(band * 0.4f);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(url, bitmap.getWidth() / 2f, bitmap.getHeight() + band * 0.65f, paint);
+        return share;
     }
 
     /**
