@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.List;
 
 import org.xutils.DbManager;
@@ -67,19 +68,19 @@ public class SpliceDataManager {
                     daoConfig.setDbName("spliceWater.db");
                     DbManager db = x.getDb(daoConfig);
                     try {
-                        waters = db.selector(Water.class).findAll();
+                        waters = orEmpty(db.selector(Water.class).findAll());
                         for (int i = 0; i < waters.size(); i++) {
                             Water water = waters.get(i);
                             WhereBuilder fontWhere = WhereBuilder.b("parentId", "=", water.getId());
-                            Water.Font[] fonts = db.selector(Water.Font.class).where(fontWhere).findAll().toArray(new Water.Font[0]);
+                            Water.Font[] fonts = orEmpty(db.selector(Water.Font.class).where(fontWhere).findAll()).toArray(new Water.Font[0]);
                             water.setFonts(fonts);
                             WhereBuilder dataWhere = WhereBuilder.b("parentId", "=", water.getId());
-                            List<Water.Data> datas = db.selector(Water.Data.class).where(dataWhere).findAll();
+                            List<Water.Data> datas = orEmpty(db.selector(Water.Data.class).where(dataWhere).findAll());
                             water.setData(datas.toArray(new Water.Data[0]));
 
                             for (Water.Data data : datas) {
                                 WhereBuilder itemWhere = WhereBuilder.b("parentId", "=", data.getId());
-                                List<Water.Item> items = db.selector(Water.Item.class).where(itemWhere).findAll();
+                                List<Water.Item> items = orEmpty(db.selector(Water.Item.class).where(itemWhere).findAll());
                                 data.setItems(items.toArray(new Water.Item[0]));
                             }
                         }
@@ -89,6 +90,13 @@ public class SpliceDataManager {
                 }
             }
         });
+    }
+
+    /**
+     * A table that is missing reads as empty.
+     */
+    private static <T> List<T> orEmpty(List<T> list) {
+        return list != null ? list : Collections.<T>emptyList();
     }
 
     public SpliceRecommend[] getRecommends() {

@@ -752,7 +752,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         Rect targetRect = scrollView.toContentRect(globalRect);
         int deltaY = targetRect.centerY() - frameInfo.frameRect.centerY();
 
-        Point frameVec = scrollView.getScrollTarget(0, deltaY);
+        Point frameVec = scrollView.computeScrollPoint(0, deltaY);
         AnimatorTools.animateScroll(scrollView,
                 frameVec.x,
                 frameVec.y,
@@ -1582,7 +1582,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                 restoreOriginal();
             } else {
                 if (replacementBitmap == null) {
-                    replacementBitmap = GlideManager.getInstance().loadBitmapSync(replacementUri, imageSize);
+                    replacementBitmap = GlideManager.getInstance().loadBitmap(replacementUri, imageSize);
                 }
                 Bitmap canvasBitmap = BitmapComposer.captureView(scrollView);
                 fakeAnimImage.setImageBitmap(canvasBitmap);
