@@ -859,7 +859,10 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         }
 
         // 操作局部
-        frameInfos.remove(index);
+        int removedHeight = frameInfos.remove(index).frameRect.height();
+        for (FrameInfo each : frameInfos) {
+            each.canvasHeight -= removedHeight;
+        }
 
         // These flags are set before the item is removed, so size() - 1 is still the old last
         // index. The neighbour that takes over the outer edge gets the border.

@@ -3,8 +3,6 @@ package us.renbenix.april.module.edit.view;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,12 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,14 +35,22 @@ import us.renbenix.april.module.R;
 import us.renbenix.april.module.SpliceActivity;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.gallery.GalleryManager;
+import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.item.PhotoItemData;
+import us.renbenix.april.module.jigsaw.tableview.JigsawEditTableView;
+import us.renbenix.april.module.jigsaw.tableview.JigsawTouchTableView;
 import us.renbenix.april.module.jigsaw.view.JigsawSpliceFrameImageView;
 import us.renbenix.april.module.jigsaw.view.JigsawSplicePrepareFrameImageView;
+import us.renbenix.april.module.rate.RateManager;
+import us.renbenix.april.module.splicing.SpliceDataManager;
 import us.renbenix.april.module.util.GalleryInserter;
 import us.renbenix.april.module.util.MediaStoreProvider;
 import us.renbenix.resource.font.PGFontAPI;
+import us.renbenix.resource.store.PgStoreSdkApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -63,10 +72,14 @@ public class SplicePrepareTest {
         GlideManager.getInstance().init(app);
         GalleryManager.getInstance().init(app);
         PGFontAPI.getInstance().init(app);
+        PgStoreSdkApi.getInstance().init(app);
+        RateManager.getInstance().init(app);
         MediaStoreProvider.install();
         ImageCache.getInstance().clearQuietly();
-        // Rows of 3:4, 4:3 and 1:1 photos.
-        int[][] sizes = {{60, 80}, {80, 60}, {60, 60}};
+        // The screens of earlier tests still watch the cache.
+        ImageCache.getInstance().deleteObservers();
+        // Rows of 1:1, 4:3 and 3:4 photos, and one more photo for a replace.
+        int[][] sizes = {{40, 40}, {60, 80}, {80, 60}, {60, 60}};
         for (int i = 0; i < sizes.length; i++) {
             File file = new File(app.getCacheDir(), "splice" + i + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -74,6 +87,9 @@ public class SplicePrepareTest {
             }
             GalleryInserter.insert(app.getContentResolver(), file.getPath(), 1000L * (i + 1), null, 0, file);
         }
+        Field recommends = SpliceDataManager.class.getDeclaredField("recommends");
+        recommends.setAccessible(true);
+        recommends.set(SpliceDataManager.getInstance(), null);
         activity = Robolectric.buildActivity(SpliceActivity.class).setup().get();
         container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
@@ -99,11 +115,12 @@ public class SplicePrepareTest {
     private View openPrepare() throws Exception {
         final View picker = top();
         final RecyclerView grid = (RecyclerView) picker.findViewById(R.id.gallery_grid);
-        idleUntil(() -> grid.getChildCount() == 3);
-        for (int i = 0; i < 3; i++) {
-            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+        idleUntil(() -> grid.getChildCount() == 4);
+        for (int i = 1; i <= 3; i++) {
+            final int count = i;
+            grid.findViewHolderForAdapterPosition(i - 1).itemView.performClick();
+            idleUntil(() -> ImageCache.getInstance().getUris().size() == count);
         }
-        idleUntil(() -> ImageCache.getInstance().getUris().size() == 3);
         photos.addAll(ImageCache.getInstance().getUris());
         ((ViewGroup) picker.findViewById(R.id.poster_indicator)).getChildAt(1).performClick();
         idle();
@@ -129,10 +146,10 @@ public class SplicePrepareTest {
     }
 
     private void drag(View view, float x, float y, float dy) {
-        Rect rect = new Rect();
-        view.getGlobalVisibleRect(rect);
-        x += rect.left;
-        y += rect.top;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        x += at[0];
+        y += at[1];
         touch(MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 10; i++) {
             touch(MotionEvent.ACTION_MOVE, x, y + dy * i / 10);
@@ -146,13 +163,122 @@ public class SplicePrepareTest {
     }
 
     @Test
-    public void picksPhotosShowsOneRowEachAndBacksOut() throws Exception {
-        View prepare = openPrepare();
+    public void loadsTheCaptionsPicksPhotosShowsOneRowEachAndBacksOut() throws Exception {
+        idleUntil(() -> SpliceDataManager.getInstance().getRecommends() != null);
+        openPrepare();
         assertEquals(3, rows().getChildCount());
         assertTrue(row(0).getHeight() > row(1).getHeight());
         assertEquals(photos.get(0), cell(0).getUri());
         activity.onBackPressed();
         idle();
         assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void selectsResizesAndReordersRows() throws Exception {
+        View prepare = openPrepare();
+        tap(cell(1));
+        assertEquals(View.VISIBLE, prepare.findViewById(R.id.splice_prepare_menu_focused).getVisibility());
+        tap(cell(1));
+        assertEquals(View.INVISIBLE, prepare.findViewById(R.id.splice_prepare_menu_focused).getVisibility());
+
+        int first = row(0).getHeight();
+        int second = row(1).getHeight();
+        drag(row(0), row(0).getWidth() / 2f, first - 5, 30);
+        assertEquals(first + 30, row(0).getHeight(), 3);
+        assertEquals(second - 30, row(1).getHeight(), 3);
+        assertEquals(first + second, cell(0).getHeight() + cell(1).getHeight(), 3);
+
+        prepare.findViewById(R.id.splice_prepare_scrollview).scrollTo(0, 0);
+        drag(row(0).findViewById(R.id.splice_prepare_order_item), 5, 5, (row(0).getHeight() + row(1).getHeight()) / 2f);
+        assertEquals(photos.get(1), ImageCache.getInstance().getUris().get(0));
+        assertEquals(photos.get(0), ImageCache.getInstance().getUris().get(1));
+        assertEquals(photos.get(1), cell(0).getUri());
+    }
+
+    /** The rows left after a delete fill the long image in their own proportions. */
+    @Test
+    public void deletesARowThenEditsTheLongImageAndComesBack() throws Exception {
+        final View prepare = openPrepare();
+        float first = row(0).getHeight();
+        float last = row(2).getHeight();
+        row(1).findViewById(R.id.splice_prepare_delete_item).performClick();
+        idle();
+        assertEquals(2, rows().getChildCount());
+        assertEquals(Arrays.asList(photos.get(0), photos.get(2)), ImageCache.getInstance().getUris());
+
+        prepare.findViewById(R.id.splice_prepare_next).performClick();
+        idle();
+        JigsawTouchTableView table = ((JigsawEditTableView) top().findViewById(R.id.free_edit_table)).getJigsawTouchTableView();
+        List<JigsawData.JigsawItemData> items = table.getJigsawData().getJigsawItemDataList();
+        assertEquals(photos.get(2), ((PhotoItemData) items.get(1)).getUri());
+        assertEquals(first / (first + last), items.get(0).getRectF().bottom, 0.02f);
+        assertEquals(1f, items.get(1).getRectF().bottom, 0.02f);
+
+        top().findViewById(R.id.text).performClick();
+        idle();
+        assertEquals(1, table.getWaterMarkView().getWaterMark().getCount());
+
+        activity.onBackPressed();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_confirm).performClick();
+        idle();
+        assertSame(prepare, top());
+        assertEquals(View.VISIBLE, prepare.getVisibility());
+    }
+
+    @Test
+    public void changesTheRatioAndFlipsTurnsAndRotatesAPhoto() throws Exception {
+        View prepare = openPrepare();
+        prepare.findViewById(R.id.ratio_1_1).performClick();
+        idle();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(cell(i).getWidth(), cell(i).getHeight(), 1);
+        }
+
+        tap(cell(0));
+        prepare.findViewById(R.id.mirror).performClick();
+        float[] values = new float[9];
+        cell(0).getCurrentMatrix().getValues(values);
+        assertTrue(values[Matrix.MSCALE_X] < 0);
+        assertTrue(((PhotoItemData) cell(0).getJigsawItemData()).isMirror());
+        prepare.findViewById(R.id.turn).performClick();
+        cell(0).getCurrentMatrix().getValues(values);
+        assertTrue(values[Matrix.MSCALE_Y] < 0);
+        prepare.findViewById(R.id.rotation).performClick();
+        cell(0).getCurrentMatrix().getValues(values);
+        assertEquals(0f, values[Matrix.MSCALE_X], 0.001f);
+    }
+
+    @Test
+    public void replacesAPhotoAndBackCancelsAReplace() throws Exception {
+        final View prepare = openPrepare();
+        tap(cell(0));
+        prepare.findViewById(R.id.replace).performClick();
+        idle();
+        View picker = prepare.findViewById(R.id.splice_prepare_replace_layout);
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        final RecyclerView grid = (RecyclerView) picker.findViewById(R.id.replace_grid);
+        idleUntil(() -> grid.getChildCount() == 4);
+        final View shown = cell(0);
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        idleUntil(() -> cell(0) != shown);
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.INVISIBLE, picker.getVisibility());
+        assertEquals(photos, ImageCache.getInstance().getUris());
+        assertSame(prepare, top());
+
+        prepare.findViewById(R.id.replace).performClick();
+        idle();
+        final View kept = cell(0);
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        idleUntil(() -> cell(0) != kept);
+        picker.findViewById(R.id.replace_confirm).performClick();
+        idle();
+        Uri replaced = ImageCache.getInstance().getUris().get(0);
+        assertFalse(photos.contains(replaced));
+        assertEquals(photos.subList(1, 3), ImageCache.getInstance().getUris().subList(1, 3));
+        assertEquals(replaced, ((PhotoItemData) row(0).getJigsawItemData()).getUri());
     }
 }
