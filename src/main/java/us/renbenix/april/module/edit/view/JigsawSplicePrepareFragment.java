@@ -752,7 +752,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         Rect targetRect = scrollView.toContentRect(globalRect);
         int deltaY = targetRect.centerY() - frameInfo.frameRect.centerY();
 
-        Point frameVec = scrollView.getScrollTarget(0, deltaY);
+        Point frameVec = scrollView.computeScrollPoint(0, deltaY);
         AnimatorTools.animateScroll(scrollView,
                 frameVec.x,
                 frameVec.y,
@@ -859,7 +859,10 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         }
 
         // 操作局部
-        frameInfos.remove(index);
+        int removedHeight = frameInfos.remove(index).frameRect.height();
+        for (FrameInfo each : frameInfos) {
+            each.canvasHeight -= removedHeight;
+        }
 
         // These flags are set before the item is removed, so size() - 1 is still the old last
         // index. The neighbour that takes over the outer edge gets the border.
@@ -1582,7 +1585,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                 restoreOriginal();
             } else {
                 if (replacementBitmap == null) {
-                    replacementBitmap = GlideManager.getInstance().loadBitmapSync(replacementUri, imageSize);
+                    replacementBitmap = GlideManager.getInstance().loadBitmap(replacementUri, imageSize);
                 }
                 Bitmap canvasBitmap = BitmapComposer.captureView(scrollView);
                 fakeAnimImage.setImageBitmap(canvasBitmap);
