@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -90,10 +91,11 @@ public class LaunchActivityTest {
             entries.getChildAt(i).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(modules[i].getName(), started.getComponent().getClassName());
-            Activity module = Robolectric.buildActivity(modules[i].asSubclass(Activity.class), started).setup().get();
+            ActivityController<? extends Activity> module = Robolectric.buildActivity(modules[i].asSubclass(Activity.class), started).setup();
             ShadowLooper.idleMainLooper();
-            ViewGroup content = (ViewGroup) module.findViewById(android.R.id.content);
+            ViewGroup content = (ViewGroup) module.get().findViewById(android.R.id.content);
             assertTrue(modules[i].getSimpleName(), ((ViewGroup) content.getChildAt(0)).getChildCount() > 0);
+            module.pause().stop().destroy();
         }
     }
 

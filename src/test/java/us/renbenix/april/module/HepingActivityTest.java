@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -62,6 +65,14 @@ import static org.junit.Assert.assertSame;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HepingActivityTest {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Activities are destroyed after each test, so their screens stop watching the shared caches. */
+    private <T extends android.app.Activity> ActivityController<T> keep(ActivityController<T> controller) {
+        started.add(controller);
+        return controller;
+    }
     private static final Uri RED = Uri.parse("file:///red.jpg");
     private Application app;
     private Bitmap redPhoto;
@@ -92,11 +103,14 @@ public class HepingActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
         IntentManager.navigationType = IntentManager.NavigationType.Normal;
     }
 
     private HepingActivity open(Intent intent) {
-        HepingActivity activity = Robolectric.buildActivity(HepingActivity.class, intent).setup().get();
+        HepingActivity activity = keep(Robolectric.buildActivity(HepingActivity.class, intent).setup()).get();
         ShadowLooper.idleMainLooper();
         container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         return activity;

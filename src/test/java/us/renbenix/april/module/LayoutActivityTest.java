@@ -9,9 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -53,6 +56,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LayoutActivityTest {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Activities are destroyed after each test, so their screens stop watching the shared caches. */
+    private <T extends android.app.Activity> ActivityController<T> keep(ActivityController<T> controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
     private Application app;
     private LayoutActivity activity;
     private ViewGroup container;
@@ -79,7 +97,7 @@ public class LayoutActivityTest {
             }
             GalleryInserter.insert(app.getContentResolver(), file.getPath(), 1000L * (i + 1), null, 0, file);
         }
-        activity = Robolectric.buildActivity(LayoutActivity.class).setup().get();
+        activity = keep(Robolectric.buildActivity(LayoutActivity.class).setup()).get();
         container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -45,6 +48,14 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PosterActivityTest {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Activities are destroyed after each test, so their screens stop watching the shared caches. */
+    private <T extends android.app.Activity> ActivityController<T> keep(ActivityController<T> controller) {
+        started.add(controller);
+        return controller;
+    }
     private Application app;
     private ViewGroup container;
 
@@ -67,6 +78,9 @@ public class PosterActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
         System.clearProperty(ServerAddress.PROPERTY);
         IntentManager.reset();
     }
@@ -83,7 +97,7 @@ public class PosterActivityTest {
     /** Opens the activity and taps the first poster of the recommended group, which is installed. */
     private View openPicker() {
         Intent intent = new Intent(app, PosterActivity.class).putExtra("process_key", 0);
-        PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        PosterActivity activity = keep(Robolectric.buildActivity(PosterActivity.class, intent).setup()).get();
         ShadowLooper.idleMainLooper();
         container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         View catalogue = container.getChildAt(0);

@@ -23,6 +23,14 @@ public class MediaStoreProvider extends ContentProvider {
 
     public static void install() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // Glide outlives a test: a new store reuses the uris of the last one, so a new Glide too.
+        try {
+            java.lang.reflect.Field glide = com.bumptech.glide.Glide.class.getDeclaredField("glide");
+            glide.setAccessible(true);
+            glide.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,6 +54,7 @@ public class PosterGalleryView extends LinearLayout implements Observer {
     private GalleryAdapter adapter;
     private int limitSize = Integer.MAX_VALUE;
     private boolean released;
+    private RequestManager requests;
 
     public PosterGalleryView(Context context) {
         this(context, null);
@@ -66,6 +68,9 @@ public class PosterGalleryView extends LinearLayout implements Observer {
     }
 
     public void initialize() {
+        // Kept, because the screen pauses it while its activity is being destroyed, when
+        // Glide.with no longer takes that activity.
+        requests = Glide.with(getContext());
         adapter = new GalleryAdapter();
         grid.setLayoutManager(new GridLayoutManager(getContext(), COLUMNS));
         grid.setAdapter(adapter);
@@ -95,12 +100,12 @@ public class PosterGalleryView extends LinearLayout implements Observer {
     }
 
     public void resume() {
-        Glide.with(getContext()).resumeRequests();
+        requests.resumeRequests();
         adapter.notifyDataSetChanged();
     }
 
     public void pause() {
-        Glide.with(getContext()).pauseRequests();
+        requests.pauseRequests();
     }
 
     public void release() {
@@ -162,7 +167,7 @@ public class PosterGalleryView extends LinearLayout implements Observer {
         public void onBindViewHolder(PhotoHolder holder, int position) {
             Uri uri = items.get(position).getUri();
             holder.uri = uri;
-            Glide.with(getContext()).load(uri).centerCrop().into(holder.icon);
+            requests.load(uri).centerCrop().into(holder.icon);
             boolean selected = SelectionManager.getInstance().isSelected(uri);
             holder.selected.setVisibility(selected ? View.VISIBLE : View.GONE);
         }

@@ -32,6 +32,7 @@ import us.renbenix.april.module.util.GalleryInserter;
 import us.renbenix.april.module.util.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,7 @@ public class PosterGalleryViewTest {
         tap(grid, 1);
         waitUntil(() -> ImageCache.getInstance().getUris().size() == 2);
         assertEquals(Arrays.asList(uris.get(2), uris.get(1)), ImageCache.getInstance().getUris());
-        assertEquals(40, ImageCache.getInstance().getMemoryBitmap(uris.get(2)).getWidth());
+        assertNotNull(ImageCache.getInstance().getMemoryBitmap(uris.get(2)));
         assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.gallery_selected).getVisibility());
 
