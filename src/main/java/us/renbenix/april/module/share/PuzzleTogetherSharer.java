@@ -94,7 +94,7 @@ public class PuzzleTogetherSharer extends ShareController {
         JigsawTouchTableView touchView = editSession.getTableView();
         int[] sizes = BitmapComposer.getUploadSize(touchView.getJigsawData());
         BaseActivity activity = controller.getActivity();
-        PGEditCoreAPI api = (PGEditCoreAPI) controller.getCoreProvider().getCore();
+        PGEditCoreAPI api = controller.getHost().getEditCoreApi();
         Map<Uri, Bitmap> bitmapMap = ImageCache.getInstance().getPrimaryMap();
         Bitmap mergeBitmap = BitmapComposer.createUploadBitmap(JigsawDataTools.createJigsawDataWithCopy(touchView, sizes[0], sizes[1], bitmapMap, bitmapMap, true), sizes[0], sizes[1], api, activity);
         final PuzzleCloud.ArtworkInfo artwork = editSession.getArtworkInfo();
@@ -211,7 +211,7 @@ public class PuzzleTogetherSharer extends ShareController {
             JigsawPhotoTableView touchView = editSession.getTableView();
             int[] sizes = BitmapComposer.getSaveSize(touchView.getJigsawData());
             BaseActivity activity = controller.getActivity();
-            PGEditCoreAPI api = (PGEditCoreAPI) controller.getCoreProvider().getCore();
+            PGEditCoreAPI api = controller.getHost().getEditCoreApi();
             Map<Uri, Bitmap> bitmapMap = ImageCache.getInstance().getPrimaryMap();
             bitmap = BitmapComposer.createSaveBitmap(JigsawDataTools.createJigsawDataWithCopy(touchView, sizes[0], sizes[1], bitmapMap, bitmapMap, true), sizes[0], sizes[1], api, activity);
         }

@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 
-import us.renbenix.april.appbase.common.SimpleAnimationListener;
+import us.renbenix.april.appbase.common.AnimationEndListener;
 import us.renbenix.april.appbase.geometry.AnimatorTools;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.geometry.ViewUtils;
@@ -145,7 +145,7 @@ public class ShareAnimator {
      */
     public void hideSite(final SiteLayout layout, final Animation.AnimationListener listener) {
         fadeOutView(layout.getBackView(), null);
-        slideInView(layout.getContentView(), new SimpleAnimationListener() {
+        slideInView(layout.getContentView(), new AnimationEndListener() {
             public void onAnimationEnd(Animation animation) {
                 layout.getContentView().setVisibility(View.GONE);
                 if (null != listener) {
@@ -175,7 +175,7 @@ public class ShareAnimator {
         AnimatorTools.zoomInFromView(photoView, pRect, sRect,
                 AppEnvironment.getInstance().getInteger(R.integer.switch_animator_time),
                 new OvershootInterpolator(0), null);
-        fadeOutView(layout, new SimpleAnimationListener() {
+        fadeOutView(layout, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 layout.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class ShareAnimator {
                 AppEnvironment.getInstance().getInteger(R.integer.switch_animator_time),
                 new OvershootInterpolator(0), null);
         fadeOutView(layout.background, null);
-        slideInView(layout.shareLayout, new SimpleAnimationListener() {
+        slideInView(layout.shareLayout, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 layout.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import java.util.concurrent.FutureTask;
 
 import us.renbenix.april.appbase.BaseActivity;
 import us.renbenix.april.appbase.common.BackgroundTask;
-import us.renbenix.april.appbase.common.SimpleAnimationListener;
+import us.renbenix.april.appbase.common.AnimationEndListener;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.geometry.CollectionTools;
 import us.renbenix.april.appbase.geometry.RtlUtils;
@@ -177,7 +177,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
         shareAnimator.animateBackToTable();
         SiteLayout siteLayout = findChild(SiteLayout.class);
         if (siteLayout != null) {
-            shareAnimator.hideSite(siteLayout, new SimpleAnimationListener() {
+            shareAnimator.hideSite(siteLayout, new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     runPendingTask();
@@ -464,7 +464,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      * the table; otherwise a new export starts. Any exception ends the screen.
      */
     public Animation.AnimationListener createAnimationListener() {
-        return new SimpleAnimationListener() {
+        return new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 controller.release();
@@ -514,7 +514,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
             try {
                 ShareController controller = controllerRef.get();
                 if (controller != null) {
-                    preloadJigsawBitmaps(jigsawData, controller.editSession.getEditCoreApi());
+                    preloadJigsawBitmaps(jigsawData, controller.controller.getHost().getEditCoreApi());
                 }
 
                 // 拼图合成在主线程执行，后台线程等待结果
@@ -678,7 +678,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
     }
 
     /**
-     * Writes a copy of the saved image at the current quality to the site path. Returns the source
+     * Writes a copy of the saved image at the current quality to the site path. Returns the site
      * path, or null if the layout is gone.
      */
     private static class OriginPictureTask extends BackgroundTask<String, String> {
@@ -707,8 +707,8 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                 // current quality.
                 int[] outSize = quality.getQualityRealSize(imageSize[0], imageSize[1]);
                 Bitmap bitmap = BitmapUtils.decodeFileThumbnail(params[0], outSize[0], outSize[1]);
-                BitmapComposer.saveBitmap(bitmap, 95, SharePathHelper.getSitePath(siteLayout.activity));
-                path = params[0];
+                path = SharePathHelper.getSitePath(siteLayout.activity);
+                BitmapComposer.saveBitmap(bitmap, 95, path);
             }
             return path;
         }

@@ -1,5 +1,6 @@
 package us.renbenix.april.module.util;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,9 +11,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import us.renbenix.april.appbase.geometry.AppEnvironment;
+import us.renbenix.april.appbase.glide.ImageSize;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.tableview.JigsawTouchTableView;
+import us.renbenix.april.module.preview.model.PreviewBitmapRenderer;
 import us.renbenix.common.log.Logger;
+import us.renbenix.edit.sdk.core.PGEditCoreAPI;
 
 /**
  * Pixel sizes of a collage on screen and in the pictures made from it, and view snapshots.
@@ -107,6 +111,15 @@ public class BitmapComposer {
                 Math.max(1, tableView.getTableViewHeight()), Bitmap.Config.ARGB_8888);
         tableView.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * The collage drawn at the given size through the views that show it, with the photos the
+     * image cache holds.
+     */
+    public static Bitmap compose(JigsawData jigsawData, int width, int height, PGEditCoreAPI editCoreApi,
+                                 Activity activity) {
+        return new PreviewBitmapRenderer(activity).renderBitmap(new ImageSize(width, height), jigsawData);
     }
 
     public static Bitmap createBitmap(View view) {

@@ -25,6 +25,7 @@ import us.renbenix.april.module.edit.page.EditPageController;
 import us.renbenix.april.module.edit.toolbar.ToolbarPresenter;
 import us.renbenix.april.module.edit.toolbar.ToolbarPresenterImpl;
 import us.renbenix.april.module.edit.view.widget.ReplaceLayout;
+import us.renbenix.april.module.share.ShareHost;
 import us.renbenix.common.log.Logger;
 import us.renbenix.edit.sdk.core.PGEditCoreAPI;
 
@@ -62,6 +63,8 @@ public class EditView extends BaseScreen implements ShareableView {
     }
 
     public void share(ScreenParams params) {
+        ShareHost shareHost = new ShareHost();
+        getHost().startShare(shareHost, params);
     }
 
     @Override

@@ -9,6 +9,7 @@ import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.module.R;
 import us.renbenix.april.module.edit.page.TemplateEditPageController;
 import us.renbenix.april.module.edit.toolbar.ToolbarPresenterImpl;
+import us.renbenix.april.module.share.TemplateShareHost;
 import us.renbenix.edit.sdk.core.PGEditCoreAPI;
 
 /**
@@ -47,5 +48,11 @@ public class TemplateEditView extends PosterEditView {
         toolbarPresenter.bind(this);
 
         initTabs();
+    }
+
+    @Override
+    public void share(ScreenParams params) {
+        TemplateShareHost shareHost = new TemplateShareHost();
+        getHost().startShare(shareHost, params);
     }
 }
