@@ -219,4 +219,32 @@ public class ShareScreenTest {
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().endsWith("/site.jpg"));
     }
+
+    @Test
+    public void leavesForTheRequestingAppHomeOrThePosters() throws Exception {
+        IntentManager.getInstance().parseIntent(new Intent(Intent.ACTION_EDIT)
+                .putExtra("request_package", "com.example.caller"));
+        openShare();
+        String path = ShareRecordManager.getInstance().getRecord().path;
+        assertTrue(path.contains("/April/request/"));
+        click(R.id.site_app);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(path, shadowOf(activity).getResultIntent().getStringExtra("result_path"));
+
+        IntentManager.reset();
+        openShare();
+        assertEquals(View.GONE, AppEnvironment.findView(share, R.id.site_app).getVisibility());
+        click(R.id.site_home);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+
+        openShare();
+        ViewGroup screens = (ViewGroup) share.getParent();
+        click(R.id.site_poster);
+        assertFalse(activity.isFinishing());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+        assertEquals(1, screens.getChildCount());
+        assertTrue(screens.getChildAt(0).findViewById(R.id.poster_toolbar) != null);
+    }
 }
