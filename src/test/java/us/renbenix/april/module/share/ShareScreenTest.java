@@ -77,6 +77,7 @@ public class ShareScreenTest {
         RtlUtils.init(app);
         PGPosterAPI.getInstance().init(app);
         PgStoreSdkApi.getInstance().init(app);
+        PgStoreSdkApi.getInstance().clearCacheRes(PGPosterAPI.POSTER_TYPE);
         RateManager.getInstance().init(app);
         File db = app.getDatabasePath("pg_layout.db");
         db.getParentFile().mkdirs();
