@@ -77,8 +77,7 @@ public class EditScreenTest {
     private ScreenParams shared;
 
     /**
-     * A splice screen whose share hand-off is kept here; the share screen itself is not in the
-     * build yet.
+     * A splice screen whose share hand-off is kept here, so the editor's side is checked alone.
      */
     public class SharingScreen extends PosterAnimEditView {
         int holds;
