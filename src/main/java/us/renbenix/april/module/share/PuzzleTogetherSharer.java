@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.util.Map;
 
 import us.renbenix.april.appbase.BaseActivity;
-import us.renbenix.april.appbase.common.SimpleAnimationListener;
+import us.renbenix.april.appbase.common.AnimationEndListener;
 import us.renbenix.april.module.ActivityToggleHandler;
 import us.renbenix.april.module.R;
 import us.renbenix.april.module.common.bitmap.ImageCache;
@@ -58,10 +58,9 @@ public class PuzzleTogetherSharer extends ShareController {
      */
     @Override
     public AnimationListener createAnimationListener() {
-        return new SimpleAnimationListener() {
+        return new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                controller.release();
                 //1 open dialog
                 controller.onShareStart();
                 progressDialog = new NoneFragment();
@@ -95,9 +94,9 @@ public class PuzzleTogetherSharer extends ShareController {
         JigsawTouchTableView touchView = editSession.getTableView();
         int[] sizes = BitmapComposer.getUploadSize(touchView.getJigsawData());
         BaseActivity activity = controller.getActivity();
-        PGEditCoreAPI api = (PGEditCoreAPI) controller.getCoreProvider().getCore();
+        PGEditCoreAPI api = controller.getHost().getEditCoreApi();
         Map<Uri, Bitmap> bitmapMap = ImageCache.getInstance().getPrimaryMap();
-        Bitmap mergeBitmap = BitmapComposer.createUploadBitmap(JigsawDataTools.createJigsawDataWithCopy(touchView, sizes[0], sizes[1], bitmapMap, bitmapMap, true), sizes[0], sizes[1], api, activity);
+        Bitmap mergeBitmap = BitmapComposer.compose(JigsawDataTools.createJigsawDataWithCopy(touchView, sizes[0], sizes[1], bitmapMap, bitmapMap, true), sizes[0], sizes[1], api, activity);
         final PuzzleCloud.ArtworkInfo artwork = editSession.getArtworkInfo();
         final SiteLayout siteLayout = (SiteLayout) findChild(SiteLayout.class);
         siteLayout.setProgressText(controller.getActivity().getString(R.string.uploading));
@@ -212,9 +211,9 @@ public class PuzzleTogetherSharer extends ShareController {
             JigsawPhotoTableView touchView = editSession.getTableView();
             int[] sizes = BitmapComposer.getSaveSize(touchView.getJigsawData());
             BaseActivity activity = controller.getActivity();
-            PGEditCoreAPI api = (PGEditCoreAPI) controller.getCoreProvider().getCore();
+            PGEditCoreAPI api = controller.getHost().getEditCoreApi();
             Map<Uri, Bitmap> bitmapMap = ImageCache.getInstance().getPrimaryMap();
-            bitmap = BitmapComposer.createSaveBitmap(JigsawDataTools.createJigsawDataWithCopy(touchView, sizes[0], sizes[1], bitmapMap, bitmapMap, true), sizes[0], sizes[1], api, activity);
+            bitmap = BitmapComposer.compose(JigsawDataTools.createJigsawDataWithCopy(touchView, sizes[0], sizes[1], bitmapMap, bitmapMap, true), sizes[0], sizes[1], api, activity);
         }
 
         final Bitmap archiveBitmap = bitmap;
