@@ -3,6 +3,7 @@ package us.renbenix.april.module;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -50,6 +51,7 @@ import us.renbenix.april.module.puzzletogether.db.PuzzleTogetherActivityBean;
 import us.renbenix.april.module.puzzletogether.db.PuzzleTogetherDBHelper;
 import us.renbenix.april.module.puzzletogether.template.PuzzleTemplate;
 import us.renbenix.april.module.rate.RateManager;
+import us.renbenix.april.module.util.BitmapComposer;
 import us.renbenix.resource.poster.PGPosterAPI;
 import us.renbenix.resource.store.PgStoreSdkApi;
 
@@ -250,5 +252,62 @@ public class HepingActivityTest {
         open(new Intent(app, HepingActivity.class));
         assertEquals(1, container.getChildCount());
         assertNotNull(top().findViewById(R.id.heping_template_recycler_view));
+    }
+
+    @Test
+    public void editAndShareUploadsTheArtworkSavesARowAndShowsTheTemplateLink() throws Exception {
+        HepingActivity activity = open(new Intent(app, HepingActivity.class));
+        RecyclerView templates = top().findViewById(R.id.heping_template_recycler_view);
+        templates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.right_use).performClick();
+        top().findViewById(R.id.puzzle_detail_use).performClick();
+        ShadowLooper.idleMainLooper();
+        View editor = top();
+        ((Toolbar) editor.findViewById(R.id.edit_toolbar)).getMenu().performIdentifierAction(R.id.edit_share, 0);
+        final View site = top();
+        Servers.idleUntil(() -> PuzzleTogetherDBHelper.getInstance().load().size() == 1
+                && site.findViewById(R.id.site_progress).getVisibility() == View.GONE);
+
+        PuzzleTogetherActivityBean row = PuzzleTogetherDBHelper.getInstance().load().get(0);
+        final PuzzleCloud.ArtworkInfo[] info = new PuzzleCloud.ArtworkInfo[1];
+        PuzzleCloud.fetchArtwork(row.getObjectId(), new PuzzleCloud.ArtworkCallback() {
+            @Override
+            public void onSuccess(PuzzleCloud.ArtworkInfo artworkInfo) {
+                info[0] = artworkInfo;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        Servers.idleUntil(() -> info[0] != null);
+        assertEquals("p2", info[0].templateId);
+        assertEquals(row.getPuzzlePhotoUrl(), info[0].url);
+        Bitmap merge = BitmapFactory.decodeFile(Uri.parse(info[0].url).getPath());
+        assertNotNull(BitmapFactory.decodeFile(Uri.parse(info[0].files[0]).getPath()));
+        assertNotNull(BitmapFactory.decodeFile(row.getPath()));
+
+        // The shared picture carries the joinus page link under the collage.
+        Bitmap shared = BitmapFactory.decodeFile(new File(app.getCacheDir(), "share.jpg").getPath());
+        String link = "https://heping.example/1-214/joinus.html?key=" + row.getObjectId();
+        assertEquals(0, bandDifference(shared, BitmapComposer.createShareBitmap(link, app, merge), merge.getHeight()));
+        assertNotEquals(0, bandDifference(shared, BitmapComposer.createShareBitmap(link + "x", app, merge), merge.getHeight()));
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertSame(editor, top());
+    }
+
+    /** Pixels of the link band that differ by more than JPEG noise. */
+    private static int bandDifference(Bitmap actual, Bitmap expected, int top) {
+        assertEquals(expected.getHeight(), actual.getHeight());
+        int count = 0;
+        for (int y = top; y < actual.getHeight(); y++) {
+            for (int x = 0; x < actual.getWidth(); x++) {
+                if (Math.abs(Color.red(actual.getPixel(x, y)) - Color.red(expected.getPixel(x, y))) > 96) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }

@@ -3,6 +3,7 @@ package us.renbenix.april.module;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,9 @@ import us.renbenix.april.appbase.glide.GlideManager;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.common.intent.IntentManager;
 import us.renbenix.april.module.gallery.GalleryManager;
+import us.renbenix.april.module.jigsaw.JigsawFactory;
+import us.renbenix.april.module.jigsaw.data.JigsawData;
+import us.renbenix.april.module.jigsaw.tableview.JigsawEditTableView;
 import us.renbenix.april.module.util.GalleryInserter;
 import us.renbenix.april.module.util.MediaStoreProvider;
 import us.renbenix.common.network.ServerAddress;
@@ -140,9 +144,14 @@ public class PosterActivityTest {
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.poster_pager_pages)).getAdapter().getCount());
         assertEquals("Next (1)", ((TextView) indicator.getChildAt(1)).getText().toString());
 
+        List<Uri> picked = new ArrayList<>(ImageCache.getInstance().getUris());
         indicator.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(3, container.getChildCount());
+        JigsawEditTableView table = container.getChildAt(2).findViewById(R.id.free_edit_table);
+        JigsawData data = table.getJigsawTouchTableView().getJigsawData();
+        assertEquals("poster_001_1", data.getName());
+        assertEquals(picked, JigsawFactory.collectPhotoUris(data));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class PosterEditPageController extends DefaultEditPageController {
         if (about == null || about.productItem == null) {
             return;
         }
-        PGPosterResItem poster = PGPosterAPI.getInstance().getResItem(about.productItem.pid);
+        PGPosterResItem poster = PGPosterAPI.getInstance().getResItem(about.productItem.itemGuid);
         if (poster == null || poster.datas == null || poster.datas.isEmpty()) {
             return;
         }
