@@ -1,6 +1,8 @@
 package us.renbenix.resource.metro;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
@@ -8,6 +10,7 @@ import java.util.List;
 import us.renbenix.resource.lib.PGProductResMgr;
 import us.renbenix.resource.lib.db.PGProductDbHolder;
 import us.renbenix.resource.lib.db.PGTable;
+import us.renbenix.resource.metro.model.PGMetroItem;
 import us.renbenix.resource.metro.model.PGMetroResItem;
 
 public class PGMetroAPI {
@@ -17,6 +20,10 @@ public class PGMetroAPI {
     private final PGTable resTable = new PGTable("metro_res_table", "guid", "guid", "pid", "key", "type",
             "subType", "name", "icon", "width", "height", "background", "typeName", "layoutType",
             "photoCount", "groupName");
+    private final PGTable itemTable = new PGTable("metro_item_table", "guid", "guid", "parent", "filter",
+            "shape", "resType", "dataType", "frame", "font", "fontSize", "rowCount", "text", "textOri",
+            "textColor", "lineSpacing", "charSpacing", "horAlign", "verAlign", "horFlip", "verFlip",
+            "iconPath", "suspension");
     private Context context;
 
     public static PGMetroAPI getInstance() {
@@ -26,10 +33,7 @@ public class PGMetroAPI {
     public void init(Context context) {
         this.context = context;
         PGProductDbHolder.addTable(resTable);
-        PGProductDbHolder.addTable(new PGTable("metro_item_table", "guid", "guid", "parent", "filter",
-                "shape", "resType", "dataType", "frame", "font", "fontSize", "rowCount", "text", "textOri",
-                "textColor", "lineSpacing", "charSpacing", "horAlign", "verAlign", "horFlip", "verFlip",
-                "iconPath", "suspension"));
+        PGProductDbHolder.addTable(itemTable);
     }
 
     /**
@@ -46,6 +50,30 @@ public class PGMetroAPI {
         SQLiteDatabase db = PGProductDbHolder.instance().getWritableDatabase(context);
         try {
             return resTable.query(db, null, null, PGMetroResItem.class);
+        } finally {
+            PGProductDbHolder.instance().close();
+        }
+    }
+
+    /**
+     * The items of the installed template with this guid; the item type is stored as resType.
+     */
+    public List<PGMetroItem> getItems(String guid) {
+        SQLiteDatabase db = PGProductDbHolder.instance().getWritableDatabase(context);
+        try {
+            ContentValues where = new ContentValues();
+            where.put("parent", guid);
+            List<PGMetroItem> items = itemTable.query(db, where, "rowid", PGMetroItem.class);
+            Cursor types = db.query("metro_item_table", new String[]{"resType"}, PGTable.whereClause(where),
+                    new String[]{guid}, null, null, "rowid");
+            try {
+                for (int i = 0; types.moveToNext(); i++) {
+                    items.get(i).itemType = types.getString(0);
+                }
+            } finally {
+                types.close();
+            }
+            return items;
         } finally {
             PGProductDbHolder.instance().close();
         }

@@ -18,6 +18,7 @@ import us.renbenix.april.module.jigsaw.JigsawMenu;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.JigsawDataTools;
 import us.renbenix.april.module.jigsaw.menu.LayoutMenu;
+import us.renbenix.april.module.jigsaw.menu.MetroMenu;
 import us.renbenix.april.module.jigsaw.menu.StickMenu;
 import us.renbenix.april.module.jigsaw.tableview.JigsawTouchTableView;
 import us.renbenix.april.module.layout.data.LayoutDataMaker;
@@ -79,6 +80,11 @@ public class DefaultEditPageController extends EditPageController {
     @Override
     protected JigsawMenu createLayoutMenu() {
         return new LayoutMenu(appContext, bottomMenuLayout, editTableView);
+    }
+
+    @Override
+    protected JigsawMenu createMetroMenu() {
+        return new MetroMenu(appContext, bottomMenuLayout, editTableView);
     }
 
     @Override
