@@ -9,7 +9,9 @@ import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.edit.view.EditView;
 import us.renbenix.april.module.jigsaw.JigsawFactory;
+import us.renbenix.april.module.jigsaw.JigsawMenu;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
+import us.renbenix.april.module.jigsaw.menu.PosterMenu;
 import us.renbenix.april.module.poster.PosterEditData;
 import us.renbenix.resource.poster.PGPosterAPI;
 import us.renbenix.resource.poster.model.PGPosterResItem;
@@ -36,7 +38,7 @@ public class PosterEditPageController extends DefaultEditPageController {
         if (about == null || about.productItem == null) {
             return;
         }
-        PGPosterResItem poster = PGPosterAPI.getInstance().getResItem(about.productItem.pid);
+        PGPosterResItem poster = PGPosterAPI.getInstance().getResItem(about.productItem.itemGuid);
         if (poster == null || poster.datas == null || poster.datas.isEmpty()) {
             return;
         }
@@ -46,6 +48,11 @@ public class PosterEditPageController extends DefaultEditPageController {
             JigsawFactory.assignUris(data, uris, false, true, uris.size());
         }
         showJigsaw(data);
+    }
+
+    @Override
+    protected JigsawMenu createPosterMenu() {
+        return new PosterMenu(appContext, bottomMenuLayout, this);
     }
 
     @Override

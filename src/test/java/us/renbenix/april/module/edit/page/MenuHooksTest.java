@@ -32,6 +32,7 @@ import us.renbenix.april.module.R;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.common.bitmap.PhotoSnapshot;
 import us.renbenix.april.module.edit.view.EditView;
+import us.renbenix.april.module.edit.view.PosterEditView;
 import us.renbenix.april.module.jigsaw.JigsawFactory;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.tableview.JigsawEditTableView;
@@ -114,6 +115,18 @@ public class MenuHooksTest {
         list.layout(0, 0, 1080, 400);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
+    }
+
+    @Test
+    public void aPickedPosterTakesTheTable() {
+        PgStoreSdkApi.getInstance().clearCacheRes(PGPosterAPI.POSTER_TYPE);
+        PGPosterAPI.getInstance().installInnerRes();
+        open(new PosterEditView(), null);
+        assertNull(table());
+
+        pick(R.id.poster, 1);
+        assertNotNull(table().getName());
+        assertEquals(RED, JigsawFactory.collectPhotoUris(table()).get(0));
     }
 
     @Test

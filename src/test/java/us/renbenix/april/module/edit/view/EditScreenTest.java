@@ -192,7 +192,7 @@ public class EditScreenTest {
         PGPosterAPI.getInstance().installInnerRes();
         PosterEditData poster = new PosterEditData();
         poster.productItem = new PGProductItem();
-        poster.productItem.pid = "poster_001";
+        poster.productItem.itemGuid = "poster_001";
         ScreenParams params = new ScreenParams();
         params.put("key_poster_preview_to_edit", poster);
         screen = new PosterEditView();
