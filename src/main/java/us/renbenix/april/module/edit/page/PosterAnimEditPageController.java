@@ -4,7 +4,9 @@ import android.view.View;
 
 import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.module.edit.view.EditView;
+import us.renbenix.april.module.jigsaw.JigsawMenu;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
+import us.renbenix.april.module.jigsaw.menu.SpliceTextMenu;
 
 /**
  * The editor of a splice made on the prepare screen.
@@ -21,6 +23,11 @@ public class PosterAnimEditPageController extends DefaultEditPageController {
         if (data != null) {
             showJigsaw(data);
         }
+    }
+
+    @Override
+    protected JigsawMenu createSpliceTextMenu() {
+        return new SpliceTextMenu(appContext, bottomMenuLayout, editTableView);
     }
 
     @Override

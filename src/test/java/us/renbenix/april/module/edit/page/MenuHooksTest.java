@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -32,12 +33,14 @@ import us.renbenix.april.module.R;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.common.bitmap.PhotoSnapshot;
 import us.renbenix.april.module.edit.view.EditView;
+import us.renbenix.april.module.edit.view.PosterAnimEditView;
 import us.renbenix.april.module.edit.view.PosterEditView;
 import us.renbenix.april.module.jigsaw.JigsawFactory;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.tableview.JigsawEditTableView;
 import us.renbenix.april.module.layout.data.LayoutDataMaker;
 import us.renbenix.april.module.rate.RateManager;
+import us.renbenix.april.module.splicing.SpliceDataManager;
 import us.renbenix.resource.metro.PGMetroAPI;
 import us.renbenix.resource.metro.db.installer.PGMetroResItemInstaller;
 import us.renbenix.resource.metro.model.PGMetroItem;
@@ -127,6 +130,43 @@ public class MenuHooksTest {
         pick(R.id.poster, 1);
         assertNotNull(table().getName());
         assertEquals(RED, JigsawFactory.collectPhotoUris(table()).get(0));
+    }
+
+    /** Opens the splice editor on the two-photo template "z3", with the captions loaded. */
+    private void openSplice() throws Exception {
+        File db = app.getDatabasePath("spliceWater.db");
+        try (InputStream in = app.getAssets().open("db/spliceWater.db")) {
+            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SpliceDataManager manager = SpliceDataManager.getInstance();
+        for (String field : new String[]{"recommends", "waters"}) {
+            Field loaded = SpliceDataManager.class.getDeclaredField(field);
+            loaded.setAccessible(true);
+            loaded.set(manager, null);
+        }
+        manager.load(app);
+        long end = System.currentTimeMillis() + 5000;
+        while ((manager.getRecommends() == null || manager.getWaters() == null || manager.getWaters().isEmpty()
+                || manager.getWaters().get(manager.getWaters().size() - 1).getData() == null)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        ScreenParams params = new ScreenParams();
+        for (JigsawData each : LayoutDataMaker.getInstance().getPhotoTemplates(Arrays.asList(RED, BLUE),
+                LayoutDataMaker.LayoutType.TEMPLATE_1_1, 2)) {
+            if ("z3".equals(each.getName())) {
+                params.put("key_splice_prepare_to_edit", each);
+            }
+        }
+        open(new PosterAnimEditView(), params);
+    }
+
+    @Test
+    public void aCaptionIsAddedToTheSplice() throws Exception {
+        openSplice();
+        pick(R.id.splice_text, 1);
+        assertEquals(2, table().getJigsawWaterMarkItemDataList().size());
+        assertEquals(2, JigsawFactory.collectPhotoUris(table()).size());
     }
 
     @Test
