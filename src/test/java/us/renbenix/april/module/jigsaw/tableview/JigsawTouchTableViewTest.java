@@ -135,6 +135,20 @@ public class JigsawTouchTableViewTest {
     }
 
     @Test
+    public void theSnapshotClosesAOnePixelGapBesideTheFirstCell() {
+        show("z3");
+        JigsawData data = table.getJigsawData();
+        data.getJigsawItemDataList().get(0).getRectF().set(0.5f, 0, 1, 1);
+        data.getJigsawItemDataList().get(1).getRectF().set(0, 0, 149 / 300f, 1);
+        table.updateJigsawData(data, JigsawItemViewMaker.create(table.getContext(), 300, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Map<Uri, Bitmap> photos = ImageCache.getInstance().getPrimaryMap();
+        JigsawData snapshot = JigsawDataTools.createJigsawData(table, 300, 300, photos, photos);
+        assertEquals(0.5f, snapshot.getJigsawItemDataList().get(1).getRectF().right, 0.0001f);
+    }
+
+    @Test
     public void draggingTheSharedBorderResizesBothCellsAndTheSnapshotKeepsIt() {
         show("z3");
 
