@@ -24,13 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 
 import localserver.Servers;
+import us.renbenix.april.install.AppInstaller;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.geometry.RtlUtils;
 import us.renbenix.april.appbase.glide.GlideManager;
@@ -84,11 +82,8 @@ public class LayoutActivityTest {
         GalleryManager.getInstance().init(app);
         MediaStoreProvider.install();
         ImageCache.getInstance().clearQuietly();
-        File db = app.getDatabasePath("pg_layout.db");
-        db.getParentFile().mkdirs();
-        try (InputStream in = app.getAssets().open("db/pg_layout.db")) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        AppInstaller.getInstance().setContext(app);
+        AppInstaller.getInstance().installDatabases();
         LayoutDataMaker.getInstance().loadFromDb();
         for (int i = 0; i < 4; i++) {
             File file = new File(app.getCacheDir(), "layout" + i + ".jpg");

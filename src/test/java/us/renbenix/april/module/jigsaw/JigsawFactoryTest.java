@@ -18,13 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import us.renbenix.april.install.AppInstaller;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.glide.ImageSize;
 import us.renbenix.april.module.common.bitmap.ImageCache;
@@ -147,11 +145,8 @@ public class JigsawFactoryTest {
 
     @Test
     public void templatePreviewsAreMadeFromTheChosenPhotos() throws Exception {
-        File db = context.getDatabasePath("pg_layout.db");
-        db.getParentFile().mkdirs();
-        try (InputStream in = context.getAssets().open("db/pg_layout.db")) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        AppInstaller.getInstance().setContext(context);
+        AppInstaller.getInstance().installDatabases();
         LayoutDataMaker.getInstance().loadFromDb();
         PreviewProducer.setLayoutType(LayoutDataMaker.LayoutType.TEMPLATE_1_1);
 

@@ -24,11 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
+import us.renbenix.april.install.AppInstaller;
 import us.renbenix.april.appbase.BaseActivity;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.geometry.RtlUtils;
@@ -79,11 +77,8 @@ public class ShareScreenTest {
         PgStoreSdkApi.getInstance().init(app);
         PgStoreSdkApi.getInstance().clearCacheRes(PGPosterAPI.POSTER_TYPE);
         RateManager.getInstance().init(app);
-        File db = app.getDatabasePath("pg_layout.db");
-        db.getParentFile().mkdirs();
-        try (InputStream in = app.getAssets().open("db/pg_layout.db")) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        AppInstaller.getInstance().setContext(app);
+        AppInstaller.getInstance().installDatabases();
         LayoutDataMaker.getInstance().loadFromDb();
         ImageCache.getInstance().clearQuietly();
         ImageCache.getInstance().addData(new PhotoSnapshot(Uri.parse("file:///red.jpg"), photo(Color.RED)));

@@ -23,13 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import us.renbenix.april.install.AppInstaller;
 import us.renbenix.april.appbase.BaseActivity;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.geometry.RtlUtils;
@@ -102,11 +100,8 @@ public class EditScreenTest {
         PGPosterAPI.getInstance().init(app);
         PgStoreSdkApi.getInstance().init(app);
         RateManager.getInstance().init(app);
-        File db = app.getDatabasePath("pg_layout.db");
-        db.getParentFile().mkdirs();
-        try (InputStream in = app.getAssets().open("db/pg_layout.db")) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        AppInstaller.getInstance().setContext(app);
+        AppInstaller.getInstance().installDatabases();
         LayoutDataMaker.getInstance().loadFromDb();
         ImageCache.getInstance().clearQuietly();
         ImageCache.getInstance().addData(new PhotoSnapshot(RED, photo(Color.RED)));

@@ -22,13 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
 
+import us.renbenix.april.install.AppInstaller;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.geometry.RtlUtils;
 import us.renbenix.april.appbase.widget.LineSeekBar;
@@ -65,11 +62,8 @@ public class TableMenusTest {
         Context context = activity.getApplication();
         AppEnvironment.getInstance().init(context);
         RtlUtils.init(context);
-        File db = context.getDatabasePath("pg_layout.db");
-        db.getParentFile().mkdirs();
-        try (InputStream in = context.getAssets().open("db/pg_layout.db")) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        AppInstaller.getInstance().setContext(context);
+        AppInstaller.getInstance().installDatabases();
         LayoutDataMaker.getInstance().loadFromDb();
         ImageCache.getInstance().clearQuietly();
         ImageCache.getInstance().addData(new PhotoSnapshot(RED, photo(Color.RED)));

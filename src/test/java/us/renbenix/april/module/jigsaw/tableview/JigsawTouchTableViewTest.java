@@ -20,15 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import us.renbenix.april.install.AppInstaller;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.common.bitmap.PhotoSnapshot;
@@ -56,11 +53,8 @@ public class JigsawTouchTableViewTest {
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppEnvironment.getInstance().init(context);
-        File db = context.getDatabasePath("pg_layout.db");
-        db.getParentFile().mkdirs();
-        try (InputStream in = context.getAssets().open("db/pg_layout.db")) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        AppInstaller.getInstance().setContext(context);
+        AppInstaller.getInstance().installDatabases();
         LayoutDataMaker.getInstance().loadFromDb();
         ImageCache.getInstance().clearQuietly();
         ImageCache.getInstance().addData(new PhotoSnapshot(RED, photo(Color.RED)));
