@@ -2,6 +2,8 @@ package us.renbenix.april.install;
 
 import android.util.SparseArray;
 
+import us.renbenix.resource.metro.PGMetroAPI;
+
 /**
  * One task per type bit set in the flags, keyed by the bit.
  */
@@ -19,7 +21,7 @@ public class InstallTaskFactory {
     }
 
     /**
-     * Type 1: the bundled databases.
+     * Type 1: the bundled databases and the bundled metro templates of the product database.
      */
     private static class DatabaseTask extends InstallTask {
         DatabaseTask() {
@@ -28,7 +30,7 @@ public class InstallTaskFactory {
 
         @Override
         protected boolean install() {
-            return AppInstaller.getInstance().installDatabases();
+            return AppInstaller.getInstance().installDatabases() && PGMetroAPI.getInstance().installInnerRes();
         }
     }
 

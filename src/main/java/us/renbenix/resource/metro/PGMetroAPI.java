@@ -10,8 +10,13 @@ import java.util.List;
 import us.renbenix.resource.lib.PGProductResMgr;
 import us.renbenix.resource.lib.db.PGProductDbHolder;
 import us.renbenix.resource.lib.db.PGTable;
+import us.renbenix.resource.lib.db.installer.PGResItemInstallerFactoryConfig;
+import us.renbenix.resource.lib.json.PGJsonParserFactoryConfig;
+import us.renbenix.resource.metro.db.installer.PGMetroResItemInstaller;
+import us.renbenix.resource.metro.json.PGMetroResItemJsonParser;
 import us.renbenix.resource.metro.model.PGMetroItem;
 import us.renbenix.resource.metro.model.PGMetroResItem;
+import us.renbenix.resource.store.PgStoreSdkApi;
 
 public class PGMetroAPI {
     public static final String METRO_TYPE = "mt";
@@ -34,6 +39,15 @@ public class PGMetroAPI {
         this.context = context;
         PGProductDbHolder.addTable(resTable);
         PGProductDbHolder.addTable(itemTable);
+        PGResItemInstallerFactoryConfig.addInstaller(METRO_TYPE, PGMetroResItemInstaller.class);
+        PGJsonParserFactoryConfig.addParser(METRO_TYPE, PGMetroResItemJsonParser.class);
+    }
+
+    /**
+     * Installs the bundled metro templates (assets/metro.zip) unless the type already has a tree.
+     */
+    public boolean installInnerRes() {
+        return PgStoreSdkApi.getInstance().installInnerRes(METRO_TYPE, "metro.zip", "tree.json");
     }
 
     /**
