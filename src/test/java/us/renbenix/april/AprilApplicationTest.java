@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +34,24 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AprilApplication.class)
 public class AprilApplicationTest {
+    /**
+     * Waits for the install run the app start began: the install manager is one per process and
+     * would hand a run that outlives its test to the next app.
+     */
+    @After
+    public void awaitInstall() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!InstallState.isAllInstalled(RuntimeEnvironment.getApplication()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void startInstallsTheBundledDataAndLoadsTheShareTargets() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        awaitInstall();
         long end = System.currentTimeMillis() + 15000;
-        while ((!InstallState.isAllInstalled(app) || ShareConfig.getInstance().getTargets() == null
+        while ((ShareConfig.getInstance().getTargets() == null
                 || ShareConfig.getInstance().getTargets().isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

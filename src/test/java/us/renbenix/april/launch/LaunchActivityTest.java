@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import us.renbenix.april.AprilApplication;
+import us.renbenix.april.AprilApplicationTest;
 import us.renbenix.april.module.HepingActivity;
 import us.renbenix.april.module.LayoutActivity;
 import us.renbenix.april.module.PosterActivity;
@@ -47,6 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = AprilApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchActivityTest {
+    @After
+    public void awaitInstall() throws InterruptedException {
+        new AprilApplicationTest().awaitInstall();
+    }
+
     @Before
     public void setUp() {
         IntentManager.reset();
