@@ -39,7 +39,7 @@ import us.renbenix.april.module.preview.model.PreviewBitmapRenderer;
 import us.renbenix.april.module.preview.model.PreviewProducer;
 import us.renbenix.april.module.preview.model.ProducedPreview;
 import us.renbenix.april.module.puzzletogether.PuzzleResourcePath;
-import us.renbenix.resource.metro.model.PGMetroItem;
+import us.renbenix.resource.metro.PGMetroAPI;
 import us.renbenix.resource.metro.model.PGMetroResItem;
 import us.renbenix.resource.poster.PGPosterAPI;
 import us.renbenix.resource.poster.model.PGPosterResItem;
@@ -75,22 +75,22 @@ public class JigsawFactoryTest {
         return texts;
     }
 
+    /**
+     * A metro template of the bundled package, with its items, as the metro menu reads it.
+     */
+    public static PGMetroResItem installedMetro(Context context, int index) {
+        PGMetroAPI.getInstance().init(context);
+        PgStoreSdkApi.getInstance().init(context);
+        PgStoreSdkApi.getInstance().clearCacheRes(PGMetroAPI.METRO_TYPE);
+        PGMetroAPI.getInstance().installInnerRes();
+        PGMetroResItem metro = PGMetroAPI.getInstance().getAllResItem().get(index);
+        metro.items = PGMetroAPI.getInstance().getItems(metro.guid);
+        return metro;
+    }
+
     @Test
     public void aMetroItemBecomesATileWithItsEditableText() {
-        PGMetroItem text = new PGMetroItem();
-        text.itemType = "textModify";
-        text.dataType = "text";
-        text.text = "Hello";
-        text.frame = "0.1,0.1,0.8,0.3";
-        text.textColor = "FFFFFF";
-        text.fontSize = "100";
-        text.font = "not_installed";
-        PgStoreSdkApi.getInstance().init(context);
-        PGMetroResItem resItem = new PGMetroResItem();
-        resItem.background = "336699";
-        resItem.guid = "m1";
-        resItem.items = Arrays.asList(text);
-        MetroItemData metro = JigsawFactory.createMetroItemData(resItem, 1, 1, null);
+        MetroItemData metro = JigsawFactory.createMetroItemData(installedMetro(context, 0), 1, 1, null);
         metro.setRectF(new RectF(0, 0, 1, 1));
         JigsawData data = new JigsawData();
         data.setWidth(1);
@@ -106,8 +106,8 @@ public class JigsawFactoryTest {
 
         JigsawMetroView tile = (JigsawMetroView) table.getJigsawItemViewList().get(0);
         assertTrue(tile.hasEditText());
-        View textView = tile.getRelativeLayout().getChildAt(0);
-        assertEquals("Hello", ((JigsawTextView) textView).getText().toString());
+        View textView = tile.getRelativeLayout().getChildAt(1);
+        assertEquals("April", ((JigsawTextView) textView).getText().toString());
         assertEquals(160, textView.getWidth() - context.getResources().getDimensionPixelSize(us.renbenix.april.module.R.dimen.poster_text_padding));
         Bitmap shown = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         table.draw(new android.graphics.Canvas(shown));

@@ -1,10 +1,6 @@
 package us.renbenix.april.module.edit.page;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,37 +18,31 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.Arrays;
 
-import us.renbenix.april.install.AppInstaller;
 import us.renbenix.april.appbase.BaseActivity;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
-import us.renbenix.april.appbase.geometry.RtlUtils;
 import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.module.R;
-import us.renbenix.april.module.common.bitmap.ImageCache;
-import us.renbenix.april.module.common.bitmap.PhotoSnapshot;
+import us.renbenix.april.module.edit.view.EditScreenTest;
 import us.renbenix.april.module.edit.view.EditView;
 import us.renbenix.april.module.edit.view.PosterAnimEditView;
 import us.renbenix.april.module.edit.view.PosterEditView;
 import us.renbenix.april.module.jigsaw.JigsawFactory;
+import us.renbenix.april.module.jigsaw.JigsawFactoryTest;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.tableview.JigsawEditTableView;
 import us.renbenix.april.module.layout.data.LayoutDataMaker;
-import us.renbenix.april.module.rate.RateManager;
 import us.renbenix.april.module.splicing.SpliceDataManager;
-import us.renbenix.resource.metro.PGMetroAPI;
-import us.renbenix.resource.metro.db.installer.PGMetroResItemInstaller;
-import us.renbenix.resource.metro.model.PGMetroItem;
-import us.renbenix.resource.metro.model.PGMetroResItem;
 import us.renbenix.resource.poster.PGPosterAPI;
 import us.renbenix.resource.store.PgStoreSdkApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static us.renbenix.april.module.edit.view.EditScreenTest.BLUE;
+import static us.renbenix.april.module.edit.view.EditScreenTest.RED;
+import static us.renbenix.april.module.edit.view.EditScreenTest.idle;
 
 /**
  * The editor's metro, poster, caption and style buttons open their menus, and the first entry
@@ -61,37 +51,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuHooksTest {
-    private static final Uri RED = Uri.parse("file:///red.jpg");
-    private static final Uri BLUE = Uri.parse("file:///blue.jpg");
     private Application app;
     private BaseActivity activity;
     private EditView screen;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppEnvironment.getInstance().init(app);
-        RtlUtils.init(app);
-        PGPosterAPI.getInstance().init(app);
-        PgStoreSdkApi.getInstance().init(app);
-        RateManager.getInstance().init(app);
-        AppInstaller.getInstance().setContext(app);
-        AppInstaller.getInstance().installDatabases();
-        LayoutDataMaker.getInstance().loadFromDb();
-        ImageCache.getInstance().clearQuietly();
-        ImageCache.getInstance().addData(new PhotoSnapshot(RED, photo(Color.RED)));
-        ImageCache.getInstance().addData(new PhotoSnapshot(BLUE, photo(Color.BLUE)));
+        EditScreenTest.prepareEditor(app);
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-    }
-
-    private static Bitmap photo(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private void open(EditView editView, ScreenParams params) {
@@ -169,22 +137,7 @@ public class MenuHooksTest {
 
     @Test
     public void aMetroTileTakesACellAndRemoveGivesItBack() {
-        PGMetroAPI.getInstance().init(app);
-        PGMetroItem text = new PGMetroItem();
-        text.itemType = "textModify";
-        text.dataType = "text";
-        text.text = "Hi";
-        text.frame = "0.1,0.1,0.8,0.3";
-        text.textColor = "FFFFFF";
-        text.fontSize = "100";
-        text.font = "none";
-        PGMetroResItem metro = new PGMetroResItem();
-        metro.guid = "metro_1";
-        metro.name = "metro_1";
-        metro.icon = "metro_1.png";
-        metro.background = "336699";
-        metro.items = Arrays.asList(text);
-        new PGMetroResItemInstaller(app).install(metro);
+        JigsawFactoryTest.installedMetro(app, 0);
         open(new EditView(), null);
 
         pick(R.id.metro, 1);

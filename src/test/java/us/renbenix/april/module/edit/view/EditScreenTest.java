@@ -67,8 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditScreenTest {
-    private static final Uri RED = Uri.parse("file:///red.jpg");
-    private static final Uri BLUE = Uri.parse("file:///blue.jpg");
+    public static final Uri RED = Uri.parse("file:///red.jpg");
+    public static final Uri BLUE = Uri.parse("file:///blue.jpg");
     private Application app;
     private BaseActivity activity;
     private EditView screen;
@@ -95,6 +95,14 @@ public class EditScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        prepareEditor(app);
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    }
+
+    /**
+     * The app parts an editor reads, the layout templates loaded and two photos picked.
+     */
+    public static void prepareEditor(Application app) {
         AppEnvironment.getInstance().init(app);
         RtlUtils.init(app);
         PGPosterAPI.getInstance().init(app);
@@ -106,7 +114,6 @@ public class EditScreenTest {
         ImageCache.getInstance().clearQuietly();
         ImageCache.getInstance().addData(new PhotoSnapshot(RED, photo(Color.RED)));
         ImageCache.getInstance().addData(new PhotoSnapshot(BLUE, photo(Color.BLUE)));
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 
     private static Bitmap photo(int color) {
@@ -115,7 +122,7 @@ public class EditScreenTest {
         return bitmap;
     }
 
-    private static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

@@ -20,6 +20,7 @@ import java.util.List;
 
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.module.jigsaw.JigsawFactory;
+import us.renbenix.april.module.jigsaw.JigsawFactoryTest;
 import us.renbenix.april.module.jigsaw.JigsawItemViewMaker;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.item.MetroItemData;
@@ -30,8 +31,6 @@ import us.renbenix.april.module.view.keyboard.FontAlignColorKeyboardView;
 import us.renbenix.april.module.view.keyboard.FontColorKeyboardView;
 import us.renbenix.april.module.view.keyboard.FontKeyboardView;
 import us.renbenix.april.module.view.keyboard.FontView;
-import us.renbenix.resource.metro.model.PGMetroItem;
-import us.renbenix.resource.metro.model.PGMetroResItem;
 import us.renbenix.resource.store.PgStoreSdkApi;
 
 import static org.junit.Assert.assertEquals;
@@ -69,18 +68,8 @@ public class KeyboardsTest {
 
     @Test
     public void aMetroTextIsEditedInTheFontKeyboard() {
-        PGMetroItem text = new PGMetroItem();
-        text.itemType = "textModify";
-        text.dataType = "text";
-        text.text = "Hello";
-        text.frame = "0.1,0.1,0.8,0.3";
-        text.textColor = "FFFFFF";
-        text.fontSize = "100";
-        text.font = "not_installed";
-        PGMetroResItem resItem = new PGMetroResItem();
-        resItem.background = "336699";
-        resItem.items = Arrays.asList(text);
-        MetroItemData metro = JigsawFactory.createMetroItemData(resItem, 1, 1, null);
+        MetroItemData metro = JigsawFactory.createMetroItemData(
+                JigsawFactoryTest.installedMetro(activity, 0), 1, 1, null);
         metro.setRectF(new RectF(0, 0, 1, 1));
         JigsawData data = new JigsawData();
         data.setWidth(1);
@@ -97,10 +86,10 @@ public class KeyboardsTest {
         tile.onClick(tile);
         EditText field = (EditText) fontKeyboard.getChildAt(0);
         assertEquals(View.VISIBLE, fontKeyboard.getVisibility());
-        assertEquals("Hello", field.getText().toString());
+        assertEquals("April", field.getText().toString());
         field.setText("Hi there");
 
-        assertEquals("Hi there", metro.getTextDataList().get(0).getContent());
+        assertEquals("Hi there", metro.getTextDataList().get(1).getContent());
         assertTrue(controller.isKeyboardShowing());
         controller.hideKeyboard();
         assertEquals(View.GONE, fontKeyboard.getVisibility());
