@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public class PushAgent {
-    private static PushAgent instance;
     private final Context context;
     private boolean debugMode;
     private String resourcePackageName;
@@ -20,11 +19,8 @@ public class PushAgent {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
-            instance = new PushAgent(context);
-        }
-        return instance;
+    public static PushAgent getInstance(Context context) {
+        return new PushAgent(context);
     }
 
     public void setDebugMode(boolean debugMode) {

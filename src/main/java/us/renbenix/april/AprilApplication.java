@@ -11,5 +11,6 @@ public class AprilApplication extends Application {
         super.onCreate();
         RtlUtils.init(this);
         AppInitializer.init(this);
+        AppInitializer.initPush(this);
     }
 }

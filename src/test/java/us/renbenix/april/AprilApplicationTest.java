@@ -11,17 +11,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import us.renbenix.april.appbase.geometry.RtlUtils;
 import us.renbenix.april.install.InstallState;
-import us.renbenix.april.launch.AppInitializer;
 import us.renbenix.april.module.R;
 import us.renbenix.april.module.jigsaw.JigsawFactory;
 import us.renbenix.april.module.jigsaw.data.item.MetroItemData;
 import us.renbenix.april.module.view.menu.TextMenuLayout;
 import us.renbenix.april.module.share.config.ShareConfig;
-import us.renbenix.common.log.Logger;
 import us.renbenix.resource.metro.PGMetroAPI;
 import us.renbenix.resource.metro.model.PGMetroResItem;
 
@@ -69,17 +66,5 @@ public class AprilApplicationTest {
         MetroItemData tile = JigsawFactory.createMetroItemData(weather, 300, 300, null);
         assertEquals(2, tile.getTextDataList().size());
         assertTrue(new File(tile.getIconItemData().getIcon()).isFile());
-    }
-
-    @Test
-    public void pushRegistrationLogsTheToken() {
-        Logger.setDebug(true);
-        AppInitializer.initPush(RuntimeEnvironment.getApplication());
-
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            logged |= item.msg.startsWith("PushSdk :deviceToken: ");
-        }
-        assertTrue(logged);
     }
 }

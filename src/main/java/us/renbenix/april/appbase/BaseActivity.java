@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 
 import us.renbenix.april.appbase.screen.ScreenHost;
+import us.renbenix.april.install.AppInstaller;
 
 /**
  * An activity whose content is a stack of screens kept by one ScreenHost.
@@ -18,6 +19,7 @@ public class BaseActivity extends FragmentActivity {
         FrameLayout container = new FrameLayout(this);
         setContentView(container);
         screenHost = new ScreenHost(this, container);
+        AppInstaller.getInstance().startInstall(this);
     }
 
     public ScreenHost getScreenHost() {

@@ -91,7 +91,8 @@ public class AppInitializer {
     }
 
     /**
-     * Not called from init. The device token is only logged and a failed registration is ignored.
+     * Called by the Application after init. The device token is only logged and a failed
+     * registration is ignored.
      */
     public static void initPush(Context context) {
         PushAgent mPushAgent = PushAgent.getInstance(context);

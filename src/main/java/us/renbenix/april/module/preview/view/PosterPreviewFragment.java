@@ -163,7 +163,9 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
     @Override
     public void replaceWithEditor() {
         PosterEditView posterEditView = new PosterEditView();
-        getHost().replace(posterEditView, null);
+        ScreenParams params = new ScreenParams();
+        params.put("key_poster_preview_to_edit", posterInfoArgs());
+        getHost().replace(posterEditView, posterInfoArgs() != null ? params : null);
     }
 
     public void openEditPage() {
