@@ -91,13 +91,7 @@ public class AppStartTest {
         LaunchActivity launcher = run.launch(new Intent(Intent.ACTION_MAIN));
         Activity layout = run.tapEntry(launcher, "Layout");
 
-        View picker = UserRun.top(layout);
-        RecyclerView grid = picker.findViewById(R.id.gallery_grid);
-        Servers.idleUntil(() -> grid.getChildCount() == 2);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Servers.idleUntil(() -> ImageCache.getInstance().getUris().size() == 2);
-        ((ViewGroup) picker.findViewById(R.id.poster_indicator)).getChildAt(1).performClick();
+        run.pickAndGoNext(UserRun.top(layout), 2);
 
         JigsawData data = collage(layout);
         assertNotNull(data);

@@ -813,6 +813,7 @@ public class JigsawFactory {
             	((TextItemData) itemData).setTextJustify(true);
             }
             ((TextItemData) itemData).setGravity(verticalGravity | horizontalGravity);
+            return data;
 		} else if ("iconModify".equals(item.itemType)) {
 			PosterIconItemData data = new PosterIconItemData();
 			itemData = data;

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +22,7 @@ import java.util.List;
 import localserver.Servers;
 import us.renbenix.april.AprilApplicationTest;
 import us.renbenix.april.launch.LaunchActivity;
+import us.renbenix.april.module.R;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.common.intent.IntentManager;
 import us.renbenix.april.module.share.ShareRecordManager;
@@ -106,5 +108,16 @@ public class UserRun {
             controller.pause().stop().destroy();
         }
         new AprilApplicationTest().awaitInstall();
+    }
+
+    /** Picks the first photos of the picker's grid, then goes next. */
+    public void pickAndGoNext(View picker, int count) throws Exception {
+        RecyclerView grid = picker.findViewById(R.id.gallery_grid);
+        Servers.idleUntil(() -> grid.getChildCount() >= count);
+        for (int i = 0; i < count; i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        Servers.idleUntil(() -> ImageCache.getInstance().getUris().size() == count);
+        ((ViewGroup) picker.findViewById(R.id.poster_indicator)).getChildAt(1).performClick();
     }
 }

@@ -149,6 +149,12 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
         exitEdit(true);
         selectedViewManager.clearSelected();
         super.updateJigsawData(data, maker);
+        waterMarkView.clearMarks();
+        for (JigsawData.WatermarkItemData item : data.getJigsawWaterMarkItemDataList()) {
+            if (item instanceof WatermarkTextItemData) {
+                showWatermarkText((WatermarkTextItemData) item);
+            }
+        }
         List<SwapItem> swapItems = new ArrayList<SwapItem>();
         for (JigsawItemView itemView : getJigsawItemViewList()) {
             if (itemView instanceof SwapItem) {
@@ -233,6 +239,10 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
      * focuses it.
      */
     public void addWatermarkText(WatermarkTextItemData data) {
+        waterMarkView.selectMark(showWatermarkText(data));
+    }
+
+    private TextWatermark showWatermarkText(WatermarkTextItemData data) {
         if (waterMarkView.getParent() == null) {
             addView(waterMarkView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
@@ -254,7 +264,7 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
         List<Watermark> marks = new ArrayList<Watermark>();
         marks.add(mark);
         waterMarkView.addMarks(marks);
-        waterMarkView.selectMark(mark);
+        return mark;
     }
 
     /**

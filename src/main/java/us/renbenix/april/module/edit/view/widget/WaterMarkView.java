@@ -115,6 +115,12 @@ public class WaterMarkView extends View implements AlignDragTarget {
         }
     }
 
+    public void clearMarks() {
+        for (Watermark mark : new ArrayList<Watermark>(markManager.marks)) {
+            markManager.removeMark(mark, false);
+        }
+    }
+
     public void addMarks(List<Watermark> marks) {
         int size = marks.size();
         for (int i = 0; i < size; i++) {
