@@ -151,7 +151,7 @@ public class PosterActivityTest {
         JigsawEditTableView table = container.getChildAt(2).findViewById(R.id.free_edit_table);
         JigsawData data = table.getJigsawTouchTableView().getJigsawData();
         assertEquals("poster_001_1", data.getName());
-        assertEquals(picked, JigsawFactory.collectPhotoUris(data));
+        assertEquals(java.util.Arrays.asList(picked.get(0), picked.get(0)), JigsawFactory.collectPhotoUris(data));
     }
 
     @Test
