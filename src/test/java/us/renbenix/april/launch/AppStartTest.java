@@ -85,22 +85,6 @@ public class AppStartTest {
     }
 
     @Test
-    public void layoutShowsTheTwoPickedPhotosInACollage() throws Exception {
-        run.photo("red", Color.RED, 40, 30);
-        run.photo("green", Color.GREEN, 40, 30);
-        LaunchActivity launcher = run.launch(new Intent(Intent.ACTION_MAIN));
-        Activity layout = run.tapEntry(launcher, "Layout");
-
-        run.pickAndGoNext(UserRun.top(layout), 2);
-
-        JigsawData data = collage(layout);
-        assertNotNull(data);
-        assertEquals(ImageCache.getInstance().getUris(), JigsawFactory.collectPhotoUris(data));
-        assertEquals(2, ((JigsawEditTableView) UserRun.top(layout).findViewById(R.id.free_edit_table))
-                .getJigsawTouchTableView().getJigsawItemViewList().size());
-    }
-
-    @Test
     public void aLayoutRequestEndsInACollageWhosePathGoesBackToTheRequester() throws Exception {
         String red = run.photo("red", Color.RED, 40, 30);
         String blue = run.photo("blue", Color.BLUE, 30, 40);

@@ -1,7 +1,7 @@
 package us.renbenix.april.module;
 
-import android.app.Application;
-import android.graphics.Bitmap;
+import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -13,35 +13,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
 import localserver.Servers;
-import us.renbenix.april.install.AppInstaller;
-import us.renbenix.april.appbase.geometry.AppEnvironment;
-import us.renbenix.april.appbase.geometry.RtlUtils;
-import us.renbenix.april.appbase.glide.GlideManager;
+import us.renbenix.april.AprilApplication;
 import us.renbenix.april.module.common.bitmap.ImageCache;
-import us.renbenix.april.module.gallery.GalleryManager;
 import us.renbenix.april.module.jigsaw.JigsawFactory;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.tableview.JigsawEditTableView;
 import us.renbenix.april.module.jigsaw.tableview.JigsawTouchTableView;
 import us.renbenix.april.module.layout.data.LayoutDataMaker;
 import us.renbenix.april.module.preview.adapter.PreviewLiveAdapter;
-import us.renbenix.april.module.util.GalleryInserter;
-import us.renbenix.april.module.util.MediaStoreProvider;
+import us.renbenix.april.module.util.UserRun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,48 +42,25 @@ import static org.junit.Assert.assertTrue;
  * The layout module as a user meets it: photos picked, the collage edited, left.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AprilApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LayoutActivityTest {
-
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Activities are destroyed after each test, so their screens stop watching the shared caches. */
-    private <T extends android.app.Activity> ActivityController<T> keep(ActivityController<T> controller) {
-        started.add(controller);
-        return controller;
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
-    private Application app;
+    private final UserRun run = new UserRun();
     private LayoutActivity activity;
     private ViewGroup container;
 
+    @After
+    public void tearDown() throws InterruptedException {
+        run.end();
+    }
+
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        AppEnvironment.getInstance().init(app);
-        RtlUtils.init(app);
-        GlideManager.getInstance().init(app);
-        GalleryManager.getInstance().init(app);
-        MediaStoreProvider.install();
-        ImageCache.getInstance().clearQuietly();
-        AppInstaller.getInstance().setContext(app);
-        AppInstaller.getInstance().installDatabases();
-        LayoutDataMaker.getInstance().loadFromDb();
         for (int i = 0; i < 4; i++) {
-            File file = new File(app.getCacheDir(), "layout" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            GalleryInserter.insert(app.getContentResolver(), file.getPath(), 1000L * (i + 1), null, 0, file);
+            run.photo("layout" + i, Color.rgb(60 * i, 0, 0), 40, 30);
         }
-        activity = keep(Robolectric.buildActivity(LayoutActivity.class).setup()).get();
-        container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        activity = (LayoutActivity) run.tapEntry(run.launch(new Intent(Intent.ACTION_MAIN)), "Layout");
+        container = UserRun.screens(activity);
     }
 
     private static void idle() {
