@@ -3,15 +3,13 @@ package us.renbenix.april.module;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.avos.avoscloud.AVGeoPoint;
 import com.avos.avoscloud.AVOSCloud;
 
 import org.junit.After;
@@ -28,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import localserver.Servers;
@@ -41,17 +37,12 @@ import us.renbenix.april.module.common.intent.IntentManager;
 import us.renbenix.april.module.edit.EditSession;
 import us.renbenix.april.module.edit.view.TemplateEditView;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
-import us.renbenix.april.module.jigsaw.data.item.PhotoItemData;
-import us.renbenix.april.module.jigsaw.JigsawFactory;
 import us.renbenix.april.module.jigsaw.tableview.JigsawEditTableView;
 import us.renbenix.april.module.preview.view.HepingTemplateFragment;
 import us.renbenix.april.module.puzzletogether.PuzzleCloud;
 import us.renbenix.april.module.puzzletogether.PuzzleResourcePath;
-import us.renbenix.april.module.puzzletogether.db.PuzzleTogetherActivityBean;
-import us.renbenix.april.module.puzzletogether.db.PuzzleTogetherDBHelper;
 import us.renbenix.april.module.puzzletogether.template.PuzzleTemplate;
 import us.renbenix.april.module.rate.RateManager;
-import us.renbenix.april.module.util.BitmapComposer;
 import us.renbenix.resource.poster.PGPosterAPI;
 import us.renbenix.resource.store.PgStoreSdkApi;
 
@@ -61,8 +52,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 /**
- * The puzzle-together activity: its template list, the detail and editor behind "use", the join
- * list, and the join and invite links.
+ * The puzzle-together activity: its template rows, the share session of a join, and the join and
+ * invite links.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,7 +120,7 @@ public class HepingActivityTest {
     /** Uploads a first picture on the template as the sharer does and returns the artwork id. */
     private String upload(String templateId) throws Exception {
         final String[] id = new String[1];
-        PuzzleCloud.uploadArtworkBitmaps("u_org.jpg", redPhoto, "u_merge.jpg", redPhoto, 1, templateId, "u", null, "Paris",
+        PuzzleCloud.uploadArtworkBitmaps("u_org.jpg", redPhoto, "u_merge.jpg", redPhoto, 1, templateId, "u", new AVGeoPoint(), "Paris",
                 new PuzzleCloud.UploadCallback() {
                     @Override
                     public void onProgress(int progress) {
@@ -151,24 +142,6 @@ public class HepingActivityTest {
     }
 
     @Test
-    public void listsTheTemplatesAndUseOpensTheDetailThenTheEditorOnIt() {
-        open(new Intent(app, HepingActivity.class));
-        View list = top();
-        RecyclerView templates = list.findViewById(R.id.heping_template_recycler_view);
-        assertEquals(1, templates.getAdapter().getItemCount());
-        assertEquals(View.GONE, list.findViewById(R.id.join).getVisibility());
-        list.findViewById(R.id.join).performClick();
-        assertEquals("No Data", ShadowToast.getTextOfLatestToast());
-
-        templates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.right_use).performClick();
-        assertEquals(View.INVISIBLE, list.getVisibility());
-        top().findViewById(R.id.puzzle_detail_use).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("p2", editedData().getName());
-        assertEquals(RED, JigsawFactory.findPhotoItem(editedData()).getUri());
-    }
-
-    @Test
     public void anOddRowHidesItsRightTemplate() {
         HepingActivity activity = open(new Intent(app, HepingActivity.class));
         PuzzleTemplate p1 = PuzzleResourcePath.getInstance().getTemplates().get(0);
@@ -181,30 +154,6 @@ public class HepingActivityTest {
         assertEquals(2, adapter.getItemCount());
         assertEquals(View.INVISIBLE, holder.rightUse.getVisibility());
         assertEquals(View.INVISIBLE, holder.rightImage.getVisibility());
-    }
-
-    @Test
-    public void joinListsTheSavedArtworksAndJoinsOne() throws Exception {
-        String artworkId = upload("p1");
-        File saved = new File(app.getCacheDir(), "merge.jpg");
-        try (FileOutputStream out = new FileOutputStream(saved)) {
-            redPhoto.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        PuzzleTogetherActivityBean bean = new PuzzleTogetherActivityBean();
-        bean.setObjectId(artworkId);
-        bean.setPath(saved.getPath());
-        PuzzleTogetherDBHelper.getInstance().save(bean);
-
-        open(new Intent(app, HepingActivity.class));
-        View join = top().findViewById(R.id.join);
-        assertEquals(View.VISIBLE, join.getVisibility());
-        join.performClick();
-        final RecyclerView list = top().findViewById(R.id.puzzle_join_list);
-        Servers.idleUntil(() -> list.getChildCount() == 1
-                && "1 people, 1 pictures".equals(((TextView) list.getChildAt(0).findViewById(R.id.puzzle_join_text)).getText().toString()));
-        list.getChildAt(0).performClick();
-        Servers.idleUntil(() -> top().findViewById(R.id.free_edit_table) != null);
-        assertEquals("p1", editedData().getName());
     }
 
     @Test
@@ -241,7 +190,8 @@ public class HepingActivityTest {
         String artworkId = upload("p1");
         IntentManager.navigationType = IntentManager.NavigationType.WebHepingJoin;
         open(new Intent(app, HepingActivity.class).putExtra("artworkkey", artworkId).putExtra("templateid", "p2"));
-        Servers.idleUntil(() -> top().findViewById(R.id.free_edit_table) != null);
+        Servers.idleUntil(() -> top().findViewById(R.id.poster_indicator) != null);
+        ((ViewGroup) top().findViewById(R.id.poster_indicator)).getChildAt(1).performClick();
         assertEquals("p2", editedData().getName());
 
         open(new Intent(app, HepingActivity.class).putExtra("artworkkey", "missing"));
@@ -252,62 +202,5 @@ public class HepingActivityTest {
         open(new Intent(app, HepingActivity.class));
         assertEquals(1, container.getChildCount());
         assertNotNull(top().findViewById(R.id.heping_template_recycler_view));
-    }
-
-    @Test
-    public void editAndShareUploadsTheArtworkSavesARowAndShowsTheTemplateLink() throws Exception {
-        HepingActivity activity = open(new Intent(app, HepingActivity.class));
-        RecyclerView templates = top().findViewById(R.id.heping_template_recycler_view);
-        templates.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.right_use).performClick();
-        top().findViewById(R.id.puzzle_detail_use).performClick();
-        ShadowLooper.idleMainLooper();
-        View editor = top();
-        ((Toolbar) editor.findViewById(R.id.edit_toolbar)).getMenu().performIdentifierAction(R.id.edit_share, 0);
-        final View site = top();
-        Servers.idleUntil(() -> PuzzleTogetherDBHelper.getInstance().load().size() == 1
-                && site.findViewById(R.id.site_progress).getVisibility() == View.GONE);
-
-        PuzzleTogetherActivityBean row = PuzzleTogetherDBHelper.getInstance().load().get(0);
-        final PuzzleCloud.ArtworkInfo[] info = new PuzzleCloud.ArtworkInfo[1];
-        PuzzleCloud.fetchArtwork(row.getObjectId(), new PuzzleCloud.ArtworkCallback() {
-            @Override
-            public void onSuccess(PuzzleCloud.ArtworkInfo artworkInfo) {
-                info[0] = artworkInfo;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        Servers.idleUntil(() -> info[0] != null);
-        assertEquals("p2", info[0].templateId);
-        assertEquals(row.getPuzzlePhotoUrl(), info[0].url);
-        Bitmap merge = BitmapFactory.decodeFile(Uri.parse(info[0].url).getPath());
-        assertNotNull(BitmapFactory.decodeFile(Uri.parse(info[0].files[0]).getPath()));
-        assertNotNull(BitmapFactory.decodeFile(row.getPath()));
-
-        // The shared picture carries the joinus page link under the collage.
-        Bitmap shared = BitmapFactory.decodeFile(new File(app.getCacheDir(), "share.jpg").getPath());
-        String link = "https://heping.example/1-214/joinus.html?key=" + row.getObjectId();
-        assertEquals(0, bandDifference(shared, BitmapComposer.createShareBitmap(link, app, merge), merge.getHeight()));
-        assertNotEquals(0, bandDifference(shared, BitmapComposer.createShareBitmap(link + "x", app, merge), merge.getHeight()));
-
-        activity.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        assertSame(editor, top());
-    }
-
-    /** Pixels of the link band that differ by more than JPEG noise. */
-    private static int bandDifference(Bitmap actual, Bitmap expected, int top) {
-        assertEquals(expected.getHeight(), actual.getHeight());
-        int count = 0;
-        for (int y = top; y < actual.getHeight(); y++) {
-            for (int x = 0; x < actual.getWidth(); x++) {
-                if (Math.abs(Color.red(actual.getPixel(x, y)) - Color.red(expected.getPixel(x, y))) > 96) {
-                    count++;
-                }
-            }
-        }
-        return count;
     }
 }

@@ -137,7 +137,7 @@ public class BitmapComposer {
 
     /**
      * The picture to share for a puzzle-together upload: the picture above a band that shows the
-     * page's url.
+     * page's url, made smaller where it would not fit the width.
      */
     public static Bitmap createShareBitmap(String url, Context context, Bitmap bitmap) {
         int band = Math.max(1, bitmap.getWidth() / 10);
@@ -149,6 +149,10 @@ public class BitmapComposer {
         paint.setColor(Color.DKGRAY);
         paint.setTextSize(band * 0.4f);
         paint.setTextAlign(Paint.Align.CENTER);
+        float room = bitmap.getWidth() * 0.9f;
+        if (paint.measureText(url) > room) {
+            paint.setTextSize(paint.getTextSize() * room / paint.measureText(url));
+        }
         canvas.drawText(url, bitmap.getWidth() / 2f, bitmap.getHeight() + band * 0.65f, paint);
         return share;
     }

@@ -20,7 +20,8 @@ import us.renbenix.location.data.PGLocation;
 /**
  * The editor of a shared template: a poster editor on the template's background. The template
  * comes under "puzzle_together_bean", and the artwork it joins, if any, under
- * "puzzle_together_artwork"; both go on with the share session.
+ * "puzzle_together_artwork"; both go on with the share session. A join shows the artwork's place,
+ * the joiner's and the distance between them in km.
  */
 public class TemplateEditPageController extends PosterEditPageController {
     private PuzzleTemplate template;
@@ -42,12 +43,30 @@ public class TemplateEditPageController extends PosterEditPageController {
         location = LocationProvider.getInstance().getLocation();
         city = location != null ? location.getCity() : null;
         int width = AppEnvironment.getInstance().getScreenWidth();
-        JigsawData data = JigsawFactory.createPuzzleJigsaw(template, width, width, width, width, city, 0);
+        PGLocation place = artworkInfo != null ? placeOf(artworkInfo) : null;
+        // A join less than a km away shows 1 km; without the joiner's fix the placeholder stays.
+        int distance = place != null && location != null ? Math.max(1, Math.round(location.distanceTo(place) / 1000)) : 0;
+        JigsawData data = JigsawFactory.createPuzzleJigsaw(template, width, width, width, width, place != null ? null : city, distance);
+        if (place != null) {
+            JigsawFactory.fillLocationTexts(template, place, data, 0, distance != 0 ? String.valueOf(distance) : null, null);
+            JigsawFactory.fillLocationTexts(template, location, data, 1, null, null);
+        }
         List<Uri> uris = ImageCache.getInstance().getUris();
         if (uris != null) {
             JigsawFactory.assignUris(data, uris, false, true, uris.size());
         }
         showJigsaw(data);
+    }
+
+    /**
+     * Where the joined artwork was made: its geopoint and city.
+     */
+    private static PGLocation placeOf(PuzzleCloud.ArtworkInfo artwork) {
+        PGLocation place = new PGLocation("artwork");
+        place.setLatitude(artwork.geoPoint.getLatitude());
+        place.setLongitude(artwork.geoPoint.getLongitude());
+        place.setCity(artwork.city);
+        return place;
     }
 
     @Override

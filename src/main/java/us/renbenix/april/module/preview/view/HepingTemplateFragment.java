@@ -87,16 +87,14 @@ public class HepingTemplateFragment extends BaseScreen {
     }
 
     /**
-     * This restores the root that openPreview made invisible. The join button is only ever hidden
-     * here when the store is empty, never shown again.
+     * This restores the root that openPreview made invisible. The join button shows while the
+     * store holds saved artworks.
      */
     @Override
     public void onAfterShow() {
         super.onAfterShow();
         rootView.setVisibility(View.VISIBLE);
-        if (!hasData()) {
-            joinButton.setVisibility(View.GONE);
-        }
+        joinButton.setVisibility(hasData() ? View.VISIBLE : View.GONE);
     }
 
     @Override

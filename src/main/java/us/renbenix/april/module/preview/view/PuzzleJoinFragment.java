@@ -21,7 +21,6 @@ import us.renbenix.april.appbase.screen.BaseScreen;
 import us.renbenix.april.appbase.screen.ScreenHost;
 import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.module.R;
-import us.renbenix.april.module.edit.view.TemplateEditView;
 import us.renbenix.april.module.puzzletogether.PuzzleCloud;
 import us.renbenix.april.module.puzzletogether.PuzzleResourcePath;
 import us.renbenix.april.module.puzzletogether.db.PuzzleTogetherActivityBean;
@@ -94,8 +93,8 @@ public class PuzzleJoinFragment extends BaseScreen {
     }
 
     /**
-     * Fetches the artwork and opens the editor on its template (templateId, else the artwork's
-     * own) to add the next picture to it.
+     * Fetches the artwork and opens the photo picker, then the editor, on its template (templateId,
+     * else the artwork's own) to add the next picture to it.
      */
     public static void join(final ScreenHost host, String artworkId, final String templateId) {
         PuzzleCloud.fetchArtwork(artworkId, new PuzzleCloud.ArtworkCallback() {
@@ -109,7 +108,7 @@ public class PuzzleJoinFragment extends BaseScreen {
                 ScreenParams params = new ScreenParams();
                 params.put("puzzle_together_bean", template);
                 params.put("puzzle_together_artwork", artworkInfo);
-                host.open(new TemplateEditView(), params);
+                host.open(new PuzzlePickScreen(), params);
             }
 
             @Override

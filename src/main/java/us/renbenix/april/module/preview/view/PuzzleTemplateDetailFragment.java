@@ -11,12 +11,12 @@ import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.screen.BaseScreen;
 import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.module.R;
-import us.renbenix.april.module.edit.view.TemplateEditView;
 import us.renbenix.april.module.puzzletogether.PuzzleResourcePath;
 import us.renbenix.april.module.puzzletogether.template.PuzzleTemplate;
 
 /**
- * One puzzle template, from the params' "puzzle_together_bean"; "use" opens the editor on it.
+ * One puzzle template, from the params' "puzzle_together_bean"; "use" opens the photo picker
+ * for it, then the editor.
  */
 public class PuzzleTemplateDetailFragment extends BaseScreen {
 
@@ -31,7 +31,7 @@ public class PuzzleTemplateDetailFragment extends BaseScreen {
             public void onClick(View v) {
                 ScreenParams editParams = new ScreenParams();
                 editParams.put("puzzle_together_bean", template);
-                getHost().open(new TemplateEditView(), editParams);
+                getHost().open(new PuzzlePickScreen(), editParams);
             }
         });
         return view;

@@ -149,6 +149,7 @@ public class SiteLayout extends android.widget.FrameLayout implements View.OnCli
     }
 
     public void onUploadComplete() {
+        statusView.setText(R.string.upload_done);
         hideLoading();
     }
 
