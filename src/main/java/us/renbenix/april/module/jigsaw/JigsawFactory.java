@@ -114,7 +114,7 @@ public class JigsawFactory {
             data.setRectF(parseRectF(sticker.frame));
             if ("weather".equals(sticker.dataType)) {
 
-                // Without a session the weather icon falls back to the clear-day drawable.
+                // Without a session the weather the app knows gives the icon, clear day when none.
                 Sky sky = null;
                 if (session != null) {
                     EnvironmentData environmentData = session.getEnvironment();
@@ -123,7 +123,8 @@ public class JigsawFactory {
                             WeatherDrawables.getWeatherDrawableName(sticker.iconPath, sky)));
 
                 } else {
-                    sky = Sky.CLEAR_DAY;
+                    Weather known = LocationProvider.getInstance().getWeather();
+                    sky = known != null ? known.getForecast().getSky() : Sky.CLEAR_DAY;
                     data.setIcon(PGMetroAPI.getInstance().getMetroIcon(
                             WeatherDrawables.getWeatherDrawableName(sticker.iconPath, sky)));
                 }

@@ -17,4 +17,9 @@ public interface JigsawMenu {
      * False while the menu holds a layer of its own that a back press closes first.
      */
     boolean isAvailable();
+
+    /**
+     * True when nothing of the menu is shown, so a back press has nothing of it to close.
+     */
+    boolean isHidden();
 }

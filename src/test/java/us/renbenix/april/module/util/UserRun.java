@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +22,7 @@ import java.util.List;
 import localserver.Servers;
 import us.renbenix.april.AprilApplicationTest;
 import us.renbenix.april.launch.LaunchActivity;
+import us.renbenix.april.module.R;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.common.intent.IntentManager;
 import us.renbenix.april.module.share.ShareRecordManager;
@@ -106,5 +108,20 @@ public class UserRun {
             controller.pause().stop().destroy();
         }
         new AprilApplicationTest().awaitInstall();
+    }
+
+    /** From the launcher: Layout, the first n photos of the gallery picked, Next; returns the module. */
+    public Activity layoutEditor(int n) throws Exception {
+        Activity layout = tapEntry(launch(new Intent(Intent.ACTION_MAIN)), "Layout");
+        View picker = top(layout);
+        RecyclerView grid = picker.findViewById(R.id.gallery_grid);
+        Servers.idleUntil(() -> grid.getChildCount() >= n);
+        for (int i = 0; i < n; i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        Servers.idleUntil(() -> ImageCache.getInstance().getUris().size() == n);
+        ((ViewGroup) picker.findViewById(R.id.poster_indicator)).getChildAt(1).performClick();
+        Servers.idleUntil(() -> top(layout).findViewById(R.id.free_edit_table) != null);
+        return layout;
     }
 }

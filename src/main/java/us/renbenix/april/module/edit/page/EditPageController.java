@@ -128,6 +128,7 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
         focusMask = AppEnvironment.findView(rootLayout, R.id.focus_mask);
         editTableView = AppEnvironment.findView(rootLayout, R.id.free_edit_table);
         bottomMenuLayout = AppEnvironment.findView(rootLayout, R.id.bottom_menu_layout);
+        bottomMenuLayout.setOnHierarchyChangeListener(menuSwapListener);
         menuScrollerLayout = AppEnvironment.findView(rootLayout, R.id.menu_scroller_viewgroup);
         moveImageView = AppEnvironment.findView(rootLayout, R.id.move_image_view);
 
@@ -163,6 +164,7 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
         // are attached.
         onLoadData(params);
         hideTextIfNeeded(params);
+        hideButtonsWithoutMenus();
         initTableKeyboard();
         toolbar.inflateMenu(R.menu.edit_menu);
         toolbar.setNavigationOnClickListener(navigationClickListener);
@@ -193,6 +195,32 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
         if (RtlUtils.isRtlLayout()) {
             textView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * A hook button shows only in an editor whose controller gives its create*Menu.
+     */
+    private void hideButtonsWithoutMenus() {
+        View[] buttons = {metroView, layoutView, posterView, stickView, spliceTextView, recommendView};
+        String[] hooks = {"createMetroMenu", "createLayoutMenu", "createPosterMenu", "createStickMenu",
+                "createSpliceTextMenu", "createRecommendMenu"};
+        for (int i = 0; i < hooks.length; i++) {
+            if (!givesMenu(hooks[i])) {
+                buttons[i].setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private boolean givesMenu(String hook) {
+        for (Class<?> type = getClass(); type != EditPageController.class; type = type.getSuperclass()) {
+            try {
+                type.getDeclaredMethod(hook);
+                return true;
+            } catch (NoSuchMethodException e) {
+                // not given at this level
+            }
+        }
+        return false;
     }
 
     protected void initTableKeyboard() {
@@ -237,6 +265,25 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
         onMenuClick(defaultView);
         return defaultView;
     }
+
+    /**
+     * The bottom container shows one menu at a time: a menu added there takes the place of the
+     * others.
+     */
+    private final ViewGroup.OnHierarchyChangeListener menuSwapListener = new ViewGroup.OnHierarchyChangeListener() {
+        @Override
+        public void onChildViewAdded(View parent, View child) {
+            for (int i = bottomMenuLayout.getChildCount() - 1; i >= 0; i--) {
+                if (bottomMenuLayout.getChildAt(i) != child) {
+                    bottomMenuLayout.removeViewAt(i);
+                }
+            }
+        }
+
+        @Override
+        public void onChildViewRemoved(View parent, View child) {
+        }
+    };
 
     private AdsorbHorizontalScrollView.AdsorbClickListener adsorbClickListener = new AdsorbHorizontalScrollView.AdsorbClickListener() {
         @Override
@@ -604,16 +651,18 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
      * but counts as nothing closed. An open replace menu is cancelled before hiding.
      */
     protected boolean dismissTopMenu() {
-        if (currentMenu == null || currentMenu.isAvailable()) {
+        if (currentMenu == null || currentMenu.isHidden()) {
             if (currentMenu != null) {
                 currentMenu.hide();
             }
             return false;
         } else {
+            // A cancelled replace reopens the filter menu, which then stays shown.
+            JigsawMenu closing = currentMenu;
             if (currentMenu instanceof ReplaceMenu) {
                 ((ReplaceMenu) currentMenu).cancel();
             }
-            currentMenu.hide();
+            closing.hide();
             return true;
         }
     }
@@ -692,6 +741,7 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
     protected void onMenuItemApply() {
         // Edit mode is left before the table is composed into the shared image.
         editTableView.getJigsawTouchTableView().exitEdit(true);
+        editTableView.getJigsawTouchTableView().getWaterMarkView().releaseFocus();
         shareEdit();
     }
 

@@ -68,8 +68,8 @@ public class PosterGalleryView extends LinearLayout implements Observer {
     }
 
     public void initialize() {
-        // Kept, because the screen pauses it while its activity is being destroyed, when
-        // Glide.with no longer takes that activity.
+        // Kept, so later binds need not call Glide.with, which no longer takes the activity
+        // while it is being destroyed.
         requests = Glide.with(getContext());
         adapter = new GalleryAdapter();
         grid.setLayoutManager(new GridLayoutManager(getContext(), COLUMNS));
@@ -104,8 +104,13 @@ public class PosterGalleryView extends LinearLayout implements Observer {
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * Stops the gallery's own loads; the screens above it load through the same manager.
+     */
     public void pause() {
-        requests.pauseRequests();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Glide.clear(((PhotoHolder) grid.getChildViewHolder(grid.getChildAt(i))).icon);
+        }
     }
 
     public void release() {

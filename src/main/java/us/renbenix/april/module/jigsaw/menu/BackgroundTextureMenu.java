@@ -114,6 +114,11 @@ public class BackgroundTextureMenu extends BaseMenu {
         return !this.menuLayout.isOpacityPanelShowing();
     }
 
+    @Override
+    public boolean isHidden() {
+        return !this.menuLayout.isShowing();
+    }
+
     @Override // us.renbenix.april.module.jigsaw.menu.BaseMenu
     public int getTitleRes() {
         return R.string.edit_texture;

@@ -156,6 +156,11 @@ public class FilterMenu extends BaseMenu {
     }
 
     @Override
+    public boolean isHidden() {
+        return !menuLayout.isShowing();
+    }
+
+    @Override
     public int getTitleRes() {
         return R.string.edit_filter;
     }

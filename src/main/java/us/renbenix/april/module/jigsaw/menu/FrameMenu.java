@@ -68,6 +68,11 @@ public class FrameMenu extends BaseMenu {
     }
 
     @Override
+    public boolean isHidden() {
+        return !menuLayout.isShowing();
+    }
+
+    @Override
     public int getTitleRes() {
         return R.string.edit_frame;
     }

@@ -181,6 +181,11 @@ public class LayoutMenu extends BaseMenu {
     }
 
     @Override
+    public boolean isHidden() {
+        return !menuLayout.isShowing();
+    }
+
+    @Override
     public int getTitleRes() {
         return R.string.edit_layout;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import java.util.List;
 
@@ -23,7 +24,8 @@ import us.renbenix.resource.metro.model.PGMetroResItem;
 
 /**
  * The metro tiles: a picked tile takes the last cell of the first layout of the table's ratio
- * for one photo more; the remove entry goes back to the photos alone.
+ * for one photo more; the remove entry goes back to the photos alone. A picked watermark goes on
+ * the table as a shape mark.
  */
 public class MetroMenu implements JigsawMenu {
     private final Context context;
@@ -40,6 +42,12 @@ public class MetroMenu implements JigsawMenu {
             @Override
             public void onClick(View v) {
                 showMetro((PGMetroResItem) v.getTag());
+            }
+        });
+        layout.setOnWaterMarkClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                tableView.getJigsawTouchTableView().addWatermarkShape((String) view.getTag());
             }
         });
         layout.onClick(layout.findViewById(R.id.metro));
@@ -80,6 +88,11 @@ public class MetroMenu implements JigsawMenu {
     @Override
     public void hide() {
         container.removeView(layout);
+    }
+
+    @Override
+    public boolean isHidden() {
+        return layout.getParent() == null;
     }
 
     @Override

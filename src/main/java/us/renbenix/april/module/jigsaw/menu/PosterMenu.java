@@ -65,6 +65,11 @@ public class PosterMenu implements JigsawMenu {
     }
 
     @Override
+    public boolean isHidden() {
+        return !layout.isShowing();
+    }
+
+    @Override
     public int getTitleRes() {
         return R.string.edit_poster;
     }

@@ -89,7 +89,7 @@ public class ReplaceMenu implements ModalMenu {
 
         @Override
         public void onReplaced(Uri original, Uri replacement, Bitmap bitmap) {
-            if (!replacement.equals(originalUri) && !replacement.equals(original)) {
+            if (!original.equals(originalUri) && !replacement.equals(original)) {
                 ImageCache.getInstance().remove(original);
             }
             if (!replacement.equals(originalUri)) {
@@ -102,7 +102,8 @@ public class ReplaceMenu implements ModalMenu {
     };
 
     /**
-     * Gives the cell its own photo back and closes the picker.
+     * Gives the cell its own photo back and closes the picker; the listener hears the replace is
+     * over.
      */
     public void cancel() {
         if (cell != null && !originalUri.equals(item().getUri())) {
@@ -111,12 +112,20 @@ public class ReplaceMenu implements ModalMenu {
             cell.setImageBitmap(originalBitmap);
         }
         hide();
+        if (listener != null) {
+            listener.onReplaceDone();
+        }
     }
 
     @Override
     public void hide() {
         replaceLayout.setVisibility(View.INVISIBLE);
         showing = false;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return !showing;
     }
 
     @Override

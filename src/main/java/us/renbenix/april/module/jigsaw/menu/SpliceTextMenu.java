@@ -61,6 +61,11 @@ public class SpliceTextMenu implements JigsawMenu {
     }
 
     @Override
+    public boolean isHidden() {
+        return !layout.isShowing();
+    }
+
+    @Override
     public int getTitleRes() {
         return R.string.edit_splice_text;
     }

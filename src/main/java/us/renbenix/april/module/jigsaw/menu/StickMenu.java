@@ -125,6 +125,11 @@ public class StickMenu implements JigsawMenu {
     }
 
     @Override
+    public boolean isHidden() {
+        return !layout.isShowing();
+    }
+
+    @Override
     public int getTitleRes() {
         return R.string.edit_stick;
     }

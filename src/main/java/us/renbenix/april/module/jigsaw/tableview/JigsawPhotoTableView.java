@@ -10,9 +10,12 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import us.renbenix.april.module.edit.b.ShapeWatermark;
+import us.renbenix.april.module.edit.b.Watermark;
 import us.renbenix.april.module.edit.view.widget.WaterMarkView;
 import us.renbenix.april.module.jigsaw.JigsawItemViewMaker;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
+import us.renbenix.april.module.jigsaw.data.item.ShapeItemData;
 import us.renbenix.april.module.jigsaw.view.JigsawItemView;
 import us.renbenix.april.module.jigsaw.view.JigsawScrollableView;
 
@@ -69,7 +72,29 @@ public class JigsawPhotoTableView extends FrameLayout {
                 addView(itemView.getView(), index++, maker.createLayoutParams(itemData, data));
             }
         }
+        showShapeMarks(data);
         requestLayout();
+    }
+
+    /**
+     * A table without marks of its own shows the data's shape marks; an edited table keeps its
+     * marks across new data.
+     */
+    private void showShapeMarks(JigsawData data) {
+        if (waterMarkView != null || data.getJigsawWaterMarkItemDataList() == null) {
+            return;
+        }
+        List<Watermark> marks = new ArrayList<Watermark>();
+        for (JigsawData.WatermarkItemData item : data.getJigsawWaterMarkItemDataList()) {
+            if (item instanceof ShapeItemData) {
+                marks.add(ShapeWatermark.create((ShapeItemData) item, tableWidth, tableHeight));
+            }
+        }
+        if (!marks.isEmpty()) {
+            waterMarkView = new WaterMarkView(getContext());
+            addView(waterMarkView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            waterMarkView.addMarks(marks);
+        }
     }
 
     @Override

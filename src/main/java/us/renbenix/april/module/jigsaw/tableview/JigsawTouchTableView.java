@@ -11,9 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import us.renbenix.april.appbase.geometry.AppEnvironment;
+import us.renbenix.april.module.edit.b.ShapeWatermark;
 import us.renbenix.april.module.edit.b.TextWatermark;
 import us.renbenix.april.module.edit.b.Watermark;
 import us.renbenix.april.module.edit.tools.align.AlignController;
@@ -23,6 +25,7 @@ import us.renbenix.april.module.jigsaw.JigsawItemViewMaker;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.drag.EditableItem;
 import us.renbenix.april.module.jigsaw.data.item.PhotoItemData;
+import us.renbenix.april.module.jigsaw.data.item.ShapeItemData;
 import us.renbenix.april.module.jigsaw.data.item.WatermarkTextItemData;
 import us.renbenix.april.module.jigsaw.keyboard.JigsawKeyboardController;
 import us.renbenix.april.module.jigsaw.scroller.ScrollableLayout;
@@ -141,6 +144,7 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
         waterMarkView = new WaterMarkView(getContext());
         waterMarkView.setOnFocusListener(markFocusListener);
         waterMarkView.setWaterMarkFocusMode(0);
+        waterMarkView.setInterceptTouchEvent(false);
         alignController.setWaterMark(waterMarkView);
     }
 
@@ -254,6 +258,20 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
         List<Watermark> marks = new ArrayList<Watermark>();
         marks.add(mark);
         waterMarkView.addMarks(marks);
+        waterMarkView.selectMark(mark);
+    }
+
+    /**
+     * Puts the shape mark of this svg on the table's centre and focuses it.
+     */
+    public void addWatermarkShape(String path) {
+        if (waterMarkView.getParent() == null) {
+            addView(waterMarkView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        ShapeWatermark mark = new ShapeWatermark(path, new ShapeItemData());
+        mark.fitTable(getTableViewWidth());
+        mark.translate(getTableViewWidth() / 2f - mark.getTranslateX(), getTableViewHeight() / 2f - mark.getTranslateY());
+        waterMarkView.addMarks(Collections.<Watermark>singletonList(mark));
         waterMarkView.selectMark(mark);
     }
 

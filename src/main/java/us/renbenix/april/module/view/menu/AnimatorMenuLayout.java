@@ -76,6 +76,10 @@ public abstract class AnimatorMenuLayout extends FrameLayout {
         });
     }
 
+    public boolean isShowing() {
+        return showing && getParent() != null;
+    }
+
     private float getSlideDistance() {
         return getHeight() > 0 ? getHeight() : AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.edit_bottom_menu_bottom_height);
     }

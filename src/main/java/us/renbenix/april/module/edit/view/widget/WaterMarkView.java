@@ -107,6 +107,13 @@ public class WaterMarkView extends View implements AlignDragTarget {
         markManager.performDragEnd(null);
     }
 
+    /**
+     * Drops the focus: the marks show without frame and buttons.
+     */
+    public void releaseFocus() {
+        markManager.refresh();
+    }
+
     public void removeFocusedMark() {
         if (markManager.focusController.focusedMark != null) {
             // Removed without focusing another mark and without onLose.
