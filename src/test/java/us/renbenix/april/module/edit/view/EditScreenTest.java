@@ -356,7 +356,13 @@ public class EditScreenTest {
         tapCell(0);
         activity.onBackPressed();
         idle();
+        assertTrue(table().isEditing());
+        activity.onBackPressed();
+        idle();
         assertFalse(table().isEditing());
+        activity.onBackPressed();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
 
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
