@@ -110,6 +110,14 @@ public class UserRun {
         new AprilApplicationTest().awaitInstall();
     }
 
+    /** From the launcher: Layout, the first n photos of the gallery picked, Next; returns the module. */
+    public Activity layoutEditor(int n) throws Exception {
+        Activity layout = tapEntry(launch(new Intent(Intent.ACTION_MAIN)), "Layout");
+        pickAndGoNext(top(layout), n);
+        Servers.idleUntil(() -> top(layout).findViewById(R.id.free_edit_table) != null);
+        return layout;
+    }
+
     /** Picks the first photos of the picker's grid, then goes next. */
     public void pickAndGoNext(View picker, int count) throws Exception {
         RecyclerView grid = picker.findViewById(R.id.gallery_grid);

@@ -10,9 +10,14 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import us.renbenix.april.module.edit.b.ShapeWatermark;
+import us.renbenix.april.module.edit.b.TextWatermark;
+import us.renbenix.april.module.edit.b.Watermark;
 import us.renbenix.april.module.edit.view.widget.WaterMarkView;
 import us.renbenix.april.module.jigsaw.JigsawItemViewMaker;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
+import us.renbenix.april.module.jigsaw.data.item.ShapeItemData;
+import us.renbenix.april.module.jigsaw.data.item.WatermarkTextItemData;
 import us.renbenix.april.module.jigsaw.view.JigsawItemView;
 import us.renbenix.april.module.jigsaw.view.JigsawScrollableView;
 
@@ -69,7 +74,56 @@ public class JigsawPhotoTableView extends FrameLayout {
                 addView(itemView.getView(), index++, maker.createLayoutParams(itemData, data));
             }
         }
+        showMarks(data);
         requestLayout();
+    }
+
+    /**
+     * Data that holds marks replaces the table's marks with them, texts and shapes; data without
+     * marks leaves the table's marks as they are.
+     */
+    private void showMarks(JigsawData data) {
+        if (data.getJigsawWaterMarkItemDataList().isEmpty()) {
+            return;
+        }
+        if (waterMarkView == null) {
+            waterMarkView = new WaterMarkView(getContext());
+        }
+        if (waterMarkView.getParent() == null) {
+            addView(waterMarkView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        waterMarkView.clearMarks();
+        List<Watermark> marks = new ArrayList<Watermark>();
+        for (JigsawData.WatermarkItemData item : data.getJigsawWaterMarkItemDataList()) {
+            if (item instanceof ShapeItemData) {
+                marks.add(ShapeWatermark.create((ShapeItemData) item, tableWidth, tableHeight));
+            } else if (item instanceof WatermarkTextItemData) {
+                marks.add(createTextMark((WatermarkTextItemData) item));
+            }
+        }
+        waterMarkView.addMarks(marks);
+    }
+
+    /**
+     * A text mark centred on the data's position (fractions of the table).
+     */
+    protected TextWatermark createTextMark(WatermarkTextItemData data) {
+        int width = getVisualWidth();
+        int height = getVisualHeight();
+        TextWatermark mark = new TextWatermark();
+        mark.setItemData(data);
+        mark.setText(data.getText());
+        mark.setColor(data.getTextColor());
+        mark.setTextSize(WatermarkTextItemData.getFontSize(data.getTextSize(), width, height));
+        mark.setPaddingX(WatermarkTextItemData.getFrameOffset(data.getFrameOffsetX(), width, height));
+        mark.setPaddingY(WatermarkTextItemData.getFrameOffset(data.getFrameOffsetY(), width, height));
+        mark.setLayoutMode(data.getDirection());
+        if (data.getFontGuid() != null) {
+            mark.setFontName(data.getFontGuid());
+        }
+        mark.translate(data.getTranslateX() * getTableViewWidth() - mark.getTranslateX(),
+                data.getTranslateY() * getTableViewHeight() - mark.getTranslateY());
+        return mark;
     }
 
     @Override

@@ -11,9 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import us.renbenix.april.appbase.geometry.AppEnvironment;
+import us.renbenix.april.module.edit.b.ShapeWatermark;
 import us.renbenix.april.module.edit.b.TextWatermark;
 import us.renbenix.april.module.edit.b.Watermark;
 import us.renbenix.april.module.edit.tools.align.AlignController;
@@ -23,6 +25,7 @@ import us.renbenix.april.module.jigsaw.JigsawItemViewMaker;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.drag.EditableItem;
 import us.renbenix.april.module.jigsaw.data.item.PhotoItemData;
+import us.renbenix.april.module.jigsaw.data.item.ShapeItemData;
 import us.renbenix.april.module.jigsaw.data.item.WatermarkTextItemData;
 import us.renbenix.april.module.jigsaw.keyboard.JigsawKeyboardController;
 import us.renbenix.april.module.jigsaw.scroller.ScrollableLayout;
@@ -141,6 +144,7 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
         waterMarkView = new WaterMarkView(getContext());
         waterMarkView.setOnFocusListener(markFocusListener);
         waterMarkView.setWaterMarkFocusMode(0);
+        waterMarkView.setInterceptTouchEvent(false);
         alignController.setWaterMark(waterMarkView);
     }
 
@@ -149,12 +153,6 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
         exitEdit(true);
         selectedViewManager.clearSelected();
         super.updateJigsawData(data, maker);
-        waterMarkView.clearMarks();
-        for (JigsawData.WatermarkItemData item : data.getJigsawWaterMarkItemDataList()) {
-            if (item instanceof WatermarkTextItemData) {
-                showWatermarkText((WatermarkTextItemData) item);
-            }
-        }
         List<SwapItem> swapItems = new ArrayList<SwapItem>();
         for (JigsawItemView itemView : getJigsawItemViewList()) {
             if (itemView instanceof SwapItem) {
@@ -239,32 +237,25 @@ public class JigsawTouchTableView extends JigsawPhotoTableView {
      * focuses it.
      */
     public void addWatermarkText(WatermarkTextItemData data) {
-        waterMarkView.selectMark(showWatermarkText(data));
+        addAndSelect(createTextMark(data));
     }
 
-    private TextWatermark showWatermarkText(WatermarkTextItemData data) {
+    /**
+     * Puts the shape mark of this svg on the table's centre and focuses it.
+     */
+    public void addWatermarkShape(String path) {
+        ShapeWatermark mark = new ShapeWatermark(path, new ShapeItemData());
+        mark.fitTable(getTableViewWidth());
+        mark.translate(getTableViewWidth() / 2f - mark.getTranslateX(), getTableViewHeight() / 2f - mark.getTranslateY());
+        addAndSelect(mark);
+    }
+
+    private void addAndSelect(Watermark mark) {
         if (waterMarkView.getParent() == null) {
             addView(waterMarkView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-        int width = getVisualWidth();
-        int height = getVisualHeight();
-        TextWatermark mark = new TextWatermark();
-        mark.setItemData(data);
-        mark.setText(data.getText());
-        mark.setColor(data.getTextColor());
-        mark.setTextSize(WatermarkTextItemData.getFontSize(data.getTextSize(), width, height));
-        mark.setPaddingX(WatermarkTextItemData.getFrameOffset(data.getFrameOffsetX(), width, height));
-        mark.setPaddingY(WatermarkTextItemData.getFrameOffset(data.getFrameOffsetY(), width, height));
-        mark.setLayoutMode(data.getDirection());
-        if (data.getFontGuid() != null) {
-            mark.setFontName(data.getFontGuid());
-        }
-        mark.translate(data.getTranslateX() * getTableViewWidth() - mark.getTranslateX(),
-                data.getTranslateY() * getTableViewHeight() - mark.getTranslateY());
-        List<Watermark> marks = new ArrayList<Watermark>();
-        marks.add(mark);
-        waterMarkView.addMarks(marks);
-        return mark;
+        waterMarkView.addMarks(Collections.<Watermark>singletonList(mark));
+        waterMarkView.selectMark(mark);
     }
 
     /**
