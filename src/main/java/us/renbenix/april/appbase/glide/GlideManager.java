@@ -3,16 +3,21 @@ package us.renbenix.april.appbase.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+
+import java.io.InputStream;
 
 import us.renbenix.common.log.Logger;
 
 /**
- * Bitmap loading over Glide. The synchronous loads block, so they run off the main thread.
+ * Bitmap loading over Glide. The synchronous load blocks; on the main thread, where Glide waits
+ * for no load, it decodes there with Glide's decoder.
  */
 public class GlideManager {
     private static final GlideManager instance = new GlideManager();
@@ -28,6 +33,11 @@ public class GlideManager {
 
     public Bitmap loadBitmap(Uri uri, ImageSize size) {
         try {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                    return new StreamBitmapDecoder(context).decode(in, size.width, size.height).get();
+                }
+            }
             return Glide.with(context).load(uri).asBitmap().into(size.width, size.height).get();
         } catch (Exception e) {
             Logger.e("GlideManager :loadBitmap: " + uri + " " + e.getMessage());

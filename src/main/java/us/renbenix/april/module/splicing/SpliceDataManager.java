@@ -16,6 +16,7 @@ import org.xutils.ex.DbException;
 import org.xutils.x;
 
 import us.renbenix.april.appbase.geometry.StorageUtils;
+import us.renbenix.april.launch.AssetDbCopier;
 import us.renbenix.april.module.splicing.data.SpliceRecommend;
 import us.renbenix.april.module.splicing.data.Water;
 import us.renbenix.common.io.StreamUtils;
@@ -60,6 +61,8 @@ public class SpliceDataManager {
                     }
                 }
 
+                installPictures(context);
+
                 // Builds a three-level tree. Fonts and data attach to a Water through parentId
                 // equal to the water id, and items attach to a Data through parentId equal to the
                 // data id.
@@ -90,6 +93,26 @@ public class SpliceDataManager {
                 }
             }
         });
+    }
+
+    /**
+     * Copies the bundled caption pictures, assets/spliceWater/<key>/<file>, to where getThumbPath
+     * and getItemPath read them, unless they are there.
+     */
+    private static void installPictures(Context context) {
+        try {
+            for (String entry : context.getAssets().list("spliceWater")) {
+                String key = entry.split("/")[0];
+                for (String name : context.getAssets().list("spliceWater/" + key)) {
+                    File file = new File(getItemPath(key, name));
+                    if (!file.exists()) {
+                        AssetDbCopier.copyAsset(context, "spliceWater/" + key + "/" + name, file);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

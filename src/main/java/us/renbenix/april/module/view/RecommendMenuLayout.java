@@ -139,7 +139,7 @@ public class RecommendMenuLayout extends AnimatorMenuLayout {
             holder.itemView.setTag(R.id.position, position);
             holder.itemView.setSelected(isSelected(position));
             if (getItemViewType(position) == 0) {
-                Glide.with(context).load(Integer.valueOf(R.drawable.metro_on_effect))
+                Glide.with(context.getApplicationContext()).load(Integer.valueOf(R.drawable.metro_on_effect))
                         .transform(new BitmapTransformation[] {new RoundTransformation(context, 5)})
                         .diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.imageView);
                 // Views are recycled, so the fixed item clears any recommend tag left by an

@@ -69,7 +69,7 @@ public class SpliceDataManagerTest {
         assertEquals(2, waters.size());
         Water water = waters.get(0);
         assertEquals("water_date", water.getKey());
-        assertEquals(0, water.getFonts().length);
+        assertEquals("font_001", water.getFonts()[0].getGuid());
         Water.Data data = water.getData()[0];
         assertEquals("0.3", data.getHeight());
         Water.Item[] items = data.getItems();

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +22,7 @@ import java.util.List;
 import localserver.Servers;
 import us.renbenix.april.AprilApplicationTest;
 import us.renbenix.april.launch.LaunchActivity;
+import us.renbenix.april.module.R;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.common.intent.IntentManager;
 import us.renbenix.april.module.share.ShareRecordManager;
@@ -106,5 +108,27 @@ public class UserRun {
             controller.pause().stop().destroy();
         }
         new AprilApplicationTest().awaitInstall();
+    }
+
+    /** Picks the picker's first n photos in the Splice module and opens its prepare screen. */
+    public static View splicePrepare(Activity splice, int n) throws Exception {
+        View picker = top(splice);
+        RecyclerView grid = picker.findViewById(R.id.gallery_grid);
+        for (int i = 1; i <= n; i++) {
+            int count = i;
+            Servers.idleUntil(() -> grid.findViewHolderForAdapterPosition(count - 1) != null);
+            grid.findViewHolderForAdapterPosition(i - 1).itemView.performClick();
+            Servers.idleUntil(() -> ImageCache.getInstance().getUris().size() == count);
+        }
+        ((ViewGroup) picker.findViewById(R.id.poster_indicator)).getChildAt(1).performClick();
+        Servers.idleUntil(() -> top(splice).findViewById(R.id.splice_prepare_container) != null);
+        return top(splice);
+    }
+
+    /** The Splice module's editor of its picker's first n photos. */
+    public static View spliceEditor(Activity splice, int n) throws Exception {
+        splicePrepare(splice, n).findViewById(R.id.splice_prepare_next).performClick();
+        Servers.idleUntil(() -> top(splice).findViewById(R.id.free_edit_table) != null);
+        return top(splice);
     }
 }

@@ -1508,6 +1508,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                     visualFrame.setBackground(rootView.getContext().getResources().getDrawable(R.drawable.splice_prepare_hor_bg));
                     setFramesShielded(false);
 
+                    replaceLayout.clearAnimation();
                     replaceLayout.setVisibility(View.INVISIBLE);
                     fakeAnimImage.setVisibility(View.INVISIBLE);
 
@@ -1560,6 +1561,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                 replacementUri = replacement;
                 setupNewFrame(bitmap);
                 sourceBitmap = bitmap;
+                replacementBitmap = null;
 
                 // The full-size bitmap loads asynchronously. applyReplacement falls back to a
                 // synchronous load if it has not arrived yet.
@@ -1567,7 +1569,9 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                     GlideManager.getInstance().loadBitmap(replacement, imageSize, new BitmapListener() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
-                            replacementBitmap = bitmap;
+                            if (replacement.equals(replacementUri)) {
+                                replacementBitmap = bitmap;
+                            }
                         }
                     });
                 } else {
@@ -1737,6 +1741,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             List<Uri> shieldedUris = GalleryItem.buildShieldUris(uri, JigsawFactory.collectPhotoUris(jigsawData));
             replaceLayout.setShieldUris(shieldedUris);
             replaceLayout.setCurrentItem(galleryItem);
+            replaceLayout.setCurrentPage(0);
         }
 
         /**

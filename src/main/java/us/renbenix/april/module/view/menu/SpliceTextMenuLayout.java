@@ -146,7 +146,7 @@ public class SpliceTextMenuLayout extends AnimatorMenuLayout {
             } else if (type == 2) {
                 // The index is shifted by one to skip the empty entry.
                 holder.itemView.setTag(R.id.water, waters.get(position - 1));
-                Glide.with(this.context).load(SpliceDataManager.getThumbPath(waters.get(position - 1).getKey()))
+                Glide.with(this.context.getApplicationContext()).load(SpliceDataManager.getThumbPath(waters.get(position - 1).getKey()))
                         .transform(new RoundTransformation(this.context, 10))
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .into(holder.imageView);

@@ -161,7 +161,7 @@ public class ReplaceLayout extends FrameLayout {
         @Override
         public void onBindViewHolder(PhotoHolder holder, int position) {
             holder.uri = items.get(position).getUri();
-            Glide.with(getContext()).load(holder.uri).centerCrop().into(holder.icon);
+            Glide.with(getContext().getApplicationContext()).load(holder.uri).centerCrop().into(holder.icon);
         }
 
         @Override

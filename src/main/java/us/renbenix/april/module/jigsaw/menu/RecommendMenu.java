@@ -1,0 +1,87 @@
+package us.renbenix.april.module.jigsaw.menu;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.view.View;
+import android.view.ViewGroup;
+
+import us.renbenix.april.module.R;
+import us.renbenix.april.module.common.bitmap.ImageCache;
+import us.renbenix.april.module.jigsaw.JigsawFactory;
+import us.renbenix.april.module.jigsaw.JigsawItemViewMaker;
+import us.renbenix.april.module.jigsaw.JigsawMenu;
+import us.renbenix.april.module.jigsaw.data.JigsawData;
+import us.renbenix.april.module.jigsaw.data.JigsawDataTools;
+import us.renbenix.april.module.jigsaw.data.item.PhotoItemData;
+import us.renbenix.april.module.jigsaw.tableview.JigsawEditTableView;
+import us.renbenix.april.module.jigsaw.tableview.JigsawTouchTableView;
+import us.renbenix.april.module.splicing.SpliceDataManager;
+import us.renbenix.april.module.splicing.data.SpliceRecommend;
+import us.renbenix.april.module.view.RecommendMenuLayout;
+
+/**
+ * The splice styles: a picked style's text is added to the table as a watermark text, laid out in
+ * the style's frame, and its filter and flips go onto the photos.
+ */
+public class RecommendMenu implements JigsawMenu {
+    private final ViewGroup container;
+    private final RecommendMenuLayout layout;
+
+    public RecommendMenu(final Context context, ViewGroup container, final JigsawEditTableView tableView) {
+        this.container = container;
+        layout = new RecommendMenuLayout(context);
+        layout.setRecommendArray(SpliceDataManager.getInstance().getRecommends(), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SpliceRecommend recommend = (SpliceRecommend) v.getTag(R.id.recommend);
+                if (recommend == null) {
+                    return;
+                }
+                JigsawTouchTableView table = tableView.getJigsawTouchTableView();
+                int width = table.getTableViewWidth();
+                int height = table.getTableViewHeight();
+                JigsawData data = JigsawDataTools.createJigsawData(table, width, height,
+                        ImageCache.getInstance().getPrimaryMap(), ImageCache.getInstance().getPrimaryMap());
+                SpliceRecommend.SpliceText text = recommend.getText();
+                RectF frame = JigsawFactory.parseRectF(recommend.getFrame());
+                data.getJigsawWaterMarkItemDataList().add(JigsawFactory.createWatermarkTextData(frame.width(), frame.height(),
+                        text.getFrame(), text.getTextColor(), "text", text.getText(), text.getFont(), text.getCharSpacing(),
+                        text.getLineSpacing(), width, height, text.getTextOri(), text.getHorAlign(), text.getVerAlign(), 1f));
+                SpliceRecommend.SpliceFilter filter = recommend.getFilter();
+                for (JigsawData.JigsawItemData item : data.getJigsawItemDataList()) {
+                    if (item instanceof PhotoItemData) {
+                        ((PhotoItemData) item).setFilter("none".equals(filter.getFilter()) ? null : filter.getFilter());
+                        ((PhotoItemData) item).setMirror(!"0".equals(filter.getIsHorFlip()));
+                        ((PhotoItemData) item).setTurn(!"0".equals(filter.getIsVerFlip()));
+                    }
+                }
+                JigsawItemViewMaker maker = JigsawItemViewMaker.create(context, width, height);
+                if (data.getLayoutType() == JigsawData.JigsawLayoutType.splice) {
+                    maker.setVisualWidth(table.getVisualWidth());
+                    maker.setVisualHeight(table.getVisualHeight());
+                }
+                tableView.refreshJigsaw(data, maker);
+            }
+        });
+    }
+
+    @Override
+    public void show() {
+        layout.show(container);
+    }
+
+    @Override
+    public void hide() {
+        layout.hide();
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.edit_recommend;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+}

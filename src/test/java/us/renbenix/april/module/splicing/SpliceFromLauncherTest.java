@@ -1,0 +1,223 @@
+package us.renbenix.april.module.splicing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import localserver.Servers;
+import us.renbenix.april.AprilApplication;
+import us.renbenix.april.module.R;
+import us.renbenix.april.module.common.bitmap.ImageCache;
+import us.renbenix.april.module.jigsaw.data.JigsawData;
+import us.renbenix.april.module.jigsaw.data.item.WatermarkTextItemData;
+import us.renbenix.april.module.jigsaw.tableview.JigsawEditTableView;
+import us.renbenix.april.module.jigsaw.view.ImageItemView;
+import us.renbenix.april.module.jigsaw.view.JigsawSplicePrepareFrameImageView;
+import us.renbenix.april.module.util.UserRun;
+import us.renbenix.april.module.view.RecommendMenuLayout;
+import us.renbenix.april.module.view.SpliceTextMenuLayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Splice module from the launcher: the prepare screen's replace, and the editor's captions,
+ * styles and ratios.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AprilApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpliceFromLauncherTest {
+    private final UserRun run = new UserRun();
+
+    @After
+    public void tearDown() throws InterruptedException {
+        run.end();
+    }
+
+    /** The Splice module, with photos of these colours in the media store, the last one newest. */
+    private Activity splice(int... colors) throws Exception {
+        for (int i = 0; i < colors.length; i++) {
+            run.photo("photo" + i, colors[i], 40 + 10 * i, 60 - 10 * i);
+        }
+        return run.tapEntry(run.launch(new Intent(Intent.ACTION_MAIN)), "Splice");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Which of red, green and blue a colour has, so that JPEG noise does not count. */
+    private static int hue(int color) {
+        return (Color.red(color) > 127 ? 4 : 0) | (Color.green(color) > 127 ? 2 : 0) | (Color.blue(color) > 127 ? 1 : 0);
+    }
+
+    private static int hue(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 4, 4);
+        drawable.draw(new Canvas(bitmap));
+        return hue(bitmap.getPixel(2, 2));
+    }
+
+    private static View cell(View prepare, int row) {
+        ViewGroup rows = prepare.findViewById(R.id.splice_prepare_container);
+        return ((JigsawSplicePrepareFrameImageView) rows.getChildAt(row)).getJigsawImageView();
+    }
+
+    private static void tap(View view) {
+        idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** Selects the row, opens the replace picker and waits for its photos. */
+    private static RecyclerView openReplace(View prepare, int row, int photos) throws Exception {
+        tap(cell(prepare, row));
+        prepare.findViewById(R.id.replace).performClick();
+        idle();
+        RecyclerView grid = prepare.findViewById(R.id.replace_grid);
+        Servers.idleUntil(() -> grid.getAdapter().getItemCount() >= photos
+                && grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1) != null);
+        return grid;
+    }
+
+    /** Taps the picker's photo at this place from the end and waits until the row shows it. */
+    private static void pick(View prepare, RecyclerView grid, int row, int fromEnd) throws Exception {
+        View shown = cell(prepare, row);
+        grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1 - fromEnd).itemView.performClick();
+        Servers.idleUntil(() -> cell(prepare, row) != shown);
+    }
+
+    private static JigsawData table(View editor) {
+        return ((JigsawEditTableView) editor.findViewById(R.id.free_edit_table)).getJigsawTouchTableView().getJigsawData();
+    }
+
+    /** Taps the editor's button and returns the menu it opened. */
+    private static <T extends View> T menu(View editor, int button, Class<T> type) {
+        editor.findViewById(button).performClick();
+        idle();
+        ViewGroup menus = editor.findViewById(R.id.bottom_menu_layout);
+        for (int i = 0; i < menus.getChildCount(); i++) {
+            if (type.isInstance(menus.getChildAt(i))) {
+                return type.cast(menus.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void aPickDoneAtOnceAfterACancelledOneAppliesItsOwnPhoto() throws Exception {
+        Activity splice = splice(Color.MAGENTA, Color.CYAN, Color.RED, Color.BLUE, Color.GREEN);
+        View prepare = UserRun.splicePrepare(splice, 3);
+        RecyclerView grid = openReplace(prepare, 2, 3);
+        pick(prepare, grid, 2, 0);
+        Thread.sleep(300);
+        idle();
+        splice.onBackPressed();
+        idle();
+
+        prepare.findViewById(R.id.replace).performClick();
+        idle();
+        pick(prepare, grid, 2, 1);
+        prepare.findViewById(R.id.replace_confirm).performClick();
+        idle();
+        Bitmap applied = ImageCache.getInstance().getDiskBitmap(ImageCache.getInstance().getUris().get(2));
+        assertEquals(hue(Color.CYAN), hue(applied.getPixel(0, 0)));
+        assertEquals(hue(Color.CYAN), hue(((ImageItemView) cell(prepare, 2)).getBitmap().getPixel(0, 0)));
+    }
+
+    @Test
+    public void theReplacePickerShowsThePhotosNotInOtherRowsEachTimeItOpens() throws Exception {
+        Activity splice = splice(Color.CYAN, Color.RED, Color.BLUE, Color.GREEN);
+        View prepare = UserRun.splicePrepare(splice, 3);
+        for (int row = 0; row < 2; row++) {
+            RecyclerView grid = openReplace(prepare, row, 2);
+            List<Integer> shown = Arrays.asList(hue(row == 0 ? Color.GREEN : Color.BLUE), hue(Color.CYAN));
+            Servers.idleUntil(() -> shown.equals(thumbnails(grid)));
+            splice.onBackPressed();
+            idle();
+        }
+    }
+
+    private static List<Integer> thumbnails(RecyclerView grid) {
+        List<Integer> hues = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Drawable thumbnail = ((ImageView) grid.getChildAt(i).findViewById(R.id.gallery_icon)).getDrawable();
+            hues.add(thumbnail == null ? -1 : hue(thumbnail));
+        }
+        return hues;
+    }
+
+    @Test
+    public void theCaptionMenuShowsItsPicturesAndACaptionTakesItsFont() throws Exception {
+        View editor = UserRun.spliceEditor(splice(Color.RED, Color.BLUE), 2);
+        RecyclerView band = menu(editor, R.id.splice_text, us.renbenix.april.module.view.menu.SpliceTextMenuLayout.class)
+                .findViewById(R.id.recycler_view);
+        Servers.idleUntil(() -> band.getChildCount() == 3 && ((ImageView) band.getChildAt(1)).getDrawable() != null
+                && ((ImageView) band.getChildAt(2)).getDrawable() != null);
+        band.getChildAt(1).performClick();
+        idle();
+        List<JigsawData.WatermarkItemData> marks = table(editor).getJigsawWaterMarkItemDataList();
+        assertEquals(2, marks.size());
+        for (JigsawData.WatermarkItemData mark : marks) {
+            assertNotNull(((WatermarkTextItemData) mark).getFontGuid());
+        }
+    }
+
+    @Test
+    public void aPickedStyleGoesOntoTheSplice() throws Exception {
+        View editor = UserRun.spliceEditor(splice(Color.RED, Color.BLUE), 2);
+        RecyclerView styles = menu(editor, R.id.recommend, RecommendMenuLayout.class).findViewById(R.id.recycler_view);
+        Servers.idleUntil(() -> styles.findViewHolderForAdapterPosition(2) != null);
+        JigsawData before = table(editor);
+        styles.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        assertNotSame(before, table(editor));
+        List<JigsawData.WatermarkItemData> marks = table(editor).getJigsawWaterMarkItemDataList();
+        assertEquals(SpliceDataManager.getInstance().getRecommends()[1].getText().getText(),
+                ((WatermarkTextItemData) marks.get(marks.size() - 1)).getText());
+    }
+
+    @Test
+    public void theLayoutButtonPicksARatioThatResizesTheSplice() throws Exception {
+        View editor = UserRun.spliceEditor(splice(Color.RED, Color.BLUE), 2);
+        ViewGroup ratios = menu(editor, R.id.layout, SpliceTextMenuLayout.class).findViewById(R.id.root);
+        ratios.getChildAt(3).performClick();
+        idle();
+        JigsawData data = table(editor);
+        assertEquals(2f, data.getHeight() / data.getWidth(), 0.01f);
+        for (JigsawData.JigsawItemData item : data.getJigsawItemDataList()) {
+            assertEquals(0.5f, item.getRectF().height(), 0.01f);
+        }
+    }
+}
