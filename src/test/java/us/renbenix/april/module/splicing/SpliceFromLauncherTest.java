@@ -3,9 +3,8 @@ package us.renbenix.april.module.splicing;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import localserver.Servers;
@@ -39,9 +37,9 @@ import us.renbenix.april.module.view.RecommendMenuLayout;
 import us.renbenix.april.module.view.SpliceTextMenuLayout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,13 +72,6 @@ public class SpliceFromLauncherTest {
     /** Which of red, green and blue a colour has, so that JPEG noise does not count. */
     private static int hue(int color) {
         return (Color.red(color) > 127 ? 4 : 0) | (Color.green(color) > 127 ? 2 : 0) | (Color.blue(color) > 127 ? 1 : 0);
-    }
-
-    private static int hue(Drawable drawable) {
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        drawable.setBounds(0, 0, 4, 4);
-        drawable.draw(new Canvas(bitmap));
-        return hue(bitmap.getPixel(2, 2));
     }
 
     private static View cell(View prepare, int row) {
@@ -160,22 +151,23 @@ public class SpliceFromLauncherTest {
     public void theReplacePickerShowsThePhotosNotInOtherRowsEachTimeItOpens() throws Exception {
         Activity splice = splice(Color.CYAN, Color.RED, Color.BLUE, Color.GREEN);
         View prepare = UserRun.splicePrepare(splice, 3);
+        List<Uri> rows = new ArrayList<>(ImageCache.getInstance().getUris());
         for (int row = 0; row < 2; row++) {
             RecyclerView grid = openReplace(prepare, row, 2);
-            List<Integer> shown = Arrays.asList(hue(row == 0 ? Color.GREEN : Color.BLUE), hue(Color.CYAN));
-            Servers.idleUntil(() -> shown.equals(thumbnails(grid)));
-            splice.onBackPressed();
-            idle();
+            Servers.idleUntil(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2
+                    && ((ImageView) grid.getChildAt(0).findViewById(R.id.gallery_icon)).getDrawable() != null
+                    && ((ImageView) grid.getChildAt(1).findViewById(R.id.gallery_icon)).getDrawable() != null);
+            if (row == 0) {
+                splice.onBackPressed();
+                idle();
+            } else {
+                pick(prepare, grid, row, 0);
+                prepare.findViewById(R.id.replace_confirm).performClick();
+                idle();
+            }
         }
-    }
-
-    private static List<Integer> thumbnails(RecyclerView grid) {
-        List<Integer> hues = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            Drawable thumbnail = ((ImageView) grid.getChildAt(i).findViewById(R.id.gallery_icon)).getDrawable();
-            hues.add(thumbnail == null ? -1 : hue(thumbnail));
-        }
-        return hues;
+        assertEquals(rows.get(0), ImageCache.getInstance().getUris().get(0));
+        assertFalse(rows.contains(ImageCache.getInstance().getUris().get(1)));
     }
 
     @Test

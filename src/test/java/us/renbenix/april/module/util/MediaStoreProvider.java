@@ -23,11 +23,15 @@ public class MediaStoreProvider extends ContentProvider {
 
     public static void install() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        // Glide outlives a test: a new store reuses the uris of the last one, so a new Glide too.
+        // Glide outlives a test: a new store reuses the uris of the last one, so a new Glide too,
+        // and a new application request manager on it.
         try {
             java.lang.reflect.Field glide = com.bumptech.glide.Glide.class.getDeclaredField("glide");
             glide.setAccessible(true);
             glide.set(null, null);
+            java.lang.reflect.Field manager = com.bumptech.glide.manager.RequestManagerRetriever.class.getDeclaredField("applicationManager");
+            manager.setAccessible(true);
+            manager.set(com.bumptech.glide.manager.RequestManagerRetriever.get(), null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

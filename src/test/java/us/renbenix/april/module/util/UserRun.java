@@ -26,6 +26,7 @@ import us.renbenix.april.module.R;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.common.intent.IntentManager;
 import us.renbenix.april.module.share.ShareRecordManager;
+import us.renbenix.april.module.splicing.SpliceDataManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,15 @@ public class UserRun {
         IntentManager.navigationType = IntentManager.NavigationType.Normal;
         IntentManager.launchedFromThird = false;
         ShareRecordManager.getInstance().setRecord(null);
+        for (String loaded : new String[]{"recommends", "waters"}) {
+            try {
+                java.lang.reflect.Field field = SpliceDataManager.class.getDeclaredField(loaded);
+                field.setAccessible(true);
+                field.set(SpliceDataManager.getInstance(), null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** A solid photo of the given colour and size in the media store; returns its file's path. */

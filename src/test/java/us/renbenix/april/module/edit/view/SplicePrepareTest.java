@@ -259,9 +259,9 @@ public class SplicePrepareTest {
         View picker = prepare.findViewById(R.id.splice_prepare_replace_layout);
         assertEquals(View.VISIBLE, picker.getVisibility());
         final RecyclerView grid = (RecyclerView) picker.findViewById(R.id.replace_grid);
-        idleUntil(() -> grid.getChildCount() == 4);
+        idleUntil(() -> grid.getChildCount() == 2);
         final View shown = cell(0);
-        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         idleUntil(() -> cell(0) != shown);
         activity.onBackPressed();
         idle();
@@ -272,7 +272,7 @@ public class SplicePrepareTest {
         prepare.findViewById(R.id.replace).performClick();
         idle();
         final View kept = cell(0);
-        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         idleUntil(() -> cell(0) != kept);
         picker.findViewById(R.id.replace_confirm).performClick();
         idle();
