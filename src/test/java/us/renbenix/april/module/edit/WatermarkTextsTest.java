@@ -76,7 +76,7 @@ public class WatermarkTextsTest {
         RecyclerView banner = (RecyclerView) ((ViewGroup) UserRun.top(poster).findViewById(R.id.poster_pager)).getChildAt(0);
         Servers.idleUntil(() -> banner.findViewHolderForAdapterPosition(1) != null);
         banner.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.category_banner_head).performClick();
-        run.pickAndGoNext(UserRun.top(poster), 2);
+        UserRun.pickAndGoNext(UserRun.top(poster), 2);
 
         Servers.idleUntil(() -> UserRun.top(poster).findViewById(R.id.free_edit_table) != null);
         View editor = UserRun.top(poster);

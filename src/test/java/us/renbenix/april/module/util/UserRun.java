@@ -26,6 +26,7 @@ import us.renbenix.april.module.R;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.common.intent.IntentManager;
 import us.renbenix.april.module.share.ShareRecordManager;
+import us.renbenix.april.module.splicing.SpliceDataManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,15 @@ public class UserRun {
         IntentManager.navigationType = IntentManager.NavigationType.Normal;
         IntentManager.launchedFromThird = false;
         ShareRecordManager.getInstance().setRecord(null);
+        for (String loaded : new String[]{"recommends", "waters"}) {
+            try {
+                java.lang.reflect.Field field = SpliceDataManager.class.getDeclaredField(loaded);
+                field.setAccessible(true);
+                field.set(SpliceDataManager.getInstance(), null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** A solid photo of the given colour and size in the media store; returns its file's path. */
@@ -118,14 +128,29 @@ public class UserRun {
         return layout;
     }
 
-    /** Picks the first photos of the picker's grid, then goes next. */
-    public void pickAndGoNext(View picker, int count) throws Exception {
+    /** Picks the first photos of the picker's grid, one after the other, then goes next. */
+    public static void pickAndGoNext(View picker, int count) throws Exception {
         RecyclerView grid = picker.findViewById(R.id.gallery_grid);
-        Servers.idleUntil(() -> grid.getChildCount() >= count);
-        for (int i = 0; i < count; i++) {
-            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+        for (int i = 1; i <= count; i++) {
+            int picked = i;
+            Servers.idleUntil(() -> grid.findViewHolderForAdapterPosition(picked - 1) != null);
+            grid.findViewHolderForAdapterPosition(i - 1).itemView.performClick();
+            Servers.idleUntil(() -> ImageCache.getInstance().getUris().size() == picked);
         }
-        Servers.idleUntil(() -> ImageCache.getInstance().getUris().size() == count);
         ((ViewGroup) picker.findViewById(R.id.poster_indicator)).getChildAt(1).performClick();
+    }
+
+    /** Picks the picker's first n photos in the Splice module and opens its prepare screen. */
+    public static View splicePrepare(Activity splice, int n) throws Exception {
+        pickAndGoNext(top(splice), n);
+        Servers.idleUntil(() -> top(splice).findViewById(R.id.splice_prepare_container) != null);
+        return top(splice);
+    }
+
+    /** The Splice module's editor of its picker's first n photos. */
+    public static View spliceEditor(Activity splice, int n) throws Exception {
+        splicePrepare(splice, n).findViewById(R.id.splice_prepare_next).performClick();
+        Servers.idleUntil(() -> top(splice).findViewById(R.id.free_edit_table) != null);
+        return top(splice);
     }
 }
