@@ -27,6 +27,8 @@ import localserver.Servers;
 import us.renbenix.april.AprilApplication;
 import us.renbenix.april.module.R;
 import us.renbenix.april.module.common.bitmap.ImageCache;
+import us.renbenix.april.module.edit.b.TextWatermark;
+import us.renbenix.april.module.edit.b.Watermark;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.item.WatermarkTextItemData;
 import us.renbenix.april.module.jigsaw.tableview.JigsawEditTableView;
@@ -181,8 +183,12 @@ public class SpliceFromLauncherTest {
         idle();
         List<JigsawData.WatermarkItemData> marks = table(editor).getJigsawWaterMarkItemDataList();
         assertEquals(2, marks.size());
-        for (JigsawData.WatermarkItemData mark : marks) {
-            assertNotNull(((WatermarkTextItemData) mark).getFontGuid());
+        List<Watermark> shown = ((JigsawEditTableView) editor.findViewById(R.id.free_edit_table))
+                .getJigsawTouchTableView().getWaterMarkView().getWaterMark().getMarks();
+        assertEquals(2, shown.size());
+        for (int i = 0; i < marks.size(); i++) {
+            assertNotNull(((WatermarkTextItemData) marks.get(i)).getFontGuid());
+            assertEquals(((WatermarkTextItemData) marks.get(i)).getText(), ((TextWatermark) shown.get(i)).getText());
         }
     }
 
