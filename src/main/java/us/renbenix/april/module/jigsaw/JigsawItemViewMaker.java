@@ -62,6 +62,18 @@ public class JigsawItemViewMaker {
     }
 
     /**
+     * A maker for data shown on this table: a splice keeps the table's visual size.
+     */
+    public static JigsawItemViewMaker forTable(Context context, JigsawPhotoTableView table, JigsawData data) {
+        JigsawItemViewMaker maker = create(context, table.getTableViewWidth(), table.getTableViewHeight());
+        if (data.getLayoutType() == JigsawData.JigsawLayoutType.splice) {
+            maker.setVisualWidth(table.getVisualWidth());
+            maker.setVisualHeight(table.getVisualHeight());
+        }
+        return maker;
+    }
+
+    /**
      * The largest outer border of a canvas of this size, in pixels.
      */
     public static float computeEdgeSize(int width, int height) {

@@ -55,12 +55,7 @@ public class RecommendMenu implements JigsawMenu {
                         ((PhotoItemData) item).setTurn(!"0".equals(filter.getIsVerFlip()));
                     }
                 }
-                JigsawItemViewMaker maker = JigsawItemViewMaker.create(context, width, height);
-                if (data.getLayoutType() == JigsawData.JigsawLayoutType.splice) {
-                    maker.setVisualWidth(table.getVisualWidth());
-                    maker.setVisualHeight(table.getVisualHeight());
-                }
-                tableView.refreshJigsaw(data, maker);
+                tableView.refreshJigsaw(data, JigsawItemViewMaker.forTable(context, table, data));
             }
         });
     }

@@ -40,12 +40,7 @@ public class SpliceTextMenu implements JigsawMenu {
                 JigsawData data = JigsawDataTools.createJigsawData(table, width, height,
                         ImageCache.getInstance().getPrimaryMap(), ImageCache.getInstance().getPrimaryMap());
                 JigsawFactory.addWaterItems(data, water, width, height, width, height);
-                JigsawItemViewMaker maker = JigsawItemViewMaker.create(context, width, height);
-                if (data.getLayoutType() == JigsawData.JigsawLayoutType.splice) {
-                    maker.setVisualWidth(table.getVisualWidth());
-                    maker.setVisualHeight(table.getVisualHeight());
-                }
-                tableView.refreshJigsaw(data, maker);
+                tableView.refreshJigsaw(data, JigsawItemViewMaker.forTable(context, table, data));
             }
         });
     }
