@@ -3,6 +3,7 @@ package us.renbenix.april.module.splicing;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -82,11 +83,17 @@ public class SpliceFromLauncherTest {
     }
 
     private static void tap(View view) {
+        drag(view, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+    }
+
+    /** Touches the view at (x, y) and moves the finger dy down in ten steps before lifting it. */
+    private static void drag(View view, float x, float y, float dy) {
         idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + y + dy * Math.min(i, 10) / 10, 0);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
         }
@@ -126,6 +133,33 @@ public class SpliceFromLauncherTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void aDraggedGapResizesBothRowsAndTheirPhotosFillThem() throws Exception {
+        View prepare = UserRun.splicePrepare(splice(Color.RED, Color.BLUE), 2);
+        ViewGroup rows = prepare.findViewById(R.id.splice_prepare_container);
+        idle();
+        int first = rows.getChildAt(0).getHeight();
+        int second = rows.getChildAt(1).getHeight();
+        int[] widths = {cell(prepare, 0).getWidth(), cell(prepare, 1).getWidth()};
+        drag(rows.getChildAt(0), rows.getWidth() / 2f, first - 5, 30);
+        assertEquals(first + 30, rows.getChildAt(0).getHeight(), 3);
+        assertEquals(second - 30, rows.getChildAt(1).getHeight(), 3);
+        int[] colors = {Color.BLUE, Color.RED};
+        for (int row = 0; row < 2; row++) {
+            View cell = cell(prepare, row);
+            assertEquals(0, cell.getLeft());
+            assertEquals(widths[row], cell.getWidth());
+            assertEquals(rows.getChildAt(row).getHeight(), cell.getHeight());
+            Bitmap shot = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+            cell.draw(new Canvas(shot));
+            int w = shot.getWidth();
+            int h = shot.getHeight();
+            for (int[] at : new int[][]{{w / 2, 2}, {w / 2, h - 3}, {2, h / 2}, {w - 3, h / 2}}) {
+                assertEquals(row + " at " + at[0] + "," + at[1], hue(colors[row]), hue(shot.getPixel(at[0], at[1])));
+            }
+        }
     }
 
     @Test

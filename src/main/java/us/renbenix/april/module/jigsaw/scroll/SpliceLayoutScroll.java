@@ -140,6 +140,22 @@ public class SpliceLayoutScroll extends ScrollBase<ImageItemView> {
     }
 
     /**
+     * A splice row is resized in height: the row below a dragged gap loses the step from its top.
+     */
+    @Override
+    public void handleRotation(int value) {
+        scrollForTop(value);
+    }
+
+    /**
+     * The row above a dragged gap gains the negated step at its bottom.
+     */
+    @Override
+    public void handleScale(int value) {
+        scrollForBottom(value);
+    }
+
+    /**
      * Copies the frame set by the direct layout() calls into the params, so a later layout pass
      * keeps it instead of going back to the old values.
      */

@@ -175,19 +175,12 @@ public class SplicePrepareTest {
     }
 
     @Test
-    public void selectsResizesAndReordersRows() throws Exception {
+    public void selectsAndReordersRows() throws Exception {
         View prepare = openPrepare();
         tap(cell(1));
         assertEquals(View.VISIBLE, prepare.findViewById(R.id.splice_prepare_menu_focused).getVisibility());
         tap(cell(1));
         assertEquals(View.INVISIBLE, prepare.findViewById(R.id.splice_prepare_menu_focused).getVisibility());
-
-        int first = row(0).getHeight();
-        int second = row(1).getHeight();
-        drag(row(0), row(0).getWidth() / 2f, first - 5, 30);
-        assertEquals(first + 30, row(0).getHeight(), 3);
-        assertEquals(second - 30, row(1).getHeight(), 3);
-        assertEquals(first + second, cell(0).getHeight() + cell(1).getHeight(), 3);
 
         prepare.findViewById(R.id.splice_prepare_scrollview).scrollTo(0, 0);
         drag(row(0).findViewById(R.id.splice_prepare_order_item), 5, 5, (row(0).getHeight() + row(1).getHeight()) / 2f);
