@@ -63,7 +63,7 @@ public class SpliceDataManagerTest {
 
         SpliceRecommend[] recommends = manager.getRecommends();
         assertEquals(6, recommends.length);
-        assertEquals("yyyy.MM.dd", recommends[0].getText().getText());
+        assertEquals("Sunny day", recommends[0].getText().getText());
 
         List<Water> waters = manager.getWaters();
         assertEquals(2, waters.size());

@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import localserver.Servers;
@@ -226,18 +227,27 @@ public class SpliceFromLauncherTest {
         }
     }
 
+    /** A second style's text takes the place of the first's; the user's own text stays. */
     @Test
-    public void aPickedStyleGoesOntoTheSplice() throws Exception {
+    public void aPickedStyleGoesOntoTheSpliceInThePlaceOfThePreviousOne() throws Exception {
         View editor = UserRun.spliceEditor(splice(Color.RED, Color.BLUE), 2);
-        RecyclerView styles = menu(editor, R.id.recommend, RecommendMenuLayout.class).findViewById(R.id.recycler_view);
-        Servers.idleUntil(() -> styles.findViewHolderForAdapterPosition(2) != null);
-        JigsawData before = table(editor);
-        styles.findViewHolderForAdapterPosition(2).itemView.performClick();
+        editor.findViewById(R.id.text).performClick();
         idle();
+        String own = ((TextWatermark) ((JigsawEditTableView) editor.findViewById(R.id.free_edit_table))
+                .getJigsawTouchTableView().getWaterMarkView().getWaterMark().getMarks().get(0)).getText();
+        RecyclerView styles = menu(editor, R.id.recommend, RecommendMenuLayout.class).findViewById(R.id.recycler_view);
+        Servers.idleUntil(() -> styles.findViewHolderForAdapterPosition(4) != null);
+        JigsawData before = table(editor);
+        for (int position : new int[]{2, 4}) {
+            styles.findViewHolderForAdapterPosition(position).itemView.performClick();
+            idle();
+        }
         assertNotSame(before, table(editor));
-        List<JigsawData.WatermarkItemData> marks = table(editor).getJigsawWaterMarkItemDataList();
-        assertEquals(SpliceDataManager.getInstance().getRecommends()[1].getText().getText(),
-                ((WatermarkTextItemData) marks.get(marks.size() - 1)).getText());
+        List<String> texts = new ArrayList<>();
+        for (JigsawData.WatermarkItemData mark : table(editor).getJigsawWaterMarkItemDataList()) {
+            texts.add(((WatermarkTextItemData) mark).getText());
+        }
+        assertEquals(Arrays.asList(own, SpliceDataManager.getInstance().getRecommends()[3].getText().getText()), texts);
     }
 
     @Test

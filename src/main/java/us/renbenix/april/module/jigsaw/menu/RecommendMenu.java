@@ -5,6 +5,9 @@ import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Iterator;
+import java.util.List;
+
 import us.renbenix.april.module.R;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.jigsaw.JigsawFactory;
@@ -13,6 +16,7 @@ import us.renbenix.april.module.jigsaw.JigsawMenu;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.JigsawDataTools;
 import us.renbenix.april.module.jigsaw.data.item.PhotoItemData;
+import us.renbenix.april.module.jigsaw.data.item.WatermarkTextItemData;
 import us.renbenix.april.module.jigsaw.tableview.JigsawEditTableView;
 import us.renbenix.april.module.jigsaw.tableview.JigsawTouchTableView;
 import us.renbenix.april.module.splicing.SpliceDataManager;
@@ -20,8 +24,8 @@ import us.renbenix.april.module.splicing.data.SpliceRecommend;
 import us.renbenix.april.module.view.RecommendMenuLayout;
 
 /**
- * The splice styles: a picked style's text is added to the table as a watermark text, laid out in
- * the style's frame, and its filter and flips go onto the photos.
+ * The splice styles: a picked style's text takes the place of an earlier style's on the table as a
+ * watermark text, laid out in the style's frame, and its filter and flips go onto the photos.
  */
 public class RecommendMenu implements JigsawMenu {
     private final ViewGroup container;
@@ -44,6 +48,7 @@ public class RecommendMenu implements JigsawMenu {
                         ImageCache.getInstance().getPrimaryMap(), ImageCache.getInstance().getPrimaryMap());
                 SpliceRecommend.SpliceText text = recommend.getText();
                 RectF frame = JigsawFactory.parseRectF(recommend.getFrame());
+                removeStyleTexts(data.getJigsawWaterMarkItemDataList());
                 data.getJigsawWaterMarkItemDataList().add(JigsawFactory.createWatermarkTextData(frame.width(), frame.height(),
                         text.getFrame(), text.getTextColor(), "text", text.getText(), text.getFont(), text.getCharSpacing(),
                         text.getLineSpacing(), width, height, text.getTextOri(), text.getHorAlign(), text.getVerAlign(), 1f));
@@ -58,6 +63,24 @@ public class RecommendMenu implements JigsawMenu {
                 tableView.refreshJigsaw(data, JigsawItemViewMaker.forTable(context, table, data));
             }
         });
+    }
+
+    /**
+     * The text an earlier style added gives way to the new style's; captions and the user's own
+     * texts stay.
+     */
+    private static void removeStyleTexts(List<JigsawData.WatermarkItemData> marks) {
+        for (Iterator<JigsawData.WatermarkItemData> it = marks.iterator(); it.hasNext(); ) {
+            JigsawData.WatermarkItemData mark = it.next();
+            if (mark instanceof WatermarkTextItemData) {
+                for (SpliceRecommend style : SpliceDataManager.getInstance().getRecommends()) {
+                    if (style.getText().getText().equals(((WatermarkTextItemData) mark).getText())) {
+                        it.remove();
+                        break;
+                    }
+                }
+            }
+        }
     }
 
     @Override
