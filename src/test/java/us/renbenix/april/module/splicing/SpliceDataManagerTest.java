@@ -50,7 +50,8 @@ public class SpliceDataManagerTest {
         manager.load(context);
         long end = System.currentTimeMillis() + 5000;
         while ((manager.getWaters() == null || manager.getRecommends() == null || manager.getWaters().isEmpty()
-                || manager.getWaters().get(manager.getWaters().size() - 1).getData() == null)
+                || manager.getWaters().get(manager.getWaters().size() - 1).getData() == null
+                || manager.getWaters().get(manager.getWaters().size() - 1).getData()[0].getItems() == null)
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

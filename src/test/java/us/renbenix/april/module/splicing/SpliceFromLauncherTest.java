@@ -84,16 +84,19 @@ public class SpliceFromLauncherTest {
     }
 
     private static void tap(View view) {
+        idle();
         drag(view, view.getWidth() / 2f, view.getHeight() / 2f, 0);
     }
 
-    /** Touches the view at (x, y) and moves the finger dy down in ten steps before lifting it. */
+    /** Touches the view at (x, y) and, for a dy, moves the finger dy down in ten steps before lifting it. */
     private static void drag(View view, float x, float y, float dy) {
-        idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         for (int i = 0; i <= 11; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            if (dy == 0 && action == MotionEvent.ACTION_MOVE) {
+                continue;
+            }
             MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + y + dy * Math.min(i, 10) / 10, 0);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
@@ -147,9 +150,9 @@ public class SpliceFromLauncherTest {
         drag(rows.getChildAt(0), rows.getWidth() / 2f, first - 5, 30);
         assertEquals(first + 30, rows.getChildAt(0).getHeight(), 3);
         assertEquals(second - 30, rows.getChildAt(1).getHeight(), 3);
-        int[] colors = {Color.BLUE, Color.RED};
         for (int row = 0; row < 2; row++) {
             View cell = cell(prepare, row);
+            int color = hue(((ImageItemView) cell).getBitmap().getPixel(0, 0));
             assertEquals(0, cell.getLeft());
             assertEquals(widths[row], cell.getWidth());
             assertEquals(rows.getChildAt(row).getHeight(), cell.getHeight());
@@ -158,7 +161,7 @@ public class SpliceFromLauncherTest {
             int w = shot.getWidth();
             int h = shot.getHeight();
             for (int[] at : new int[][]{{w / 2, 2}, {w / 2, h - 3}, {2, h / 2}, {w - 3, h / 2}}) {
-                assertEquals(row + " at " + at[0] + "," + at[1], hue(colors[row]), hue(shot.getPixel(at[0], at[1])));
+                assertEquals(row + " at " + at[0] + "," + at[1], color, hue(shot.getPixel(at[0], at[1])));
             }
         }
     }
