@@ -90,7 +90,7 @@ public class InstallManager implements InstallListener {
         }
     }
 
-    public void startInstall() {
+    public synchronized void startInstall() {
         // Returns early when nothing is missing. After STATE_FINISH, a run can start again if some
         // type is still not installed.
         if(state == STATE_RUNNING || InstallState.isAllInstalled(appContext)) {

@@ -132,12 +132,16 @@ public class ActivityRouter {
             //缺少话题
             return false;
         }
-        // A valid topic has exactly two parts, e.g. "1-214". A non-numeric id throws
-        // NumberFormatException out of this method.
+        // A valid topic has exactly two parts, e.g. "1-214"; a non-numeric id makes it wrong.
         String[] queryLists = queryTopic.split("-");
 
         if(queryLists.length == 2) {
-            int queryId = Integer.parseInt(queryLists[0]);
+            int queryId;
+            try {
+                queryId = Integer.parseInt(queryLists[0]);
+            } catch (NumberFormatException e) {
+                return false;
+            }
             String queryKey = queryLists[1];
 
             // A lower id shows the expired toast and a higher id shows the update toast. The same

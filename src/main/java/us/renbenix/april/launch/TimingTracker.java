@@ -21,7 +21,10 @@ public class TimingTracker {
      * returns 0.
      */
     public static long elapsedSince(String key) {
-        Long eventTimestamp = timestamps.get(key);
+        Long eventTimestamp;
+        synchronized (timestamps) {
+            eventTimestamp = timestamps.remove(key);
+        }
         long timeUsage;
         if (null == eventTimestamp) {
             timeUsage = 0;
@@ -29,7 +32,6 @@ public class TimingTracker {
             // Wall-clock time, so a clock change can push the result outside the accepted range.
             timeUsage = System.currentTimeMillis() - eventTimestamp;
             synchronized (timestamps) {
-                timestamps.remove(key);
                 // 过滤掉负值或超过一小时的耗时
                 if (timeUsage < 0 || timeUsage > 60 * 60 * 1000) {
                     timeUsage = 0;

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -126,6 +127,11 @@ public class LaunchActivityTest {
                 Uri.parse("pgapril://heping?artworkkey=k3&topic=0-214")), 1);
         assertEquals(IntentManager.NavigationType.WebHepingInvite, IntentManager.navigationType);
         assertEquals("当前活动已过期，无法参与", ShadowToast.getTextOfLatestToast());
+
+        Activity mistyped = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("pgapril://heping?artworkkey=k4&topic=a-214"))).setup().get();
+        assertEquals(HepingActivity.class.getName(), shadowOf(mistyped).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(IntentManager.NavigationType.WebHepingInvite, IntentManager.navigationType);
     }
 
     @Test
@@ -146,6 +152,24 @@ public class LaunchActivityTest {
         Intent back = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.example.gallery.ResultActivity", back.getComponent().getClassName());
         assertEquals("/sdcard/April/out.jpg", back.getStringExtra("result_path"));
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void aResultForARequesterThatIsNotInstalledFinishesTheLauncher() {
+        Intent request = new Intent(Intent.ACTION_EDIT);
+        request.putExtra("request_package", "com.example.gone");
+        request.putExtra("request_activity", "com.example.gone.ResultActivity");
+        Activity launcher = Robolectric.buildActivity(LaunchActivity.class, request).setup().get();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            shadowOf(launcher).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result_path", "/sdcard/April/out.jpg"));
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertNull(shadowOf(launcher).getNextStartedActivity());
         assertTrue(launcher.isFinishing());
     }
 }

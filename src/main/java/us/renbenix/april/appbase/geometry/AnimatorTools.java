@@ -189,10 +189,10 @@ public class AnimatorTools {
         as.start();
     }
 
-    public static void animateScroll(View view, int startX, int endX, long duration, TimeInterpolator interpolator, Animator.AnimatorListener listener) {
+    public static void animateScroll(View view, int x, int y, long duration, TimeInterpolator interpolator, Animator.AnimatorListener listener) {
         // With a single value, the animator starts from the view's current scroll position.
-        ObjectAnimator scrollX = ObjectAnimator.ofInt(view, "ScrollX", startX);
-        ObjectAnimator scrollY = ObjectAnimator.ofInt(view, "ScrollY", endX);
+        ObjectAnimator scrollX = ObjectAnimator.ofInt(view, "ScrollX", x);
+        ObjectAnimator scrollY = ObjectAnimator.ofInt(view, "ScrollY", y);
         AnimatorSet as = new AnimatorSet();
         as.playTogether(scrollX, scrollY);
         as.setDuration(duration);

@@ -27,10 +27,10 @@ public class LineSeekBar extends View {
     private int minValue = 0;
     private int maxValue = 100;
     private int currentProgress = 0;
-    private Drawable progressDrawable;
-    private Drawable progressBgDrawable;
+    private Drawable progressDrawable = AppEnvironment.getInstance().getDrawable(R.drawable.seek_bar_progress);
+    private Drawable progressBgDrawable = AppEnvironment.getInstance().getDrawable(R.drawable.seek_bar_progress_bg);
     private int progressHeight = AppEnvironment.getInstance().dpToPx(4.0f);
-    private Drawable thumbDrawable;
+    private Drawable thumbDrawable = AppEnvironment.getInstance().getDrawable(R.drawable.seek_bar_thumb);
     /**
      * Compared against velocity computed in pixels per second. Below 20 dp/s a drag counts as
      * slow.

@@ -68,8 +68,30 @@ public class PagerLayout extends FrameLayout {
         return mapIndex(viewPager.getCurrentItem());
     }
 
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        viewPager.setOnPageChangeListener(listener);
+    public void setOnPageChangeListener(final ViewPager.OnPageChangeListener listener) {
+        // The pager reports its own positions; the listener hears logical ones.
+        viewPager.setOnPageChangeListener(listener == null ? null : new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (rtl && positionOffset > 0) {
+                    // Between pager positions p and p + 1, the logical first page is that of p + 1.
+                    listener.onPageScrolled(mapIndex(position + 1), 1 - positionOffset,
+                            (int) ((1 - positionOffset) * (viewPager.getWidth() + viewPager.getPageMargin())));
+                } else {
+                    listener.onPageScrolled(mapIndex(position), positionOffset, positionOffsetPixels);
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                listener.onPageSelected(mapIndex(position));
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                listener.onPageScrollStateChanged(state);
+            }
+        });
     }
 
     private void initViewPager() {

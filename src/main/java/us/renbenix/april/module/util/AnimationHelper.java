@@ -186,7 +186,8 @@ public class AnimationHelper {
 
         ObjectAnimator scaleYOut = ObjectAnimator.ofFloat(upperShadow, "scaleY", 1, 0);
 
-        // lower view animator
+        // lower view animator; the down animations leave the lower view at alpha 0
+        lowerView.setAlpha(1);
         ObjectAnimator animator = ObjectAnimator.ofFloat(lowerView,
                 "translationY",
                 new float[] {
@@ -266,7 +267,8 @@ public class AnimationHelper {
 
         ObjectAnimator scaleYOut = ObjectAnimator.ofFloat(upperShadow, "scaleY", 1, 0);
 
-        // lower view animator
+        // lower view animator; the down animations leave the lower view at alpha 0
+        lowerView.setAlpha(1);
         ObjectAnimator animator = ObjectAnimator.ofFloat(lowerView,
                 "translationY",
                 new float[] {

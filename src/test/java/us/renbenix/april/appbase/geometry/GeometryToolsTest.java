@@ -127,6 +127,28 @@ public class GeometryToolsTest {
     }
 
     @Test
+    public void aMenuOpenedAgainShowsItsLowerView() {
+        View[] v = new View[6];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = new View(activity);
+        }
+        android.animation.AnimatorListenerAdapter listener = new android.animation.AnimatorListenerAdapter() {
+        };
+
+        AnimationHelper.animateMenuDown(activity, v[0], v[1], v[2], v[3], v[4], listener);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AnimationHelper.animateMenuUp(activity, v[0], v[1], v[2], v[3], v[4], listener);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1f, v[3].getAlpha(), 0.001f);
+
+        AnimationHelper.animateMenuDownWithPanel(activity, v[0], v[1], v[2], v[3], v[4], v[5], 100, listener);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AnimationHelper.animateMenuUpWithPanel(activity, v[0], v[1], v[2], v[3], v[4], v[5], 100, listener);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1f, v[3].getAlpha(), 0.001f);
+    }
+
+    @Test
     @Config(qualifiers = "ar-ldrtl")
     public void rtlHelpersFollowTheLayoutDirectionAfterInit() {
         assertTrue(RtlUtils.isRtlLayout());

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import us.renbenix.april.R;
@@ -230,6 +233,16 @@ public class WidgetsTest {
     }
 
     @Test
+    public void lineSeekBarWithoutDrawableAttributesDrawsTheDefaults() {
+        LineSeekBar bar = new LineSeekBar(activity);
+        show(bar, 300, 60);
+        Bitmap bitmap = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+
+        assertEquals(activity.getResources().getColor(R.color.seek_bar_track), bitmap.getPixel(250, 30));
+    }
+
+    @Test
     public void pagerLayoutTurnsItsChildrenIntoPages() {
         PagerLayout pager = new PagerLayout(activity, null);
         for (int i = 0; i < 4; i++) {
@@ -252,5 +265,26 @@ public class WidgetsTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(1, pager.getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-ldrtl")
+    public void pagerLayoutReportsLogicalPagesInRtl() {
+        PagerLayout pager = new PagerLayout(activity, null);
+        for (int i = 0; i < 3; i++) {
+            pager.addView(new TextView(activity));
+        }
+        List<Integer> selected = new ArrayList<>();
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selected.add(position);
+            }
+        });
+        show(pager, 400, 400);
+
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(0, 2), selected);
     }
 }

@@ -31,7 +31,7 @@ public class BitmapCacheController implements Observer {
     }
 
     // Drops every sized key that is not under the uri of one of the records
-    public void removeUnlisted(List<BitmapRecord> records) {
+    public synchronized void removeUnlisted(List<BitmapRecord> records) {
         List<Uri> listedUris = this.uris.getUris();
         Iterator uriIterator = listedUris.iterator();
 
@@ -77,7 +77,7 @@ public class BitmapCacheController implements Observer {
 
     }
 
-    public void remove(Uri uri) {
+    public synchronized void remove(Uri uri) {
         if(this.uris.contains(uri)) {
             this.largeBitmaps.remove(uri);
             this.smallBitmaps.remove(uri);

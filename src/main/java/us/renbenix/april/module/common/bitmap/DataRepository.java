@@ -29,7 +29,7 @@ public class DataRepository {
      * The new uri order follows the records. Existing bitmaps are reused only where both stores
      * had one; otherwise the record's bitmaps are used.
      */
-    public void reload(List<BitmapRecord> records) {
+    public synchronized void reload(List<BitmapRecord> records) {
         Map<Uri, Bitmap> memoryBitmaps = new HashMap();
         Map<Uri, Bitmap> diskBitmaps = new HashMap();
         Iterator recordIterator = records.iterator();
@@ -84,7 +84,7 @@ public class DataRepository {
         this.postEvent(event);
     }
 
-    public List<Uri> getUris() {
+    public synchronized List<Uri> getUris() {
         return this.uris.getUris();
     }
 
@@ -114,7 +114,7 @@ public class DataRepository {
     /**
      * Acts only on listed uris. A null or recycled bitmap leaves the current entry in place.
      */
-    public void updateFrom(BitmapRecord record) {
+    public synchronized void updateFrom(BitmapRecord record) {
         Uri uri = record.getUri();
         if(this.uris.contains(uri)) {
             Bitmap basicBitmap = record.getMemoryBitmap();
@@ -143,7 +143,7 @@ public class DataRepository {
 
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         this.clearStores();
         this.postEvent(new CacheEvents.CacheClearedEvent());
     }
@@ -151,7 +151,7 @@ public class DataRepository {
     /**
      * Posts no event, unlike clearAll and removeData.
      */
-    public void clearStores() {
+    public synchronized void clearStores() {
         this.diskBitmaps.clear();
         this.memoryBitmaps.clear();
         this.uris.clear();

@@ -91,6 +91,9 @@ public class WeatherStore {
                 weatherList.add(readWeather(cursor));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         if (!isTransaction) {
             db.setTransactionSuccessful();
             db.endTransaction();

@@ -1,5 +1,6 @@
 package us.renbenix.april.module.common.intent;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -73,7 +74,11 @@ public class IntentManager extends Observable {
             intent.putExtras(deliverData);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (isLaunchable(context, intent)) {
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
