@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -528,10 +530,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                         return buildJigsawBitmap();
                     }
                 });
-                SiteLayout siteLayout = layoutRef.get();
-                if (siteLayout != null) {
-                    siteLayout.post(buildBitmapTask);
-                }
+                new Handler(Looper.getMainLooper()).post(buildBitmapTask);
 
                 Object[] result = buildBitmapTask.get();
                 // result[0] is the composed bitmap and result[1] is the copied JigsawData, in the
@@ -571,6 +570,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                             pgEditCoreAPI.addEffect(filterEffect);
                             Logger.debug("share,uri:" + uri + ",bitmap:" + fakeBitmap);
                             final Object lock = new Object();
+                            final boolean[] finished = new boolean[1];
 
                             // Request id 0 is passed here, and the callback only stores results
                             // for id 0.
@@ -587,6 +587,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                                     // Notifies even when the request id does not match, so the
                                     // waiting thread is released either way.
                                     synchronized (lock) {
+                                        finished[0] = true;
                                         lock.notify();
                                     }
                                 }
@@ -595,7 +596,9 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                             // 等待滤镜预览回调完成
                             synchronized (lock) {
                                 try {
-                                    lock.wait();
+                                    while (!finished[0]) {
+                                        lock.wait();
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
