@@ -62,12 +62,13 @@ public class AnimExtendImageView extends ImageView {
 
     private void init() {
         setBackgroundColor(0);
+        updateBitmapSize();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // With no source bitmap nothing is drawn in either mode.
-        if (sourceBitmap != null) {
+        // With no source bitmap nothing is drawn in mode 2.
+        if (sourceBitmap != null || extendMode != 2) {
             switch (extendMode) {
                 case 2:
                     computeRects(canvas.getWidth(), canvas.getHeight());

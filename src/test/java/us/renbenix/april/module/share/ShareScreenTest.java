@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -214,6 +216,18 @@ public class ShareScreenTest {
         assertEquals("com.sina.weibo", sent.getPackage());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().endsWith("/site.jpg"));
+    }
+
+    @Test
+    public void aPhotoViewInflatedWithAnImageDrawsTheSourceRectOfThatImage() {
+        AnimExtendImageView view = new AnimExtendImageView(app, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.src, "#ffff0000").build());
+        view.setExtendMode(2);
+        view.setFullRectSize(2, 2);
+        view.setSourceRect(new RectF(1, 0, 2, 2));
+        Bitmap drawn = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(5, 5));
     }
 
     @Test
