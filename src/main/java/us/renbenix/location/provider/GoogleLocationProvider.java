@@ -99,13 +99,14 @@ public class GoogleLocationProvider extends LocationProvider {
             public void handleResult(PlaceLikelihoodBuffer likelyPlaces) {
                 Logger.debug(TAG, "likelyPlaces.getCount():" + likelyPlaces.getCount());
                 if (likelyPlaces.getCount() < 1) {
+                    likelyPlaces.release();
                     notifyError("address count is zero");
                     return;
                 }
                 PlaceLikelihood placeLikelihood = likelyPlaces.get(0);
                 Place place = placeLikelihood.getPlace();
 
-                final String address = place.getAddress().toString();
+                final String address = place.getAddress() != null ? place.getAddress().toString() : null;
                 final PGLocation location = new PGLocation("reverseGeocoded");
                 LatLng latLng = place.getLatLng();
                 location.setLatitude(latLng.latitude);
@@ -171,6 +172,7 @@ public class GoogleLocationProvider extends LocationProvider {
         @Override
         public void onConnectionFailed(ConnectionResult result) {
             Logger.debug(TAG, "onConnectionFailed");
+            notifyError("connection failed: errorCode=" + result.getErrorCode());
         }
     }
 

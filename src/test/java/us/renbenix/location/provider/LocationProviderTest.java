@@ -5,6 +5,8 @@ import android.app.Application;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.e_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -48,6 +50,7 @@ public class LocationProviderTest {
         }
         System.clearProperty(ServerAddress.PROPERTY);
         e_2.setFix(null);
+        GoogleApiClient.setConnectionFailure(null);
     }
 
     @Test
@@ -89,6 +92,14 @@ public class LocationProviderTest {
         Servers.idleUntil(() -> !fixes.isEmpty());
         assertEquals("Mountain View", fixes.get(0).getCity());
         assertEquals(37.422, fixes.get(0).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void googleConnectionFailureReportsAnError() {
+        GoogleApiClient.setConnectionFailure(new ConnectionResult(1));
+        provider = start(GoogleLocationProvider.getInstance());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("[connection failed: errorCode=1]", errors.toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient: connect() reports onConnected on the main
-// thread; there is no Play services process to talk to.
+// thread, or onConnectionFailed with the result a run or test sets with setConnectionFailure (a
+// device without Play services); there is no Play services process to talk to.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -20,11 +21,19 @@ public class GoogleApiClient {
         void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
     }
 
+    private static volatile com.google.android.gms.common.ConnectionResult failure;
+
     private final List<ConnectionCallbacks> callbacks;
+    private final List<OnConnectionFailedListener> failedListeners;
     private boolean connected;
 
-    private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
+    private GoogleApiClient(List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners) {
         this.callbacks = callbacks;
+        this.failedListeners = failedListeners;
+    }
+
+    public static void setConnectionFailure(com.google.android.gms.common.ConnectionResult result) {
+        failure = result;
     }
 
     public boolean isConnected() {
@@ -35,6 +44,12 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (failure != null) {
+                    for (OnConnectionFailedListener listener : failedListeners) {
+                        listener.onConnectionFailed(failure);
+                    }
+                    return;
+                }
                 connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
@@ -49,6 +64,7 @@ public class GoogleApiClient {
 
     public static class Builder {
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
         }
@@ -63,11 +79,12 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListeners.add(listener);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(callbacks);
+            return new GoogleApiClient(callbacks, failedListeners);
         }
     }
 }
