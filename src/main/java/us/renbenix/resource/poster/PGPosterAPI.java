@@ -375,7 +375,12 @@ public class PGPosterAPI implements PGProductResMgr.ProductDataObserver, PgStore
     @Override
     public void onChanged(AbsProduct item, String pdtType) {
         // Clearing the store cache and reloading categories refreshes store data after a product
-        // change; the tag and icon caches here keep their entries.
+        // change; the tag and icon caches here are cleared with it.
+        mCachePosterTags.clear();
+        mCacheGroupTags.clear();
+        mCacheDownloadTags.clear();
+        mCacheCategoryTags.clear();
+        mCacheProductIcons.clear();
         PgStoreSdkApi.getInstance().clearCacheRes(POSTER_TYPE);
         PgStoreSdkApi.getInstance().getAllCategory(POSTER_TYPE);
     }

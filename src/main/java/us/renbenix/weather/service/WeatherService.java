@@ -116,9 +116,10 @@ public abstract class WeatherService {
      */
     protected String requestUri(String uri) throws WeatherException {
         URL url;
+        HttpURLConnection connection = null;
         try {
             url = new URL(uri);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(6 * 1000);
             int code = connection.getResponseCode();
             if (code != 200) {
@@ -135,6 +136,10 @@ public abstract class WeatherService {
             return out.toString("UTF-8");
         } catch (Exception e) {
             throw new WeatherException(e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

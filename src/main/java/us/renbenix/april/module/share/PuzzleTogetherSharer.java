@@ -14,8 +14,8 @@ import com.avos.avoscloud.AVGeoPoint;
 import com.avos.avoscloud.FunctionCallback;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Map;
 
 import us.renbenix.april.appbase.BaseActivity;
@@ -243,9 +243,9 @@ public class PuzzleTogetherSharer extends ShareController {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                try {
-                    mergeBitmap.compress(CompressFormat.JPEG, 95, new FileOutputStream(path));
-                } catch (FileNotFoundException e) {
+                try (FileOutputStream out = new FileOutputStream(path)) {
+                    mergeBitmap.compress(CompressFormat.JPEG, 95, out);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 bean.setPath(path);
@@ -260,9 +260,9 @@ public class PuzzleTogetherSharer extends ShareController {
                     dir.mkdirs();
                 }
                 final Bitmap shareBitmap = BitmapComposer.createShareBitmap(photoUrl, controller.getActivity().getApplicationContext(), mergeBitmap);
-                try {
-                    shareBitmap.compress(CompressFormat.JPEG, 95, new FileOutputStream(sharePath));
-                } catch (FileNotFoundException e) {
+                try (FileOutputStream out = new FileOutputStream(sharePath)) {
+                    shareBitmap.compress(CompressFormat.JPEG, 95, out);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

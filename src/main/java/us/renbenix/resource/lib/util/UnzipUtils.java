@@ -87,7 +87,7 @@ public class UnzipUtils {
             }
             if (zis != null) {
                 try {
-                    zis.closeEntry();
+                    zis.close();
                 } catch (Exception e) {
                 }
             }
@@ -154,7 +154,7 @@ public class UnzipUtils {
             }
             if (zis != null) {
                 try {
-                    zis.closeEntry();
+                    zis.close();
                 } catch (Exception e) {
                 }
             }
