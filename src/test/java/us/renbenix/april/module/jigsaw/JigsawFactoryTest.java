@@ -143,19 +143,35 @@ public class JigsawFactoryTest {
         assertTrue(placed);
     }
 
-    @Test
-    public void templatePreviewsAreMadeFromTheChosenPhotos() throws Exception {
+    /** The layout menu's producer of 1:1 templates, over the installed layout database. */
+    private PreviewProducer producer() throws Exception {
         AppInstaller.getInstance().setContext(context);
         AppInstaller.getInstance().installDatabases();
         LayoutDataMaker.getInstance().loadFromDb();
         PreviewProducer.setLayoutType(LayoutDataMaker.LayoutType.TEMPLATE_1_1);
+        return new PreviewProducer();
+    }
 
-        ProducedPreview preview = new PreviewProducer().produceFromPhotos();
+    @Test
+    public void templatePreviewsAreMadeFromTheChosenPhotos() throws Exception {
+        ProducedPreview preview = producer().produceFromPhotos();
 
         assertEquals(5, preview.getCount());
         JigsawData first = preview.getJigsawAt(0);
         assertEquals(RED, JigsawFactory.findPhotoItem(first).getUri());
         Bitmap bitmap = new PreviewBitmapRenderer(context).renderBitmap(new ImageSize(100, 100), first);
         assertEquals(Color.RED, bitmap.getPixel(50, 50));
+    }
+
+    @Test
+    public void aTemplatePutInWhileBordersGoAllRoundGetsTheirEdge() throws Exception {
+        PreviewProducer producer = producer();
+        producer.produceFromPhotos();
+        producer.produceHistory();
+
+        producer.replaceItem(0, LayoutDataMaker.getInstance().getPhotoTemplates(Arrays.asList(RED),
+                LayoutDataMaker.LayoutType.TEMPLATE_1_1, 1).get(1));
+
+        assertTrue(producer.buildResult().getJigsawAt(0).hasEdgeRate());
     }
 }

@@ -103,9 +103,9 @@ public class CategoryBannerAdapter
         PGProductCategory category = group.getCategory();
         PGGroupTag categoryTag = PGPosterAPI.getInstance().getGroupTag(category.pid);
 
-        // Without a tag, the row is left as last bound, including its footer state.
+        // Without a tag, the row shows no icon, name, description or hot badge.
         if (null == categoryTag) {
-            return;
+            categoryTag = new PGGroupTag();
         }
 
         holder.refreshState();
@@ -339,12 +339,12 @@ public class CategoryBannerAdapter
             // outer margin lands on the right.
             if (RtlUtils.isRtlLayout()) {
                 parentParams.leftMargin = flags[2] ? childSpace : childSpace / 2;
-                parentParams.topMargin = flags[1] ? childSpace / 2 : childSpace / 2;
+                parentParams.topMargin = flags[1] ? childSpace : childSpace / 2;
                 parentParams.rightMargin = flags[0] ? childSpace : childSpace / 2;
                 parentParams.bottomMargin = flags[3] ? childSpace : childSpace / 2;
             } else {
                 parentParams.leftMargin = flags[0] ? childSpace : childSpace / 2;
-                parentParams.topMargin = flags[1] ? childSpace / 2 : childSpace / 2;
+                parentParams.topMargin = flags[1] ? childSpace : childSpace / 2;
                 parentParams.rightMargin = flags[2] ? childSpace : childSpace / 2;
                 parentParams.bottomMargin = flags[3] ? childSpace : childSpace / 2;
             }

@@ -193,6 +193,9 @@ public class PosterCategoryAdapter extends RecyclerView.Adapter implements Poste
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             PGProductItem product = getItem(position);
 
             // Installed items open, and items in state 0 start a download. Taps on state 1

@@ -76,11 +76,11 @@ public class PosterPagerAdapter extends CachePagerAdapter {
             // firstly, insert a special display item.
             // 首先，插入一个Item到特定的页标上面
             CategoryBannerAdapter bannerAdapter;
-            // On the Google Play channel or a non-Chinese language, an ad group goes in at index 2
-            // and insertAd throws if there are fewer than 2 groups. A target at or after index 2
-            // moves up by one to keep the same group: 2 becomes 3, while 1 stays 1.
+            // On the Google Play channel or a non-Chinese language, an ad group goes in at index 2,
+            // or after the last group when there are fewer. A target at or after index 2 moves up
+            // by one to keep the same group: 2 becomes 3, while 1 stays 1.
             if (ChannelUtil.isGooglePlayChannel(context) || !Locale.getDefault().getLanguage().equals("zh")) {
-                CategoryAdItem.insertAd(groups, 2);
+                CategoryAdItem.insertAd(groups, Math.min(2, CollectionTools.sizeOf(groups)));
                 bannerAdapter = new PosterAdAdapter(context, groups);
                 if (target >= 2) target += 1;
             } else

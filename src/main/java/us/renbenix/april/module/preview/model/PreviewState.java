@@ -1,6 +1,7 @@
 package us.renbenix.april.module.preview.model;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import us.renbenix.april.appbase.geometry.CollectionTools;
@@ -48,10 +49,10 @@ public class PreviewState {
     public void replaceItem(int index, JigsawData data) {
         if (index < CollectionTools.sizeOf(inItems)) {
             inItems.set(index, data);
-            JigsawData cloneData = data.clone();
-            // The replacement always gets the BORD_IN default of 0.1, whatever the current state
-            // or item count. The rate is set on the clone, so the data placed in inItems is left
-            // as passed.
+            JigsawData cloneData = applyBordState(Collections.singletonList(data), bordState).get(0);
+            // The replacement gets the current state's rates, and the BORD_IN default of 0.1 where
+            // no inside rate is set yet. The rates are set on a clone, so the data placed in
+            // inItems is left as passed.
             applyDefaultInSideRate(cloneData);
             allItems.set(index, cloneData);
         }

@@ -136,12 +136,12 @@ public class SpliceTextMenuLayout extends AnimatorMenuLayout {
             RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(itemSize, itemSize);
             lp.topMargin = bottomMargin;
             RtlUtils.setMarginStart(lp, edgeMargin);
-            holder.itemView.setLayoutParams(lp);
             int type = getItemViewType(position);
             if (type == 1) {
                 // A null water tag marks the empty entry for the click listener, and the bitmap is
-                // cleared so a recycled view shows nothing.
+                // cleared so a recycled view shows nothing; a load still pending for it is dropped.
                 holder.itemView.setTag(R.id.water, null);
+                Glide.clear(holder.imageView);
                 holder.imageView.setImageBitmap(null);
             } else if (type == 2) {
                 // The index is shifted by one to skip the empty entry.
@@ -154,10 +154,11 @@ public class SpliceTextMenuLayout extends AnimatorMenuLayout {
             // Only the last item gets the trailing edge margin, so the list ends with the same gap
             // it starts with.
             if (position == getItemCount() - 1) {
-                lp.rightMargin = edgeMargin;
+                RtlUtils.setMarginEnd(lp, edgeMargin);
             } else {
                 lp.rightMargin = 0;
             }
+            holder.itemView.setLayoutParams(lp);
         }
 
 

@@ -128,7 +128,7 @@ public class StickMenuLayout extends AnimatorMenuLayout {
             RtlUtils.setMarginStart(lp, edgeMargin);
             // Only the last item gets the trailing edge margin.
             if (position == getItemCount() - 1) {
-                lp.rightMargin = edgeMargin;
+                RtlUtils.setMarginEnd(lp, edgeMargin);
             } else {
                 lp.rightMargin = 0;
             }

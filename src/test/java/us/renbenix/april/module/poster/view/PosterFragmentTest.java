@@ -36,11 +36,15 @@ import us.renbenix.april.appbase.screen.BaseScreen;
 import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.module.R;
 import us.renbenix.april.module.poster.PosterEditData;
+import us.renbenix.april.module.poster.adapter.CategoryBannerAdapter;
 import us.renbenix.april.module.poster.adapter.PosterCategoryAdapter;
+import us.renbenix.april.module.poster.category.CategoryAdItem;
+import us.renbenix.april.module.poster.category.CategoryGroup;
 import us.renbenix.april.module.view.rtlviewpager.RtlViewPager;
 import us.renbenix.common.network.ServerAddress;
 import us.renbenix.resource.filter.PGFilterAPI;
 import us.renbenix.resource.font.PGFontAPI;
+import us.renbenix.resource.lib.model.PGProductCategory;
 import us.renbenix.resource.lib.model.PGProductItem;
 import us.renbenix.resource.poster.PGPosterAPI;
 import us.renbenix.resource.store.PgStoreSdkApi;
@@ -75,6 +79,7 @@ public class PosterFragmentTest {
 
     @After
     public void tearDown() {
+        PgStoreSdkApi.getInstance().clearCacheRes(PGPosterAPI.POSTER_TYPE);
         System.clearProperty(ServerAddress.PROPERTY);
         server.stop(0);
     }
@@ -176,5 +181,26 @@ public class PosterFragmentTest {
         row(travel, 1, R.id.category_poster_icon).performClick();
         ShadowLooper.idleMainLooper();
         assertSame(poster, ((PosterEditData) returned.get(0).get("key_poster_to_edit")).productItem);
+    }
+
+    @Test
+    public void aTapWhileTheGridIsReboundDoesNothing() {
+        open(null);
+        RecyclerView travel = page(2);
+        View card = row(travel, 1, R.id.category_poster_icon);
+        View wait = row(travel, 1, R.id.category_download_wait);
+        travel.getAdapter().notifyDataSetChanged();
+        card.performClick();
+        assertEquals(View.INVISIBLE, wait.getVisibility());
+    }
+
+    @Test
+    public void aFirstCategoryOfOneGroupShowsItWithTheAdAfterIt() {
+        List<PGProductCategory> groups = PGPosterAPI.getInstance().getAllCategory().get(0).productCategoryList;
+        groups.subList(1, groups.size()).clear();
+        open(null);
+        List<CategoryGroup> shown = ((CategoryBannerAdapter) page(0).getAdapter()).getParentList();
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(1) instanceof CategoryAdItem);
     }
 }
