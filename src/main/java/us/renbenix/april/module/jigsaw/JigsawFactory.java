@@ -652,14 +652,15 @@ public class JigsawFactory {
     }
 
     /**
-     * Uris are picked by the index over all items, non-photo ones included, modulo assignSize. For
-     * example, 3 uris and items [photo, metro, photo, photo] give the photos uris 0, 2 and 0. An
-     * assignSize of zero throws ArithmeticException as soon as a photo is reached.
+     * Uris are picked by the index over the photo items alone, modulo assignSize. For example, 3
+     * uris and items [photo, metro, photo, photo] give the photos uris 0, 1 and 2. An assignSize of
+     * zero throws ArithmeticException as soon as a photo is reached.
      */
     public static void assignUris(JigsawData jigsaw, List<Uri> uris, boolean useDefaultFilter, boolean reset, int assignSize) {
         List<JigsawData.JigsawItemData> itemDataList = jigsaw.getJigsawItemDataList();
         int itemDataSize = CollectionTools.sizeOf(itemDataList);
         CollectionTools.sizeOf(uris);
+        int photoIndex = 0;
         for (int i = 0; i < itemDataSize; i++) {
         	JigsawData.JigsawItemData data = itemDataList.get(i);
             if (data instanceof PhotoItemData) {
@@ -669,7 +670,7 @@ public class JigsawFactory {
                 	model.setMatrix(new Matrix());
                 }
                 Uri oldUri = model.getUri();
-                Uri newUri = uris.get(i % assignSize);
+                Uri newUri = uris.get(photoIndex++ % assignSize);
                 model.setUri(newUri);
                 // The filter is cleared and opacity set to 100 only when the uri really changes.
                 // Reassigning the same uri keeps the edit.

@@ -130,6 +130,19 @@ public class JigsawFactoryTest {
     }
 
     @Test
+    public void photosBesideATextItemTakeThePickedPhotosInTurn() {
+        Uri blue = Uri.parse("file:///blue.jpg");
+        JigsawData data = new JigsawData();
+        data.setJigsawItemDataList(new ArrayList<JigsawData.JigsawItemData>(Arrays.asList(
+                new PhotoItemData(), new TextItemData(), new PhotoItemData())));
+
+        JigsawFactory.assignUris(data, Arrays.asList(RED, blue), false, true, 2);
+
+        assertEquals(RED, ((PhotoItemData) data.getJigsawItemDataList().get(0)).getUri());
+        assertEquals(blue, ((PhotoItemData) data.getJigsawItemDataList().get(2)).getUri());
+    }
+
+    @Test
     public void aPuzzleTemplateBecomesJigsawDataWithItsPlace() {
         PuzzleResourcePath.getInstance().load();
         JigsawData data = JigsawFactory.createPuzzleJigsaw(PuzzleResourcePath.getInstance().getTemplates().get(0),

@@ -64,9 +64,9 @@ public abstract class BaseZoomView extends View implements TouchInterceptor {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            // While scaling, scrolls are declined so a two-finger move does not also translate,
-            // and the move can reach the scale detector.
-            if (zoomState == ZoomState.STATE_ZOOM) {
+            // While scaling, or with two fingers down, scrolls are declined so a two-finger move
+            // does not also translate, and the move can reach the scale detector.
+            if (zoomState == ZoomState.STATE_ZOOM || e2.getPointerCount() > 1) {
                 return false;
             } else if (zoomState == ZoomState.STATE_DRAG) {
                 translate(-distanceX, -distanceY);

@@ -390,13 +390,14 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
 					touchMode = 1;
 					break;
 				case MotionEvent.ACTION_MOVE:
-					// Mode 3 is set by a long press. From then on MOVE and UP go to the swap
-					// target, and mode resets only on the next ACTION_DOWN.
+					// Mode 3 is set by a long press. From then on MOVE and UP (or CANCEL) go to the
+					// swap target, and mode resets only on the next ACTION_DOWN.
 					if (touchMode == 3) {
 						onTouchMove(event);
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					if (touchMode == 3) {
 						onTouchUp(event);
 					}

@@ -60,7 +60,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	};
 
 	/**
-	 * Makes onDragStart fire once per gesture. Reset on ACTION_UP.
+	 * Makes onDragStart fire once per gesture. Reset on ACTION_UP and ACTION_CANCEL.
 	 */
 	private boolean scrolled = false; //已经滚动过
 	private boolean longPressed = false;
@@ -297,8 +297,8 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Unmasked, so only plain MOVE and UP match. Pointer actions carrying an index are not
-		// handled here.
+		// Unmasked, so only plain MOVE, UP and CANCEL match. Pointer actions carrying an index are
+		// not handled here.
 		switch (event.getAction()){
 		case MotionEvent.ACTION_MOVE:
 			if(longPressed){
@@ -306,6 +306,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if(dragListener != null){
 				if(scrolled){
 					// The drag listener is told before the frame drag ends.

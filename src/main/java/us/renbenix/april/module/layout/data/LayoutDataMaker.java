@@ -146,9 +146,9 @@ public class LayoutDataMaker {
         JigsawData jigsawData = templatesById.get(id);
         if (jigsawData == null) {
             // An unknown id falls back to the first template of the resolved type for this photo
-            // count.
+            // count, or to null when that type has none.
             List<JigsawData> jigsawDatas = cloneTemplates(photoCount, resolveLayoutType(layoutType, w, h));
-            jigsawData = jigsawDatas.get(0);
+            jigsawData = jigsawDatas == null || jigsawDatas.isEmpty() ? null : jigsawDatas.get(0);
         }
         if (jigsawData != null) {
             //快速clone Model对象

@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import us.renbenix.april.module.R;
@@ -29,7 +30,7 @@ public class LayoutSelectedView extends View {
     private Rect rightHandle;
     private Rect bottomHandle;
 
-    private List<RectF> scrollerRects;
+    private List<RectF> scrollerRects = new ArrayList<RectF>();
 
     private PhotoScrollListener photoScrollListener;
 

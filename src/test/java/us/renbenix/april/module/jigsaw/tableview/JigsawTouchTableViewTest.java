@@ -30,10 +30,13 @@ import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.module.common.bitmap.PhotoSnapshot;
 import us.renbenix.april.module.edit.tools.align.AlignController;
+import us.renbenix.april.module.jigsaw.JigsawFactory;
+import us.renbenix.april.module.jigsaw.JigsawFactoryTest;
 import us.renbenix.april.module.jigsaw.JigsawItemViewMaker;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.data.JigsawDataTools;
 import us.renbenix.april.module.jigsaw.data.item.PhotoItemData;
+import us.renbenix.april.module.jigsaw.view.JigsawMetroView;
 import us.renbenix.april.module.jigsaw.view.JigsawPosterFrameImageView;
 import us.renbenix.april.module.layout.data.LayoutDataMaker;
 
@@ -194,6 +197,33 @@ public class JigsawTouchTableViewTest {
         assertEquals(RED, ((PhotoItemData) items.get(1)).getUri());
         assertEquals(Color.BLUE, pixel(75, 150));
         assertEquals(Color.RED, pixel(225, 150));
+    }
+
+    private void longPressCutShort(View cell) {
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(MotionEvent.ACTION_CANCEL, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aLongPressCutShortByTheParentPutsTheCellBack() {
+        show("z3");
+        longPressCutShort(cell(0));
+        assertEquals(1f, cell(0).getAlpha(), 0);
+        assertEquals(Color.RED, pixel(75, 150));
+
+        Context context = table.getContext();
+        JigsawData metro = LayoutDataMaker.getInstance().getTemplates(Arrays.asList(RED),
+                JigsawFactory.createMetroItemData(JigsawFactoryTest.installedMetro(context, 0), 300, 300, null),
+                LayoutDataMaker.LayoutType.TEMPLATE_1_1, 2).get(0);
+        table.updateJigsawData(metro, JigsawItemViewMaker.create(context, 300, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cell(1) instanceof JigsawMetroView);
+        longPressCutShort(cell(1));
+        assertEquals(1f, cell(1).getAlpha(), 0);
     }
 
     @Test

@@ -126,6 +126,37 @@ public class JigsawCellViewsTest {
         assertEquals(20f, origin[1], 0.01f);
     }
 
+    private static MotionEvent fingers(int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 300;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aPinchOnAZoomTextGrowsIt() {
+        JigsawZoomTextView textView = new JigsawZoomTextView(context);
+        textView.setTranslateX(300);
+        textView.setTranslateY(300);
+
+        textView.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 300));
+        textView.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 500));
+        for (int x = 520; x <= 700; x += 20) {
+            textView.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 300, x));
+        }
+
+        assertTrue(String.valueOf(textView.getTextSize()), textView.getTextSize() > 40);
+    }
+
     @Test
     public void aTextShapedPhotoDrawsIntoAFreshCanvas() {
         PosterTextPhotoItemData data = new PosterTextPhotoItemData();

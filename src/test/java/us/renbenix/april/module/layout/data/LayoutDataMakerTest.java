@@ -19,6 +19,7 @@ import us.renbenix.april.module.jigsaw.data.item.PhotoItemData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,12 @@ public class LayoutDataMakerTest {
         assertNotNull(four);
         assertEquals(3, four.size());
         assertEquals(4, four.get(0).getJigsawItemDataList().size());
+    }
+
+    @Test
+    public void anUnknownTemplateIdWithNoTemplatesForItsCountGivesNone() throws Exception {
+        loadTemplates();
+        assertNull(LayoutDataMaker.getInstance().getTemplateById(PHOTOS, -1,
+                LayoutDataMaker.LayoutType.TEMPLATE_1_1, 1, 1, 20));
     }
 }
