@@ -318,7 +318,7 @@ public class TextWatermark extends Watermark {
         for (int i = 0; i < lines.length; i++) {
             // Top of line i: i × (line height + lineSpacing) + half the vertical padding.
             float y = (metrics.bottom - metrics.top + lineSpacing) * i + paddingY / 2;
-            for (int j = 0; j < lines[i].length(); j++) {
+            for (int j = 0; j < glyphCount(lines[i]); j++) {
                 // x is the right edge of character j; subtracting half its width below gives its
                 // centre, where Paint.Align.CENTER places the glyph.
                 float x = charX(lines, i, j);
@@ -331,7 +331,9 @@ public class TextWatermark extends Watermark {
                 canvas.rotate(rotation, p[0], p[1]);
                 // metrics.top is negative, so subtracting it lowers the baseline until the glyph's
                 // top sits at y.
-                canvas.drawText(lines[i], j, j + 1, p[0] - paint.measureText(lines[i], j, j + 1) / 2, p[1] - metrics.top, paint);
+                int start = lines[i].offsetByCodePoints(0, j);
+                int end = lines[i].offsetByCodePoints(0, j + 1);
+                canvas.drawText(lines[i], start, end, p[0] - paint.measureText(lines[i], start, end) / 2, p[1] - metrics.top, paint);
                 canvas.restore();
             }
         }
@@ -340,30 +342,32 @@ public class TextWatermark extends Watermark {
     private float charX(String lines[], int i, int j) {
         float x;
         String line = lines[i];
+        int end = line.offsetByCodePoints(0, j + 1);
+        int count = glyphCount(line);
         if ("LEFT".equals(alignment)) {
             // Example: widths 10 and 20, letterSpacing 4, paddingX 30; j = 1 gives 30 + 4 + 15 =
             // 49, so the second glyph spans 29–49 and is centred at 39.
-            x = paint.measureText(line, 0, j + 1) + letterSpacing * j + paddingX / 2;
+            x = paint.measureText(line, 0, end) + letterSpacing * j + paddingX / 2;
         } else if ("RIGHT".equals(alignment)) {
-            float textWidth = textWidth(line) + (line.length() - 1) * letterSpacing;
+            float textWidth = textWidth(line) + (count - 1) * letterSpacing;
             float space = layoutWidth - textWidth;
-            x = space + paint.measureText(line, 0, j + 1) + letterSpacing * j - paddingX / 2;
+            x = space + paint.measureText(line, 0, end) + letterSpacing * j - paddingX / 2;
         } else if ("CENTER".equals(alignment)) {
-            float textWidth = textWidth(line) + (line.length() - 1) * letterSpacing;
+            float textWidth = textWidth(line) + (count - 1) * letterSpacing;
             float space = (layoutWidth - textWidth) / 2;
-            x = space + paint.measureText(line, 0, j + 1) + letterSpacing * j;
+            x = space + paint.measureText(line, 0, end) + letterSpacing * j;
         } else {
-            if (line.length() > 1) {
-                float textWidth = textWidth(line) + (line.length() - 1) * letterSpacing;
-                // Justify: width left after padding and text is split evenly over the length − 1
+            if (count > 1) {
+                float textWidth = textWidth(line) + (count - 1) * letterSpacing;
+                // Justify: width left after padding and text is split evenly over the count − 1
                 // gaps.
-                float space = (layoutWidth - paddingX - textWidth) / (line.length() - 1);
-                x = paint.measureText(line, 0, j + 1) + (letterSpacing + space) * j + paddingX / 2;
+                float space = (layoutWidth - paddingX - textWidth) / (count - 1);
+                x = paint.measureText(line, 0, end) + (letterSpacing + space) * j + paddingX / 2;
             } else {
                 // A single character cannot be justified, so it is centred.
-                float textWidth = textWidth(line) + (line.length() - 1) * letterSpacing;
+                float textWidth = textWidth(line) + (count - 1) * letterSpacing;
                 float space = (layoutWidth - textWidth) / 2;
-                x = space + paint.measureText(line, 0, j + 1) + letterSpacing * j;
+                x = space + paint.measureText(line, 0, end) + letterSpacing * j;
             }
         }
         return x;
@@ -379,14 +383,15 @@ public class TextWatermark extends Watermark {
             // characters in a column. columnOffset includes column i, so x is its right edge and
             // the glyph is centred at x − width/2.
             float x = columnOffset(lines, i) + letterSpacing * i + paddingX / 2;
-            for (int j = 0; j < lines[i].length(); j++) {
+            for (int j = 0; j < glyphCount(lines[i]); j++) {
                 float y = charY(lines, i, j, metrics.bottom - metrics.top);
                 float[] p = new float[]{x, y};
                 matrix.mapPoints(p);
                 canvas.save();
                 canvas.scale(scale, scale, p[0], p[1]);
                 canvas.rotate(rotation, p[0], p[1]);
-                canvas.drawText(lines[i], j, j + 1, p[0] - width / 2, p[1] - metrics.top, paint);
+                canvas.drawText(lines[i], lines[i].offsetByCodePoints(0, j), lines[i].offsetByCodePoints(0, j + 1),
+                        p[0] - width / 2, p[1] - metrics.top, paint);
                 canvas.restore();
             }
         }
@@ -394,7 +399,7 @@ public class TextWatermark extends Watermark {
 
     private float charY(String lines[], int i, int j, float charHeight) {
         float y;
-        int count = lines[i].length();
+        int count = glyphCount(lines[i]);
         if ("LEFT".equals(alignment)) {
             y = j * (lineSpacing + charHeight) + paddingY / 2;
         } else if ("RIGHT".equals(alignment)) {
@@ -437,8 +442,8 @@ public class TextWatermark extends Watermark {
      */
     private float maxCharWidth(String line) {
         float width = 0;
-        for (int i = 0; i < line.length(); i++) {
-            float measureWidth = paint.measureText(line, i, i + 1);
+        for (int i = 0; i < line.length(); i = line.offsetByCodePoints(i, 1)) {
+            float measureWidth = paint.measureText(line, i, line.offsetByCodePoints(i, 1));
             if (measureWidth > width) width = measureWidth;
         }
         return width;
@@ -453,6 +458,10 @@ public class TextWatermark extends Watermark {
         return paint.measureText(text);
     }
 
+    private static int glyphCount(String line) {
+        return line.codePointCount(0, line.length());
+    }
+
     private float measureWidth() {
         float width = 0;
         // Null text measures 0 wide.
@@ -463,7 +472,7 @@ public class TextWatermark extends Watermark {
                 float measureWidth = textWidth(line);
                 // Spacing goes between letters, not after the last; paddingX is added once and
                 // covers both sides.
-                float currentWidth = measureWidth + (line.length() - 1) * letterSpacing;
+                float currentWidth = measureWidth + (glyphCount(line) - 1) * letterSpacing;
                 if (width < currentWidth) width = currentWidth;
             }
             width += paddingX;
@@ -488,7 +497,7 @@ public class TextWatermark extends Watermark {
             } else if (layoutMode == 1) {
                 int count = 0;
                 for (String line : lines) {
-                    if (count < line.length()) count = line.length();
+                    if (count < glyphCount(line)) count = glyphCount(line);
                 }
                 // Vertical height follows the longest column.
                 height = charHeight * count + lineSpacing * (count - 1) + paddingY;

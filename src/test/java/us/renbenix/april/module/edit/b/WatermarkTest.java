@@ -1,10 +1,22 @@
 package us.renbenix.april.module.edit.b;
 
+import android.app.Application;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.List;
+
+import us.renbenix.april.appbase.geometry.AppEnvironment;
+import us.renbenix.resource.font.PGFontAPI;
+import us.renbenix.resource.store.PgStoreSdkApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,5 +75,31 @@ public class WatermarkTest {
         assertNotSame(marks.get(0), copy.getMarks().get(0));
         assertEquals(25, marks.get(0).getTranslateX(), 0.01);
         assertEquals(55, copy.getMarks().get(0).getTranslateX(), 0.01);
+    }
+
+    @Test
+    public void anEmojiIsOneCharacterInARowAndInAColumn() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEnvironment.getInstance().init(app);
+        PgStoreSdkApi.getInstance().init(app);
+        PGFontAPI.getInstance().init(app);
+        final List<String> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+                drawn.add(text.substring(start, end));
+            }
+        };
+        TextWatermark mark = new TextWatermark();
+        mark.setText("a\uD83D\uDE00");
+        mark.draw(canvas);
+        mark.setLayoutMode(1);
+        mark.draw(canvas);
+        TextWatermark letters = new TextWatermark();
+        letters.setText("ab");
+        letters.setLayoutMode(1);
+
+        assertEquals(Arrays.asList("a", "\uD83D\uDE00", "a", "\uD83D\uDE00"), drawn);
+        assertEquals(letters.getHeight(), mark.getHeight(), 0.01);
     }
 }
