@@ -190,7 +190,7 @@ public class FixLinearLayout extends LinearLayout {
 
             rightChild.measure(
                     MeasureSpec.makeMeasureSpec(rightChildNewWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(leftChild.getMeasuredHeight(), MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(rightChild.getMeasuredHeight(), MeasureSpec.EXACTLY));
 
             // For -1 the touched child's left edge and the previous child's right edge move. For 1
             // the touched child's right edge and the next child's left edge move.

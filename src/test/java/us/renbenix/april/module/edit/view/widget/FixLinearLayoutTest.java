@@ -26,7 +26,7 @@ public class FixLinearLayoutTest {
     }
 
     @Test
-    public void theGapBetweenTwoChildrenResizesThemAndTheFirstChildsOuterEdgeIsItsOwn() {
+    public void theGapBetweenTwoChildrenResizesThemKeepingEachHeightAndTheFirstChildsOuterEdgeIsItsOwn() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppEnvironment.getInstance().init(activity);
         FixLinearLayout row = new FixLinearLayout(activity);
@@ -39,7 +39,7 @@ public class FixLinearLayoutTest {
                     clicks[0]++;
                 }
             });
-            row.addView(child, new LinearLayout.LayoutParams(150, 100));
+            row.addView(child, new LinearLayout.LayoutParams(150, 100 - 20 * i));
         }
         row.setScrollEnable(true);
         activity.setContentView(row);
@@ -57,5 +57,6 @@ public class FixLinearLayoutTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, clicks[0]);
         assertEquals(170, row.getChildAt(0).getLayoutParams().width);
+        assertEquals(80, row.getChildAt(1).getLayoutParams().height);
     }
 }
