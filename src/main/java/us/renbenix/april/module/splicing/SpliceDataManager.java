@@ -36,8 +36,8 @@ public class SpliceDataManager {
         return instance;
     }
 
-    private SpliceRecommend[] recommends;
-    private List<Water> waters;
+    private volatile SpliceRecommend[] recommends;
+    private volatile List<Water> waters;
 
     /**
      * Returns at once and loads on an xUtils background task, so the getters return null until
@@ -71,9 +71,9 @@ public class SpliceDataManager {
                     daoConfig.setDbName("spliceWater.db");
                     DbManager db = x.getDb(daoConfig);
                     try {
-                        waters = orEmpty(db.selector(Water.class).findAll());
-                        for (int i = 0; i < waters.size(); i++) {
-                            Water water = waters.get(i);
+                        List<Water> loaded = orEmpty(db.selector(Water.class).findAll());
+                        for (int i = 0; i < loaded.size(); i++) {
+                            Water water = loaded.get(i);
                             WhereBuilder fontWhere = WhereBuilder.b("parentId", "=", water.getId());
                             Water.Font[] fonts = orEmpty(db.selector(Water.Font.class).where(fontWhere).findAll()).toArray(new Water.Font[0]);
                             water.setFonts(fonts);
@@ -87,6 +87,7 @@ public class SpliceDataManager {
                                 data.setItems(items.toArray(new Water.Item[0]));
                             }
                         }
+                        waters = loaded;
                     } catch (DbException e) {
                         e.printStackTrace();
                     }

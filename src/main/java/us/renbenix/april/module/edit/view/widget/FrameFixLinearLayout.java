@@ -50,7 +50,7 @@ public class FrameFixLinearLayout extends FixLinearLayout {
         // setFrameEnable(true).
         super.dispatchDraw(canvas);
         if (frameEnabled) {
-            frameDrawer.setBounds(getLeft(), getTop(), getRight(), getBottom());
+            frameDrawer.setBounds(0, 0, getWidth(), getHeight());
             frameDrawer.draw(canvas);
         }
     }

@@ -1112,7 +1112,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
             int state = 0x00000000;
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
-                downEvent = event;
+                downEvent = MotionEvent.obtain(event);
                 // Consuming here skips the touch controller for this event, so the DOWN is
                 // forwarded by hand. Its drag handler needs it to set lastX/lastY for the MOVE
                 // events that follow. Those moves act on the focused mark, not on the one hit
