@@ -15,6 +15,7 @@ import java.io.OutputStream;
 
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.glide.ImageSize;
+import us.renbenix.april.module.R;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
 import us.renbenix.april.module.jigsaw.tableview.JigsawTouchTableView;
 import us.renbenix.april.module.preview.model.PreviewBitmapRenderer;
@@ -31,7 +32,6 @@ public class BitmapComposer {
     private static final int UPLOAD_SIZE = 1080;
     private static final float EDIT_AREA_WIDTH = 0.9f;
     private static final float EDIT_AREA_HEIGHT = 0.65f;
-    private static final float SPLICE_CANVAS_WIDTH = 0.7f;
     private static final float MIN_CELL = 0.1f;
 
     public static int[] getExportSize(JigsawData jigsawData) {
@@ -82,11 +82,12 @@ public class BitmapComposer {
     }
 
     /**
-     * The splice canvas on the prepare screen: a fixed share of the screen width, as tall as the
-     * photos make it.
+     * The splice canvas on the prepare screen: the screen width less a row's two icon columns, as
+     * tall as the photos make it.
      */
     public static int[] computeCanvasSize(JigsawData jigsawData) {
-        int width = Math.round(AppEnvironment.getInstance().getScreenWidth() * SPLICE_CANVAS_WIDTH);
+        int width = AppEnvironment.getInstance().getScreenWidth()
+                - 2 * AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.splice_prepare_icon_width);
         return new int[]{width, Math.round(width * jigsawData.getHeight() / jigsawData.getWidth())};
     }
 

@@ -166,6 +166,28 @@ public class SpliceFromLauncherTest {
         }
     }
 
+    /** A gap dragged, then the row it shrank deleted: the editor gets the rows left as they show. */
+    @Test
+    public void aResizedRowDeletedLeavesTheEditorTheRowsAsTheyShow() throws Exception {
+        Activity splice = splice(Color.RED, Color.GREEN, Color.BLUE);
+        View prepare = UserRun.splicePrepare(splice, 3);
+        ViewGroup rows = prepare.findViewById(R.id.splice_prepare_container);
+        idle();
+        drag(rows.getChildAt(0), rows.getWidth() / 2f, rows.getChildAt(0).getHeight() - 5, 30);
+        float width = cell(prepare, 0).getWidth();
+        float first = rows.getChildAt(0).getHeight();
+        float last = rows.getChildAt(2).getHeight();
+        rows.getChildAt(1).findViewById(R.id.splice_prepare_delete_item).performClick();
+        idle();
+        prepare.findViewById(R.id.splice_prepare_next).performClick();
+        Servers.idleUntil(() -> UserRun.top(splice).findViewById(R.id.free_edit_table) != null);
+        JigsawData data = table(UserRun.top(splice));
+        assertEquals((first + last) / width, data.getHeight() / data.getWidth(), 0.01f);
+        for (JigsawData.JigsawItemData item : data.getJigsawItemDataList()) {
+            assertEquals(1f, item.getRectF().right, 0.001f);
+        }
+    }
+
     @Test
     public void aPickDoneAtOnceAfterACancelledOneAppliesItsOwnPhoto() throws Exception {
         Activity splice = splice(Color.MAGENTA, Color.CYAN, Color.RED, Color.BLUE, Color.GREEN);

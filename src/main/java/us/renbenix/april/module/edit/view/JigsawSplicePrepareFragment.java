@@ -156,6 +156,8 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                     imageItemView.onDragEnd();
                     FrameInfo frameInfo = frameInfos.get(imageView.getOrderIndex());
                     frameInfo.syncRectWithView();
+                    ((SplicePhotoItemData) jigsawData.getJigsawItemDataList().get(imageView.getOrderIndex()))
+                            .setItemHeight(jigsawData.getHeight() * frameInfo.frameRect.height() / frameInfo.canvasHeight);
                 }
                 updateSelectionRect();
             }
