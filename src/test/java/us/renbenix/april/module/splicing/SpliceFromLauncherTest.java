@@ -104,8 +104,11 @@ public class SpliceFromLauncherTest {
         idle();
     }
 
-    /** Selects the row, opens the replace picker and waits for its photos. */
+    /** Scrolls the row into sight, selects it, opens the replace picker and waits for its photos. */
     private static RecyclerView openReplace(View prepare, int row, int photos) throws Exception {
+        idle();
+        ViewGroup rows = prepare.findViewById(R.id.splice_prepare_container);
+        prepare.findViewById(R.id.splice_prepare_scrollview).scrollTo(0, rows.getChildAt(row).getTop());
         tap(cell(prepare, row));
         prepare.findViewById(R.id.replace).performClick();
         idle();
