@@ -104,8 +104,11 @@ public class SpliceFromLauncherTest {
         idle();
     }
 
-    /** Selects the row, opens the replace picker and waits for its photos. */
+    /** Scrolls the row into sight, selects it, opens the replace picker and waits for its photos. */
     private static RecyclerView openReplace(View prepare, int row, int photos) throws Exception {
+        idle();
+        ViewGroup rows = prepare.findViewById(R.id.splice_prepare_container);
+        prepare.findViewById(R.id.splice_prepare_scrollview).scrollTo(0, rows.getChildAt(row).getTop());
         tap(cell(prepare, row));
         prepare.findViewById(R.id.replace).performClick();
         idle();
@@ -163,6 +166,28 @@ public class SpliceFromLauncherTest {
             for (int[] at : new int[][]{{w / 2, 2}, {w / 2, h - 3}, {2, h / 2}, {w - 3, h / 2}}) {
                 assertEquals(row + " at " + at[0] + "," + at[1], color, hue(shot.getPixel(at[0], at[1])));
             }
+        }
+    }
+
+    /** A gap dragged, then the row it shrank deleted: the editor gets the rows left as they show. */
+    @Test
+    public void aResizedRowDeletedLeavesTheEditorTheRowsAsTheyShow() throws Exception {
+        Activity splice = splice(Color.RED, Color.GREEN, Color.BLUE);
+        View prepare = UserRun.splicePrepare(splice, 3);
+        ViewGroup rows = prepare.findViewById(R.id.splice_prepare_container);
+        idle();
+        drag(rows.getChildAt(0), rows.getWidth() / 2f, rows.getChildAt(0).getHeight() - 5, 30);
+        float width = cell(prepare, 0).getWidth();
+        float first = rows.getChildAt(0).getHeight();
+        float last = rows.getChildAt(2).getHeight();
+        rows.getChildAt(1).findViewById(R.id.splice_prepare_delete_item).performClick();
+        idle();
+        prepare.findViewById(R.id.splice_prepare_next).performClick();
+        Servers.idleUntil(() -> UserRun.top(splice).findViewById(R.id.free_edit_table) != null);
+        JigsawData data = table(UserRun.top(splice));
+        assertEquals((first + last) / width, data.getHeight() / data.getWidth(), 0.01f);
+        for (JigsawData.JigsawItemData item : data.getJigsawItemDataList()) {
+            assertEquals(1f, item.getRectF().right, 0.001f);
         }
     }
 
