@@ -62,9 +62,7 @@ public class FrameSelectedView extends View {
         super.onDraw(canvas);
 
         if (selected) {
-            // Bounds use the view's position in its parent. They match local coordinates only when
-            // the view sits at the parent's origin.
-            frameDrawable.setBounds(getLeft(), getTop(), getRight(), getBottom());
+            frameDrawable.setBounds(0, 0, getWidth(), getHeight());
             frameDrawable.draw(canvas);
         }
     }
