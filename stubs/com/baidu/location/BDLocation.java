@@ -1,11 +1,12 @@
-// Stand-in for the Baidu location SDK's BDLocation (not served by any registry), under the
-// obfuscated member names its caller uses: j()=getLocType, d()=getLatitude, e()=getLongitude,
-// f()=getAltitude, n()=getCity.
+// Stand-in for the Baidu location SDK's BDLocation (not served by any registry).
 package com.baidu.location;
 
 public class BDLocation {
     public static final int TypeGpsLocation = 61;
     public static final int TypeCriteriaException = 62;
+    public static final int TypeNetWorkException = 63;
+    public static final int TypeOffLineLocationNetworkFail = 68;
+    public static final int TypeNetWorkLocation = 161;
 
     private final int locType;
     private final double latitude;
@@ -21,23 +22,23 @@ public class BDLocation {
         this.city = city;
     }
 
-    public int j() {
+    public int getLocType() {
         return locType;
     }
 
-    public double d() {
+    public double getLatitude() {
         return latitude;
     }
 
-    public double e() {
+    public double getLongitude() {
         return longitude;
     }
 
-    public double f() {
+    public double getAltitude() {
         return altitude;
     }
 
-    public String n() {
+    public String getCity() {
         return city;
     }
 }

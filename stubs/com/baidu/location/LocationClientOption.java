@@ -1,5 +1,4 @@
-// Stand-in for the Baidu location SDK's LocationClientOption: b(boolean)=setOpenGps,
-// b(String)=setAddrType, a(String)=setCoorType, a(int)=setScanSpan, d(boolean)=setIsNeedAddress.
+// Stand-in for the Baidu location SDK's LocationClientOption (not served by any registry).
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -9,23 +8,23 @@ public class LocationClientOption {
     int scanSpan;
     boolean needAddress;
 
-    public void b(boolean openGps) {
+    public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
     }
 
-    public void b(String addrType) {
+    public void setAddrType(String addrType) {
         this.addrType = addrType;
     }
 
-    public void a(String coorType) {
+    public void setCoorType(String coorType) {
         this.coorType = coorType;
     }
 
-    public void a(int scanSpan) {
+    public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
 
-    public void d(boolean needAddress) {
+    public void setIsNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.location.Location;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.b_2;
-import com.baidu.location.e_2;
 import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class BaiduLocationProvider extends LocationProvider {
     public static final String TAG = BaiduLocationProvider.class.getSimpleName();
     private static BaiduLocationProvider instance = null;
     private boolean initialized = false;
-    private e_2 locationClient = null;
+    private LocationClient locationClient = null;
 
     private BaiduLocationProvider() {
         this.name = TAG;
@@ -42,18 +42,18 @@ public class BaiduLocationProvider extends LocationProvider {
             Logger.info(TAG, "BaiduLocationService already initialized");
             return;
         }
-        locationClient = new e_2(context);
-        BaiduLocationListener ll = new BaiduLocationListener();
-        locationClient.b(ll);
+        locationClient = new LocationClient(context);
+        BaiduLocationListener listener = new BaiduLocationListener();
+        locationClient.registerLocationListener(listener);
 
         LocationClientOption option = new LocationClientOption();
-        option.b(true);
-        option.b("all");
-        option.a("gcj02");
-        option.a(60000);
-        option.d(true);
+        option.setOpenGps(true);
+        option.setAddrType("all");
+        option.setCoorType("gcj02");
+        option.setScanSpan(60000);
+        option.setIsNeedAddress(true);
 
-        locationClient.a(option);
+        locationClient.setLocOption(option);
         initialized = true;
     }
 
@@ -61,9 +61,9 @@ public class BaiduLocationProvider extends LocationProvider {
     public void start2() {
         Logger.debug(TAG, "start enter");
         if (locationClient != null) {
-            if (!locationClient.c()) {
-                locationClient.d();
-                locationClient.b();
+            if (!locationClient.isStarted()) {
+                locationClient.start();
+                locationClient.requestLocation();
                 Logger.debug(TAG, "service start and begin to request location");
             } else {
                 Logger.debug(TAG, "service is start !!!");
@@ -74,15 +74,15 @@ public class BaiduLocationProvider extends LocationProvider {
     @Override
     public void stop() {
         Logger.debug(TAG, "stop enter");
-        if (locationClient != null && locationClient.c()) {
-            locationClient.e();
+        if (locationClient != null && locationClient.isStarted()) {
+            locationClient.stop();
         }
         super.stop();
     }
 
     @Override
     public boolean isRunning() {
-        return locationClient != null && locationClient.c();
+        return locationClient != null && locationClient.isStarted();
     }
 
     @Override
@@ -97,23 +97,25 @@ public class BaiduLocationProvider extends LocationProvider {
         return HttpRequest.get(url, data, append).acceptCharset("UTF-8").followRedirects(true).trustAllCerts().trustAllHosts().body();
     }
 
-    public class BaiduLocationListener implements b_2 {
+    public class BaiduLocationListener implements BDLocationListener {
 
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             if (location == null) {
                 Logger.info(TAG, "Listener get location: null, ignore");
             } else {
-                // Location types 62, 63, 68 and anything above 161 are failures
-                if (location.j() == 62 || location.j() == 63 || location.j() == 68 || location.j() > 161) {
-                    Logger.verbose(TAG, "Listener get location fail: getLocType=" + location.j());
-                    notifyError("location fail: getLocType=" + location.j());
+                if (location.getLocType() == BDLocation.TypeCriteriaException
+                        || location.getLocType() == BDLocation.TypeNetWorkException
+                        || location.getLocType() == BDLocation.TypeOffLineLocationNetworkFail
+                        || location.getLocType() > BDLocation.TypeNetWorkLocation) {
+                    Logger.verbose(TAG, "Listener get location fail: getLocType=" + location.getLocType());
+                    notifyError("location fail: getLocType=" + location.getLocType());
                 } else {
-                    Logger.verbose(TAG, "Listener get location success: getLocType=" + location.j());
+                    Logger.verbose(TAG, "Listener get location success: getLocType=" + location.getLocType());
                     PGLocation pgLoc = new PGLocation("reverseGeocoded");
-                    pgLoc.setLatitude(location.d());
-                    pgLoc.setLongitude(location.e());
-                    pgLoc.setAltitude(location.f());
-                    pgLoc.setCity(location.n());
+                    pgLoc.setLatitude(location.getLatitude());
+                    pgLoc.setLongitude(location.getLongitude());
+                    pgLoc.setAltitude(location.getAltitude());
+                    pgLoc.setCity(location.getCity());
                     pgLoc.setTime(System.currentTimeMillis());
                     notifyLocation(pgLoc);
                 }

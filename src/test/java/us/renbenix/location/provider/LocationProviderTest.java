@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Application;
 
 import com.baidu.location.BDLocation;
-import com.baidu.location.e_2;
+import com.baidu.location.LocationClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.places.Places;
@@ -49,14 +49,14 @@ public class LocationProviderTest {
             Servers.stop(server);
         }
         System.clearProperty(ServerAddress.PROPERTY);
-        e_2.setFix(null);
+        LocationClient.setFix(null);
         GoogleApiClient.setConnectionFailure(null);
     }
 
     @Test
     public void baiduFixGetsItsCityFromTheGeocoder() throws Exception {
         server = Servers.start();
-        e_2.setFix(new BDLocation(BDLocation.TypeGpsLocation, 39.91, 116.39, 44, null));
+        LocationClient.setFix(new BDLocation(BDLocation.TypeGpsLocation, 39.91, 116.39, 44, null));
         provider = start(BaiduLocationProvider.getInstance());
         Servers.idleUntil(() -> !fixes.isEmpty());
         PGLocation fix = fixes.get(0);

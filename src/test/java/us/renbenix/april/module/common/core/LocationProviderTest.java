@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Application;
 
 import com.baidu.location.BDLocation;
-import com.baidu.location.e_2;
+import com.baidu.location.LocationClient;
 import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -38,7 +38,7 @@ public class LocationProviderTest {
         PGLocationManager.getInstance().getProvider().stop();
         Servers.stop(server);
         Locale.setDefault(locale);
-        e_2.setFix(null);
+        LocationClient.setFix(null);
     }
 
     @Test
@@ -61,7 +61,7 @@ public class LocationProviderTest {
     @Test
     public void mainlandFixWithoutCityIsGeocoded() throws Exception {
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
-        e_2.setFix(new BDLocation(BDLocation.TypeGpsLocation, 30.25, 120.17, 10, null));
+        LocationClient.setFix(new BDLocation(BDLocation.TypeGpsLocation, 30.25, 120.17, 10, null));
         server = Servers.start();
         start();
         Servers.idleUntil(() -> LocationProvider.getInstance().getWeather() != null

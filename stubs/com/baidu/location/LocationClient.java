@@ -1,60 +1,59 @@
-// Stand-in for the Baidu location SDK's LocationClient (obfuscated as e_2): b(listener)=
-// registerLocationListener, a(option)=setLocOption, c()=isStarted, d()=start, b()=requestLocation,
-// e()=stop. The device fix is what the run or test sets with setFix; until then a request
-// answers with TypeCriteriaException (no fix). Answers arrive on the main thread.
+// Stand-in for the Baidu location SDK's LocationClient (not served by any registry). The device
+// fix is what the run or test sets with setFix; until then a request answers with
+// TypeCriteriaException (no fix). Answers arrive on the main thread.
 package com.baidu.location;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class e_2 {
+public class LocationClient {
     private static volatile BDLocation fix;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private b_2 listener;
+    private BDLocationListener listener;
     private LocationClientOption option;
     private boolean started;
 
-    public e_2(Context context) {
+    public LocationClient(Context context) {
     }
 
     public static void setFix(BDLocation location) {
         fix = location;
     }
 
-    public void b(b_2 listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         this.listener = listener;
     }
 
-    public void a(LocationClientOption option) {
+    public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
-    public boolean c() {
+    public boolean isStarted() {
         return started;
     }
 
-    public void d() {
+    public void start() {
         started = true;
     }
 
-    public void b() {
+    public void requestLocation() {
         if (!started || listener == null) {
             return;
         }
         final BDLocation location = fix != null ? fix
                 : new BDLocation(BDLocation.TypeCriteriaException, 0, 0, 0, null);
-        final b_2 target = listener;
+        final BDLocationListener target = listener;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                target.a(location);
+                target.onReceiveLocation(location);
             }
         });
     }
 
-    public void e() {
+    public void stop() {
         started = false;
     }
 }
