@@ -58,7 +58,7 @@ public class BaiduLocationProvider extends LocationProvider {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         Logger.debug(TAG, "start enter");
         if (locationClient != null) {
             if (!locationClient.isStarted()) {

@@ -62,7 +62,7 @@ public class GoogleLocationProvider extends LocationProvider {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         if (!apiClient.isConnected()) {
             apiClient.connect();
         }

@@ -28,7 +28,7 @@ public abstract class LocationProvider {
 
     public abstract void initialize(Context context);
 
-    public abstract void start2();
+    public abstract void start();
 
     public abstract boolean isRunning();
 

@@ -146,7 +146,7 @@ public class LocationProviderTest {
                 errors.add(error);
             }
         });
-        provider.start2();
+        provider.start();
         return provider;
     }
 }

@@ -61,7 +61,7 @@ public class LocationProvider {
                 Logger.w("LocationProvider :onError: " + error);
             }
         });
-        provider.start2();
+        provider.start();
     }
 
     private void requestWeather(final PGLocation fix) {
