@@ -136,7 +136,7 @@ public class GoogleLocationProvider extends LocationProvider {
     private String extractCity(String address) {
         String city = null;
         if (TextUtils.isEmpty(address)) {
-            Logger.info(TAG, new Object[]{"address is null"});
+            Logger.info(TAG, "address is null");
             return city;
         }
         String[] arr = address.split(",");
@@ -194,7 +194,7 @@ public class GoogleLocationProvider extends LocationProvider {
                         city = addresses.get(0).getLocality();
                     }
                 } catch (IOException e) {
-                    Logger.info(TAG, new Object[]{e.getMessage()});
+                    Logger.info(TAG, e.getMessage());
                 }
             }
             return city;

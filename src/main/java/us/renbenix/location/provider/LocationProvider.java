@@ -34,7 +34,7 @@ public abstract class LocationProvider {
 
     public void requestAddress(PGLocation location, AddressCallback callback) {
         if (callback == null) {
-            Logger.info(TAG, new Object[]{"requestAddress callback is null"});
+            Logger.info(TAG, "requestAddress callback is null");
         } else {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             geocodeTask.executeOnExecutor(executor, location);
@@ -108,7 +108,7 @@ public abstract class LocationProvider {
 
         @Override
         protected void onPreExecute() {
-            Logger.info(TAG, new Object[]{"GeocoderCallBack :onPreExecute: start"});
+            Logger.info(TAG, "GeocoderCallBack :onPreExecute: start");
             if (callback != null) {
                 callback.onStart();
             }
@@ -130,14 +130,14 @@ public abstract class LocationProvider {
 
         @Override
         protected void onCancelled() {
-            Logger.info(TAG, new Object[]{"GeocoderCallBack :onCancelled: cancel"});
+            Logger.info(TAG, "GeocoderCallBack :onCancelled: cancel");
             if (callback != null && failed.compareAndSet(false, true)) {
                 callback.onFailure("this reverse geocode task is canceled");
             }
         }
 
         protected void deliverResult(String city) {
-            Logger.info(TAG, new Object[]{"GeocoderCallBack :onPostExecute: city = " + city});
+            Logger.info(TAG, "GeocoderCallBack :onPostExecute: city = " + city);
             if (!TextUtils.isEmpty(city) && callback != null) {
                 callback.onSuccess(city);
             } else {
