@@ -76,9 +76,9 @@ public abstract class LocationProvider {
         private ReverseGeocodeTask task;
         private AddressCallback callback;
 
-        public GeocodeWaiter(ReverseGeocodeTask task, AddressCallback wrapper) {
+        public GeocodeWaiter(ReverseGeocodeTask task, AddressCallback callback) {
             this.task = task;
-            this.callback = wrapper;
+            this.callback = callback;
         }
 
         public void run() {
