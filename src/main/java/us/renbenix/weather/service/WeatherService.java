@@ -122,7 +122,7 @@ public abstract class WeatherService {
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(6 * 1000);
             int code = connection.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new WeatherException("response code = " + code);
             }
             InputStream inputStream = connection.getInputStream();
