@@ -13,18 +13,18 @@ public class LocationTools {
      */
     public static boolean isMainLandUser(Context context) {
         boolean isMainLand = false;
-        String imsi = getIMSI(context);
-        if (imsi == null || imsi.length() < 3) {
-            imsi = "";
+        String operator = getSimOperator(context);
+        if (operator == null || operator.length() < 3) {
+            operator = "";
         } else {
             // The operator code is the country code followed by the network code, e.g. "46000"
             // gives "460".
-            imsi = imsi.substring(0, 3);
+            operator = operator.substring(0, 3);
         }
-        if (imsi.length() == 3) {
+        if (operator.length() == 3) {
             // the operator code is usable only if it is made of digits
             isMainLand = true;
-            char chars[] = imsi.toCharArray();
+            char chars[] = operator.toCharArray();
             for (char c : chars) {
                 if (c < '0' || c > '9') {
                     isMainLand = false;
@@ -33,7 +33,7 @@ public class LocationTools {
             }
         }
         if (isMainLand) {
-            isMainLand = imsi.equals("460");//中国大陆
+            isMainLand = operator.equals("460");//中国大陆
         } else {
             // Only the exact zh_CN locale matches; zh_TW or plain zh do not.
             isMainLand = Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE);//中国大陆
@@ -44,14 +44,14 @@ public class LocationTools {
     /**
      * Returns the trimmed SIM operator code, or "" when there is no TelephonyManager or no code.
      */
-    public static String getIMSI(Context context) {
-        String imsi = "";
+    public static String getSimOperator(Context context) {
+        String operator = "";
         TelephonyManager tm = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         if (tm == null) {
-            return imsi;
+            return operator;
         }
         String simOperator = tm.getSimOperator();
-        imsi = simOperator == null ? "" : simOperator.trim();
-        return imsi;
+        operator = simOperator == null ? "" : simOperator.trim();
+        return operator;
     }
 }
