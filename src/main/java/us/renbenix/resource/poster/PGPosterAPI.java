@@ -75,7 +75,7 @@ public class PGPosterAPI implements PGProductResMgr.ProductDataObserver, PgStore
 
     private Context mContext;
 
-    private String BASE_URI = RELEASE_URI;
+    private String mBaseUri = RELEASE_URI;
 
     private LinkedHashMap<String, PGPosterTag> mCachePosterTags = new LinkedHashMap<>();
 
@@ -136,7 +136,7 @@ public class PGPosterAPI implements PGProductResMgr.ProductDataObserver, PgStore
 
 
     public void setDebug(boolean debug) {
-        BASE_URI = debug ? DEBUG_URI : RELEASE_URI;
+        mBaseUri = debug ? DEBUG_URI : RELEASE_URI;
     }
     /*=========== begin tree操作 =============*/
 
@@ -159,7 +159,7 @@ public class PGPosterAPI implements PGProductResMgr.ProductDataObserver, PgStore
     public void startPullResourceTree() {
 
         Logger.debug("PGPosterAPI :startPullResourceTree: start ...");
-        String uri = BASE_URI;
+        String uri = mBaseUri;
         String filePrefix = FileUtils.getFileName(uri);
         // The timestamp is appended after the file name is taken, so each request URL differs
         // while the save path stays fixed.
