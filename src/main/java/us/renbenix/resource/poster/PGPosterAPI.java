@@ -195,11 +195,11 @@ public class PGPosterAPI implements PGProductResMgr.ProductDataObserver, PgStore
         // inside categories, not the categories themselves.
         if (null != list && list.size() != 0) {
             if (deepClone) {
-                PGProductCategory temp = list.get(0);
+                PGProductCategory first = list.get(0);
                 recommendCategory = null;
                 try {
                     // If cloning fails, null is returned even though the list is not empty.
-                    recommendCategory = (PGProductCategory) temp.clone();
+                    recommendCategory = (PGProductCategory) first.clone();
                 } catch (CloneNotSupportedException e) {
                 }
             } else {
@@ -216,10 +216,10 @@ public class PGPosterAPI implements PGProductResMgr.ProductDataObserver, PgStore
         if (null != list) {
             List<PGProductCategory> resList = new ArrayList<>();
             for (PGProductCategory item : list) {
-                PGCategoryTag mCategoryTag = getCategoryTag(item.pid);
+                PGCategoryTag tag = getCategoryTag(item.pid);
                 // Categories whose tag key is "recommend" are dropped; categories without a tag
                 // are kept.
-                if (null != mCategoryTag && "recommend".equals(mCategoryTag.jsonKey)) {
+                if (null != tag && "recommend".equals(tag.jsonKey)) {
                 } else {
                     resList.add(item);
                 }
