@@ -24,9 +24,9 @@ public class YahooService extends WeatherService {
             JSONObject jsonObject = new JSONObject(json);
             // Only the query.results.channel object goes to Gson. If any level is missing, a
             // JSONException is thrown and reported as a WeatherException.
-            String atom = jsonObject.getJSONObject("query").getJSONObject("results").getJSONObject("channel").toString();
+            String channel = jsonObject.getJSONObject("query").getJSONObject("results").getJSONObject("channel").toString();
             Gson gson = new Gson();
-            YahooWeather weather = gson.fromJson(atom, YahooWeather.class);
+            YahooWeather weather = gson.fromJson(channel, YahooWeather.class);
             Weather forecast = weather.parseWeather();
             // Units are taken from the request, not from the response.
             forecast.setUnits(request.getUnits());
