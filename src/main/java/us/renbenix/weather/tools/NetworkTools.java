@@ -15,12 +15,12 @@ public class NetworkTools {
      */
     public static boolean isAvailableNetWork(ConnectivityManager cm) {
         boolean isAvailable = false;
-        NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mWifi != null && mWifi.isConnected()) {
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifi != null && wifi.isConnected()) {
             isAvailable = true;
         } else {
-            NetworkInfo mMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (mMobile != null && mMobile.isConnected()) {
+            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (mobile != null && mobile.isConnected()) {
                 isAvailable = true;
             }
         }
