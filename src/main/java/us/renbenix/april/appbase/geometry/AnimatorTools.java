@@ -174,9 +174,9 @@ public class AnimatorTools {
         ObjectAnimator dY = ObjectAnimator.ofFloat(v, "translationY", tranY1, tranY2);
         // ObjectAnimator looks this property up by name as setSourceRect on the runtime class of
         // v. That setter must accept the startRect and endRect values.
-        ObjectAnimator sourceRect1 = ObjectAnimator.ofObject(v, "SourceRect", evaluator, startRect, endRect);
+        ObjectAnimator sourceRectAnimator = ObjectAnimator.ofObject(v, "SourceRect", evaluator, startRect, endRect);
         AnimatorSet as = new AnimatorSet();
-        as.playTogether(sX, sY, dX, dY, sourceRect1);
+        as.playTogether(sX, sY, dX, dY, sourceRectAnimator);
         if (listener != null) {
             as.addListener(listener);
         }

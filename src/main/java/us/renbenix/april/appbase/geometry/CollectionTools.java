@@ -21,7 +21,7 @@ public class CollectionTools {
     }
 
     public static <T> int indexOf(T object, List<T> list) {
-        return isEmpty((Collection<?>) list) ? -1 : list.indexOf(object);
+        return isEmpty(list) ? -1 : list.indexOf(object);
     }
 
     /**
@@ -138,14 +138,14 @@ public class CollectionTools {
         if (isEmpty(list) || (targets == null)) {
             return false;
         }
-        List<T> temp = new ArrayList<T>();
+        List<T> remaining = new ArrayList<T>();
         for (T t : targets) {
-            temp.add(t);
+            remaining.add(t);
         }
         for (T t : list) {
-            if (temp.contains(t)) {
-                temp.remove(t);
-                if (temp.isEmpty()) {
+            if (remaining.contains(t)) {
+                remaining.remove(t);
+                if (remaining.isEmpty()) {
                     return true;
                 }
             }

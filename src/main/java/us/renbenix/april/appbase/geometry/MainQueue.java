@@ -17,7 +17,6 @@ public class MainQueue {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void addIdleTask(final IdleTask internalTask) {
-        Looper.getMainLooper();
         // myQueue is the calling thread's queue, so call this on the main thread for the task to
         // wait on the main queue.
         Looper.myQueue().addIdleHandler(internalTask);
@@ -35,7 +34,6 @@ public class MainQueue {
                 public void run() {
                     if (isIdle()) {
                         Logger.debug("MainQueue :watchIdle: idle");
-                        Looper.getMainLooper();
                         Looper.myQueue().removeIdleHandler(idleTask);
                         idleTask.queueIdle();
                     } else {
@@ -55,7 +53,6 @@ public class MainQueue {
          * failure counts as busy, so polling continues until the idle handler fires.
          */
         private static boolean isIdle() {
-            Looper.getMainLooper();
             MessageQueue msgQueue = Looper.myQueue();
             synchronized (msgQueue) {
                 long now = SystemClock.uptimeMillis();

@@ -62,7 +62,7 @@ public class LineSeekBar extends View {
         touchHandler = new TouchSeekHandler();
         velocityTracker = VelocityTracker.obtain();
 
-        leftToRight = RtlUtils.isRtlLayout() ? false : true;
+        leftToRight = !RtlUtils.isRtlLayout();
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {

@@ -110,7 +110,7 @@ public class PagerLayout extends FrameLayout {
             removeAllViews();
         }
 
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(viewPager, params);
         viewPager.setAdapter(new PageAdapter());
         // Runs after the adapter is set, and goes through mapIndex so initItem is a logical index.
