@@ -48,7 +48,6 @@ public class AppInstaller {
      */
     public boolean installDatabases() {
         try {
-            boolean flag = true;
             String[] assets = context.getAssets().list("db");
             for (String name : assets) {
                 if (name.endsWith(".db")) {
@@ -57,15 +56,14 @@ public class AppInstaller {
                     if (dbFile.exists() && dbFile.isFile()) {
                         boolean deleted = dbFile.delete();
                         if (!deleted) {
-                            flag = false;
-                            return flag;
+                            return false;
                         }
                     }
                     String src = "db" + File.separator + name;
                     AssetDbCopier.copyAsset(context, src, dbFile);
                 }
             }
-            return flag;
+            return true;
         } catch (Exception e) {
         }
         return false;

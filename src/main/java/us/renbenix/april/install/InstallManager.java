@@ -104,9 +104,9 @@ public class InstallManager implements InstallListener {
         // at the end of each run.
         if(executor == null) {
             Logger.log("Start get thread count!");
-            int i = getCpuCount();
-            Logger.log("Get thread count finish! Count is:" + i);
-            executor = Executors.newFixedThreadPool(i);
+            int threadCount = getCpuCount();
+            Logger.log("Get thread count finish! Count is:" + threadCount);
+            executor = Executors.newFixedThreadPool(threadCount);
         }
         int flags = InstallState.computeInstallFlags(appContext);
         installedFlags = 0;
@@ -153,12 +153,12 @@ public class InstallManager implements InstallListener {
         @Override
         public boolean accept(File pathname) {
             //Check if filename is "cpu" followed only by digits
-            String path = pathname.getName();
+            String name = pathname.getName();
             // Accepts "cpu" followed only by digits, such as cpu0 or cpu7, and rejects cpufreq or
             // cpuidle. Plain "cpu" also passes because the loop never runs.
-            if (path.startsWith("cpu")) {
-                for (int i = 3; i < path.length(); i++) {
-                    if (path.charAt(i) < '0' || path.charAt(i) > '9') {
+            if (name.startsWith("cpu")) {
+                for (int i = 3; i < name.length(); i++) {
+                    if (name.charAt(i) < '0' || name.charAt(i) > '9') {
                         return false;
                     }
                 }

@@ -95,19 +95,19 @@ public class AppInitializer {
      * registration is ignored.
      */
     public static void initPush(Context context) {
-        PushAgent mPushAgent = PushAgent.getInstance(context);
-        mPushAgent.setDebugMode(false);
+        PushAgent pushAgent = PushAgent.getInstance(context);
+        pushAgent.setDebugMode(false);
 
-        mPushAgent.setResourcePackageName("us.renbenix.april");
-        mPushAgent.setMessageChannel(ChannelUtil.getChannel(context));
-        mPushAgent.register(new IUmengRegisterCallback() {
+        pushAgent.setResourcePackageName("us.renbenix.april");
+        pushAgent.setMessageChannel(ChannelUtil.getChannel(context));
+        pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
                 Logger.log("PushSdk :deviceToken: " + deviceToken);
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
             }
         });
     }

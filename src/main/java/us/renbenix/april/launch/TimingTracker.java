@@ -10,9 +10,9 @@ public class TimingTracker {
      * A new mark replaces any earlier mark for the same key.
      */
     public static void markTime(String key) {
-        Long data = System.currentTimeMillis();
+        Long now = System.currentTimeMillis();
         synchronized (timestamps) {
-            timestamps.put(key, data);
+            timestamps.put(key, now);
         }
     }
 
