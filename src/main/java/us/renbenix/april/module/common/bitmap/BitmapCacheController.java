@@ -33,18 +33,18 @@ public class BitmapCacheController implements Observer {
     // Drops every sized key that is not under the uri of one of the records
     public synchronized void removeUnlisted(List<BitmapRecord> records) {
         List<Uri> listedUris = this.uris.getUris();
-        Iterator uriIterator = listedUris.iterator();
+        Iterator<Uri> uriIterator = listedUris.iterator();
 
         while(uriIterator.hasNext()) {
-            Uri listedUri = (Uri)uriIterator.next();
-            String sListedUri = listedUri.toString();
+            Uri listedUri = uriIterator.next();
+            String listedUriString = listedUri.toString();
             boolean found = false;
-            Iterator recordIterator = records.iterator();
+            Iterator<BitmapRecord> recordIterator = records.iterator();
 
             while(recordIterator.hasNext()) {
-                BitmapRecord record = (BitmapRecord)recordIterator.next();
-                String unlistedPrefix = record.getUri().toString();
-                if(sListedUri.startsWith(unlistedPrefix + "/")) {
+                BitmapRecord record = recordIterator.next();
+                String recordPrefix = record.getUri().toString();
+                if(listedUriString.startsWith(recordPrefix + "/")) {
                     found = true;
                     break;
                 }
@@ -92,11 +92,11 @@ public class BitmapCacheController implements Observer {
     public synchronized void removeByPrefix(Uri uriPrefix) {
         List<Uri> listedUris = this.uris.getUris();
         if(!CollectionTools.isEmpty(listedUris)) {
-            ArrayList uris = new ArrayList();
-            Iterator uriIterator = listedUris.iterator();
+            List<Uri> uris = new ArrayList<>();
+            Iterator<Uri> uriIterator = listedUris.iterator();
 
             while(uriIterator.hasNext()) {
-                Uri listedUri = (Uri)uriIterator.next();
+                Uri listedUri = uriIterator.next();
                 if(listedUri.toString().startsWith(uriPrefix + "/")) {
                     uris.add(listedUri);
                 }
@@ -106,7 +106,7 @@ public class BitmapCacheController implements Observer {
                 uriIterator = uris.iterator();
 
                 while(uriIterator.hasNext()) {
-                    Uri uri = (Uri)uriIterator.next();
+                    Uri uri = uriIterator.next();
                     this.remove(uri);
                 }
             }
@@ -129,12 +129,12 @@ public class BitmapCacheController implements Observer {
     }
 
     @Override
-    public void update(Observable observable, Object args) {
-        if(args instanceof CacheEvents.DataRemovedEvent) {
-            this.removeByPrefix(((CacheEvents.DataRemovedEvent)args).uri);
-        } else if(args instanceof CacheEvents.DataPrefixRemovedEvent) {
-            this.removeByPrefix(((CacheEvents.DataPrefixRemovedEvent)args).uri);
-        } else if(args instanceof CacheEvents.CacheClearedEvent) {
+    public void update(Observable observable, Object event) {
+        if(event instanceof CacheEvents.DataRemovedEvent) {
+            this.removeByPrefix(((CacheEvents.DataRemovedEvent)event).uri);
+        } else if(event instanceof CacheEvents.DataPrefixRemovedEvent) {
+            this.removeByPrefix(((CacheEvents.DataPrefixRemovedEvent)event).uri);
+        } else if(event instanceof CacheEvents.CacheClearedEvent) {
             this.clear();
         }
 

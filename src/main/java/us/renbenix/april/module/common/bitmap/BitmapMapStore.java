@@ -30,7 +30,7 @@ public class BitmapMapStore implements UriBitmapStore {
         if (this.contains(uri)) {
             this.bitmaps.remove(uri);
         } else {
-            Logger.info("BitmapDataLoopImpl :delete: <<" + uri + ">> is not exist", new Object[0]);
+            Logger.info("BitmapDataLoopImpl :delete: <<" + uri + ">> is not exist");
         }
     }
 
@@ -43,9 +43,9 @@ public class BitmapMapStore implements UriBitmapStore {
     public Bitmap get(Uri uri) {
         Bitmap bitmap = null;
         if (this.contains(uri)) {
-            bitmap = (Bitmap)this.bitmaps.get(uri);
+            bitmap = this.bitmaps.get(uri);
         } else {
-            Logger.info("BitmapDataLoopImpl :get: <<" + uri + ">> is not exist", new Object[0]);
+            Logger.info("BitmapDataLoopImpl :get: <<" + uri + ">> is not exist");
         }
 
         return bitmap;
@@ -57,16 +57,16 @@ public class BitmapMapStore implements UriBitmapStore {
 
     @Override
     protected Object clone() {
-        HashMap<Uri, Bitmap> tBitmaps = new HashMap();
-        Iterator entries = this.bitmaps.entrySet().iterator();
+        HashMap<Uri, Bitmap> copiedBitmaps = new HashMap();
+        Iterator<Map.Entry<Uri, Bitmap>> entries = this.bitmaps.entrySet().iterator();
 
         while(entries.hasNext()) {
-            Map.Entry thisEntry = (Map.Entry)entries.next();
-            tBitmaps.put((Uri)thisEntry.getKey(), (Bitmap)thisEntry.getValue());
+            Map.Entry<Uri, Bitmap> entry = entries.next();
+            copiedBitmaps.put(entry.getKey(), entry.getValue());
         }
 
-        BitmapMapStore obj = new BitmapMapStore();
-        obj.bitmaps = tBitmaps;
-        return obj;
+        BitmapMapStore copy = new BitmapMapStore();
+        copy.bitmaps = copiedBitmaps;
+        return copy;
     }
 }

@@ -32,16 +32,16 @@ public class DataRepository {
     public synchronized void reload(List<BitmapRecord> records) {
         Map<Uri, Bitmap> memoryBitmaps = new HashMap();
         Map<Uri, Bitmap> diskBitmaps = new HashMap();
-        Iterator recordIterator = records.iterator();
+        Iterator<BitmapRecord> recordIterator = records.iterator();
 
         // This pass must run before clearStores, which drops the bitmaps it reuses.
         while(recordIterator.hasNext()) {
-            BitmapRecord record = (BitmapRecord)recordIterator.next();
+            BitmapRecord record = recordIterator.next();
             Uri uri = record.getUri();
-            Bitmap basicBitamp = this.memoryBitmaps.get(uri);
+            Bitmap basicBitmap = this.memoryBitmaps.get(uri);
             Bitmap bigBitmap = this.diskBitmaps.get(uri);
-            if(basicBitamp != null && bigBitmap != null) {
-                memoryBitmaps.put(uri, basicBitamp);
+            if(basicBitmap != null && bigBitmap != null) {
+                memoryBitmaps.put(uri, basicBitmap);
                 diskBitmaps.put(uri, bigBitmap);
             }
         }
@@ -52,28 +52,28 @@ public class DataRepository {
         int size = records.size();
 
         for(int i = 0; i < size; ++i) {
-            BitmapRecord record1 = (BitmapRecord)records.get(i);
-            Uri uri = record1.getUri();
+            BitmapRecord record = records.get(i);
+            Uri uri = record.getUri();
             if(memoryBitmaps.containsKey(uri)) {
-                this.diskBitmaps.putDiskBitmap(uri, (Bitmap)diskBitmaps.get(uri));
-                this.memoryBitmaps.put(uri, (Bitmap)memoryBitmaps.get(uri));
+                this.diskBitmaps.putDiskBitmap(uri, diskBitmaps.get(uri));
+                this.memoryBitmaps.put(uri, memoryBitmaps.get(uri));
                 this.uris.add(uri);
             } else {
-                Bitmap basicBitamp1 = record1.getMemoryBitmap();
+                Bitmap basicBitmap = record.getMemoryBitmap();
                 // Checked only when assertions are enabled. Otherwise a null memory bitmap is
                 // stored.
-                assert basicBitamp1 != null;
+                assert basicBitmap != null;
 
-                Bitmap bigBitmap1 = record1.getDiskBitmap();
-                if(bigBitmap1 == null) {
+                Bitmap bigBitmap = record.getDiskBitmap();
+                if(bigBitmap == null) {
                     // With no disk bitmap, the memory bitmap fills the disk slot through put
                     // rather than putDiskBitmap.
-                    this.diskBitmaps.put(uri, basicBitamp1);
-                    this.memoryBitmaps.put(uri, basicBitamp1);
+                    this.diskBitmaps.put(uri, basicBitmap);
+                    this.memoryBitmaps.put(uri, basicBitmap);
                     this.uris.add(uri);
                 } else {
-                    this.diskBitmaps.putDiskBitmap(uri, bigBitmap1);
-                    this.memoryBitmaps.put(uri, basicBitamp1);
+                    this.diskBitmaps.putDiskBitmap(uri, bigBitmap);
+                    this.memoryBitmaps.put(uri, basicBitmap);
                     this.uris.add(uri);
                 }
             }
@@ -106,7 +106,7 @@ public class DataRepository {
             event.uri = uri;
             this.postEvent(event);
         } else {
-            Logger.info("UriDataRepository :add: smallData is not available", new Object[0]);
+            Logger.info("UriDataRepository :add: smallData is not available");
         }
 
     }
@@ -179,13 +179,13 @@ public class DataRepository {
      */
     private List<PhotoSnapshot> collect(UriBitmapStore store) {
         ArrayList result = null;
-        int m = this.uris.size();
-        if(m > 0) {
+        int count = this.uris.size();
+        if(count > 0) {
             result = new ArrayList();
-            List uris = this.uris.getUris();
+            List<Uri> uris = this.uris.getUris();
 
-            for(int i = 0; i < m; ++i) {
-                Uri uri = (Uri)uris.get(i);
+            for(int i = 0; i < count; ++i) {
+                Uri uri = uris.get(i);
                 Bitmap bitmap = store.get(uri);
                 result.add(new PhotoSnapshot(uri, bitmap));
             }
@@ -194,8 +194,8 @@ public class DataRepository {
         return result;
     }
 
-    protected void postEvent(Object param) {
-        this.owner.notifyChange(param);
+    protected void postEvent(Object event) {
+        this.owner.notifyChange(event);
     }
 
     @Override

@@ -5,9 +5,6 @@ import android.graphics.Bitmap;
 import us.renbenix.common.log.Logger;
 
 public class DataUtils {
-    public DataUtils() {
-    }
-
     /**
      * False for a null snapshot, a null bitmap or a recycled bitmap. Only the null-snapshot case
      * is logged.
@@ -16,7 +13,7 @@ public class DataUtils {
         boolean isAvailable = true;
         if (uriData == null) {
             isAvailable = false;
-            Logger.info("DataUtils :isAvailable: uriData is null", new Object[0]);
+            Logger.info("DataUtils :isAvailable: uriData is null");
         } else {
             Bitmap bitmap = uriData.getBitmap();
             if (bitmap == null || bitmap.isRecycled()) {

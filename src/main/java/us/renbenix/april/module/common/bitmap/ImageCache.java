@@ -40,10 +40,10 @@ public class ImageCache extends Observable implements ImageCacheApi {
         return instance;
     }
 
-    public final void notifyChange(Object param) {
+    public final void notifyChange(Object event) {
         // Without setChanged, notifyObservers does nothing.
         this.setChanged();
-        this.notifyObservers(param);
+        this.notifyObservers(event);
     }
 
     /**
@@ -54,11 +54,11 @@ public class ImageCache extends Observable implements ImageCacheApi {
         this.dataRepo.owner = this;
     }
 
-    public void updateEntries(List<BitmapRecord> newUris) {
+    public void updateEntries(List<BitmapRecord> records) {
         // Sized entries are pruned against the new records before the repository reload posts its
         // event.
-        this.cacheController.removeUnlisted(newUris);
-        this.dataRepo.reload(newUris);
+        this.cacheController.removeUnlisted(records);
+        this.dataRepo.reload(records);
     }
 
     @Override
@@ -172,42 +172,42 @@ public class ImageCache extends Observable implements ImageCacheApi {
      * no disk bitmap exists.
      */
     public Map<Uri, Bitmap> getPrimaryMap() {
-        List basics = this.dataRepo.getDiskList();
-        Object result;
+        List<PhotoSnapshot> basics = this.dataRepo.getDiskList();
+        Map<Uri, Bitmap> result;
         if(CollectionTools.isEmpty(basics)) {
             result = null;
         } else {
             result = new HashMap();
-            Iterator basicIterator = basics.iterator();
+            Iterator<PhotoSnapshot> basicIterator = basics.iterator();
 
             while(basicIterator.hasNext()) {
-                PhotoSnapshot basic = (PhotoSnapshot)basicIterator.next();
-                ((Map)result).put(basic.getUri(), basic.getBitmap());
+                PhotoSnapshot basic = basicIterator.next();
+                result.put(basic.getUri(), basic.getBitmap());
             }
         }
 
-        return (Map)result;
+        return result;
     }
 
     /**
      * Returns null when empty. Values may be null where no memory bitmap exists.
      */
     public Map<Uri, Bitmap> getSecondaryMap() {
-        List basics = this.dataRepo.getMemoryList();
-        Object result;
+        List<PhotoSnapshot> basics = this.dataRepo.getMemoryList();
+        Map<Uri, Bitmap> result;
         if(CollectionTools.isEmpty(basics)) {
             result = null;
         } else {
             result = new HashMap();
-            Iterator basicIterator = basics.iterator();
+            Iterator<PhotoSnapshot> basicIterator = basics.iterator();
 
             while(basicIterator.hasNext()) {
-                PhotoSnapshot basic = (PhotoSnapshot)basicIterator.next();
-                ((Map)result).put(basic.getUri(), basic.getBitmap());
+                PhotoSnapshot basic = basicIterator.next();
+                result.put(basic.getUri(), basic.getBitmap());
             }
         }
 
-        return (Map)result;
+        return result;
     }
 
     // Scales the small bitmap up to cover the stored memory bitmap of the uri

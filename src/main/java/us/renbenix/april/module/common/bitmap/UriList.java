@@ -14,22 +14,22 @@ public class UriList implements UriDataSource {
     private ArrayList<Uri> uris = new ArrayList();
 
     @Override
-    public void add(Uri add) {
+    public void add(Uri uri) {
         // A uri already present is not added again; this is only logged.
-        if(this.contains(add)) {
-            Logger.info("UriDataSourceImpl :delete: url is not exist", new Object[0]);
+        if(this.contains(uri)) {
+            Logger.info("UriDataSourceImpl :delete: url is not exist");
         } else {
-            this.uris.add(add);
+            this.uris.add(uri);
         }
 
     }
 
     @Override
-    public void remove(Uri delete) {
-        if(this.contains(delete)) {
-            this.uris.remove(delete);
+    public void remove(Uri uri) {
+        if(this.contains(uri)) {
+            this.uris.remove(uri);
         } else {
-            Logger.info("UriDataSourceImpl :delete: url is not exist", new Object[0]);
+            Logger.info("UriDataSourceImpl :delete: url is not exist");
         }
 
     }
@@ -41,7 +41,7 @@ public class UriList implements UriDataSource {
 
     @Override
     public boolean contains(Uri uri) {
-        return uri == null?false:this.uris.contains(uri);
+        return uri != null && this.uris.contains(uri);
     }
 
     public int size() {
@@ -53,26 +53,26 @@ public class UriList implements UriDataSource {
      */
     @Override
     public List<Uri> getUris() {
-        Object list;
+        List<Uri> list;
         int count = this.size();
         if(count > 0) {
             list = new ArrayList();
 
             for(int i = 0; i < count; ++i) {
-                ((List<Uri>)list).add(this.uris.get(i));
+                list.add(this.uris.get(i));
             }
         } else {
             list = new ArrayList();
         }
 
-        return (List<Uri>)list;
+        return list;
     }
 
     @Override
     protected Object clone() {
-        UriList tUris = new UriList();
+        UriList copy = new UriList();
         // The list is new, but it holds the same Uri objects.
-        tUris.uris = new ArrayList(this.uris);
-        return tUris;
+        copy.uris = new ArrayList(this.uris);
+        return copy;
     }
 }
