@@ -49,25 +49,25 @@ public class AnimationHelper {
      * Returns the started animation so the caller can cancel it or attach a listener later.
      */
     public static Animation fadeOut(Context context, View view, Animation.AnimationListener listener) {
-        Animation slideOut = AnimationUtils.loadAnimation(context, R.anim.fade_out);
+        Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade_out);
         if (listener != null) {
-            slideOut.setAnimationListener(listener);
+            fadeOut.setAnimationListener(listener);
         }
 
-        view.startAnimation(slideOut);
+        view.startAnimation(fadeOut);
 
-        return slideOut;
+        return fadeOut;
     }
 
     public static Animation fadeIn(Context context, View view, Animation.AnimationListener listener) {
-        Animation slideIn = AnimationUtils.loadAnimation(context, R.anim.fade_in);
+        Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.fade_in);
         if (listener != null) {
-            slideIn.setAnimationListener(listener);
+            fadeIn.setAnimationListener(listener);
         }
 
-        view.startAnimation(slideIn);
+        view.startAnimation(fadeIn);
 
-        return slideIn;
+        return fadeIn;
     }
 
     public static Animation fadeSlideInHalfRight(Context context, View view, Animation.AnimationListener listener) {

@@ -23,11 +23,11 @@ public class IntentRequest {
 
     public static IntentRequest fromIntent(Intent intent) {
         if (intent != null && Intent.ACTION_EDIT.equals(intent.getAction())) {
-            Bundle data = intent.getExtras();
-            if (data != null) {
-                String requestPackage = data.getString(REQUEST_PACKAGE);
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                String requestPackage = extras.getString(REQUEST_PACKAGE);
                 if (!TextUtils.isEmpty(requestPackage)) {
-                    String requestAction = data.getString(REQUEST_ACTION);
+                    String requestAction = extras.getString(REQUEST_ACTION);
                     IntentRequest request = new IntentRequest();
                     request.packageName = requestPackage;
                     if (TextUtils.isEmpty(requestAction)) {
@@ -35,9 +35,9 @@ public class IntentRequest {
                     } else {
                         request.action = requestAction;
                     }
-                    request.activityName = data.getString(REQUEST_ACTIVITY);
-                    request.templateName = data.getString(REQUEST_TEMPLATE);
-                    request.data = data.getStringArray(REQUEST_DATA);
+                    request.activityName = extras.getString(REQUEST_ACTIVITY);
+                    request.templateName = extras.getString(REQUEST_TEMPLATE);
+                    request.data = extras.getStringArray(REQUEST_DATA);
                     return request;
                 }
             }
