@@ -23,15 +23,15 @@ public class AppInstaller {
 
     private Context context;
     /**
-     * Starts as STATE_NOT. After a failed run it is STATE_FAILED, which lets a later startInstall
-     * try again.
+     * Starts as STATE_NOT_STARTED. After a failed run it is STATE_FAILED, which lets a later
+     * startInstall try again.
      */
-    private AtomicInteger state = new AtomicInteger(STATE_NOT);
+    private AtomicInteger state = new AtomicInteger(STATE_NOT_STARTED);
 
     private static final int STATE_SUCCESS = 0;
     private static final int STATE_FAILED = 1;
     private static final int STATE_RUNNING = 2;
-    private static final int STATE_NOT = 3;
+    private static final int STATE_NOT_STARTED = 3;
 
     public void setContext(Context context) {
         this.context = context;

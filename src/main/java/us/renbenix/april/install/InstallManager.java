@@ -31,11 +31,11 @@ public class InstallManager implements InstallListener {
     private Context appContext;
     private final List<InstallListener> listeners = new ArrayList<>();
     /**
-     * STATE_NOT until startInstall, then STATE_RUNNING until recordInstallProgress sets
+     * STATE_NOT_STARTED until startInstall, then STATE_RUNNING until recordInstallProgress sets
      * STATE_FINISH.
      */
-    private int state = STATE_NOT;
-    private static final int STATE_NOT = 0;
+    private int state = STATE_NOT_STARTED;
+    private static final int STATE_NOT_STARTED = 0;
     private static final int STATE_RUNNING = 1;
     private static final int STATE_FINISH = 2;
 

@@ -16,13 +16,13 @@ import us.renbenix.common.log.Logger;
 public class MainQueue {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void addIdleTask(final IdleTask internalTask) {
+    public static void addIdleTask(final IdleTask idleTask) {
         // myQueue is the calling thread's queue, so call this on the main thread for the task to
         // wait on the main queue.
-        Looper.myQueue().addIdleHandler(internalTask);
+        Looper.myQueue().addIdleHandler(idleTask);
         // Whichever path fires first cancels the other. The watcher removes the idle handler, and
         // queueIdle removes the watcher callback.
-        new IdleWatcher().watch(internalTask);
+        new IdleWatcher().watch(idleTask);
     }
 
     public static class IdleWatcher {
