@@ -429,11 +429,11 @@ public class JigsawFactory {
             		JigsawItemViewMaker.create(context, width, height), newJigsaw);
         } else if (newJigsaw.getJigsawItemDataList().size() > jigsawAnimationPhotoTableView.getJigsawViewGroupList().size()) {
     		Map<Integer, JigsawData.JigsawItemData> additionalItems = new HashMap<Integer, JigsawData.JigsawItemData>();
-    		int newJigsawId = -1;
+    		int insertIndex = -1;
             for (int i = 0; i < newJigsaw.getJigsawItemDataList().size(); i++) {
-            	// "found" stays true when no old item claimed this new item. Items that are
+            	// "unmatched" stays true when no old item claimed this new item. Items that are
             	// neither photo nor metro always stay true.
-            	boolean found = true;
+            	boolean unmatched = true;
             	JigsawData.JigsawItemData nd = newJigsaw.getJigsawItemDataList().get(i);
             	if (nd instanceof PhotoItemData) {
             		for (JigsawData.JigsawItemData od : jigsawAnimationPhotoTableView.getJigsawData().getJigsawItemDataList()) {
@@ -442,7 +442,7 @@ public class JigsawFactory {
             				// new photos with the same uri map to two different old photos.
             				if (!additionalItems.containsKey(od.getId())) {
             					additionalItems.put(od.getId(), nd);
-            					found = false;
+            					unmatched = false;
             					break;
             				}
             			}
@@ -452,7 +452,7 @@ public class JigsawFactory {
         			for (JigsawData.JigsawItemData od : jigsawAnimationPhotoTableView.getJigsawData().getJigsawItemDataList()) {
             			if (od instanceof MetroItemData) {
             				additionalItems.put(od.getId(), nd);
-            				found = false;
+            				unmatched = false;
             				break;
             			}
             		}
@@ -460,12 +460,12 @@ public class JigsawFactory {
 
                 // This is overwritten on each miss, so the last unmatched index is the one
                 // inserted.
-                if (found) {
-                    newJigsawId = i;
+                if (unmatched) {
+                    insertIndex = i;
                 }
             }
-            if (newJigsawId != -1) {
-            	jigsawAnimationPhotoTableView.insertItem(additionalItems, newJigsawId, 
+            if (insertIndex != -1) {
+            	jigsawAnimationPhotoTableView.insertItem(additionalItems, insertIndex, 
             			JigsawItemViewMaker.create(context, width, height), newJigsaw);
             } else {
                 // With no unmatched item there is nowhere to insert, so only a log entry is
@@ -525,22 +525,22 @@ public class JigsawFactory {
             String filter = itemData.getFilter();
         	int opacity = itemData.getOpacity();
             if (filter != null) {
-                for (JigsawData.JigsawItemData itemData2 : jigsaw.getJigsawItemDataList()) {
-                    if (itemData2 instanceof PhotoItemData) {
-                    	PhotoItemData photoItemData2 = (PhotoItemData) itemData2;
-                    	if (photoItemData2.getFilter() == null
-								|| !photoItemData2.getFilter().equals(filter)
-								|| opacity != photoItemData2.getOpacity()) {
+                for (JigsawData.JigsawItemData other : jigsaw.getJigsawItemDataList()) {
+                    if (other instanceof PhotoItemData) {
+                    	PhotoItemData otherPhoto = (PhotoItemData) other;
+                    	if (otherPhoto.getFilter() == null
+								|| !otherPhoto.getFilter().equals(filter)
+								|| opacity != otherPhoto.getOpacity()) {
                         	uniformed = false;
                             break;
                         }
                     }
                 }
-            } else if (filter == null) {
-                for (JigsawData.JigsawItemData itemData3 : jigsaw.getJigsawItemDataList()) {
-                    if (itemData3 instanceof PhotoItemData) {
-                    	PhotoItemData photoItemData3 = (PhotoItemData) itemData3;
-                    	if (photoItemData3.getFilter() != null) {
+            } else {
+                for (JigsawData.JigsawItemData other : jigsaw.getJigsawItemDataList()) {
+                    if (other instanceof PhotoItemData) {
+                    	PhotoItemData otherPhoto = (PhotoItemData) other;
+                    	if (otherPhoto.getFilter() != null) {
                         	uniformed = false;
                             break;
                         }
@@ -556,12 +556,12 @@ public class JigsawFactory {
      * Each new item can be claimed once, because a match is removed from the clone's list.
      */
     public static void mergeItemIds(JigsawData jigsawData, JigsawData newJigsawData) {
-        JigsawData newJigsawData2 = newJigsawData.clone();
+        JigsawData remaining = newJigsawData.clone();
 
-        jigsawData.setId(newJigsawData2.getId());
+        jigsawData.setId(remaining.getId());
         for (JigsawData.JigsawItemData odata : jigsawData.getJigsawItemDataList()) {
 
-            Iterator<JigsawData.JigsawItemData> iterator = newJigsawData2.getJigsawItemDataList().iterator();
+            Iterator<JigsawData.JigsawItemData> iterator = remaining.getJigsawItemDataList().iterator();
             boolean found = false;
             while (iterator.hasNext()) {
                 JigsawData.JigsawItemData ndata = iterator.next();
@@ -594,7 +594,7 @@ public class JigsawFactory {
             // low four digits under the new jigsaw id. For example, new id 7 and old id 30012 give
             // 70012.
             if (!found) {
-                odata.setId(composeWrappedId(newJigsawData2.getId(), odata.getId()));
+                odata.setId(composeWrappedId(remaining.getId(), odata.getId()));
             }
         }
     }
@@ -719,14 +719,14 @@ public class JigsawFactory {
     public static Object createPosterItem(PGPosterItem item, JigsawData jigsaw, 
     		PGPosterResItem folderItemInfo, int bitmapWidth, int bitmapHeight) {
     	JigsawData.JigsawItemData itemData = null;
-    	Object hack = null;
+    	Object result = null;
     	if ("photo".equals(item.itemType)) {
 			// A shape starting with ":" marks a text photo. All colons are stripped and the rest
 			// is split on "&": part 1 is the font and part 2 the text. For example, ":a&b.ttf&Hi"
 			// gives font "b.ttf" and text "Hi". A missing part is only logged.
 			if (item.shape != null && item.shape.startsWith(":")) {
 				PosterTextPhotoItemData data = new PosterTextPhotoItemData();
-				hack = data;
+				result = data;
 				itemData = data;
 				String[] splits = item.shape.replaceAll(":", "").split("&");
 				try {
@@ -738,7 +738,7 @@ public class JigsawFactory {
 				data.setFont(PGProductResMgr.instance().getPdtInstallPath(folderItemInfo) + data.getFont());
 			} else {
 				PosterPhotoItemData data = new PosterPhotoItemData();
-				hack = data;
+				result = data;
 				itemData = data;
 				data.setMaskPath(PGProductResMgr.instance().getPdtInstallPath(folderItemInfo) + item.shape);
 			}
@@ -834,7 +834,7 @@ public class JigsawFactory {
 				return data;
 			}
 		}
-    	return hack;
+    	return result;
     }
     /**
      * Shrinks a horizontal line to fit the frame. The width is measured at the current size, plus
