@@ -262,9 +262,9 @@ public class JigsawFactory {
 		RectF rectF = new RectF();
 		float ww = rect.width() * wst;
 		float hh = rect.height() * hst;
-		rectF.left = center.x - ww * 0.5f * 1f / 1f;
+		rectF.left = center.x - ww * 0.5f;
 		rectF.top = center.y - hh * 0.5f / jigsawRatio;
-		rectF.right = center.x + ww * 0.5f * 1f / 1f;
+		rectF.right = center.x + ww * 0.5f;
 		rectF.bottom = center.y + hh * 0.5f / jigsawRatio;
 
 		Rect r = JigsawDataTools.toRect((int) contentWidth, (int) contentHeight, rectF);
@@ -282,8 +282,7 @@ public class JigsawFactory {
         // Each index steps the position by 10 screen pixels, measured against screen width on both
         // axes. For example, at width 1080, index 2 gives 0.5 + 20/1080 ≈ 0.5185.
         float tx = (index * (10f / AppEnvironment.getInstance().getScreenWidth())) + 0.5f;
-        float ty;
-        ty = 0.5f + (index * (10f / AppEnvironment.getInstance().getScreenWidth()));
+        float ty = 0.5f + (index * (10f / AppEnvironment.getInstance().getScreenWidth()));
         if (jigsawSpliceTableView != null) {
 
             Point point = jigsawSpliceTableView.getPointAtRatio(ty);
@@ -704,8 +703,7 @@ public class JigsawFactory {
     			if (object instanceof JigsawData.JigsawItemData) {
         			jigsawItemDataList.add((JigsawData.JigsawItemData) object);
 				} else if (object instanceof WatermarkTextItemData) {
-					WatermarkTextItemData watermarkTextItemData = (WatermarkTextItemData) object;
-					jigsaw.getJigsawWaterMarkItemDataList().add(watermarkTextItemData);
+					jigsaw.getJigsawWaterMarkItemDataList().add((WatermarkTextItemData) object);
 				}
     		}
     	}
@@ -759,10 +757,10 @@ public class JigsawFactory {
 			((PhotoItemData) itemData).setTurn(!"0".equals(item.verFlip));
 			// Fixed layouts show no borders on any photo cell.
 			if (jigsaw.getLayoutType() == JigsawData.JigsawLayoutType.fixed) {
-                ((PhotoItemData) itemData).setLeftBorder(false);
-                ((PhotoItemData) itemData).setRightBorder(false);
-                ((PhotoItemData) itemData).setTopBorder(false);
-                ((PhotoItemData) itemData).setBottomBorder(false);
+                itemData.setLeftBorder(false);
+                itemData.setRightBorder(false);
+                itemData.setTopBorder(false);
+                itemData.setBottomBorder(false);
             }
 		} else if ("textModify".equals(item.itemType)) {
 			// If several fonts share the key, the last one wins. No match leaves the guid null,
@@ -774,12 +772,10 @@ public class JigsawFactory {
 				}
 			}
 			// Poster texts weight character spacing by 3, while watermark and puzzle texts use 1.
-			WatermarkTextItemData data = JigsawFactory.createWatermarkTextData(jigsaw.getWidth(), 
+			return JigsawFactory.createWatermarkTextData(jigsaw.getWidth(), 
 					jigsaw.getHeight(), item.frame, item.textColor, item.dataType, item.text, 
 					fontGuid, item.charSpacing, item.lineSpacing, bitmapWidth, bitmapHeight,
 					item.textOri, item.horAlign, item.verAlign, 3f);
-
-			return data;
 		} else if ("text".equals(item.itemType)) {
 			TextItemData data = new TextItemData();
             String text = null;
@@ -795,7 +791,7 @@ public class JigsawFactory {
 			} catch (Exception exception) {
 				exception.printStackTrace();
         	}
-			((TextItemData) itemData).setSizeRate(Float.parseFloat(item.fontSize) * 1f / 1000);
+			((TextItemData) itemData).setSizeRate(Float.parseFloat(item.fontSize) / 1000);
 			int verticalGravity = Gravity.TOP;
 			int horizontalGravity = Gravity.LEFT;
             if ("0".equals(item.verAlign)) {
@@ -1164,7 +1160,7 @@ public class JigsawFactory {
 			exception.printStackTrace();
     	}
 		// fontSize is per mille, as in the poster text path.
-		itemData.setSizeRate(Float.parseFloat(puzzleItem.getFontSize()) * 1f / 1000);
+		itemData.setSizeRate(Float.parseFloat(puzzleItem.getFontSize()) / 1000);
 		int verticalGravity = Gravity.TOP;
 		int horizontalGravity = Gravity.LEFT;
         if ("0".equals(puzzleItem.getVerAlign())) {
