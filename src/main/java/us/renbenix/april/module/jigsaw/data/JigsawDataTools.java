@@ -80,13 +80,13 @@ public class JigsawDataTools {
             Matrix targetMatrix = ((ImageItemView) sourceJigsawItemView).getCurrentMatrix();
 
             // 源item View的实际宽度、高度
-            int destItemWidth = JigsawViewSizes.getViewWidth(sourceJigsawItemView);
-            int destItemHeight = JigsawViewSizes.getViewHeight(sourceJigsawItemView);
+            int srcItemWidth = JigsawViewSizes.getViewWidth(sourceJigsawItemView);
+            int srcItemHeight = JigsawViewSizes.getViewHeight(sourceJigsawItemView);
 
             // Item size is scaled by the whole-view ratio. For example, a 300 px item in a 600 px
             // source becomes 600 in a 1200 px target.
-            float destWidth = Math.round(destItemWidth * (float) destViewWidth / srcViewWidth);
-            float destHeight = Math.round(destItemHeight * (float) destViewHeight / srcViewHeight);
+            float destWidth = Math.round(srcItemWidth * (float) destViewWidth / srcViewWidth);
+            float destHeight = Math.round(srcItemHeight * (float) destViewHeight / srcViewHeight);
             Bitmap srcBitmap = originalBitmapMap.get(((PhotoItemData) itemData).getUri());
 
             // For a small item, the in-memory bitmap replaces the original as the reference size
@@ -105,9 +105,9 @@ public class JigsawDataTools {
                 waterBitmap = ImageCache.getInstance().getMemoryBitmap(((PhotoItemData) itemData).getUri());
             }
             PhotoItemData photoItemData = (PhotoItemData) itemData.clone();
-            Matrix result1 = mapBitmapMatrix(destItemWidth, destItemHeight, srcBitmap, targetMatrix, destWidth, destHeight, waterBitmap,
+            Matrix mappedMatrix = mapBitmapMatrix(srcItemWidth, srcItemHeight, srcBitmap, targetMatrix, destWidth, destHeight, waterBitmap,
                     fitScreen);
-            photoItemData.setMatrix(result1);
+            photoItemData.setMatrix(mappedMatrix);
             photoItemData.setSmall(small);
             result = photoItemData;
 
@@ -220,8 +220,8 @@ public class JigsawDataTools {
                 waterBitmap = ImageCache.getInstance().getMemoryBitmap(((PhotoItemData) sourceItemData).getUri());
             }
             PhotoItemData photoItemData = (PhotoItemData) sourceItemData.clone();
-            Matrix result1 = mapBitmapMatrix(srcWidth, srcHeight, srcBitmap, ((PhotoItemData) sourceItemData).getMatrix(), destWidth, destHeight, waterBitmap, fitScreen);
-            photoItemData.setMatrix(result1);
+            Matrix mappedMatrix = mapBitmapMatrix(srcWidth, srcHeight, srcBitmap, ((PhotoItemData) sourceItemData).getMatrix(), destWidth, destHeight, waterBitmap, fitScreen);
+            photoItemData.setMatrix(mappedMatrix);
             photoItemData.setSmall(small);
             result = photoItemData;
 
@@ -290,7 +290,7 @@ public class JigsawDataTools {
         // WRAP_CONTENT, and non-zero, since both are used as divisors.
         ViewGroup.LayoutParams layoutParams = metroItemView.getLayoutParams();
         // 缩放比例以长宽的最小值为基准
-        int minSize_size = Math.min(layoutParams.width, layoutParams.height);
+        int minSize = Math.min(layoutParams.width, layoutParams.height);
 
         // 计算元素中心点坐标
         int[] fromScreenItemCenterXY = new int[2];
@@ -324,7 +324,7 @@ public class JigsawDataTools {
         // scaleX 2 gives 300/300 = 1.
         metroItemData.setTranslateX(translateX / layoutParams.width);
         metroItemData.setTranslateY(translateY / layoutParams.height);
-        metroItemData.setScale(metroItemView.getRelativeLayout().getWidth() * metroItemView.getRelativeLayout().getScaleX() / minSize_size);
+        metroItemData.setScale(metroItemView.getRelativeLayout().getWidth() * metroItemView.getRelativeLayout().getScaleX() / minSize);
     }
 
     /**
@@ -720,11 +720,10 @@ public class JigsawDataTools {
                     result.getLayoutType()));
         }
 
-        List<JigsawData.WatermarkItemData> result2;
-        result2 = collectWatermarkItems(viewSource, srcViewWidth, srcViewHeight, viewSource.getVisualWidth(),
+        List<JigsawData.WatermarkItemData> watermarks = collectWatermarkItems(viewSource, srcViewWidth, srcViewHeight, viewSource.getVisualWidth(),
                 viewSource.getVisualHeight(), stickerWidth, stickerHeight);
 
-        result.setJigsawWaterMarkItemDataList(result2);
+        result.setJigsawWaterMarkItemDataList(watermarks);
 
         // 对齐相邻item的边缘
         alignAdjacentItems(result, stickerWidth, stickerHeight);
@@ -735,34 +734,34 @@ public class JigsawDataTools {
     /**
      * 将相差1像素的相邻边对齐
      */
-    private static void alignAdjacentItems(JigsawData jigsawData2, int compareWidth, int compareHeight) {
-        for (int i = 0; i < jigsawData2.getJigsawItemDataList().size(); i++) {
+    private static void alignAdjacentItems(JigsawData jigsawData, int compareWidth, int compareHeight) {
+        for (int i = 0; i < jigsawData.getJigsawItemDataList().size(); i++) {
             // Comparison is in target pixels. An edge exactly 1 px off a neighbour's opposite edge
             // snaps to it; equal edges or a 2 px gap stay unchanged. For example, 0.4995 * 1000 =
             // 500 and 0.5012 * 1000 = 501 snap together.
-            int currenRight = Math.round(jigsawData2.getJigsawItemDataList().get(i).getRectF().right * compareWidth);
-            int currentBottom = Math.round(jigsawData2.getJigsawItemDataList().get(i).getRectF().bottom * compareHeight);
+            int currentRight = Math.round(jigsawData.getJigsawItemDataList().get(i).getRectF().right * compareWidth);
+            int currentBottom = Math.round(jigsawData.getJigsawItemDataList().get(i).getRectF().bottom * compareHeight);
 
-            boolean tag = false;
-            for (int j = 0; j < jigsawData2.getJigsawItemDataList().size(); j++) {
+            boolean snapped = false;
+            for (int j = 0; j < jigsawData.getJigsawItemDataList().size(); j++) {
                 if (j == i) {
                     continue;
                 }
-                int rigthMaxDiffLef = Math.round(jigsawData2.getJigsawItemDataList().get(j).getRectF().left * compareWidth);
+                int neighbourLeft = Math.round(jigsawData.getJigsawItemDataList().get(j).getRectF().left * compareWidth);
 
-                int bottomMaxDiffLef = Math.round(jigsawData2.getJigsawItemDataList().get(j).getRectF().top * compareHeight);
-                if ((currenRight == rigthMaxDiffLef - 1 || currenRight == rigthMaxDiffLef + 1)) {
-                    tag = true;
-                    jigsawData2.getJigsawItemDataList().get(i).getRectF().right = jigsawData2.getJigsawItemDataList().get(j).getRectF().left;
+                int neighbourTop = Math.round(jigsawData.getJigsawItemDataList().get(j).getRectF().top * compareHeight);
+                if ((currentRight == neighbourLeft - 1 || currentRight == neighbourLeft + 1)) {
+                    snapped = true;
+                    jigsawData.getJigsawItemDataList().get(i).getRectF().right = jigsawData.getJigsawItemDataList().get(j).getRectF().left;
                 }
 
-                if ((currentBottom == bottomMaxDiffLef - 1 || currentBottom == bottomMaxDiffLef + 1)) {
-                    tag = true;
-                    jigsawData2.getJigsawItemDataList().get(i).getRectF().bottom = jigsawData2.getJigsawItemDataList().get(j).getRectF().top;
+                if ((currentBottom == neighbourTop - 1 || currentBottom == neighbourTop + 1)) {
+                    snapped = true;
+                    jigsawData.getJigsawItemDataList().get(i).getRectF().bottom = jigsawData.getJigsawItemDataList().get(j).getRectF().top;
                 }
 
                 // After the first snap for item i, the remaining neighbours are not checked.
-                if (tag) {
+                if (snapped) {
                     Logger.debug("contrast action");
                     break;
                 }
@@ -778,8 +777,7 @@ public class JigsawDataTools {
 
     public static List<JigsawData.WatermarkItemData> collectWatermarkItems(JigsawPhotoTableView viewSource, int srcViewWidth, int
             srcViewHeight, int srcVisualWidth, int srcVisualHeight, int stickerWidth, int stickerHeight) {
-        List<JigsawData.WatermarkItemData> result2;
-        result2 = new ArrayList<>();
+        List<JigsawData.WatermarkItemData> watermarks = new ArrayList<>();
         if (viewSource.getWaterMarkView() != null) {
             for (int m = 0; m < viewSource.getWaterMarkView().getWaterMark().getMarks().size(); m++) {
                 Watermark baseWatermark = viewSource.getWaterMarkView().getWaterMark().getMarks().get(m);
@@ -794,7 +792,7 @@ public class JigsawDataTools {
                     shapeItemData.setTranslateX(shapeWatermark.getTranslateX() / srcViewWidth);
                     shapeItemData.setTranslateY(shapeWatermark.getTranslateY() / srcViewHeight);
                     shapeItemData.setChange(shapeWatermark.isChanged());
-                    result2.add(shapeItemData);
+                    watermarks.add(shapeItemData);
                 } else if (baseWatermark instanceof TextWatermark) {
                     TextWatermark textWatermark = (TextWatermark) baseWatermark;
                     WatermarkTextItemData textItemData = textWatermark.getItemData().clone();
@@ -824,12 +822,12 @@ public class JigsawDataTools {
                             WatermarkTextItemData.getFrameOffsetRate(textWatermark.getPaddingX(), srcViewWidth, srcViewHeight));
                     textItemData.setFrameOffsetY(
                             WatermarkTextItemData.getFrameOffsetRate(textWatermark.getPaddingY(), srcViewWidth, srcViewHeight));
-                    result2.add(textItemData);
+                    watermarks.add(textItemData);
                 }
             }
         }
         // Returns an empty list, never null, when there is no watermark view.
-        return result2;
+        return watermarks;
     }
 
 
@@ -977,9 +975,9 @@ public class JigsawDataTools {
         RectF newRectF = new RectF();
         matrix.mapRect(newRectF, rectF);
 
-        float m = (newRectF.right - viewWidth) / 2;
-        float n = (newRectF.bottom - viewHeight) / 2;
-        matrix.postTranslate(-m, -n);
+        float offsetX = (newRectF.right - viewWidth) / 2;
+        float offsetY = (newRectF.bottom - viewHeight) / 2;
+        matrix.postTranslate(-offsetX, -offsetY);
         // Final clamp, so rounding cannot leave a gap at any edge.
         fitMatrixInRect(matrix, rectF, viewWidth, viewHeight);
     }
@@ -1125,25 +1123,25 @@ public class JigsawDataTools {
         float translationX = 0;
         float translationY = 0;
 
-        Matrix matrixA = new Matrix();
-        matrixA.set(matrix);
+        Matrix scaledMatrix = new Matrix();
+        scaledMatrix.set(matrix);
 
         if (scale != 0) {
-            matrixA.postScale(scale, scale);
+            scaledMatrix.postScale(scale, scale);
         }
 
-        RectF rectFB = new RectF();
-        matrixA.mapRect(rectFB, imageRect);
-        if (rectFB.left < windowRect.width() - rectFB.width()) {
-            translationX = windowRect.width() - rectFB.width() - rectFB.left;
-        } else if (rectFB.left > 0) {
-            translationX = -rectFB.left;
+        RectF scaledRect = new RectF();
+        scaledMatrix.mapRect(scaledRect, imageRect);
+        if (scaledRect.left < windowRect.width() - scaledRect.width()) {
+            translationX = windowRect.width() - scaledRect.width() - scaledRect.left;
+        } else if (scaledRect.left > 0) {
+            translationX = -scaledRect.left;
         }
 
-        if (rectFB.top < windowRect.height() - rectFB.height()) {
-            translationY = windowRect.height() - rectFB.height() - rectFB.top;
-        } else if (rectFB.top > 0) {
-            translationY = -rectFB.top;
+        if (scaledRect.top < windowRect.height() - scaledRect.height()) {
+            translationY = windowRect.height() - scaledRect.height() - scaledRect.top;
+        } else if (scaledRect.top > 0) {
+            translationY = -scaledRect.top;
         }
 
         if (scale != 0) {
@@ -1260,13 +1258,13 @@ public class JigsawDataTools {
             spliceJigsawData.setHeight(spliceTotalHeight);
         } else {
             float height = type.getValue();
-            float spliceTotalHeightB = count * height;
+            float spliceTotalHeight = count * height;
             for (i = 0; i < count; i++) {
                 SplicePhotoItemData photoItemData = new SplicePhotoItemData();
                 // Ids are assigned only in this branch, consecutive in list order.
                 photoItemData.setId(i + 10001);
-                RectF rectF = new RectF(0, i * (height / spliceTotalHeightB), 1f, (i + 1) *
-                        (height / spliceTotalHeightB));
+                RectF rectF = new RectF(0, i * (height / spliceTotalHeight), 1f, (i + 1) *
+                        (height / spliceTotalHeight));
                 photoItemData.setRectF(rectF);
                 photoItemData.setUri(list.get(i));
                 photoItemData.setItemHeight(height);
@@ -1279,7 +1277,7 @@ public class JigsawDataTools {
             spliceJigsawData.setJigsawItemDataList(itemDataList);
             spliceJigsawData.setLayoutType(JigsawData.JigsawLayoutType.splice);
             spliceJigsawData.setWidth(1f);
-            spliceJigsawData.setHeight(spliceTotalHeightB);
+            spliceJigsawData.setHeight(spliceTotalHeight);
         }
 
         return spliceJigsawData;
@@ -1336,18 +1334,18 @@ public class JigsawDataTools {
             result.setHeight(spliceTotalHeight);
         } else {
             float height = type.getValue();
-            float spliceTotalHeightB = count * height;
+            float spliceTotalHeight = count * height;
             for (i = 0; i < count; i++) {
                 SplicePhotoItemData photoItemData = (SplicePhotoItemData) itemDataList.get(i);
-                RectF rectF = new RectF(0, i * (height / spliceTotalHeightB), 1f, (i + 1) *
-                        (height / spliceTotalHeightB));
+                RectF rectF = new RectF(0, i * (height / spliceTotalHeight), 1f, (i + 1) *
+                        (height / spliceTotalHeight));
                 photoItemData.setRectF(rectF);
                 photoItemData.setItemHeight(height);
                 setSpliceBorders(i, count, photoItemData);
             }
 
             result.setWidth(1f);
-            result.setHeight(spliceTotalHeightB);
+            result.setHeight(spliceTotalHeight);
         }
 
         return result;
