@@ -411,14 +411,14 @@ public class JigsawDataTools {
         // real matrix, so the result equals scale-then-translate. Edges are pushed 2 px past the
         // view border.
         if (scaleRectF.left < viewWidth - scaleRectF.width()) {
-            translateX = viewWidth - scaleRectF.width() - scaleRectF.left + 1 * 2;
+            translateX = viewWidth - scaleRectF.width() - scaleRectF.left + 2;
         } else if (scaleRectF.left > 0) {
-            translateX = -scaleRectF.left - 1 * 2;
+            translateX = -scaleRectF.left - 2;
         }
         if (scaleRectF.top < viewHeight - scaleRectF.height()) {
-            translateY = viewHeight - scaleRectF.height() - scaleRectF.top + 1 * 2;
+            translateY = viewHeight - scaleRectF.height() - scaleRectF.top + 2;
         } else if (scaleRectF.top > 0) {
-            translateY = -scaleRectF.top - 1 * 2;
+            translateY = -scaleRectF.top - 2;
         }
         if (scale != 0) {
             oldMatrix.postScale(scale, scale);
