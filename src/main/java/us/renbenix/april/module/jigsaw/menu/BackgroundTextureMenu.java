@@ -23,7 +23,7 @@ public class BackgroundTextureMenu extends BaseMenu {
     /**
      * Key is the menu item index, value is the opacity percent (0-100) last used for that item.
      */
-    private Map<Integer, Integer> opacityByIndex = new HashMap();
+    private Map<Integer, Integer> opacityByIndex = new HashMap<>();
     private RelativeLayout overlayLayout;
     private int selectedIndex;
     private JigsawEditTableView tableView;
@@ -41,7 +41,7 @@ public class BackgroundTextureMenu extends BaseMenu {
         this.menuLayout.setMenuTopLayout(menuTopLayout);
         this.menuLayout.setMaskView(interceptMaskView);
         this.menuLayout.setQuitClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 BackgroundTextureMenu.this.hide();
             }
@@ -73,7 +73,7 @@ public class BackgroundTextureMenu extends BaseMenu {
             int opacity = toPercent(this.jigsawData.getBgTextureOpacity());
             // Stores the texture's current opacity under its index, so reopening the panel shows
             // the applied value instead of the default.
-            this.opacityByIndex.put(Integer.valueOf(index), Integer.valueOf(opacity));
+            this.opacityByIndex.put(index, opacity);
         } else if (color != null) {
             this.menuLayout.selectBackground(drawable, color);
         } else {
@@ -82,22 +82,22 @@ public class BackgroundTextureMenu extends BaseMenu {
     }
 
     public int getOpacityFor(int index) {
-        Integer opacity = this.opacityByIndex.get(Integer.valueOf(index));
+        Integer opacity = this.opacityByIndex.get(index);
         // Items with no recorded opacity start at 50 percent.
-        return opacity == null ? 50 : opacity.intValue();
+        return opacity == null ? 50 : opacity;
     }
 
     public void saveOpacity(int opacity) {
         // Saved under the index of the last clicked icon, not under the texture shown.
-        this.opacityByIndex.put(Integer.valueOf(this.selectedIndex), Integer.valueOf(opacity));
+        this.opacityByIndex.put(this.selectedIndex, opacity);
     }
 
-    @Override // us.renbenix.april.module.jigsaw.menu.BaseMenu
+    @Override
     public void show() {
         this.menuLayout.show(this.container);
     }
 
-    @Override // us.renbenix.april.module.jigsaw.menu.BaseMenu
+    @Override
     public void hide() {
         // The first back press closes only the opacity panel; the menu itself hides on the next
         // one.
@@ -108,7 +108,7 @@ public class BackgroundTextureMenu extends BaseMenu {
         }
     }
 
-    @Override // us.renbenix.april.module.jigsaw.menu.BaseMenu
+    @Override
     public boolean isActive() {
         // The menu is not active while the opacity panel covers it.
         return !this.menuLayout.isOpacityPanelShowing();
@@ -119,13 +119,13 @@ public class BackgroundTextureMenu extends BaseMenu {
         return !this.menuLayout.isShowing();
     }
 
-    @Override // us.renbenix.april.module.jigsaw.menu.BaseMenu
+    @Override
     public int getTitleRes() {
         return R.string.edit_texture;
     }
 
     public View.OnClickListener iconClickListener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View v) {
             Enum tag = (Enum) v.getTag();
             // Set before the type checks so later opacity saves go to the item just clicked.
@@ -142,7 +142,6 @@ public class BackgroundTextureMenu extends BaseMenu {
                 BackgroundTextureMenu.this.tableView.getJigsawTouchTableView().setBgColor(defaultColor);
                 if (BackgroundTextureMenu.this.menuLayout.isOpacityPanelShowing()) {
                     BackgroundTextureMenu.this.menuLayout.hideOpacityPanel();
-                    return;
                 }
                 return;
             }
@@ -166,8 +165,8 @@ public class BackgroundTextureMenu extends BaseMenu {
                 JigsawColor.bgTexture texture = (JigsawColor.bgTexture) tag;
                 // The texture is applied with that item's remembered opacity, or 50 the first
                 // time.
-                int opacity2 = BackgroundTextureMenu.this.getOpacityFor(BackgroundTextureMenu.this.selectedIndex);
-                BackgroundTextureMenu.this.applyTexture(texture.getDrawable(), opacity2);
+                int opacity = BackgroundTextureMenu.this.getOpacityFor(BackgroundTextureMenu.this.selectedIndex);
+                BackgroundTextureMenu.this.applyTexture(texture.getDrawable(), opacity);
                 JigsawData.BackgroundColor bgColor = texture.getBgColor();
                 BackgroundTextureMenu.this.menuLayout.setColorDrawableArray(specs, bgColor);
                 BackgroundTextureMenu.this.tableView.getJigsawTouchTableView().setBgColor(bgColor);
@@ -175,7 +174,7 @@ public class BackgroundTextureMenu extends BaseMenu {
         }
     };
     public View.OnClickListener colorClickListener = new View.OnClickListener() {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View v) {
             JigsawData.BackgroundColor color = (JigsawData.BackgroundColor) v.getTag();
             BackgroundTextureMenu.this.tableView.getJigsawTouchTableView().setBgColor(color);
@@ -184,11 +183,11 @@ public class BackgroundTextureMenu extends BaseMenu {
         }
     };
     private LineSeekBar.SeekChangeListener seekChangeListener = new LineSeekBar.SeekChangeListener() {
-        @Override // us.renbenix.april.appbase.widget.LineSeekBar.SeekChangeListener
+        @Override
         public void onSeekStart() {
         }
 
-        @Override // us.renbenix.april.appbase.widget.LineSeekBar.SeekChangeListener
+        @Override
         public void onSeekChanging(int percent) {
             // Applied live on every slider move, using the same percent-to-alpha mapping as
             // applyTexture.
@@ -196,7 +195,7 @@ public class BackgroundTextureMenu extends BaseMenu {
             BackgroundTextureMenu.this.saveOpacity(percent);
         }
 
-        @Override // us.renbenix.april.appbase.widget.LineSeekBar.SeekChangeListener
+        @Override
         public void onSeekFinished(int percent) {
         }
     };
