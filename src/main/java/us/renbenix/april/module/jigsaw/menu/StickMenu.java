@@ -216,8 +216,8 @@ public class StickMenu implements JigsawMenu {
         public static Sticker[] getLocaleSticker() {
             Sticker[] stickerArray;
             // 取得系统语言
-            Locale local = Locale.getDefault();
-            String language = local.getLanguage();
+            Locale locale = Locale.getDefault();
+            String language = locale.getLanguage();
             // Only the language code is compared, so every "zh" region gets the full list. The
             // default locale is read on each call.
             if (language.equals("zh")) {
@@ -225,15 +225,15 @@ public class StickMenu implements JigsawMenu {
                 stickerArray = values();
             } else {
                 // 其他语言不显示31-40
-                Sticker[] temp = values();
+                Sticker[] all = values();
                 List<Sticker> stickerList = new ArrayList<Sticker>();
                 List<Sticker> exclude = Arrays.asList(excludedStickers);
-                for (Sticker s : temp) {
+                for (Sticker s : all) {
                     if (!exclude.contains(s)) {
                         stickerList.add(s);
                     }
                 }
-                stickerArray = stickerList.toArray(new Sticker[temp.length - excludedStickers.length]);
+                stickerArray = stickerList.toArray(new Sticker[all.length - excludedStickers.length]);
             }
             return stickerArray;
         }
@@ -243,7 +243,6 @@ public class StickMenu implements JigsawMenu {
      * Stickers left out of the menu when the language is not "zh".
      */
     private static Sticker[] excludedStickers = {
-            Sticker.sticker31,
             Sticker.sticker31,
             Sticker.sticker32,
             Sticker.sticker33,
