@@ -101,18 +101,18 @@ public class JigsawFactory {
     /**
      * Returns null for any itemType other than photo, icon, text or textModify.
      */
-    public static JigsawData.JigsawItemData createJigsawItem(PGMetroItem sticker, String layoutType,
+    public static JigsawData.JigsawItemData createJigsawItem(PGMetroItem metroItem, String layoutType,
                                                              float jigsawWidth, float jigsawHeight,
                                                              EditSession session) {
         JigsawData.JigsawItemData itemData = null;
-        if ("photo".equals(sticker.itemType)) {
+        if ("photo".equals(metroItem.itemType)) {
             PhotoItemData data = new PhotoItemData();
-            fillPhotoItemData(data, sticker.frame, sticker.filter, sticker.horFlip, sticker.verFlip);
+            fillPhotoItemData(data, metroItem.frame, metroItem.filter, metroItem.horFlip, metroItem.verFlip);
             itemData = data;
-        } else if ("icon".equals(sticker.itemType)) {
+        } else if ("icon".equals(metroItem.itemType)) {
             IconItemData data = new IconItemData();
-            data.setRectF(parseRectF(sticker.frame));
-            if ("weather".equals(sticker.dataType)) {
+            data.setRectF(parseRectF(metroItem.frame));
+            if ("weather".equals(metroItem.dataType)) {
 
                 // Without a session the weather the app knows gives the icon, clear day when none.
                 Sky sky = null;
@@ -120,53 +120,53 @@ public class JigsawFactory {
                     EnvironmentData environmentData = session.getEnvironment();
                     sky = environmentData.getWeather().getForecast().getSky();
                     data.setIcon(PGMetroAPI.getInstance().getMetroIcon(
-                            WeatherDrawables.getWeatherDrawableName(sticker.iconPath, sky)));
+                            WeatherDrawables.getWeatherDrawableName(metroItem.iconPath, sky)));
 
                 } else {
                     Weather known = LocationProvider.getInstance().getWeather();
                     sky = known != null ? known.getForecast().getSky() : Sky.CLEAR_DAY;
                     data.setIcon(PGMetroAPI.getInstance().getMetroIcon(
-                            WeatherDrawables.getWeatherDrawableName(sticker.iconPath, sky)));
+                            WeatherDrawables.getWeatherDrawableName(metroItem.iconPath, sky)));
                 }
-            } else if ("icon".equals(sticker.dataType) && sticker.iconPath != null) {
-                data.setIcon(PGMetroAPI.getInstance().getMetroIcon(sticker.iconPath));
+            } else if ("icon".equals(metroItem.dataType) && metroItem.iconPath != null) {
+                data.setIcon(PGMetroAPI.getInstance().getMetroIcon(metroItem.iconPath));
             }
             itemData = data;
-        } else if ("text".equals(sticker.itemType) || "textModify".equals(sticker.itemType)) {
+        } else if ("text".equals(metroItem.itemType) || "textModify".equals(metroItem.itemType)) {
             TextItemData data = new TextItemData();
-            if ("textModify".equals(sticker.itemType)) {
+            if ("textModify".equals(metroItem.itemType)) {
             	data.setClick(true);
             }
             // A missing or malformed color is only logged, and the item keeps its default color.
             try {
-            	data.setTextColor(parseHexColor(sticker.textColor));
+            	data.setTextColor(parseHexColor(metroItem.textColor));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            if (sticker.fontSize != null) {
-            	data.setSizeRate(FontSizeParser.parse(sticker.fontSize));
+            if (metroItem.fontSize != null) {
+            	data.setSizeRate(FontSizeParser.parse(metroItem.fontSize));
             }
-            data.setRectF(parseRectF(sticker.frame));
-            PGFontResItem item = getFontResItem(sticker.font);
+            data.setRectF(parseRectF(metroItem.frame));
+            PGFontResItem item = getFontResItem(metroItem.font);
             data.setFontResItem(item);
             // Unknown alignment codes keep TOP|LEFT. A horizontal "3" turns on justification and
             // keeps LEFT gravity.
             int verticalGravity = Gravity.TOP;
             int horizontalGravity = Gravity.LEFT;
-            if ("0".equals(sticker.verAlign)) {
+            if ("0".equals(metroItem.verAlign)) {
                 verticalGravity = Gravity.TOP;
-            } else if ("1".equals(sticker.verAlign)) {
+            } else if ("1".equals(metroItem.verAlign)) {
                 verticalGravity = Gravity.CENTER_VERTICAL;
-            } else if ("2".equals(sticker.verAlign)) {
+            } else if ("2".equals(metroItem.verAlign)) {
                 verticalGravity = Gravity.BOTTOM;
             }
-            if ("0".equals(sticker.horAlign)) {
+            if ("0".equals(metroItem.horAlign)) {
                 horizontalGravity = Gravity.LEFT;
-            } else if ("1".equals(sticker.horAlign)) {
+            } else if ("1".equals(metroItem.horAlign)) {
                 horizontalGravity = Gravity.CENTER_HORIZONTAL;
-            } else if ("2".equals(sticker.horAlign)) {
+            } else if ("2".equals(metroItem.horAlign)) {
                 horizontalGravity = Gravity.RIGHT;
-            } else if ("3".equals(sticker.horAlign)) {
+            } else if ("3".equals(metroItem.horAlign)) {
             	data.setTextJustify(true);
             }
             data.setGravity(verticalGravity | horizontalGravity);
@@ -181,7 +181,7 @@ public class JigsawFactory {
                 weather = LocationProvider.getInstance().getWeather();
                 location = LocationProvider.getInstance().getLocation();
             }
-            data.setContent(resolveTextContent(sticker.dataType, sticker.text, weather, location));
+            data.setContent(resolveTextContent(metroItem.dataType, metroItem.text, weather, location));
             itemData = data;
         }
         return itemData;
