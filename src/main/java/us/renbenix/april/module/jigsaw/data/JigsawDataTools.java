@@ -572,13 +572,13 @@ public class JigsawDataTools {
     public static Matrix mapBitmapMatrix(float oldItemWidth, float oldItemHeight, Bitmap srcBitmap, Matrix srcMatrix, float stickerWidth,
                                          float stickerHeight, Bitmap bitmap,
                                          boolean fitScreen) {
-        Matrix peopleinScreen = new Matrix();
+        Matrix matrix = new Matrix();
         float translateX = 0;
         float translateY = 0;
 
         if (srcBitmap == null || bitmap == null) {
             Logger.debug("jigsawDataTools newbitmap is null");
-            return peopleinScreen;
+            return matrix;
         }
 
         RectF newJigsawItemRectF = new RectF();
@@ -597,64 +597,64 @@ public class JigsawDataTools {
         // non-uniform if the two aspects differ.
         float widthScale = (float) (srcBitmap.getWidth()) / bitmap.getWidth();
         float heightScale = (float) (srcBitmap.getHeight()) / bitmap.getHeight();
-        peopleinScreen.postScale(widthScale, heightScale);
-        peopleinScreen.postConcat(srcMatrix);
+        matrix.postScale(widthScale, heightScale);
+        matrix.postConcat(srcMatrix);
 
-        peopleinScreen.postScale(stickerWidth / oldItemWidth, stickerHeight / oldItemHeight, oldItemWidth / 2, oldItemHeight / 2);
+        matrix.postScale(stickerWidth / oldItemWidth, stickerHeight / oldItemHeight, oldItemWidth / 2, oldItemHeight / 2);
 
         RectF newRectf = new RectF();
         RectF newInitialRectF = new RectF();
         newInitialRectF.right = bitmap.getWidth();
         newInitialRectF.bottom = bitmap.getHeight();
-        peopleinScreen.mapRect(newRectf, newInitialRectF);
+        matrix.mapRect(newRectf, newInitialRectF);
 
-        peopleinScreen.postTranslate(translateX - newRectf.left, translateY - newRectf.top);
+        matrix.postTranslate(translateX - newRectf.left, translateY - newRectf.top);
         // Only borderless layouts ask for this, so a photo never leaves a gap inside its cell.
         if (fitScreen) {
             RectF finalRectF = new RectF();
             finalRectF.right = bitmap.getWidth();
             finalRectF.bottom = bitmap.getHeight();
-            fitMatrixInRect(peopleinScreen, finalRectF, stickerWidth, stickerHeight);
+            fitMatrixInRect(matrix, finalRectF, stickerWidth, stickerHeight);
         }
 
-        return peopleinScreen;
+        return matrix;
     }
 
     /**
      * 调整图片使其布满区域
      *
-     * @param peopleinScreen 源矩阵
+     * @param matrix 源矩阵
      * @param finalRectF     源区域
      * @param stickerWidth   目标区域宽度
      * @param stickerHeight  目标区域高度
      */
-    public static void fitMatrixInRect(Matrix peopleinScreen, RectF finalRectF, float stickerWidth, float stickerHeight) {
+    public static void fitMatrixInRect(Matrix matrix, RectF finalRectF, float stickerWidth, float stickerHeight) {
         //试图将图片放大到能充满目标区域
         RectF peopleRect = new RectF();
-        peopleinScreen.mapRect(peopleRect, finalRectF);
+        matrix.mapRect(peopleRect, finalRectF);
 
         float scaleRate = Math.max(peopleRect.width() < stickerWidth ? stickerWidth / peopleRect.width() : 0f,
                 peopleRect.height() < stickerHeight ? stickerHeight / peopleRect.height() : 0f);
         if (scaleRate != 0) {
-            peopleinScreen.postScale(scaleRate, scaleRate);
+            matrix.postScale(scaleRate, scaleRate);
         }
 
         RectF finalRectFScaled = new RectF();
-        peopleinScreen.mapRect(finalRectFScaled, finalRectF);
+        matrix.mapRect(finalRectFScaled, finalRectF);
         // 处理上下、左右留白问题
         if (finalRectFScaled.left > 0) {
-            peopleinScreen.postTranslate(-finalRectFScaled.left, 0);
+            matrix.postTranslate(-finalRectFScaled.left, 0);
         }
         float minLeft = stickerWidth - finalRectFScaled.width();
         if (finalRectFScaled.left < minLeft) {
-            peopleinScreen.postTranslate(minLeft - finalRectFScaled.left, 0);
+            matrix.postTranslate(minLeft - finalRectFScaled.left, 0);
         }
         if (finalRectFScaled.top > 0) {
-            peopleinScreen.postTranslate(0, -finalRectFScaled.top);
+            matrix.postTranslate(0, -finalRectFScaled.top);
         }
         float minTop = stickerHeight - finalRectFScaled.height();
         if (finalRectFScaled.top < minTop) {
-            peopleinScreen.postTranslate(0, minTop - finalRectFScaled.top);
+            matrix.postTranslate(0, minTop - finalRectFScaled.top);
         }
     }
 
