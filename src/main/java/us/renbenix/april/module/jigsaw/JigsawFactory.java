@@ -101,18 +101,18 @@ public class JigsawFactory {
     /**
      * Returns null for any itemType other than photo, icon, text or textModify.
      */
-    public static JigsawData.JigsawItemData createJigsawItem(PGMetroItem sticker, String layoutType,
+    public static JigsawData.JigsawItemData createJigsawItem(PGMetroItem metroItem, String layoutType,
                                                              float jigsawWidth, float jigsawHeight,
                                                              EditSession session) {
         JigsawData.JigsawItemData itemData = null;
-        if ("photo".equals(sticker.itemType)) {
+        if ("photo".equals(metroItem.itemType)) {
             PhotoItemData data = new PhotoItemData();
-            fillPhotoItemData(data, sticker.frame, sticker.filter, sticker.horFlip, sticker.verFlip);
+            fillPhotoItemData(data, metroItem.frame, metroItem.filter, metroItem.horFlip, metroItem.verFlip);
             itemData = data;
-        } else if ("icon".equals(sticker.itemType)) {
+        } else if ("icon".equals(metroItem.itemType)) {
             IconItemData data = new IconItemData();
-            data.setRectF(parseRectF(sticker.frame));
-            if ("weather".equals(sticker.dataType)) {
+            data.setRectF(parseRectF(metroItem.frame));
+            if ("weather".equals(metroItem.dataType)) {
 
                 // Without a session the weather the app knows gives the icon, clear day when none.
                 Sky sky = null;
@@ -120,53 +120,53 @@ public class JigsawFactory {
                     EnvironmentData environmentData = session.getEnvironment();
                     sky = environmentData.getWeather().getForecast().getSky();
                     data.setIcon(PGMetroAPI.getInstance().getMetroIcon(
-                            WeatherDrawables.getWeatherDrawableName(sticker.iconPath, sky)));
+                            WeatherDrawables.getWeatherDrawableName(metroItem.iconPath, sky)));
 
                 } else {
                     Weather known = LocationProvider.getInstance().getWeather();
                     sky = known != null ? known.getForecast().getSky() : Sky.CLEAR_DAY;
                     data.setIcon(PGMetroAPI.getInstance().getMetroIcon(
-                            WeatherDrawables.getWeatherDrawableName(sticker.iconPath, sky)));
+                            WeatherDrawables.getWeatherDrawableName(metroItem.iconPath, sky)));
                 }
-            } else if ("icon".equals(sticker.dataType) && sticker.iconPath != null) {
-                data.setIcon(PGMetroAPI.getInstance().getMetroIcon(sticker.iconPath));
+            } else if ("icon".equals(metroItem.dataType) && metroItem.iconPath != null) {
+                data.setIcon(PGMetroAPI.getInstance().getMetroIcon(metroItem.iconPath));
             }
             itemData = data;
-        } else if ("text".equals(sticker.itemType) || "textModify".equals(sticker.itemType)) {
+        } else if ("text".equals(metroItem.itemType) || "textModify".equals(metroItem.itemType)) {
             TextItemData data = new TextItemData();
-            if ("textModify".equals(sticker.itemType)) {
+            if ("textModify".equals(metroItem.itemType)) {
             	data.setClick(true);
             }
             // A missing or malformed color is only logged, and the item keeps its default color.
             try {
-            	data.setTextColor(parseHexColor(sticker.textColor));
+            	data.setTextColor(parseHexColor(metroItem.textColor));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            if (sticker.fontSize != null) {
-            	data.setSizeRate(FontSizeParser.parse(sticker.fontSize));
+            if (metroItem.fontSize != null) {
+            	data.setSizeRate(FontSizeParser.parse(metroItem.fontSize));
             }
-            data.setRectF(parseRectF(sticker.frame));
-            PGFontResItem item = getFontResItem(sticker.font);
+            data.setRectF(parseRectF(metroItem.frame));
+            PGFontResItem item = getFontResItem(metroItem.font);
             data.setFontResItem(item);
             // Unknown alignment codes keep TOP|LEFT. A horizontal "3" turns on justification and
             // keeps LEFT gravity.
             int verticalGravity = Gravity.TOP;
             int horizontalGravity = Gravity.LEFT;
-            if ("0".equals(sticker.verAlign)) {
+            if ("0".equals(metroItem.verAlign)) {
                 verticalGravity = Gravity.TOP;
-            } else if ("1".equals(sticker.verAlign)) {
+            } else if ("1".equals(metroItem.verAlign)) {
                 verticalGravity = Gravity.CENTER_VERTICAL;
-            } else if ("2".equals(sticker.verAlign)) {
+            } else if ("2".equals(metroItem.verAlign)) {
                 verticalGravity = Gravity.BOTTOM;
             }
-            if ("0".equals(sticker.horAlign)) {
+            if ("0".equals(metroItem.horAlign)) {
                 horizontalGravity = Gravity.LEFT;
-            } else if ("1".equals(sticker.horAlign)) {
+            } else if ("1".equals(metroItem.horAlign)) {
                 horizontalGravity = Gravity.CENTER_HORIZONTAL;
-            } else if ("2".equals(sticker.horAlign)) {
+            } else if ("2".equals(metroItem.horAlign)) {
                 horizontalGravity = Gravity.RIGHT;
-            } else if ("3".equals(sticker.horAlign)) {
+            } else if ("3".equals(metroItem.horAlign)) {
             	data.setTextJustify(true);
             }
             data.setGravity(verticalGravity | horizontalGravity);
@@ -181,7 +181,7 @@ public class JigsawFactory {
                 weather = LocationProvider.getInstance().getWeather();
                 location = LocationProvider.getInstance().getLocation();
             }
-            data.setContent(resolveTextContent(sticker.dataType, sticker.text, weather, location));
+            data.setContent(resolveTextContent(metroItem.dataType, metroItem.text, weather, location));
             itemData = data;
         }
         return itemData;
@@ -262,9 +262,9 @@ public class JigsawFactory {
 		RectF rectF = new RectF();
 		float ww = rect.width() * wst;
 		float hh = rect.height() * hst;
-		rectF.left = center.x - ww * 0.5f * 1f / 1f;
+		rectF.left = center.x - ww * 0.5f;
 		rectF.top = center.y - hh * 0.5f / jigsawRatio;
-		rectF.right = center.x + ww * 0.5f * 1f / 1f;
+		rectF.right = center.x + ww * 0.5f;
 		rectF.bottom = center.y + hh * 0.5f / jigsawRatio;
 
 		Rect r = JigsawDataTools.toRect((int) contentWidth, (int) contentHeight, rectF);
@@ -282,8 +282,7 @@ public class JigsawFactory {
         // Each index steps the position by 10 screen pixels, measured against screen width on both
         // axes. For example, at width 1080, index 2 gives 0.5 + 20/1080 ≈ 0.5185.
         float tx = (index * (10f / AppEnvironment.getInstance().getScreenWidth())) + 0.5f;
-        float ty;
-        ty = 0.5f + (index * (10f / AppEnvironment.getInstance().getScreenWidth()));
+        float ty = 0.5f + (index * (10f / AppEnvironment.getInstance().getScreenWidth()));
         if (jigsawSpliceTableView != null) {
 
             Point point = jigsawSpliceTableView.getPointAtRatio(ty);
@@ -429,11 +428,11 @@ public class JigsawFactory {
             		JigsawItemViewMaker.create(context, width, height), newJigsaw);
         } else if (newJigsaw.getJigsawItemDataList().size() > jigsawAnimationPhotoTableView.getJigsawViewGroupList().size()) {
     		Map<Integer, JigsawData.JigsawItemData> additionalItems = new HashMap<Integer, JigsawData.JigsawItemData>();
-    		int newJigsawId = -1;
+    		int insertIndex = -1;
             for (int i = 0; i < newJigsaw.getJigsawItemDataList().size(); i++) {
-            	// "found" stays true when no old item claimed this new item. Items that are
+            	// "unmatched" stays true when no old item claimed this new item. Items that are
             	// neither photo nor metro always stay true.
-            	boolean found = true;
+            	boolean unmatched = true;
             	JigsawData.JigsawItemData nd = newJigsaw.getJigsawItemDataList().get(i);
             	if (nd instanceof PhotoItemData) {
             		for (JigsawData.JigsawItemData od : jigsawAnimationPhotoTableView.getJigsawData().getJigsawItemDataList()) {
@@ -442,7 +441,7 @@ public class JigsawFactory {
             				// new photos with the same uri map to two different old photos.
             				if (!additionalItems.containsKey(od.getId())) {
             					additionalItems.put(od.getId(), nd);
-            					found = false;
+            					unmatched = false;
             					break;
             				}
             			}
@@ -452,7 +451,7 @@ public class JigsawFactory {
         			for (JigsawData.JigsawItemData od : jigsawAnimationPhotoTableView.getJigsawData().getJigsawItemDataList()) {
             			if (od instanceof MetroItemData) {
             				additionalItems.put(od.getId(), nd);
-            				found = false;
+            				unmatched = false;
             				break;
             			}
             		}
@@ -460,12 +459,12 @@ public class JigsawFactory {
 
                 // This is overwritten on each miss, so the last unmatched index is the one
                 // inserted.
-                if (found) {
-                    newJigsawId = i;
+                if (unmatched) {
+                    insertIndex = i;
                 }
             }
-            if (newJigsawId != -1) {
-            	jigsawAnimationPhotoTableView.insertItem(additionalItems, newJigsawId, 
+            if (insertIndex != -1) {
+            	jigsawAnimationPhotoTableView.insertItem(additionalItems, insertIndex, 
             			JigsawItemViewMaker.create(context, width, height), newJigsaw);
             } else {
                 // With no unmatched item there is nowhere to insert, so only a log entry is
@@ -525,22 +524,22 @@ public class JigsawFactory {
             String filter = itemData.getFilter();
         	int opacity = itemData.getOpacity();
             if (filter != null) {
-                for (JigsawData.JigsawItemData itemData2 : jigsaw.getJigsawItemDataList()) {
-                    if (itemData2 instanceof PhotoItemData) {
-                    	PhotoItemData photoItemData2 = (PhotoItemData) itemData2;
-                    	if (photoItemData2.getFilter() == null
-								|| !photoItemData2.getFilter().equals(filter)
-								|| opacity != photoItemData2.getOpacity()) {
+                for (JigsawData.JigsawItemData other : jigsaw.getJigsawItemDataList()) {
+                    if (other instanceof PhotoItemData) {
+                    	PhotoItemData otherPhoto = (PhotoItemData) other;
+                    	if (otherPhoto.getFilter() == null
+								|| !otherPhoto.getFilter().equals(filter)
+								|| opacity != otherPhoto.getOpacity()) {
                         	uniformed = false;
                             break;
                         }
                     }
                 }
-            } else if (filter == null) {
-                for (JigsawData.JigsawItemData itemData3 : jigsaw.getJigsawItemDataList()) {
-                    if (itemData3 instanceof PhotoItemData) {
-                    	PhotoItemData photoItemData3 = (PhotoItemData) itemData3;
-                    	if (photoItemData3.getFilter() != null) {
+            } else {
+                for (JigsawData.JigsawItemData other : jigsaw.getJigsawItemDataList()) {
+                    if (other instanceof PhotoItemData) {
+                    	PhotoItemData otherPhoto = (PhotoItemData) other;
+                    	if (otherPhoto.getFilter() != null) {
                         	uniformed = false;
                             break;
                         }
@@ -556,12 +555,12 @@ public class JigsawFactory {
      * Each new item can be claimed once, because a match is removed from the clone's list.
      */
     public static void mergeItemIds(JigsawData jigsawData, JigsawData newJigsawData) {
-        JigsawData newJigsawData2 = newJigsawData.clone();
+        JigsawData remaining = newJigsawData.clone();
 
-        jigsawData.setId(newJigsawData2.getId());
+        jigsawData.setId(remaining.getId());
         for (JigsawData.JigsawItemData odata : jigsawData.getJigsawItemDataList()) {
 
-            Iterator<JigsawData.JigsawItemData> iterator = newJigsawData2.getJigsawItemDataList().iterator();
+            Iterator<JigsawData.JigsawItemData> iterator = remaining.getJigsawItemDataList().iterator();
             boolean found = false;
             while (iterator.hasNext()) {
                 JigsawData.JigsawItemData ndata = iterator.next();
@@ -594,7 +593,7 @@ public class JigsawFactory {
             // low four digits under the new jigsaw id. For example, new id 7 and old id 30012 give
             // 70012.
             if (!found) {
-                odata.setId(composeWrappedId(newJigsawData2.getId(), odata.getId()));
+                odata.setId(composeWrappedId(remaining.getId(), odata.getId()));
             }
         }
     }
@@ -704,8 +703,7 @@ public class JigsawFactory {
     			if (object instanceof JigsawData.JigsawItemData) {
         			jigsawItemDataList.add((JigsawData.JigsawItemData) object);
 				} else if (object instanceof WatermarkTextItemData) {
-					WatermarkTextItemData watermarkTextItemData = (WatermarkTextItemData) object;
-					jigsaw.getJigsawWaterMarkItemDataList().add(watermarkTextItemData);
+					jigsaw.getJigsawWaterMarkItemDataList().add((WatermarkTextItemData) object);
 				}
     		}
     	}
@@ -719,14 +717,14 @@ public class JigsawFactory {
     public static Object createPosterItem(PGPosterItem item, JigsawData jigsaw, 
     		PGPosterResItem folderItemInfo, int bitmapWidth, int bitmapHeight) {
     	JigsawData.JigsawItemData itemData = null;
-    	Object hack = null;
+    	Object result = null;
     	if ("photo".equals(item.itemType)) {
 			// A shape starting with ":" marks a text photo. All colons are stripped and the rest
 			// is split on "&": part 1 is the font and part 2 the text. For example, ":a&b.ttf&Hi"
 			// gives font "b.ttf" and text "Hi". A missing part is only logged.
 			if (item.shape != null && item.shape.startsWith(":")) {
 				PosterTextPhotoItemData data = new PosterTextPhotoItemData();
-				hack = data;
+				result = data;
 				itemData = data;
 				String[] splits = item.shape.replaceAll(":", "").split("&");
 				try {
@@ -738,7 +736,7 @@ public class JigsawFactory {
 				data.setFont(PGProductResMgr.instance().getPdtInstallPath(folderItemInfo) + data.getFont());
 			} else {
 				PosterPhotoItemData data = new PosterPhotoItemData();
-				hack = data;
+				result = data;
 				itemData = data;
 				data.setMaskPath(PGProductResMgr.instance().getPdtInstallPath(folderItemInfo) + item.shape);
 			}
@@ -759,10 +757,10 @@ public class JigsawFactory {
 			((PhotoItemData) itemData).setTurn(!"0".equals(item.verFlip));
 			// Fixed layouts show no borders on any photo cell.
 			if (jigsaw.getLayoutType() == JigsawData.JigsawLayoutType.fixed) {
-                ((PhotoItemData) itemData).setLeftBorder(false);
-                ((PhotoItemData) itemData).setRightBorder(false);
-                ((PhotoItemData) itemData).setTopBorder(false);
-                ((PhotoItemData) itemData).setBottomBorder(false);
+                itemData.setLeftBorder(false);
+                itemData.setRightBorder(false);
+                itemData.setTopBorder(false);
+                itemData.setBottomBorder(false);
             }
 		} else if ("textModify".equals(item.itemType)) {
 			// If several fonts share the key, the last one wins. No match leaves the guid null,
@@ -774,12 +772,10 @@ public class JigsawFactory {
 				}
 			}
 			// Poster texts weight character spacing by 3, while watermark and puzzle texts use 1.
-			WatermarkTextItemData data = JigsawFactory.createWatermarkTextData(jigsaw.getWidth(), 
+			return JigsawFactory.createWatermarkTextData(jigsaw.getWidth(), 
 					jigsaw.getHeight(), item.frame, item.textColor, item.dataType, item.text, 
 					fontGuid, item.charSpacing, item.lineSpacing, bitmapWidth, bitmapHeight,
 					item.textOri, item.horAlign, item.verAlign, 3f);
-
-			return data;
 		} else if ("text".equals(item.itemType)) {
 			TextItemData data = new TextItemData();
             String text = null;
@@ -795,7 +791,7 @@ public class JigsawFactory {
 			} catch (Exception exception) {
 				exception.printStackTrace();
         	}
-			((TextItemData) itemData).setSizeRate(Float.parseFloat(item.fontSize) * 1f / 1000);
+			((TextItemData) itemData).setSizeRate(Float.parseFloat(item.fontSize) / 1000);
 			int verticalGravity = Gravity.TOP;
 			int horizontalGravity = Gravity.LEFT;
             if ("0".equals(item.verAlign)) {
@@ -834,7 +830,7 @@ public class JigsawFactory {
 				return data;
 			}
 		}
-    	return hack;
+    	return result;
     }
     /**
      * Shrinks a horizontal line to fit the frame. The width is measured at the current size, plus
@@ -1164,7 +1160,7 @@ public class JigsawFactory {
 			exception.printStackTrace();
     	}
 		// fontSize is per mille, as in the poster text path.
-		itemData.setSizeRate(Float.parseFloat(puzzleItem.getFontSize()) * 1f / 1000);
+		itemData.setSizeRate(Float.parseFloat(puzzleItem.getFontSize()) / 1000);
 		int verticalGravity = Gravity.TOP;
 		int horizontalGravity = Gravity.LEFT;
         if ("0".equals(puzzleItem.getVerAlign())) {
