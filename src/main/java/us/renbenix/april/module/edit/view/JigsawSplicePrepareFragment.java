@@ -116,7 +116,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             public void onChildMoved(View view, int status) {
                 if (view instanceof JigsawSplicePrepareFrameImageView) {
                     ImageItemView imageItemView = (ImageItemView) ((JigsawSplicePrepareFrameImageView) view).getJigsawImageView();
-                    imageItemView.setScrollDirection(status);
+                    imageItemView.moveBottomEdge(status);
                 }
                 updateSelectionRect();
             }
@@ -125,7 +125,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             public void onNextChildMoved(View view, int status) {
                 if (view instanceof JigsawSplicePrepareFrameImageView) {
                     ImageItemView imageItemView = (ImageItemView) ((JigsawSplicePrepareFrameImageView) view).getJigsawImageView();
-                    imageItemView.setAlignment(status);
+                    imageItemView.moveTopEdge(status);
                 }
                 updateSelectionRect();
             }
@@ -134,7 +134,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             public void onLeftChildResized(View view, int width) {
                 if (view instanceof JigsawSplicePrepareFrameImageView) {
                     ImageItemView imageItemView = (ImageItemView) ((JigsawSplicePrepareFrameImageView) view).getJigsawImageView();
-                    imageItemView.setRotation(width);
+                    imageItemView.moveRightEdge(width);
                 }
                 updateSelectionRect();
             }
@@ -143,7 +143,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             public void onRightChildResized(View view, int height) {
                 if (view instanceof JigsawSplicePrepareFrameImageView) {
                     ImageItemView imageItemView = (ImageItemView) ((JigsawSplicePrepareFrameImageView) view).getJigsawImageView();
-                    imageItemView.setScale(height);
+                    imageItemView.moveLeftEdge(height);
                 }
                 updateSelectionRect();
             }

@@ -5,25 +5,13 @@ package us.renbenix.april.module.jigsaw.scroll;
  */
 public interface FrameHandler {
 
-    /**
-     * The bottom edge moves by the step.
-     */
-    void handleDirection(int value);
+    void moveBottomEdge(int value);
 
-    /**
-     * The top edge moves by the step.
-     */
-    void handleAlignment(int value);
+    void moveTopEdge(int value);
 
-    /**
-     * The right edge moves by the step.
-     */
-    void handleRotation(int value);
+    void moveRightEdge(int value);
 
-    /**
-     * The left edge moves by the step.
-     */
-    void handleScale(int value);
+    void moveLeftEdge(int value);
 
     void handleEnd();
 }

@@ -15,22 +15,22 @@ public class MetroFrameHandler implements FrameHandler {
     }
 
     @Override
-    public void handleDirection(int value) {
+    public void moveBottomEdge(int value) {
         resize(0, 0, 0, value);
     }
 
     @Override
-    public void handleAlignment(int value) {
+    public void moveTopEdge(int value) {
         resize(0, value, 0, -value);
     }
 
     @Override
-    public void handleRotation(int value) {
+    public void moveRightEdge(int value) {
         resize(0, 0, value, 0);
     }
 
     @Override
-    public void handleScale(int value) {
+    public void moveLeftEdge(int value) {
         resize(value, 0, -value, 0);
     }
 

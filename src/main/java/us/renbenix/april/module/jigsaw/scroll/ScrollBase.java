@@ -23,22 +23,22 @@ public abstract class ScrollBase<T extends ImageItemView> implements FrameHandle
     public abstract void syncLayoutParams();
 
     @Override
-    public void handleDirection(int value) {
+    public void moveBottomEdge(int value) {
         scrollForTop(value);
     }
 
     @Override
-    public void handleAlignment(int value) {
+    public void moveTopEdge(int value) {
         scrollForBottom(value);
     }
 
     @Override
-    public void handleRotation(int value) {
+    public void moveRightEdge(int value) {
         scrollForRight(value);
     }
 
     @Override
-    public void handleScale(int value) {
+    public void moveLeftEdge(int value) {
         scrollForLeft(value);
     }
 

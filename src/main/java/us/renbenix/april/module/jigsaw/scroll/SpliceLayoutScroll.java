@@ -143,7 +143,7 @@ public class SpliceLayoutScroll extends ScrollBase<ImageItemView> {
      * A splice row is resized in height: the row below a dragged gap loses the step from its top.
      */
     @Override
-    public void handleRotation(int value) {
+    public void moveRightEdge(int value) {
         scrollForTop(value);
     }
 
@@ -151,7 +151,7 @@ public class SpliceLayoutScroll extends ScrollBase<ImageItemView> {
      * The row above a dragged gap gains the negated step at its bottom.
      */
     @Override
-    public void handleScale(int value) {
+    public void moveLeftEdge(int value) {
         scrollForBottom(value);
     }
 

@@ -166,8 +166,7 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
      * @param scale
      */
     public void setScale(float scale) {
-        // Limits the scale to 0.5–1.5 of the initial size. This float overload is separate from
-        // setScale(int), which goes to the frame handler.
+        // Limits the scale to 0.5–1.5 of the initial size.
         if (scale > 1.5f) {
             scale = 1.5f;
         } else if (scale < 0.5f) {
@@ -425,32 +424,32 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void setScrollDirection(int direction) {
-		scroller.handleDirection(direction);
+	public void moveBottomEdge(int step) {
+		scroller.moveBottomEdge(step);
 		if (scrollListener != null) {
 			scrollListener.onScroll();
 		}
 	}
 
 	@Override
-	public void setAlignment(int alignmentRatio) {
-		scroller.handleAlignment(alignmentRatio);
+	public void moveTopEdge(int step) {
+		scroller.moveTopEdge(step);
 		if (scrollListener != null) {
 			scrollListener.onScroll();
 		}
 	}
 
 	@Override
-	public void setRotation(int rotation) {
-		scroller.handleRotation(rotation);
+	public void moveRightEdge(int step) {
+		scroller.moveRightEdge(step);
 		if (scrollListener != null) {
 			scrollListener.onScroll();
 		}
 	}
 
 	@Override
-	public void setScale(int scaleRatio) {
-		scroller.handleScale(scaleRatio);
+	public void moveLeftEdge(int step) {
+		scroller.moveLeftEdge(step);
 		if (scrollListener != null) {
 			scrollListener.onScroll();
 		}

@@ -184,9 +184,9 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
     }
 
     @Override
-	public void setScrollDirection(int direction) {
+	public void moveBottomEdge(int step) {
 		if (scroller != null) {
-			scroller.handleDirection(direction);
+			scroller.moveBottomEdge(step);
 		}
 		if (scrollListener != null) {
 			scrollListener.onScroll();
@@ -194,9 +194,9 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	}
 
     @Override
-	public void setAlignment(int alignmentRatio) {
+	public void moveTopEdge(int step) {
 		if (scroller != null) {
-			scroller.handleAlignment(alignmentRatio);
+			scroller.moveTopEdge(step);
 		}
 		if (scrollListener != null) {
 			scrollListener.onScroll();
@@ -204,9 +204,9 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	}
 
     @Override
-	public void setRotation(int rotation) {
+	public void moveRightEdge(int step) {
 		if (scroller != null) {
-			scroller.handleRotation(rotation);
+			scroller.moveRightEdge(step);
 		}
 		if (scrollListener != null) {
 			scrollListener.onScroll();
@@ -214,9 +214,9 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	}
 
     @Override
-	public void setScale(int scale) {
+	public void moveLeftEdge(int step) {
 		if (scroller != null) {
-			scroller.handleScale(scale);
+			scroller.moveLeftEdge(step);
 		}
 		if (scrollListener != null) {
 			scrollListener.onScroll();

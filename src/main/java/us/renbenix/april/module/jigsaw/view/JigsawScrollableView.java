@@ -10,10 +10,9 @@ import us.renbenix.april.module.jigsaw.data.JigsawData;
 public interface JigsawScrollableView<T extends JigsawData.JigsawItemData> extends JigsawItemView<T> {
 
     /**
-     * 设置拼图的可滑动方向
-     * @param direction 方向
+     * A border beside the view was dragged: its bottom edge moves by the step.
      */
-    void setScrollDirection(int direction);
+    void moveBottomEdge(int step);
 
     /**
      * 设置边界
@@ -25,7 +24,7 @@ public interface JigsawScrollableView<T extends JigsawData.JigsawItemData> exten
      */
     void handleTouch(MotionEvent event);
 
-    void setAlignment(int alignment);
+    void moveTopEdge(int step);
 
     /**
      * 移动事件
@@ -33,19 +32,11 @@ public interface JigsawScrollableView<T extends JigsawData.JigsawItemData> exten
      */
     void onTouchMove(MotionEvent event);
 
-    /**
-     * 设置旋转角度
-     * @param rotation 旋转角度
-     */
-    void setRotation(int rotation);
+    void moveRightEdge(int step);
 
     void onTouchUp(MotionEvent event);
 
-    /**
-     * Scale and rotation take ints here, unlike the float angle and zoom used by
-     * JigsawZoomTextView.
-     */
-    void setScale(int scale);
+    void moveLeftEdge(int step);
 
     void onDragEnd();
 

@@ -24,8 +24,7 @@ import us.renbenix.april.module.jigsaw.tableview.JigsawSpliceTableView;
 
 /**
  * Photo slot for the splice layout. It stacks a JigsawImageView under a border overlay. Image
- * edits go through frameConfig, and direction, alignment, rotation and scale go through a
- * SpliceLayoutScroll.
+ * edits go through frameConfig, and edge moves go through a SpliceLayoutScroll.
  */
 public class JigsawSpliceFrameImageView extends FrameImageView implements FrameOperable, ImageItemView,
         us.renbenix.april.module.jigsaw.operation.FrameOperable {
@@ -193,23 +192,23 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
     }
 
     @Override
-    public void setScrollDirection(int value) {
-        frameHandler.handleDirection(value);
+    public void moveBottomEdge(int value) {
+        frameHandler.moveBottomEdge(value);
     }
 
     @Override
-    public void setAlignment(int value) {
-        frameHandler.handleAlignment(value);
+    public void moveTopEdge(int value) {
+        frameHandler.moveTopEdge(value);
     }
 
     @Override
-    public void setRotation(int value) {
-        frameHandler.handleRotation(value);
+    public void moveRightEdge(int value) {
+        frameHandler.moveRightEdge(value);
     }
 
     @Override
-    public void setScale(int value) {
-        frameHandler.handleScale(value);
+    public void moveLeftEdge(int value) {
+        frameHandler.moveLeftEdge(value);
     }
 
     @Override

@@ -153,9 +153,9 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     }
 
     @Override
-    public void setScrollDirection(int value) {
+    public void moveBottomEdge(int value) {
         if (operatorHandler != null) {
-            operatorHandler.handleDirection(value);
+            operatorHandler.moveBottomEdge(value);
         }
         // The listener is notified even when no handler applied the value, and always after the
         // handler has run.
@@ -165,9 +165,9 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     }
 
     @Override
-    public void setAlignment(int value) {
+    public void moveTopEdge(int value) {
         if (operatorHandler != null) {
-            operatorHandler.handleAlignment(value);
+            operatorHandler.moveTopEdge(value);
         }
         if (onScrollerListener != null) {
             onScrollerListener.onScroll();
@@ -175,9 +175,9 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     }
 
     @Override
-    public void setRotation(int value) {
+    public void moveRightEdge(int value) {
         if (operatorHandler != null) {
-            operatorHandler.handleRotation(value);
+            operatorHandler.moveRightEdge(value);
         }
         if (onScrollerListener != null) {
             onScrollerListener.onScroll();
@@ -185,9 +185,9 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     }
 
     @Override
-    public void setScale(int value) {
+    public void moveLeftEdge(int value) {
         if (operatorHandler != null) {
-            operatorHandler.handleScale(value);
+            operatorHandler.moveLeftEdge(value);
         }
         if (onScrollerListener != null) {
             onScrollerListener.onScroll();

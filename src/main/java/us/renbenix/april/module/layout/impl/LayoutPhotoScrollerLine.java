@@ -176,13 +176,13 @@ public class LayoutPhotoScrollerLine implements ScrollableLayout<LayoutBounds> {
             offsetX += clampDiffX;
             if (selectedLine.getLeftViews() != null) {
                 for (JigsawScrollableView leftView : selectedLine.getLeftViews()) {
-                    leftView.setRotation(clampDiffX);
+                    leftView.moveRightEdge(clampDiffX);
                 }
             }
 
             if (selectedLine.getRightViews() != null) {
                 for (JigsawScrollableView rightView : selectedLine.getRightViews()) {
-                    rightView.setScale(clampDiffX);
+                    rightView.moveLeftEdge(clampDiffX);
                 }
             }
         }
@@ -193,13 +193,13 @@ public class LayoutPhotoScrollerLine implements ScrollableLayout<LayoutBounds> {
             offsetY += clampDiffY;
             if (selectedLine.getTopViews() != null) {
                 for (JigsawScrollableView topView : selectedLine.getTopViews()) {
-                    topView.setScrollDirection(clampDiffY);
+                    topView.moveBottomEdge(clampDiffY);
                 }
             }
 
             if (selectedLine.getBottomViews() != null) {
                 for (JigsawScrollableView bottomView : selectedLine.getBottomViews()) {
-                    bottomView.setAlignment(clampDiffY);
+                    bottomView.moveTopEdge(clampDiffY);
                 }
             }
         }
