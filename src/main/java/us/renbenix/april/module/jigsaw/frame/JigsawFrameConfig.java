@@ -134,10 +134,7 @@ public class JigsawFrameConfig {
         operatorListener = listener;
     }
 
-    /**
-     * A tap on the cell.
-     */
-    public void refresh() {
+    public void onTap() {
         if (clickListener != null) {
             clickListener.onClick(getCell());
         }
@@ -146,7 +143,7 @@ public class JigsawFrameConfig {
     /**
      * A long press: the cell starts to swap.
      */
-    public void handleTouch(MotionEvent event) {
+    public void onDragStart(MotionEvent event) {
         SwapTarget target = getSwapTarget();
         if (dragEnable && target != null && target.isIdle() && getCell() instanceof SwapItem) {
             target.startSwap((SwapItem) getCell(), event);
@@ -154,13 +151,13 @@ public class JigsawFrameConfig {
         }
     }
 
-    public void onTouchMove(MotionEvent event) {
+    public void onDrag(MotionEvent event) {
         if (swapping) {
             getSwapTarget().updateSwap(event);
         }
     }
 
-    public void onTouchUp(MotionEvent event) {
+    public void onDragEnd(MotionEvent event) {
         if (swapping) {
             swapping = false;
             getSwapTarget().endSwap(event);
@@ -170,7 +167,7 @@ public class JigsawFrameConfig {
     /**
      * Moves the photo by half of each span, as the content of a tile is.
      */
-    public void setBounds(int startLeft, int startTop, int stopLeft, int stopTop) {
+    public void setOffset(int startLeft, int startTop, int stopLeft, int stopTop) {
         matrix.postTranslate((stopLeft - startLeft) / 2f, (stopTop - startTop) / 2f);
         changed();
     }

@@ -120,7 +120,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
 				// Fires on touch-up without waiting for a double tap.
-				frameConfig.refresh();
+				frameConfig.onTap();
 				return false;
 			}
 
@@ -232,27 +232,27 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 
     @Override
 	public void refresh() {
-		frameConfig.refresh();
+		frameConfig.onTap();
 	}
 
     @Override
 	public void handleTouch(MotionEvent event) {
-		frameConfig.handleTouch(event);
+		frameConfig.onDragStart(event);
 	}
 
     @Override
 	public void onTouchMove(MotionEvent e) {
-        frameConfig.onTouchMove(e);
+        frameConfig.onDrag(e);
 	}
 
     @Override
 	public void onTouchUp(MotionEvent e) {
-        frameConfig.onTouchUp(e);
+        frameConfig.onDragEnd(e);
 	}
 
     @Override
 	public void setBounds(int startLeft, int startTop, int stopLeft, int stopTop) {
-		frameConfig.setBounds(startLeft, startTop, stopLeft, stopTop);
+		frameConfig.setOffset(startLeft, startTop, stopLeft, stopTop);
 	}
 
     @Override

@@ -204,27 +204,27 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
 
     @Override
     public void refresh() {
-        frameConfig.refresh();
+        frameConfig.onTap();
     }
 
     @Override
     public void handleTouch(MotionEvent event) {
-        frameConfig.handleTouch(event);
+        frameConfig.onDragStart(event);
     }
 
     @Override
     public void onTouchMove(MotionEvent event) {
-        frameConfig.onTouchMove(event);
+        frameConfig.onDrag(event);
     }
 
     @Override
     public void onTouchUp(MotionEvent event) {
-        frameConfig.onTouchUp(event);
+        frameConfig.onDragEnd(event);
     }
 
     @Override
     public void setBounds(int r1, int r2, int r3, int r4) {
-        frameConfig.setBounds(r1, r2, r3, r4);
+        frameConfig.setOffset(r1, r2, r3, r4);
     }
 
     @Override
