@@ -109,12 +109,12 @@ public class JigsawFrameConfig {
     }
 
     /**
-     * Shows the bitmap in a view of the rect's size: with the matrix given, unless reset, else
-     * covering the view (fill) or inside it.
+     * Shows the bitmap in a view of the rect's size: with the matrix given, unless the image
+     * changed, else covering the view (fill) or inside it.
      */
-    public void setImageData(Rect rect, Bitmap newBitmap, boolean reset, Matrix newMatrix, boolean fill) {
+    public void setImageData(Rect rect, Bitmap newBitmap, boolean imageChanged, Matrix newMatrix, boolean fill) {
         bitmap = newBitmap;
-        if (newMatrix != null && !reset) {
+        if (newMatrix != null && !imageChanged) {
             matrix.set(newMatrix);
         } else if (bitmap != null) {
             placeImage(rect.width(), rect.height(), fill);

@@ -370,8 +370,8 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	}
 
 	//进行图片初始化操作
-	public void setPhotoRect(Rect rect, Bitmap bitmap, boolean flip, Matrix matrix, boolean clip){
-        frameConfig.setImageData(rect, bitmap, flip, matrix, clip);
+	public void setPhotoRect(Rect rect, Bitmap bitmap, boolean isImageChanged, Matrix matrix, boolean fill){
+        frameConfig.setImageData(rect, bitmap, isImageChanged, matrix, fill);
 	}
 
 	public void setJigsawPhotoTableView(JigsawPhotoTableView photoTableView){

@@ -223,8 +223,8 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     }
 
     @Override
-    public void setBounds(int r1, int r2, int r3, int r4) {
-        frameConfig.setOffset(r1, r2, r3, r4);
+    public void setBounds(int startLeft, int startTop, int stopLeft, int stopTop) {
+        frameConfig.setOffset(startLeft, startTop, stopLeft, stopTop);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
         frameConfig.stopTouch();
     }
 
-    public void setImageData(Rect rectF, Bitmap curBitmap, boolean isImageChanged, Matrix matrix, boolean isHorizontal) {
-        frameConfig.setImageData(rectF, curBitmap, isImageChanged, matrix, isHorizontal);
+    public void setImageData(Rect rect, Bitmap curBitmap, boolean isImageChanged, Matrix matrix, boolean fill) {
+        frameConfig.setImageData(rect, curBitmap, isImageChanged, matrix, fill);
     }
 }
