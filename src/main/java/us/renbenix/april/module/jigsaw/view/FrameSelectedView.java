@@ -39,15 +39,15 @@ public class FrameSelectedView extends View {
         frameDrawable.setHandlesVisible(scrollNode);
     }
     
-    public void setRect(Rect rect, boolean topShow, boolean bottomShow, boolean rotate, boolean mirror, int rotateDegrees) {
+    public void setRect(Rect rect, boolean edgeLeft, boolean edgeTop, boolean edgeRight, boolean edgeBottom, int radius) {
         // A null rect clears the selection and stops drawing.
         selected = (rect != null);
-        frameDrawable.setFrame(rect, topShow, bottomShow, rotate, mirror, rotateDegrees);
+        frameDrawable.setFrame(rect, edgeLeft, edgeTop, edgeRight, edgeBottom, radius);
         invalidate();
     }
 
-    public void setRect(Rect rect, int rotateDegrees) {
-        setRect(rect, false, false, false, false, rotateDegrees);
+    public void setRect(Rect rect, int radius) {
+        setRect(rect, false, false, false, false, radius);
     }
     
     /**

@@ -96,7 +96,7 @@ public class SelectionFrameDrawable extends Drawable {
      * @param rect 边框矩形
      * @param radius 半径大小
      */
-    public void setFrame(Rect rect, boolean w, boolean n, boolean e, boolean s, int radius) {
+    public void setFrame(Rect rect, boolean edgeLeft, boolean edgeTop, boolean edgeRight, boolean edgeBottom, int radius) {
 
         // 拷贝一份
         frameRect = new RectF();
@@ -115,10 +115,10 @@ public class SelectionFrameDrawable extends Drawable {
             cornerRadius = radius - strokeHalfWidth;
         }
 
-        showLeftHandle = w;
-        showTopHandle = n;
-        showRightHandle = e;
-        showBottomHandle = s;
+        showLeftHandle = edgeLeft;
+        showTopHandle = edgeTop;
+        showRightHandle = edgeRight;
+        showBottomHandle = edgeBottom;
     }
 
     @Override
