@@ -108,10 +108,10 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 				}
 				// Delta since the previous scroll event, with the finger's direction. Example: raw
 				// X from 120 to 135 gives +15.
-				float delta_f_delWidth = e2.getRawX() - lastRawX;
-				float delta_f_delHeight = e2.getRawY() - lastRawY;
+				float dx = e2.getRawX() - lastRawX;
+				float dy = e2.getRawY() - lastRawY;
 				if(dragListener != null){
-					dragListener.onDragMove(delta_f_delWidth, delta_f_delHeight);
+					dragListener.onDragMove(dx, dy);
 				}
 				lastRawX = e2.getRawX();
 				lastRawY = e2.getRawY();
@@ -154,8 +154,8 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
     @Override
 	public Uri getUri() {
 		// Item data must be a PhotoItemData or null.
-		PhotoItemData nJigsawItemData = (PhotoItemData) frameConfig.getJigsawItemData();
-		return  nJigsawItemData != null ? (nJigsawItemData.getUri()) : null;
+		PhotoItemData data = (PhotoItemData) frameConfig.getJigsawItemData();
+		return  data != null ? data.getUri() : null;
 	}
 
     @Override

@@ -99,8 +99,8 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
 
     @Override
     public void setOnClickListener(OnClickListener l) {
-        // The level listener is consulted first; the outer listener is kept for clickCMDListener.
-        frameConfig.setOnClickListener(clickCMDListener);
+        // The level listener is consulted first; the outer listener is kept for internalClickListener.
+        frameConfig.setOnClickListener(internalClickListener);
         clickListener = l;
     }
 
@@ -273,7 +273,7 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
     }
 
     // Passes the click on unless the level listener consumes it on both levels
-    private View.OnClickListener clickCMDListener = new View.OnClickListener() {
+    private View.OnClickListener internalClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Short-circuit: onLevelUp runs only if onLevelDown returned true.
