@@ -198,16 +198,16 @@ public abstract class BaseZoomView extends View implements TouchInterceptor {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        boolean isTrue = false;
+        boolean handled = false;
         // Masking drops the pointer index so multi-touch actions match these cases.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 // A gesture is taken only if intercept accepts its DOWN. Returning false here
                 // means the view gets nothing more of that gesture.
-                isTrue = intercept(event);
-                Logger.debug("BaseZoomView :dispatchTouchEvent: isCaptureScale = " + isTrue);
-                if(isTrue) {    
-                    isTrue |= onGestureTouchEvent(event);
+                handled = intercept(event);
+                Logger.debug("BaseZoomView :dispatchTouchEvent: isCaptureScale = " + handled);
+                if(handled) {    
+                    handled |= onGestureTouchEvent(event);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -216,11 +216,11 @@ public abstract class BaseZoomView extends View implements TouchInterceptor {
             case MotionEvent.ACTION_CANCEL:
                 zoomState = ZoomState.STATE_NONE;
             default:
-                isTrue = onGestureTouchEvent(event);
+                handled = onGestureTouchEvent(event);
                 break;
         }
             
-        return isTrue;
+        return handled;
     }
 
     private boolean onGestureTouchEvent(MotionEvent event) {
