@@ -26,7 +26,7 @@ import us.renbenix.common.log.Logger;
 import us.renbenix.edit.sdk.core.model.watermark.MathExt;
 
 /**
- * Movable text sticker. boundsRect is the unrotated text box in local coordinates, and matrix2
+ * Movable text sticker. boundsRect is the unrotated text box in local coordinates, and textMatrix
  * maps it into the view. The delete button sits on the top-left corner and the zoom/rotate handle
  * on the bottom-right.
  */
@@ -86,7 +86,7 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
      * getMatrix returns this matrix rather than the View's own. Touch hit-tests invert it, and
      * drawing concatenates it.
      */
-    private Matrix matrix2 = new Matrix();
+    private Matrix textMatrix = new Matrix();
     private Matrix inverseMatrix = new Matrix();
 
     private DeleteListener deleteListener;
@@ -222,10 +222,10 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
         float[] pts = new float[]{
                 ev.getX(), ev.getY()
         };
-        // If matrix2 cannot be inverted, invert leaves the target untouched. The reset makes the
+        // If textMatrix cannot be inverted, invert leaves the target untouched. The reset makes the
         // fallback the identity.
         inverseMatrix.reset();
-        matrix2.invert(inverseMatrix);
+        textMatrix.invert(inverseMatrix);
         inverseMatrix.mapPoints(pts);
 
         RectF rectF = new RectF(boundsRect);
@@ -243,16 +243,16 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
     void onRotate(float degree, float px, float py) {
         angle += degree;
         float[] pts = getMapCenter();
-        matrix2.postRotate(degree, pts[0], pts[1]);
+        textMatrix.postRotate(degree, pts[0], pts[1]);
     }
 
     @Override
     public Matrix getMatrix() {
-        return matrix2;
+        return textMatrix;
     }
 
     public void setMatrix(Matrix matrix) {
-        matrix2.set(matrix);
+        textMatrix.set(matrix);
     }
 
     /**
@@ -262,10 +262,10 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
      */
     @Override
     void onZoom(float zoom, float px, float py) {
-        float tmpSize = textSize * zoom;
-        if (tmpSize < 4) {
+        float newSize = textSize * zoom;
+        if (newSize < 4) {
             zoom = 4/textSize;
-        } else if (tmpSize > 200) {
+        } else if (newSize > 200) {
             zoom =  200/textSize;
         }
         setTextSize(textSize * zoom);
@@ -277,13 +277,13 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
         // matrix.
         translateX += x;
         translateY += y;
-        matrix2.postTranslate(x, y);
+        textMatrix.postTranslate(x, y);
     }
 
     @Override
     boolean onTouchEventImpl(MotionEvent event) {
 
-        int action = event.getAction() & event.getActionMasked();
+        int action = event.getActionMasked();
 
         // Once in STATE_DELETE, every later event is consumed. The shown code never leaves that
         // state.
@@ -293,7 +293,7 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
             if (action == MotionEvent.ACTION_DOWN) {
 
                 // handle touch delete button
-                if (onGestureTouchEvent(event)) {
+                if (hitDeleteButton(event)) {
                     state = ZoomState.STATE_DELETE;
 
                     Logger.debug("JigsawZoomTextView :onTouchEventImpl: touch delete btn !!!");
@@ -340,13 +340,13 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
                 // accepted move compares against the last accepted one. For example, 100 to 150
                 // gives zoom 1.5.
                 if (distance >= MIN_ZOOM_DISTANCE) {
-                    float offset = distance / lastDistance;
+                    float factor = distance / lastDistance;
 
-                    zoom(offset, centerPoint[0], centerPoint[1]);
+                    zoom(factor, centerPoint[0], centerPoint[1]);
 
                     lastDistance = distance;
 
-                    Logger.debug("JigsawZoomTextView :onTouchEventImpl: touch zooming zoom = " + offset);
+                    Logger.debug("JigsawZoomTextView :onTouchEventImpl: touch zooming zoom = " + factor);
                 }
 
                 Logger.debug("JigsawZoomTextView :onTouchEventImpl: touch zooming zoom end ");
@@ -427,7 +427,7 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
 
         // draw text
         canvas.save();
-        canvas.concat(matrix2);
+        canvas.concat(textMatrix);
 
         int length = lines.size();
         float halfLineHeight = lineHeight/2;
@@ -450,7 +450,7 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
 
 
     /**
-     * Drawn in local coordinates under matrix2, so the border and buttons rotate with the text.
+     * Drawn in local coordinates under textMatrix, so the border and buttons rotate with the text.
      * The buttons are centered on the top-left and bottom-right corners.
      */
     private void drawBorder(Canvas canvas) {
@@ -461,7 +461,7 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
         float [] rb = new float[]{rectF.right, rectF.bottom};
 
         canvas.save();
-        canvas.concat(matrix2);
+        canvas.concat(textMatrix);
         canvas.drawLine(lt[0], lt[1], lb[0], lb[1], borderPaint);
         canvas.drawLine(lb[0], lb[1], rb[0], rb[1], borderPaint);
         canvas.drawLine(rb[0], rb[1], rt[0], rt[1], borderPaint);
@@ -559,13 +559,13 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
      * Delete hit area: a square twice the button size, centered on the box's top-left corner in
      * local coordinates.
      */
-    private boolean onGestureTouchEvent(MotionEvent event) {
+    private boolean hitDeleteButton(MotionEvent event) {
         float[] pts = new float[]{
           event.getX(), event.getY()
         };
 
         inverseMatrix.reset();
-        matrix2.invert(inverseMatrix);
+        textMatrix.invert(inverseMatrix);
         inverseMatrix.mapPoints(pts);
 
         RectF rectF = new RectF();
@@ -587,7 +587,7 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
         };
 
         inverseMatrix.reset();
-        matrix2.invert(inverseMatrix);
+        textMatrix.invert(inverseMatrix);
         inverseMatrix.mapPoints(pts);
 
         RectF rectF = new RectF();
@@ -608,7 +608,7 @@ public class JigsawZoomTextView extends BaseZoomView implements JigsawItemView<T
                 boundsRect.centerX(), boundsRect.centerY()
         };
 
-        matrix2.mapPoints(pts);
+        textMatrix.mapPoints(pts);
 
         return pts;
     }
