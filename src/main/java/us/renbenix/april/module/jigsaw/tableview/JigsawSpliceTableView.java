@@ -95,8 +95,8 @@ public class JigsawSpliceTableView extends JigsawFreeTableView {
         // Counts the view-group list but indexes the item-view list, so both must have the same
         // length and order.
         for (int i = 0; i < getJigsawViewGroupList().size(); i++) {
-            JigsawItemView jiv = (JigsawItemView) getJigsawItemViewList().get(i);
-            Rect rect = JigsawDataTools.toRect(getTableViewWidth(), getTableViewHeight(), jiv.getJigsawItemData().getRectF());
+            JigsawItemView itemView = getJigsawItemViewList().get(i);
+            Rect rect = JigsawDataTools.toRect(getTableViewWidth(), getTableViewHeight(), itemView.getJigsawItemData().getRectF());
             double distance = Math.sqrt(Math.pow(container.centerX() - rect.centerX(), 2) + Math.pow(container.centerY() - rect.centerY(), 2));
             if (distance < minDistance) {
                 minDistance = (float) distance;

@@ -67,7 +67,6 @@ public class JigsawSplicePrepareFrameImageView extends FrameLayout {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    float moveX = event.getRawX() - downX;
                     float moveY = event.getRawY() - downY;
                     onItemMoved(moveY);
                     downX = event.getRawX();
@@ -104,13 +103,13 @@ public class JigsawSplicePrepareFrameImageView extends FrameLayout {
     private void initViews() {
         // The layout is inflated into this view, so the looked-up children belong to this row.
         View root = inflate(getContext(), R.layout.splice_prepare_frame, this);
-        deleteButton = (View) AppEnvironment.findView(root, R.id.splice_prepare_delete_item);
+        deleteButton = AppEnvironment.findView(root, R.id.splice_prepare_delete_item);
         deleteButton.setOnClickListener(clickListener);
-        orderButton = (View) AppEnvironment.findView(root, R.id.splice_prepare_order_item);
+        orderButton = AppEnvironment.findView(root, R.id.splice_prepare_order_item);
         orderButton.setOnClickListener(clickListener);
         orderButton.setOnTouchListener(touchListener);
-        backgroundImage = (View) AppEnvironment.findView(root, R.id.background_image);
-        imageContainer = (FrameLayout) AppEnvironment.findView(root, R.id.splice_prepare_image_item);
+        backgroundImage = AppEnvironment.findView(root, R.id.background_image);
+        imageContainer = AppEnvironment.findView(root, R.id.splice_prepare_image_item);
     }
 
     public void setContentImageFrame(View frameImageView, FrameLayout.LayoutParams layoutParams) {
