@@ -68,12 +68,12 @@ public class JigsawScrollTouchTableView extends DisableScrollScrollView implemen
      * Returns a relative offset from the current scroll, not an absolute position: content 3000,
      * viewport 1000, ratio 0.5, scrollY 400 gives (0, 600).
      */
-    public Point getScrollPointAt(float xRatio) {
+    public Point getScrollPointAt(float ratio) {
         // Assumes a single child, the table view added in init.
         View contentView = getChildAt(0);
         int height = contentView.getHeight() - getHeight();
 
-        int targetY = Math.round(height * xRatio);
+        int targetY = Math.round(height * ratio);
         return new Point(0, targetY - getScrollY());
     }
 

@@ -419,8 +419,8 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
 
 
 
-	public void setInterceptTouch(boolean pressed){
-		interceptTouch = pressed;
+	public void setInterceptTouch(boolean intercept){
+		interceptTouch = intercept;
 	}
 
 	@Override
