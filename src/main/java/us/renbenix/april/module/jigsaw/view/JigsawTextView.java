@@ -1,7 +1,6 @@
 package us.renbenix.april.module.jigsaw.view;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -89,13 +88,12 @@ public class JigsawTextView extends FrameTextView implements JigsawItemView<Text
 
 		// The width pass measures with the paint that now carries the size set above.
 		if (getTextView() != null) {
-			Paint tempPaints = getTextView().getPaint();
-			Rect rects = new Rect();
-			tempPaints.getTextBounds(data.getContent(), 0, data.getContent().length(), rects);
+			Rect textBounds = new Rect();
+			getTextView().getPaint().getTextBounds(data.getContent(), 0, data.getContent().length(), textBounds);
 			if (lineNum == 1) {
 				// 如果只有一行时，若文字宽度大于容器宽度的0.9倍，按照组件比例修改字体大小
-				if (rects.width() > slotWidth * 0.9f) {
-					widthHeightTextSize = (widthHeightTextSize * slotWidth / rects.width()) * 0.9f;
+				if (textBounds.width() > slotWidth * 0.9f) {
+					widthHeightTextSize = (widthHeightTextSize * slotWidth / textBounds.width()) * 0.9f;
 				}
 			} else {
 				// 如果多行时，以最大的字数文本长度为基准，若大于容器宽度则进行处理
@@ -107,7 +105,7 @@ public class JigsawTextView extends FrameTextView implements JigsawItemView<Text
 				}
 				// The widest line is estimated as the average width per character times the
 				// character count of the longest line.
-				float textwidth = (float) rects.width() / (data.getContent().length() - (lineNum - 1)) * length;
+				float textwidth = (float) textBounds.width() / (data.getContent().length() - (lineNum - 1)) * length;
 
 				if (textwidth > slotWidth) {
 					widthHeightTextSize = widthHeightTextSize * slotWidth / textwidth * 0.9f;
