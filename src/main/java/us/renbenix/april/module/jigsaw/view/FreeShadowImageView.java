@@ -59,23 +59,23 @@ public class FreeShadowImageView extends ImageView {
 	
 	private void applyScale() {
 		// Extra pixels added to each dimension: 400x300 at ratio 1.5 gives 350 * 0.5 * 0.5 = 175.
-		float alpha = (float) ((parentWidth + parentHeight) * 0.5 * (scaleRatio - 1));
+		float extra = (float) ((parentWidth + parentHeight) * 0.5 * (scaleRatio - 1));
 		if (isRect) {
 			// centerCrop to maxSize*maxSize
 			if (parentWidth > parentHeight) {
 				// The short side is measured at 600 and scaled up by the view scale. For 400x300
-				// with alpha 175: 726x600 at scale 0.79, about 575x475 on screen.
-				float ratio_ = (parentWidth + alpha) / (parentHeight + alpha);
-				scaledWidth = Math.round(ratio_ * maxSize);
+				// with extra 175: 726x600 at scale 0.79, about 575x475 on screen.
+				float ratio = (parentWidth + extra) / (parentHeight + extra);
+				scaledWidth = Math.round(ratio * maxSize);
 				scaledHeight = maxSize;
-				float scale = (parentHeight + alpha) / maxSize;
+				float scale = (parentHeight + extra) / maxSize;
 				setScaleX(scale);
 				setScaleY(scale);
 			} else {
-				float ratio_ = (parentHeight + alpha) / (parentWidth + alpha);
+				float ratio = (parentHeight + extra) / (parentWidth + extra);
 				scaledWidth = maxSize;
-				scaledHeight = Math.round(ratio_ * maxSize);
-				float scale = (parentWidth + alpha) / maxSize;
+				scaledHeight = Math.round(ratio * maxSize);
+				float scale = (parentWidth + extra) / maxSize;
 				setScaleX(scale);
 				setScaleY(scale);
 			}
@@ -83,13 +83,13 @@ public class FreeShadowImageView extends ImageView {
 			scaledWidth = parentWidth;
 			scaledHeight = parentHeight;
 			if (parentWidth > parentHeight) {
-				// The long side scales by scaleRatio and the short side grows by alpha. For
+				// The long side scales by scaleRatio and the short side grows by extra. For
 				// 400x300 at 1.5: X 1.5 (to 600), Y about 1.58 (to 475).
-				float scale = alpha / parentHeight + 1;
+				float scale = extra / parentHeight + 1;
 				setScaleX(scaleRatio);
 				setScaleY(scale);
 			} else {
-				float scale = alpha / parentWidth + 1;
+				float scale = extra / parentWidth + 1;
 				setScaleX(scale);
 				setScaleY(scaleRatio);
 			}
