@@ -131,9 +131,9 @@ public class SelectionFrameDrawable extends Drawable {
         if (handlesVisible) {
             if (showLeftHandle) {
                 RectF drawRect = new RectF();
-                float tmpH = frameRect.height()/4;
-                drawRect.top = frameRect.top + tmpH;
-                drawRect.bottom = frameRect.bottom - tmpH;
+                float quarterHeight = frameRect.height()/4;
+                drawRect.top = frameRect.top + quarterHeight;
+                drawRect.bottom = frameRect.bottom - quarterHeight;
                 drawRect.left = frameRect.left - verticalScrollBitmap.getWidth() * 0.9f / 2;
                 drawRect.right = drawRect.left + verticalScrollBitmap.getWidth() * 0.9f;
                 verticalHandle.draw(canvas, drawRect);
@@ -141,9 +141,9 @@ public class SelectionFrameDrawable extends Drawable {
 
             if (showRightHandle) {
                 RectF drawRect = new RectF();
-                float tmpH = frameRect.height()/4;
-                drawRect.top = frameRect.top + tmpH;
-                drawRect.bottom = frameRect.bottom - tmpH;
+                float quarterHeight = frameRect.height()/4;
+                drawRect.top = frameRect.top + quarterHeight;
+                drawRect.bottom = frameRect.bottom - quarterHeight;
                 drawRect.left = frameRect.right - verticalScrollBitmap.getWidth() * 0.9f / 2;
                 drawRect.right = drawRect.left + verticalScrollBitmap.getWidth() * 0.9f;
                 verticalHandle.draw(canvas, drawRect);
@@ -152,9 +152,9 @@ public class SelectionFrameDrawable extends Drawable {
             if (showTopHandle) {
                 handleMatrix.reset();
                 RectF drawRect = new RectF();
-                float tmpW = frameRect.width()/4;
-                drawRect.left = frameRect.left + tmpW;
-                drawRect.right = frameRect.right - tmpW;
+                float quarterWidth = frameRect.width()/4;
+                drawRect.left = frameRect.left + quarterWidth;
+                drawRect.right = frameRect.right - quarterWidth;
                 drawRect.top = frameRect.top - horizontalScrollBitmap.getHeight() * 0.9f / 2;
                 drawRect.bottom = drawRect.top + horizontalScrollBitmap.getHeight() * 0.9f;
                 horizontalHandle.draw(canvas, drawRect);
@@ -162,9 +162,9 @@ public class SelectionFrameDrawable extends Drawable {
 
             if (showBottomHandle) {
                 RectF drawRect = new RectF();
-                float tmpW = frameRect.width()/4;
-                drawRect.left = frameRect.left + tmpW;
-                drawRect.right = frameRect.right - tmpW;
+                float quarterWidth = frameRect.width()/4;
+                drawRect.left = frameRect.left + quarterWidth;
+                drawRect.right = frameRect.right - quarterWidth;
                 drawRect.top = frameRect.bottom - horizontalScrollBitmap.getHeight() * 0.9f / 2;
                 drawRect.bottom = drawRect.top + horizontalScrollBitmap.getHeight() * 0.9f;
                 horizontalHandle.draw(canvas, drawRect);
