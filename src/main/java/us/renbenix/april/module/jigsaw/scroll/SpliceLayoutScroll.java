@@ -35,7 +35,7 @@ public class SpliceLayoutScroll extends ScrollBase<ImageItemView> {
         RectF mapRect = new RectF();
         target.getCurrentMatrix().mapRect(mapRect, target.getImageRectF());
         if(mapRect.height() < h){
-            fitHeight(((float) h) / mapRect.height(), h);
+            fitHeight(h / mapRect.height(), h);
         }else if(y < 0){
             scaleVertical(lp.width, mapRect, y, h);
         }else if(y > 0){
@@ -66,7 +66,7 @@ public class SpliceLayoutScroll extends ScrollBase<ImageItemView> {
         RectF mapRect = new RectF();
         target.getCurrentMatrix().mapRect(mapRect, target.getImageRectF());
         if(mapRect.height() < h){
-            fitHeight((float) h / mapRect.height(), h);
+            fitHeight(h / mapRect.height(), h);
         }else if(y > 0){
             scaleVertical(lp.width, mapRect, -y, h);
         }else if(y < 0){
@@ -93,7 +93,7 @@ public class SpliceLayoutScroll extends ScrollBase<ImageItemView> {
         RectF mapRect = new RectF();
         target.getCurrentMatrix().mapRect(mapRect, target.getImageRectF());
         if(mapRect.width() < w){
-            fitWidth(((float) w) / mapRect.width(), w);
+            fitWidth(w / mapRect.width(), w);
         }else if(x < 0){
             scaleHorizontal(w, mapRect, x, lp.height);
         }else if(x > 0){
@@ -124,7 +124,7 @@ public class SpliceLayoutScroll extends ScrollBase<ImageItemView> {
         RectF mapRect = new RectF();
         target.getCurrentMatrix().mapRect(mapRect, target.getImageRectF());
         if(mapRect.width() < w){
-            fitWidth(((float) w) / mapRect.width(), w);
+            fitWidth(w / mapRect.width(), w);
         }else if(x > 0){
             scaleHorizontal(w, mapRect, -x, lp.height);
         }else if(x < 0){
@@ -267,8 +267,8 @@ public class SpliceLayoutScroll extends ScrollBase<ImageItemView> {
         }else {
             // 进行缩放，要做判断
             float s = (mapRect.width() + x) / mapRect.width();
-            float height1 = mapRect.height() * s;
-            if (height1 < parentHeight) {
+            float height = mapRect.height() * s;
+            if (height < parentHeight) {
                 target.getCurrentMatrix().postTranslate(x / 2, 0);
             } else {
                 clampVertical(s, parentHeight);
