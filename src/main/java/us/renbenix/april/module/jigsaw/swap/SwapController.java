@@ -198,12 +198,12 @@ public class SwapController implements SwapTarget {
             tableView.onSwapCanceled();
         } else {
             int width = tableView.getTableViewWidth(), height = tableView.getTableViewHeight();
-            List<JigsawItemView> drawables = tableView.getJigsawItemViewList();
+            List<JigsawItemView> itemViews = tableView.getJigsawItemViewList();
 
             // The indices are taken before the list is reordered below, and srcView and desView
             // are later looked up with these same indices.
-            int srcIndex = drawables.indexOf(dragItem.getView());
-            int desIndex = drawables.indexOf(swapItem.getView());
+            int srcIndex = itemViews.indexOf(dragItem.getView());
+            int desIndex = itemViews.indexOf(swapItem.getView());
 
             // 生成JigsawData，用来调换位置
             JigsawData jigsawData = JigsawDataTools.createJigsawData(tableView, width, height, ImageCache.getInstance().getPrimaryMap(), ImageCache.getInstance().getPrimaryMap());
@@ -254,8 +254,8 @@ public class SwapController implements SwapTarget {
             jigsawData.getJigsawItemDataList().set(desIndex, srcJigsawData);
 
             // 按新位置的大小重新计算矩阵，当前图片移到最后图片的位置
-            JigsawItemView srcView = drawables.get(srcIndex);
-            JigsawItemView desView = drawables.get(desIndex);
+            JigsawItemView srcView = itemViews.get(srcIndex);
+            JigsawItemView desView = itemViews.get(desIndex);
 
             Uri uri = tableView.getCurrentUri();
             if (srcJigsawData instanceof PhotoItemData) {
@@ -322,14 +322,14 @@ public class SwapController implements SwapTarget {
         ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(floatView, "translationX", floatView.getTranslationX() + dragViewRect.centerX() - centerX);
         ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(floatView, "translationY", floatView.getTranslationY() + dragViewRect.centerY() - centerY);
 
-        ObjectAnimator alphaAimator = ObjectAnimator.ofFloat(floatView, "alpha", 0.5f, 1.0f);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(floatView, "alpha", 0.5f, 1.0f);
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(floatView, "scaleX", 1.2f, 1.0f);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(floatView, "scaleY", 1.2f, 1.0f);
 
         // Kept in a local because reset clears floatView before the animation ends.
         final ImageView view = floatView;
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(translationXAnimator, translationYAnimator, alphaAimator, scaleXAnimator, scaleYAnimator);
+        set.playTogether(translationXAnimator, translationYAnimator, alphaAnimator, scaleXAnimator, scaleYAnimator);
         set.setDuration(300);
         set.setInterpolator(new AccelerateDecelerateInterpolator());
         set.addListener(new AnimatorListenerAdapter() {
@@ -406,10 +406,10 @@ public class SwapController implements SwapTarget {
             int location[] = new int[2];
             tableView.getLocationOnScreen(location);
 
-            float leftX = (float) location[0];
-            float rightX = (float) location[0] + tableView.getTableViewWidth();
-            float topY = (float) location[1];
-            float bottomY = (float) location[1] + tableView.getTableViewHeight();
+            float leftX = location[0];
+            float rightX = location[0] + tableView.getTableViewWidth();
+            float topY = location[1];
+            float bottomY = location[1] + tableView.getTableViewHeight();
             if (centerX + dx > rightX) {
                 dx = rightX - centerX;
                 lastX = rawX - dx;
