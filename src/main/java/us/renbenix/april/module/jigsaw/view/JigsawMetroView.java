@@ -126,7 +126,7 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
 				// setOnClickListener below stores the listener instead of registering it with the
 				// platform.
 				if (metroClickable) {
-					refresh();
+					onTap();
 				}
 				return false;
 			}
@@ -461,7 +461,7 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void refresh() {
+	public void onTap() {
 		onClick(this);
 	}
 

@@ -231,7 +231,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	}
 
     @Override
-	public void refresh() {
+	public void onTap() {
 		frameConfig.onTap();
 	}
 

@@ -17,7 +17,7 @@ public interface JigsawScrollableView<T extends JigsawData.JigsawItemData> exten
     /**
      * 设置边界
      */
-    void setBounds(int left, int right, int top, int bottom);
+    void setBounds(int startLeft, int startTop, int stopLeft, int stopTop);
 
     /**
      * @param event 触摸事件
@@ -40,10 +40,7 @@ public interface JigsawScrollableView<T extends JigsawData.JigsawItemData> exten
 
     void onDragEnd();
 
-    /**
-     * 刷新Matrix
-     */
-    void refresh();
+    void onTap();
 
     /**
      * 设置是否允许滑动

@@ -217,7 +217,7 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
     }
 
     @Override
-    public void refresh() {
+    public void onTap() {
         frameConfig.onTap();
     }
 

@@ -203,7 +203,7 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     }
 
     @Override
-    public void refresh() {
+    public void onTap() {
         frameConfig.onTap();
     }
 
