@@ -52,8 +52,7 @@ public abstract class BaseZoomView extends View implements TouchInterceptor {
         private final int touchSlop;
         
         public GestureListener() {
-            AppEnvironment appEnvironment = AppEnvironment.getInstance();
-            touchSlop = appEnvironment.dpToPx(20);
+            touchSlop = AppEnvironment.getInstance().dpToPx(20);
         }
         
         @Override
