@@ -109,12 +109,12 @@ public class JigsawFrameConfig {
     }
 
     /**
-     * Shows the bitmap in a view of the rect's size: with the matrix given, unless reset, else
-     * covering the view (fill) or inside it.
+     * Shows the bitmap in a view of the rect's size: with the matrix given, unless the image
+     * changed, else covering the view (fill) or inside it.
      */
-    public void setImageData(Rect rect, Bitmap newBitmap, boolean reset, Matrix newMatrix, boolean fill) {
+    public void setImageData(Rect rect, Bitmap newBitmap, boolean imageChanged, Matrix newMatrix, boolean fill) {
         bitmap = newBitmap;
-        if (newMatrix != null && !reset) {
+        if (newMatrix != null && !imageChanged) {
             matrix.set(newMatrix);
         } else if (bitmap != null) {
             placeImage(rect.width(), rect.height(), fill);
@@ -134,10 +134,7 @@ public class JigsawFrameConfig {
         operatorListener = listener;
     }
 
-    /**
-     * A tap on the cell.
-     */
-    public void refresh() {
+    public void onTap() {
         if (clickListener != null) {
             clickListener.onClick(getCell());
         }
@@ -146,7 +143,7 @@ public class JigsawFrameConfig {
     /**
      * A long press: the cell starts to swap.
      */
-    public void handleTouch(MotionEvent event) {
+    public void onDragStart(MotionEvent event) {
         SwapTarget target = getSwapTarget();
         if (dragEnable && target != null && target.isIdle() && getCell() instanceof SwapItem) {
             target.startSwap((SwapItem) getCell(), event);
@@ -154,13 +151,13 @@ public class JigsawFrameConfig {
         }
     }
 
-    public void onTouchMove(MotionEvent event) {
+    public void onDrag(MotionEvent event) {
         if (swapping) {
             getSwapTarget().updateSwap(event);
         }
     }
 
-    public void onTouchUp(MotionEvent event) {
+    public void onDragEnd(MotionEvent event) {
         if (swapping) {
             swapping = false;
             getSwapTarget().endSwap(event);
@@ -170,7 +167,7 @@ public class JigsawFrameConfig {
     /**
      * Moves the photo by half of each span, as the content of a tile is.
      */
-    public void setBounds(int startLeft, int startTop, int stopLeft, int stopTop) {
+    public void setOffset(int startLeft, int startTop, int stopLeft, int stopTop) {
         matrix.postTranslate((stopLeft - startLeft) / 2f, (stopTop - startTop) / 2f);
         changed();
     }

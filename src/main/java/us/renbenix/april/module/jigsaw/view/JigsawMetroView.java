@@ -126,7 +126,7 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
 				// setOnClickListener below stores the listener instead of registering it with the
 				// platform.
 				if (metroClickable) {
-					refresh();
+					onTap();
 				}
 				return false;
 			}
@@ -166,8 +166,7 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
      * @param scale
      */
     public void setScale(float scale) {
-        // Limits the scale to 0.5–1.5 of the initial size. This float overload is separate from
-        // setScale(int), which goes to the frame handler.
+        // Limits the scale to 0.5–1.5 of the initial size.
         if (scale > 1.5f) {
             scale = 1.5f;
         } else if (scale < 0.5f) {
@@ -420,37 +419,37 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
 
 
 
-	public void setInterceptTouch(boolean pressed){
-		interceptTouch = pressed;
+	public void setInterceptTouch(boolean intercept){
+		interceptTouch = intercept;
 	}
 
 	@Override
-	public void setScrollDirection(int direction) {
-		scroller.handleDirection(direction);
+	public void moveBottomEdge(int step) {
+		scroller.moveBottomEdge(step);
 		if (scrollListener != null) {
 			scrollListener.onScroll();
 		}
 	}
 
 	@Override
-	public void setAlignment(int alignmentRatio) {
-		scroller.handleAlignment(alignmentRatio);
+	public void moveTopEdge(int step) {
+		scroller.moveTopEdge(step);
 		if (scrollListener != null) {
 			scrollListener.onScroll();
 		}
 	}
 
 	@Override
-	public void setRotation(int rotation) {
-		scroller.handleRotation(rotation);
+	public void moveRightEdge(int step) {
+		scroller.moveRightEdge(step);
 		if (scrollListener != null) {
 			scrollListener.onScroll();
 		}
 	}
 
 	@Override
-	public void setScale(int scaleRatio) {
-		scroller.handleScale(scaleRatio);
+	public void moveLeftEdge(int step) {
+		scroller.moveLeftEdge(step);
 		if (scrollListener != null) {
 			scrollListener.onScroll();
 		}
@@ -462,7 +461,7 @@ public class JigsawMetroView extends FrameLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void refresh() {
+	public void onTap() {
 		onClick(this);
 	}
 

@@ -108,10 +108,10 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 				}
 				// Delta since the previous scroll event, with the finger's direction. Example: raw
 				// X from 120 to 135 gives +15.
-				float delta_f_delWidth = e2.getRawX() - lastRawX;
-				float delta_f_delHeight = e2.getRawY() - lastRawY;
+				float dx = e2.getRawX() - lastRawX;
+				float dy = e2.getRawY() - lastRawY;
 				if(dragListener != null){
-					dragListener.onDragMove(delta_f_delWidth, delta_f_delHeight);
+					dragListener.onDragMove(dx, dy);
 				}
 				lastRawX = e2.getRawX();
 				lastRawY = e2.getRawY();
@@ -120,7 +120,7 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
 				// Fires on touch-up without waiting for a double tap.
-				frameConfig.refresh();
+				frameConfig.onTap();
 				return false;
 			}
 
@@ -154,8 +154,8 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
     @Override
 	public Uri getUri() {
 		// Item data must be a PhotoItemData or null.
-		PhotoItemData nJigsawItemData = (PhotoItemData) frameConfig.getJigsawItemData();
-		return  nJigsawItemData != null ? (nJigsawItemData.getUri()) : null;
+		PhotoItemData data = (PhotoItemData) frameConfig.getJigsawItemData();
+		return  data != null ? data.getUri() : null;
 	}
 
     @Override
@@ -184,9 +184,9 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
     }
 
     @Override
-	public void setScrollDirection(int direction) {
+	public void moveBottomEdge(int step) {
 		if (scroller != null) {
-			scroller.handleDirection(direction);
+			scroller.moveBottomEdge(step);
 		}
 		if (scrollListener != null) {
 			scrollListener.onScroll();
@@ -194,9 +194,9 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	}
 
     @Override
-	public void setAlignment(int alignmentRatio) {
+	public void moveTopEdge(int step) {
 		if (scroller != null) {
-			scroller.handleAlignment(alignmentRatio);
+			scroller.moveTopEdge(step);
 		}
 		if (scrollListener != null) {
 			scrollListener.onScroll();
@@ -204,9 +204,9 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	}
 
     @Override
-	public void setRotation(int rotation) {
+	public void moveRightEdge(int step) {
 		if (scroller != null) {
-			scroller.handleRotation(rotation);
+			scroller.moveRightEdge(step);
 		}
 		if (scrollListener != null) {
 			scrollListener.onScroll();
@@ -214,9 +214,9 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	}
 
     @Override
-	public void setScale(int scale) {
+	public void moveLeftEdge(int step) {
 		if (scroller != null) {
-			scroller.handleScale(scale);
+			scroller.moveLeftEdge(step);
 		}
 		if (scrollListener != null) {
 			scrollListener.onScroll();
@@ -231,28 +231,28 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	}
 
     @Override
-	public void refresh() {
-		frameConfig.refresh();
+	public void onTap() {
+		frameConfig.onTap();
 	}
 
     @Override
 	public void handleTouch(MotionEvent event) {
-		frameConfig.handleTouch(event);
+		frameConfig.onDragStart(event);
 	}
 
     @Override
 	public void onTouchMove(MotionEvent e) {
-        frameConfig.onTouchMove(e);
+        frameConfig.onDrag(e);
 	}
 
     @Override
 	public void onTouchUp(MotionEvent e) {
-        frameConfig.onTouchUp(e);
+        frameConfig.onDragEnd(e);
 	}
 
     @Override
 	public void setBounds(int startLeft, int startTop, int stopLeft, int stopTop) {
-		frameConfig.setBounds(startLeft, startTop, stopLeft, stopTop);
+		frameConfig.setOffset(startLeft, startTop, stopLeft, stopTop);
 	}
 
     @Override
@@ -370,8 +370,8 @@ public class JigsawPosterFrameImageView extends FrameImageView implements SwapIt
 	}
 
 	//进行图片初始化操作
-	public void setPhotoRect(Rect rect, Bitmap bitmap, boolean flip, Matrix matrix, boolean clip){
-        frameConfig.setImageData(rect, bitmap, flip, matrix, clip);
+	public void setPhotoRect(Rect rect, Bitmap bitmap, boolean isImageChanged, Matrix matrix, boolean fill){
+        frameConfig.setImageData(rect, bitmap, isImageChanged, matrix, fill);
 	}
 
 	public void setJigsawPhotoTableView(JigsawPhotoTableView photoTableView){

@@ -10,22 +10,21 @@ import us.renbenix.april.module.jigsaw.data.JigsawData;
 public interface JigsawScrollableView<T extends JigsawData.JigsawItemData> extends JigsawItemView<T> {
 
     /**
-     * 设置拼图的可滑动方向
-     * @param direction 方向
+     * A border beside the view was dragged: its bottom edge moves by the step.
      */
-    void setScrollDirection(int direction);
+    void moveBottomEdge(int step);
 
     /**
      * 设置边界
      */
-    void setBounds(int left, int right, int top, int bottom);
+    void setBounds(int startLeft, int startTop, int stopLeft, int stopTop);
 
     /**
      * @param event 触摸事件
      */
     void handleTouch(MotionEvent event);
 
-    void setAlignment(int alignment);
+    void moveTopEdge(int step);
 
     /**
      * 移动事件
@@ -33,26 +32,15 @@ public interface JigsawScrollableView<T extends JigsawData.JigsawItemData> exten
      */
     void onTouchMove(MotionEvent event);
 
-    /**
-     * 设置旋转角度
-     * @param rotation 旋转角度
-     */
-    void setRotation(int rotation);
+    void moveRightEdge(int step);
 
     void onTouchUp(MotionEvent event);
 
-    /**
-     * Scale and rotation take ints here, unlike the float angle and zoom used by
-     * JigsawZoomTextView.
-     */
-    void setScale(int scale);
+    void moveLeftEdge(int step);
 
     void onDragEnd();
 
-    /**
-     * 刷新Matrix
-     */
-    void refresh();
+    void onTap();
 
     /**
      * 设置是否允许滑动

@@ -24,8 +24,7 @@ import us.renbenix.april.module.jigsaw.tableview.JigsawSpliceTableView;
 
 /**
  * Photo slot for the splice layout. It stacks a JigsawImageView under a border overlay. Image
- * edits go through frameConfig, and direction, alignment, rotation and scale go through a
- * SpliceLayoutScroll.
+ * edits go through frameConfig, and edge moves go through a SpliceLayoutScroll.
  */
 public class JigsawSpliceFrameImageView extends FrameImageView implements FrameOperable, ImageItemView,
         us.renbenix.april.module.jigsaw.operation.FrameOperable {
@@ -73,7 +72,7 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                frameConfig.refresh();
+                frameConfig.onTap();
                 return true;
             }
         });
@@ -100,8 +99,8 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
 
     @Override
     public void setOnClickListener(OnClickListener l) {
-        // The level listener is consulted first; the outer listener is kept for clickCMDListener.
-        frameConfig.setOnClickListener(clickCMDListener);
+        // The level listener is consulted first; the outer listener is kept for internalClickListener.
+        frameConfig.setOnClickListener(internalClickListener);
         clickListener = l;
     }
 
@@ -193,23 +192,23 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
     }
 
     @Override
-    public void setScrollDirection(int value) {
-        frameHandler.handleDirection(value);
+    public void moveBottomEdge(int value) {
+        frameHandler.moveBottomEdge(value);
     }
 
     @Override
-    public void setAlignment(int value) {
-        frameHandler.handleAlignment(value);
+    public void moveTopEdge(int value) {
+        frameHandler.moveTopEdge(value);
     }
 
     @Override
-    public void setRotation(int value) {
-        frameHandler.handleRotation(value);
+    public void moveRightEdge(int value) {
+        frameHandler.moveRightEdge(value);
     }
 
     @Override
-    public void setScale(int value) {
-        frameHandler.handleScale(value);
+    public void moveLeftEdge(int value) {
+        frameHandler.moveLeftEdge(value);
     }
 
     @Override
@@ -218,28 +217,28 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
     }
 
     @Override
-    public void refresh() {
-        frameConfig.refresh();
+    public void onTap() {
+        frameConfig.onTap();
     }
 
     @Override
     public void handleTouch(MotionEvent event) {
-        frameConfig.handleTouch(event);
+        frameConfig.onDragStart(event);
     }
 
     @Override
     public void onTouchMove(MotionEvent event) {
-        frameConfig.onTouchMove(event);
+        frameConfig.onDrag(event);
     }
 
     @Override
     public void onTouchUp(MotionEvent event) {
-        frameConfig.onTouchUp(event);
+        frameConfig.onDragEnd(event);
     }
 
     @Override
-    public void setBounds(int r1, int r2, int r3, int r4) {
-        frameConfig.setBounds(r1, r2, r3, r4);
+    public void setBounds(int startLeft, int startTop, int stopLeft, int stopTop) {
+        frameConfig.setOffset(startLeft, startTop, stopLeft, stopTop);
     }
 
     @Override
@@ -274,7 +273,7 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
     }
 
     // Passes the click on unless the level listener consumes it on both levels
-    private View.OnClickListener clickCMDListener = new View.OnClickListener() {
+    private View.OnClickListener internalClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Short-circuit: onLevelUp runs only if onLevelDown returned true.
@@ -308,8 +307,8 @@ public class JigsawSpliceFrameImageView extends FrameImageView implements FrameO
         }
     }
 
-    public void setImageData(Rect rectF, Bitmap curBitmap, boolean isImageChanged, Matrix matrix, boolean isHorizontal) {
-        frameConfig.setImageData(rectF, curBitmap, isImageChanged, matrix, isHorizontal);
+    public void setImageData(Rect rect, Bitmap curBitmap, boolean isImageChanged, Matrix matrix, boolean fill) {
+        frameConfig.setImageData(rect, curBitmap, isImageChanged, matrix, fill);
     }
 
     public void setSize(int width, int height) {

@@ -153,9 +153,9 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     }
 
     @Override
-    public void setScrollDirection(int value) {
+    public void moveBottomEdge(int value) {
         if (operatorHandler != null) {
-            operatorHandler.handleDirection(value);
+            operatorHandler.moveBottomEdge(value);
         }
         // The listener is notified even when no handler applied the value, and always after the
         // handler has run.
@@ -165,9 +165,9 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     }
 
     @Override
-    public void setAlignment(int value) {
+    public void moveTopEdge(int value) {
         if (operatorHandler != null) {
-            operatorHandler.handleAlignment(value);
+            operatorHandler.moveTopEdge(value);
         }
         if (onScrollerListener != null) {
             onScrollerListener.onScroll();
@@ -175,9 +175,9 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     }
 
     @Override
-    public void setRotation(int value) {
+    public void moveRightEdge(int value) {
         if (operatorHandler != null) {
-            operatorHandler.handleRotation(value);
+            operatorHandler.moveRightEdge(value);
         }
         if (onScrollerListener != null) {
             onScrollerListener.onScroll();
@@ -185,9 +185,9 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     }
 
     @Override
-    public void setScale(int value) {
+    public void moveLeftEdge(int value) {
         if (operatorHandler != null) {
-            operatorHandler.handleScale(value);
+            operatorHandler.moveLeftEdge(value);
         }
         if (onScrollerListener != null) {
             onScrollerListener.onScroll();
@@ -203,28 +203,28 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
     }
 
     @Override
-    public void refresh() {
-        frameConfig.refresh();
+    public void onTap() {
+        frameConfig.onTap();
     }
 
     @Override
     public void handleTouch(MotionEvent event) {
-        frameConfig.handleTouch(event);
+        frameConfig.onDragStart(event);
     }
 
     @Override
     public void onTouchMove(MotionEvent event) {
-        frameConfig.onTouchMove(event);
+        frameConfig.onDrag(event);
     }
 
     @Override
     public void onTouchUp(MotionEvent event) {
-        frameConfig.onTouchUp(event);
+        frameConfig.onDragEnd(event);
     }
 
     @Override
-    public void setBounds(int r1, int r2, int r3, int r4) {
-        frameConfig.setBounds(r1, r2, r3, r4);
+    public void setBounds(int startLeft, int startTop, int stopLeft, int stopTop) {
+        frameConfig.setOffset(startLeft, startTop, stopLeft, stopTop);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class JigsawTextFrameImageView extends FrameImageView implements FrameOpe
         frameConfig.stopTouch();
     }
 
-    public void setImageData(Rect rectF, Bitmap curBitmap, boolean isImageChanged, Matrix matrix, boolean isHorizontal) {
-        frameConfig.setImageData(rectF, curBitmap, isImageChanged, matrix, isHorizontal);
+    public void setImageData(Rect rect, Bitmap curBitmap, boolean isImageChanged, Matrix matrix, boolean fill) {
+        frameConfig.setImageData(rect, curBitmap, isImageChanged, matrix, fill);
     }
 }
