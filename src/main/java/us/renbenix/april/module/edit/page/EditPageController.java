@@ -356,7 +356,7 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
             // An open background menu stays open only when the text button is pressed, since
             // adding text does not replace the menu.
             if (currentMenu instanceof BackgroundTextureMenu && menuItem.getId() != R.id.text) {
-                ((BackgroundTextureMenu) currentMenu).hide();
+                currentMenu.hide();
             }
         }
         if (R.id.frame == menuItem.getId()) {

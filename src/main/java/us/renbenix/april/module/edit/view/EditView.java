@@ -183,7 +183,7 @@ public class EditView extends BaseScreen implements ShareableView {
      * since the show listeners select on tabController.
      */
     protected void initEditor(View view, ScreenParams params) {
-        PGEditCoreAPI sdk = (PGEditCoreAPI) getHost().getEditCoreApi();
+        PGEditCoreAPI sdk = getHost().getEditCoreApi();
 
         editPresenter = new DefaultEditPageController(this);
         editPresenter.setEditCoreApi(sdk);
@@ -214,7 +214,7 @@ public class EditView extends BaseScreen implements ShareableView {
     private CallbackHub.Callback replaceListener = new CallbackHub.Callback() {
         @Override
         public void call() {
-            ReplaceLayout replaceLayout = (ReplaceLayout) AppEnvironment.findView(getView(), R.id.edit_replace);
+            ReplaceLayout replaceLayout = AppEnvironment.findView(getView(), R.id.edit_replace);
             replaceLayout.reset();
             editPresenter.onShow();
             release();

@@ -25,7 +25,7 @@ public class PosterAnimEditView extends EditView {
 
     @Override
     protected void initEditor(View view, ScreenParams params) {
-        PGEditCoreAPI sdk = (PGEditCoreAPI) getHost().getEditCoreApi();
+        PGEditCoreAPI sdk = getHost().getEditCoreApi();
 
         editPresenter = new PosterAnimEditPageController(this);
         editPresenter.setEditCoreApi(sdk);

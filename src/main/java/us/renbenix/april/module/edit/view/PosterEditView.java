@@ -24,7 +24,7 @@ public class PosterEditView extends EditView {
 
     @Override
     protected void initEditor(View view, ScreenParams params) {
-        PGEditCoreAPI sdk = (PGEditCoreAPI) getHost().getEditCoreApi();
+        PGEditCoreAPI sdk = getHost().getEditCoreApi();
 
         editPresenter = new PosterEditPageController(this);
         editPresenter.setEditCoreApi(sdk);

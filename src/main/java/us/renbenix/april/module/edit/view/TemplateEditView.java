@@ -25,7 +25,7 @@ public class TemplateEditView extends PosterEditView {
         // the controller. The top background is cleared and the bottom one gets the template
         // drawable.
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.edit_layout, container, false);
-        topBackground = (View) AppEnvironment.findView(view, R.id.top_bg);
+        topBackground = AppEnvironment.findView(view, R.id.top_bg);
         topBackground.setBackground(null);
 
         View bottomBackground = view.findViewById(R.id.edit_slide);
@@ -37,7 +37,7 @@ public class TemplateEditView extends PosterEditView {
 
     @Override
     protected void initEditor(View view, ScreenParams params) {
-        PGEditCoreAPI sdk = (PGEditCoreAPI) getHost().getEditCoreApi();
+        PGEditCoreAPI sdk = getHost().getEditCoreApi();
 
         // Builds its own controller rather than PosterEditView's, and still needs initTabs().
         editPresenter = new TemplateEditPageController(this);

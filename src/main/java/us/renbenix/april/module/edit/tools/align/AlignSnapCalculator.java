@@ -206,7 +206,7 @@ public class AlignSnapCalculator {
                 alignData = new AlignSuckData();
                 int position = xAlignCandidate.position;
                 // A vertical guide at x = position, drawn from 0 to fixedY.
-                alignData.setStartX((float) position);
+                alignData.setStartX(position);
                 alignData.setStartY(0.0f);
                 alignData.setEndX(position);
                 alignData.setEndY(fixedY);
