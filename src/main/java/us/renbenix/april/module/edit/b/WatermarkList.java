@@ -35,8 +35,7 @@ public class WatermarkList implements Cloneable {
         try {
             LinkedList<Watermark> renewMarks = new LinkedList<Watermark>();
             for (int i = 0; i < marks.size(); i++) {
-                Watermark kid = marks.get(i).copy();
-                renewMarks.add(kid);
+                renewMarks.add(marks.get(i).copy());
             }
             WatermarkList mirror = (WatermarkList) super.clone();
             mirror.setMarks(renewMarks);

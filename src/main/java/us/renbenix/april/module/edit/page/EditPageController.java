@@ -561,12 +561,10 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
             // In edit mode an open filter menu is kept and refreshed for the new selection instead
             // of being dismissed. Any filter chosen earlier is applied now.
             if (edit && currentMenu instanceof FilterMenu) {
-                if (currentMenu instanceof FilterMenu) {
-                    final FilterMenu filterMenu = (FilterMenu) currentMenu;
-                    filterMenu.refreshFocus();
-                    if (filterMenu.hasPendingFilter()) {
-                        filterMenu.applyPendingFilter();
-                    }
+                final FilterMenu filterMenu = (FilterMenu) currentMenu;
+                filterMenu.refreshFocus();
+                if (filterMenu.hasPendingFilter()) {
+                    filterMenu.applyPendingFilter();
                 }
             } else {
                 dismissTopMenu();

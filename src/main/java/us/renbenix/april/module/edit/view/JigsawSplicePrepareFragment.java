@@ -181,8 +181,8 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         maskView = AppEnvironment.findView(rootView, R.id.prepare_mask);
         maskView.setOnTouchListener(maskTouchListener);
 
-        orderController = new JigsawSplicePrepareFragment.DragOrderController();
-        swapAnimator = new JigsawSplicePrepareFragment.SwapAnimator();
+        orderController = new DragOrderController();
+        swapAnimator = new SwapAnimator();
 
         dragTempFrame = AppEnvironment.findView(rootView, R.id.drag_temp_frame);
         dragTempFrame.setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         if (childCount > 0) {
             for (int i = 0; i < childCount; i++) {
                 View container = frameContainer.getChildAt(i);
-                if (container != null && container instanceof JigsawSplicePrepareFrameImageView) {
+                if (container instanceof JigsawSplicePrepareFrameImageView) {
                     JigsawSplicePrepareFrameImageView selectedImageView = (JigsawSplicePrepareFrameImageView) container;
                     selectedImageView.refreshOrderButton();
                 }
@@ -543,8 +543,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         JigsawSplicePrepareFrameImageView fakeView = (JigsawSplicePrepareFrameImageView) frameView;
         FrameInfo frameInfo = frameInfos.get(fakeView.getOrderIndex());
         Rect frameRect = frameInfo.frameRect;
-        RectF visualRect = dragRect;
-        visualRect = scrollView.toContentRectF(visualRect);
+        RectF visualRect = scrollView.toContentRectF(dragRect);
         int deltaY = Math.round(frameRect.centerY() - visualRect.centerY());
         ObjectAnimator translation = ObjectAnimator.ofFloat(dragTempFrame,
                 "TranslationY",
@@ -804,8 +803,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         rootView.setVisibility(View.INVISIBLE);
 
         clearSelection();
-        ScreenParams screenParams = new ScreenParams();
-        ScreenParams resultParams = screenParams;
+        ScreenParams resultParams = new ScreenParams();
 
         saveFrameStates();
 
@@ -1255,8 +1253,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             int centerX;
             int centerY;
 
-            RectF frameDragRect = dragRect;
-            frameDragRect = scrollView.toContentRectF(frameDragRect);
+            RectF frameDragRect = scrollView.toContentRectF(dragRect);
             centerX = Math.round(frameDragRect.centerX());
             centerY = Math.round(frameDragRect.centerY());
 
@@ -1462,7 +1459,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             bottomBar.setVisibility(View.INVISIBLE);
             visualFrame.setVisibility(View.INVISIBLE);
             replaceLayout.setVisibility(View.VISIBLE);
-            ViewAnimTools.fade(replaceLayout, 0, 1, JigsawSplicePrepareFragment.this.animDuration, null);
+            ViewAnimTools.fade(replaceLayout, 0, 1, animDuration, null);
 
             // A snapshot of the canvas zooms into the picker area. At the end, the real scroll
             // view takes the snapshot's scale and translation.
@@ -1587,7 +1584,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
          */
         private void applyReplacement() {
             // Nothing is applied if no photo was picked or the original was picked again.
-            if (originalUri == null || (originalUri != null && originalUri.equals(replacementUri))) {
+            if (originalUri == null || originalUri.equals(replacementUri)) {
                 restoreOriginal();
             } else {
                 if (replacementBitmap == null) {

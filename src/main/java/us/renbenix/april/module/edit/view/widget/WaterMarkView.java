@@ -248,10 +248,8 @@ public class WaterMarkView extends View implements AlignDragTarget {
                 if (previous != null) {
                     boolean containsPreviousMark = markManager.marks.contains(previous);
                     if (containsPreviousMark) {
-                        boolean flag = markManager.marks.contains(mark);
-                        if (flag) {
-                            boolean focusStatus = previous.equals(mark);
-                            if (!focusStatus) {
+                        if (markManager.marks.contains(mark)) {
+                            if (!previous.equals(mark)) {
                                 markManager.marks.remove(mark);
                                 markManager.marks.addLast(mark);
                                 markManager.focusController.setFocusedMark(mark);
@@ -267,8 +265,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
                             markManager.markSelector.bringToFront(previous);
                         }
                     } else {
-                        boolean flag = markManager.marks.contains(mark);
-                        if (flag) {
+                        if (markManager.marks.contains(mark)) {
                             markManager.marks.remove(mark);
                             markManager.marks.addLast(mark);
                             markManager.focusController.setFocusedMark(mark);
@@ -284,8 +281,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
                         markManager.performSwitch(previous, mark);
                     }
                 } else {
-                    boolean flag = markManager.marks.contains(mark);
-                    if (flag) {
+                    if (markManager.marks.contains(mark)) {
                         markManager.marks.remove(mark);
                         markManager.marks.addLast(mark);
                         markManager.focusController.setFocusedMark(mark);
@@ -440,7 +436,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
             // Returning false on ACTION_DOWN makes the framework stop sending the rest of that
             // gesture to this view. The touch controller returns consumed whenever it runs, so
             // with interceptTouchEvent true every gesture is kept.
-            return (status & 0x0000000F) == 0x00000001 ? true : false;
+            return (status & 0x0000000F) == 0x00000001;
         }
 
         private void performSwitch(Watermark previous, Watermark current) {
@@ -1142,8 +1138,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
                         // Ends the drag started by the forwarded DOWN before focus switches to the
                         // hit mark.
                         markManager.touchController.onTouchRelease(event);
-                        Action action1 = new SelectMarkAction(hitMark, markManager);
-                        markManager.actionQueue.push(action1);
+                        markManager.actionQueue.push(new SelectMarkAction(hitMark, markManager));
                         markManager.actionQueue.execute();
                     }
                     downEvent = null;
