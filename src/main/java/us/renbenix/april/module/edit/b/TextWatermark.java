@@ -466,7 +466,7 @@ public class TextWatermark extends Watermark {
         float width = 0;
         // Null text measures 0 wide.
         if (text == null) {
-            Logger.log("TextMark", new Object[]{"have no content in TextWaterMark"});
+            Logger.log("TextMark", "have no content in TextWaterMark");
         } else if (layoutMode == 0) {
             for (String line : lines) {
                 float measureWidth = textWidth(line);
@@ -487,7 +487,7 @@ public class TextWatermark extends Watermark {
     private float measureHeight() {
         float height = 0;
         if (text == null) {
-            Logger.log("TextMark", new Object[]{"have no content in TextWaterMark"});
+            Logger.log("TextMark", "have no content in TextWaterMark");
         } else {
             float charHeight = lineHeight();
             if (layoutMode == 0) {

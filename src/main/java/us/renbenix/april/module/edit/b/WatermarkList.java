@@ -41,7 +41,7 @@ public class WatermarkList implements Cloneable {
             mirror.setMarks(renewMarks);
             return mirror;
         } catch (Exception e) {
-            Logger.log("WaterMark", new Object[]{e.getMessage()});
+            Logger.log("WaterMark", e.getMessage());
             return null;
         }
     }

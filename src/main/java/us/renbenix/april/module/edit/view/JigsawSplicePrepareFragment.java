@@ -382,7 +382,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         }
 
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(frameView, "ScaleY",
-                new float[]{1f, 0});
+                1f, 0);
         final AnimatorSet animatorSet = new AnimatorSet();
         animators.add(objectAnimator);
 
@@ -393,7 +393,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             for (int i = removeIndex + 1; i < frameInfos.size(); i++) {
                 View underView = frameInfos.get(i).frameView;
                 ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(underView, "TranslationY",
-                        new float[]{underView.getTranslationY(), underView.getTranslationY() - frameView.getHeight()});
+                        underView.getTranslationY(), underView.getTranslationY() - frameView.getHeight());
                 animators.add(slideAnimator);
                 movedViews.add(underView);
             }
@@ -422,7 +422,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             float offset = frameView.getHeight() * 0.5f;
             ObjectAnimator scrollAnimator = ObjectAnimator.ofFloat(scrollView,
                     "TranslationY",
-                    new float[]{0, offset});
+                    0, offset);
             scrollAnimator.setDuration(animDuration);
             scrollAnimator.setInterpolator(new DecelerateInterpolator());
             scrollAnimator.addListener(new AnimatorListenerAdapter() {
@@ -444,7 +444,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                 float offset = scrollView.getHeight() * 0.5f - visualHeight * 0.5f;
                 ObjectAnimator scrollAnimator = ObjectAnimator.ofFloat(scrollView,
                         "TranslationY",
-                        new float[]{0, offset});
+                        0, offset);
                 animatorList.add(scrollAnimator);
             }
             // 调整滚动位置
@@ -458,7 +458,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                 }
                 ObjectAnimator scrollAnimator = ObjectAnimator.ofInt(scrollView,
                         "ScrollY",
-                        new int[]{scrollView.getScrollY(), targetScrollY});
+                        scrollView.getScrollY(), targetScrollY);
                 animatorList.add(scrollAnimator);
             }
 
@@ -547,7 +547,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         int deltaY = Math.round(frameRect.centerY() - visualRect.centerY());
         ObjectAnimator translation = ObjectAnimator.ofFloat(dragTempFrame,
                 "TranslationY",
-                new float[]{dragTempFrame.getTranslationY(), (float) deltaY + dragTempFrame.getTranslationY()});
+                dragTempFrame.getTranslationY(), deltaY + dragTempFrame.getTranslationY());
         translation.setDuration(animDuration);
         translation.setInterpolator(new DecelerateInterpolator());
         translation.addListener(new AnimatorListenerAdapter() {
@@ -1172,7 +1172,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                         long duration = (long) (distance * 1.5f);
                         scrollAnimator = ObjectAnimator.ofInt(scrollView,
                                 "ScrollY",
-                                new int[]{0});
+                                0);
                         scrollAnimator.setDuration(duration);
                         scrollAnimator.setInterpolator(new DecelerateInterpolator());
                         scrollAnimator.start();
@@ -1184,7 +1184,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                         long duration = (long) (distance * 1.5f);
                         scrollAnimator = ObjectAnimator.ofInt(scrollView,
                                 "ScrollY",
-                                new int[]{scrollView.getMaxScroll()});
+                                scrollView.getMaxScroll());
                         scrollAnimator.setDuration(duration);
                         scrollAnimator.setInterpolator(new DecelerateInterpolator());
                         scrollAnimator.start();
@@ -1364,10 +1364,10 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
 
             ObjectAnimator animatorA = ObjectAnimator.ofFloat(a,
                     "TranslationY",
-                    new float[]{a.getTranslationY(), targetYA});
+                    a.getTranslationY(), targetYA);
             ObjectAnimator animatorB = ObjectAnimator.ofFloat(b,
                     "TranslationY",
-                    new float[]{b.getTranslationY(), targetYB});
+                    b.getTranslationY(), targetYB);
             animatorSet.playTogether(animatorA, animatorB);
             animatorSet.start();
         }
