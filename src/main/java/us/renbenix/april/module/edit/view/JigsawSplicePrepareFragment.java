@@ -1736,7 +1736,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         }
 
         private void showGalleryPicker(Uri uri) {
-            GalleryItem galleryItem = GalleryItem.create(2, uri);
+            GalleryItem galleryItem = GalleryItem.create(GalleryItem.TYPE_PHOTO, uri);
             List<Uri> shieldedUris = GalleryItem.buildShieldUris(uri, JigsawFactory.collectPhotoUris(jigsawData));
             replaceLayout.setShieldUris(shieldedUris);
             replaceLayout.setCurrentItem(galleryItem);

@@ -59,7 +59,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
     public void setHardwareAccelerated(View view, boolean hardware) {
         // setLayerType exists only from API 11, so earlier levels are left unchanged. This acts on
         // the passed view, which need not be this one.
-        if (Build.VERSION.SDK_INT < 11) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return;
 
         if (hardware) {
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
