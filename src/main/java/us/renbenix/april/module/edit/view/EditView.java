@@ -36,7 +36,7 @@ import us.renbenix.edit.sdk.core.PGEditCoreAPI;
 public class EditView extends BaseScreen implements ShareableView {
     protected EditPageController editPresenter;
     protected ToolbarPresenter toolbarPresenter;
-    private CallbackHub tabController;
+    private CallbackHub showHub;
 
     /**
      * Registered only between onAfterShow and onHide. A keyboard show event holds the screen with
@@ -83,9 +83,9 @@ public class EditView extends BaseScreen implements ShareableView {
     @Override
     public void onBeforeShow() {
         super.onBeforeShow();
-        // The matching release() is in replaceListener, the callback of tabController. The enter
+        // The matching release() is in showCallback, the callback of showHub. The enter
         // animator selects key 1 and the menu-bar animation selects key 0, and both keys are
-        // registered in initTabs.
+        // registered in initShowHub.
         retain();
         editPresenter.onEnterAnimator(animatorEndListener);
 
@@ -167,20 +167,20 @@ public class EditView extends BaseScreen implements ShareableView {
     private Animation.AnimationListener animationEndListener = new AnimationEndListener() {
         @Override
         public void onAnimationEnd(Animation animation) {
-            tabController.select(0);
+            showHub.select(0);
         }
     };
 
     private Animator.AnimatorListener animatorEndListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
-            tabController.select(1);
+            showHub.select(1);
         }
     };
 
     /**
-     * Subclasses override this to build a different controller. They must still call initTabs(),
-     * since the show listeners select on tabController.
+     * Subclasses override this to build a different controller. They must still call initShowHub(),
+     * since the show listeners select on showHub.
      */
     protected void initEditor(View view, ScreenParams params) {
         PGEditCoreAPI sdk = getHost().getEditCoreApi();
@@ -192,14 +192,14 @@ public class EditView extends BaseScreen implements ShareableView {
         toolbarPresenter = new ToolbarPresenterImpl(getActivity());
         toolbarPresenter.bind(this);
 
-        initTabs();
+        initShowHub();
     }
 
-    public void initTabs() {
-        tabController = new CallbackHub();
-        tabController.add(Integer.valueOf(0));
-        tabController.add(Integer.valueOf(1));
-        tabController.setCallback(replaceListener);
+    public void initShowHub() {
+        showHub = new CallbackHub();
+        showHub.add(0);
+        showHub.add(1);
+        showHub.setCallback(showCallback);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class EditView extends BaseScreen implements ShareableView {
      * Resets the replace layout and shows the controller, then runs the release() that pairs with
      * the retain() in onBeforeShow.
      */
-    private CallbackHub.Callback replaceListener = new CallbackHub.Callback() {
+    private CallbackHub.Callback showCallback = new CallbackHub.Callback() {
         @Override
         public void call() {
             ReplaceLayout replaceLayout = AppEnvironment.findView(getView(), R.id.edit_replace);

@@ -34,7 +34,7 @@ public class PosterAnimEditView extends EditView {
         toolbarPresenter = new ToolbarPresenterImpl(getActivity());
         toolbarPresenter.bind(this);
 
-        initTabs();
+        initShowHub();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class PosterEditView extends EditView {
         toolbarPresenter = new ToolbarPresenterImpl(getActivity());
         toolbarPresenter.bind(this);
 
-        initTabs();
+        initShowHub();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class TemplateEditView extends PosterEditView {
     protected void initEditor(View view, ScreenParams params) {
         PGEditCoreAPI sdk = getHost().getEditCoreApi();
 
-        // Builds its own controller rather than PosterEditView's, and still needs initTabs().
+        // Builds its own controller rather than PosterEditView's, and still needs initShowHub().
         editPresenter = new TemplateEditPageController(this);
         editPresenter.setEditCoreApi(sdk);
         editPresenter.initViews(view, params);
@@ -47,7 +47,7 @@ public class TemplateEditView extends PosterEditView {
         toolbarPresenter = new ToolbarPresenterImpl(getActivity());
         toolbarPresenter.bind(this);
 
-        initTabs();
+        initShowHub();
     }
 
     @Override
