@@ -64,7 +64,7 @@ public abstract class FrameImageView extends FrameLayout implements AlignDragTar
     }
 
     @Override
-    public float getDragITem_CurrentTop() {
+    public float getDragItem_CurrentTop() {
         return getDragItem_InitTop() + getDragItem_TransY();
     }
 

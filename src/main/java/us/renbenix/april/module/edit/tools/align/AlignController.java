@@ -253,7 +253,7 @@ public class AlignController {
      * limit item vertical drag
      */
     private float clampVertical(float delta) {
-        float currentTop = dragTarget.getDragITem_CurrentTop() + delta;
+        float currentTop = dragTarget.getDragItem_CurrentTop() + delta;
         float currentBottom = currentTop + dragTarget.getDragItem_Height();
         float parentHeight = ((FrameLayout) (((View) dragTarget).getParent())).getHeight();
         if (currentTop < 0) {
@@ -292,7 +292,7 @@ public class AlignController {
         } else {
             // 垂直方向的吸附
             delta = 0.0f;
-            float currentTop = dragTarget.getDragITem_CurrentTop();
+            float currentTop = dragTarget.getDragItem_CurrentTop();
             switch (hitType) {
                 case Top:
                     delta = pos - currentTop;

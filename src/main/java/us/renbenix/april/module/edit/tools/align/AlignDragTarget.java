@@ -15,7 +15,7 @@ public interface AlignDragTarget {
 
     float getDragItem_CurrentLeft();
 
-    float getDragITem_CurrentTop();
+    float getDragItem_CurrentTop();
 
     float getDragItem_InitLeft();
 

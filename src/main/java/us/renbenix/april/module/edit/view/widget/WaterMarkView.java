@@ -365,10 +365,10 @@ public class WaterMarkView extends View implements AlignDragTarget {
             marks.addLast(mark);
             markSelector.bringToFront(mark);
 
-            Watermark focuedMark = focusController.focusedMark;
-            if (focuedMark != null) {
-                marks.remove(focuedMark);
-                marks.addLast(focuedMark);
+            Watermark focusedMark = focusController.focusedMark;
+            if (focusedMark != null) {
+                marks.remove(focusedMark);
+                marks.addLast(focusedMark);
             }
         }
 
@@ -1405,7 +1405,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
     }
 
     @Override
-    public float getDragITem_CurrentTop() {
+    public float getDragItem_CurrentTop() {
         float result = 0.0f;
         Rect rect = getCurrentRect();
         if (rect != null) {
