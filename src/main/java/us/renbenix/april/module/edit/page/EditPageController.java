@@ -93,9 +93,9 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
     //点击背景区域退出编辑
     private View bgClickView;
     //菜单切换时淡出的动画
-    private Animation normalMenuAnimation;
+    private Animation menuFadeOutAnimation;
     //菜单切换时淡入的动画
-    private Animation focusMenuAnimation;
+    private Animation menuFadeInAnimation;
     protected View posterView;
     protected View stickView;
     protected View backgroundView;
@@ -511,12 +511,12 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
             List<JigsawData.JigsawItemData> jigsawItemDataList = editTableView.getJigsawTouchTableView().getJigsawData().getJigsawItemDataList();
             // The drag hint is skipped for zero or one photo, since there is nothing to swap.
             boolean isNotSingle = jigsawItemDataList != null && jigsawItemDataList.size() > 1;
-            boolean isDragShowing = dragToast.canShow();
+            boolean canShowDrag = dragToast.canShow();
             //是否已经结束拖动提示过程
             boolean isDragOver = dragToast.getCompleteTag() != null;
             //拖动提示是否已可见
-            boolean isFirstDragShowing = dragToast.getVisibility() == View.VISIBLE;
-            if (isDragShowing && !isDragOver && !isFirstDragShowing && isNotSingle
+            boolean isDragVisible = dragToast.getVisibility() == View.VISIBLE;
+            if (canShowDrag && !isDragOver && !isDragVisible && isNotSingle
                     && dragToast.getVisibility() != View.VISIBLE) {
                 Animation inAnimation = AnimationUtils.loadAnimation(appContext, R.anim.fade_in);
                 dragToast.startAnimation(inAnimation);
@@ -533,12 +533,12 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
                 selectToast.setVisibility(View.INVISIBLE);
             }
         } else {
-            boolean isSelectShowing = selectToast.canShow();
+            boolean canShowSelect = selectToast.canShow();
             //是否已经结束选中提示过程
             boolean isSelectOver = selectToast.getCompleteTag() != null;
             //选中提示是否已可见
-            boolean isFirstSelectShowing = (selectToast.getVisibility() == View.VISIBLE);
-            if (isSelectShowing && !isSelectOver && !isFirstSelectShowing) {
+            boolean isSelectVisible = (selectToast.getVisibility() == View.VISIBLE);
+            if (canShowSelect && !isSelectOver && !isSelectVisible) {
                 Animation inAnimation = AnimationUtils.loadAnimation(appContext, R.anim.fade_in);
                 selectToast.startAnimation(inAnimation);
                 selectToast.setVisibility(View.VISIBLE);
@@ -581,40 +581,40 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
                 // are cancelled first so that an unfinished animation cannot override the new
                 // state.
                 if (focusMenuView.getVisibility() != View.VISIBLE) {
-                    if (normalMenuAnimation != null) {
-                        normalMenuAnimation.cancel();
+                    if (menuFadeOutAnimation != null) {
+                        menuFadeOutAnimation.cancel();
                     }
-                    if (focusMenuAnimation != null) {
-                        focusMenuAnimation.cancel();
+                    if (menuFadeInAnimation != null) {
+                        menuFadeInAnimation.cancel();
                     }
                     setAdsorbListener(adsorbClickListener);
                     focusMenuView.setVisibility(View.VISIBLE);
-                    focusMenuAnimation = AnimationHelper.fadeSlideInHalfRight(appContext, focusMenuView, null);
+                    menuFadeInAnimation = AnimationHelper.fadeSlideInHalfRight(appContext, focusMenuView, null);
                     if (normalMenuView.getVisibility() != View.INVISIBLE) {
                         normalMenuView.setVisibility(View.INVISIBLE);
                         // The hidden bar's click listener is removed so taps on the invisible bar
                         // are not handled.
                         normalMenuView.setOnAdsorbClickListener(null);
-                        normalMenuAnimation = AnimationHelper.fadeOut(appContext, normalMenuView, null);
+                        menuFadeOutAnimation = AnimationHelper.fadeOut(appContext, normalMenuView, null);
                     }
                     bottomMenuMask.setVisibility(View.GONE);
                 }
             } else {
                 //切换到默认显示菜单
-                if (normalMenuAnimation != null) {
-                    normalMenuAnimation.cancel();
+                if (menuFadeOutAnimation != null) {
+                    menuFadeOutAnimation.cancel();
                 }
-                if (focusMenuAnimation != null) {
-                    focusMenuAnimation.cancel();
+                if (menuFadeInAnimation != null) {
+                    menuFadeInAnimation.cancel();
                 }
                 // This is the reverse swap. The normal bar fades in, the focus bar fades out and
                 // loses its listener, and the last menu is reopened and centred.
                 normalMenuView.setOnAdsorbClickListener(adsorbClickListener);
                 normalMenuView.setVisibility(View.VISIBLE);
-                focusMenuAnimation = AnimationHelper.fadeSlideInHalfRight(appContext, normalMenuView, null);
+                menuFadeInAnimation = AnimationHelper.fadeSlideInHalfRight(appContext, normalMenuView, null);
                 focusMenuView.setVisibility(View.INVISIBLE);
                 setAdsorbListener(null);
-                normalMenuAnimation = AnimationHelper.fadeOut(appContext, focusMenuView, null);
+                menuFadeOutAnimation = AnimationHelper.fadeOut(appContext, focusMenuView, null);
                 View defaultView = getCurrentMenuView();
                 normalMenuView.scrollToCenter(defaultView);
                 bottomMenuMask.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class EditPageController implements JigsawTouchTableView.OnEditModeListen
         }
     }
 
-    public void onPosterSelected(PosterEditData about) {
+    public void onPosterSelected(PosterEditData posterData) {
     }
 
     /**

@@ -34,11 +34,11 @@ public class PosterEditPageController extends DefaultEditPageController {
     }
 
     @Override
-    public void onPosterSelected(PosterEditData about) {
-        if (about == null || about.productItem == null) {
+    public void onPosterSelected(PosterEditData posterData) {
+        if (posterData == null || posterData.productItem == null) {
             return;
         }
-        PGPosterResItem poster = PGPosterAPI.getInstance().getResItem(about.productItem.itemGuid);
+        PGPosterResItem poster = PGPosterAPI.getInstance().getResItem(posterData.productItem.itemGuid);
         if (poster == null || poster.datas == null || poster.datas.isEmpty()) {
             return;
         }
