@@ -220,15 +220,15 @@ public class AlignController {
      * rects were collected.
      */
     private void moveHorizontal(float delta) {
-        float deltaX = isPoster ? (dragTarget.getDragItem_TransX() + delta) : clampHorizontal(delta);
-        dragTarget.setDragItem_TransX((int) deltaX);
+        float transX = isPoster ? (dragTarget.getDragItem_TransX() + delta) : clampHorizontal(delta);
+        dragTarget.setDragItem_TransX((int) transX);
         dragTarget.getVisibleRect(dragRect);
         suckCalculator.updateXBounds(dragRect, !isPoster);
     }
 
     private void moveVertical(float delta) {
-        float deltaY = isPoster ? (dragTarget.getDragItem_TransY() + delta) : clampVertical(delta);
-        dragTarget.setDragItem_TransY((int) deltaY);
+        float transY = isPoster ? (dragTarget.getDragItem_TransY() + delta) : clampVertical(delta);
+        dragTarget.setDragItem_TransY((int) transY);
         dragTarget.getVisibleRect(dragRect);
         suckCalculator.updateYBounds(dragRect, !isPoster);
     }

@@ -27,15 +27,15 @@ public class AlignSnapCalculator {
 
     private AlignSuckListener alignListener;
 
-    private Rect tableRect;
+    private Rect currentRect;
     private float left;
     private float right;
     private float top;
     private float bottom;
     private float centerX;
     private float centerY;
-    private float fixedX;
-    private float fixedY;
+    private float tableWidth;
+    private float tableHeight;
     private int offsetX;
     private int offsetY;
 
@@ -94,7 +94,7 @@ public class AlignSnapCalculator {
         alignListener = listener;
     }
 
-    public void setRects(AlignRectSet rectSet, int fixedX, int fixedY) {
+    public void setRects(AlignRectSet rectSet, int tableWidth, int tableHeight) {
         xCandidates.clear();
         yCandidates.clear();
         isSnappingX = false;
@@ -102,15 +102,13 @@ public class AlignSnapCalculator {
         pendingDragX = 0.0f;
         pendingDragY = 0.0f;
 
-        // Despite the field name, this is the dragged item's rect, and the bounds below start from
-        // it.
-        tableRect = rectSet.getCurrentRect();
-        left = tableRect.left;
-        right = tableRect.right;
-        top = tableRect.top;
-        bottom = tableRect.bottom;
-        centerX = tableRect.centerX();
-        centerY = tableRect.centerY();
+        currentRect = rectSet.getCurrentRect();
+        left = currentRect.left;
+        right = currentRect.right;
+        top = currentRect.top;
+        bottom = currentRect.bottom;
+        centerX = currentRect.centerX();
+        centerY = currentRect.centerY();
         offsetX = rectSet.getOffsetX();
         offsetY = rectSet.getOffsetY();
         // Each other item gives three guides per axis: left, centre and right, or top, centre and
@@ -129,8 +127,8 @@ public class AlignSnapCalculator {
         yCandidates.add(new YAlignCandidate(rect.centerY(), top, centerY, bottom));
 
         // Used as the far end of the guide lines that snapX and snapY draw.
-        this.fixedX = fixedX;
-        this.fixedY = fixedY;
+        this.tableWidth = tableWidth;
+        this.tableHeight = tableHeight;
     }
 
     public void onDrag(float deltaX, float deltaY) {
@@ -205,11 +203,11 @@ public class AlignSnapCalculator {
             if (xAlignCandidate.minDist <= suckDistance) {
                 alignData = new AlignSuckData();
                 int position = xAlignCandidate.position;
-                // A vertical guide at x = position, drawn from 0 to fixedY.
+                // A vertical guide at x = position, drawn from 0 to tableHeight.
                 alignData.setStartX(position);
                 alignData.setStartY(0.0f);
                 alignData.setEndX(position);
-                alignData.setEndY(fixedY);
+                alignData.setEndY(tableHeight);
                 alignData.setHorizontal(true);
                 alignData.setPosition(position);
                 alignData.setHitType(xAlignCandidate.getHitType());
@@ -230,7 +228,7 @@ public class AlignSnapCalculator {
                 int position = yAlignCandidate.position;
                 alignData.setStartX(0.0f);
                 alignData.setStartY(position);
-                alignData.setEndX(fixedX);
+                alignData.setEndX(tableWidth);
                 alignData.setEndY(position);
                 alignData.setHorizontal(false);
                 alignData.setPosition(position);
