@@ -113,37 +113,37 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         frameContainer = AppEnvironment.findView(rootView, R.id.splice_prepare_container);
         frameContainer.setOnScrollListener(new FixLinearLayout.ResizeListener() {
             @Override
-            public void onChildMoved(View view, int status) {
+            public void onChildMoved(View view, int deltaSize) {
                 if (view instanceof JigsawSplicePrepareFrameImageView) {
                     ImageItemView imageItemView = (ImageItemView) ((JigsawSplicePrepareFrameImageView) view).getJigsawImageView();
-                    imageItemView.setScrollDirection(status);
+                    imageItemView.setScrollDirection(deltaSize);
                 }
                 updateSelectionRect();
             }
 
             @Override
-            public void onNextChildMoved(View view, int status) {
+            public void onNextChildMoved(View view, int deltaSize) {
                 if (view instanceof JigsawSplicePrepareFrameImageView) {
                     ImageItemView imageItemView = (ImageItemView) ((JigsawSplicePrepareFrameImageView) view).getJigsawImageView();
-                    imageItemView.setAlignment(status);
+                    imageItemView.setAlignment(deltaSize);
                 }
                 updateSelectionRect();
             }
 
             @Override
-            public void onLeftChildResized(View view, int width) {
+            public void onLeftChildResized(View view, int deltaSize) {
                 if (view instanceof JigsawSplicePrepareFrameImageView) {
                     ImageItemView imageItemView = (ImageItemView) ((JigsawSplicePrepareFrameImageView) view).getJigsawImageView();
-                    imageItemView.setRotation(width);
+                    imageItemView.setRotation(deltaSize);
                 }
                 updateSelectionRect();
             }
 
             @Override
-            public void onRightChildResized(View view, int height) {
+            public void onRightChildResized(View view, int deltaSize) {
                 if (view instanceof JigsawSplicePrepareFrameImageView) {
                     ImageItemView imageItemView = (ImageItemView) ((JigsawSplicePrepareFrameImageView) view).getJigsawImageView();
-                    imageItemView.setScale(height);
+                    imageItemView.setScale(deltaSize);
                 }
                 updateSelectionRect();
             }
@@ -512,8 +512,8 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             for (int i = 0; i < childCount; i++) {
                 View container = frameContainer.getChildAt(i);
                 if (container instanceof JigsawSplicePrepareFrameImageView) {
-                    JigsawSplicePrepareFrameImageView selectedImageView = (JigsawSplicePrepareFrameImageView) container;
-                    selectedImageView.refreshOrderButton();
+                    JigsawSplicePrepareFrameImageView frameView = (JigsawSplicePrepareFrameImageView) container;
+                    frameView.refreshOrderButton();
                 }
             }
         }
@@ -885,11 +885,11 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         // Rects are recomputed as fractions of the new total height. Example: heights 300/500 in
         // 800 give 0..0.375 and 0.375..1.
         for (int i = 0; i < jigsawData.getJigsawItemDataList().size(); i++) {
-            SplicePhotoItemData tempItemData = (SplicePhotoItemData) jigsawData.getJigsawItemDataList().get(i);
-            float tempHeight = tempItemData.getItemHeight();
-            tempItemData.setRectF(new RectF(0, top / dataHeight, 1, (top + tempHeight) / dataHeight));
+            SplicePhotoItemData rowData = (SplicePhotoItemData) jigsawData.getJigsawItemDataList().get(i);
+            float rowHeight = rowData.getItemHeight();
+            rowData.setRectF(new RectF(0, top / dataHeight, 1, (top + rowHeight) / dataHeight));
 
-            top += tempHeight;
+            top += rowHeight;
         }
 
         // 从图片资源中删除
@@ -1469,8 +1469,8 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
 
             computeFromRect();
 
-            Rect toColorRect = new Rect(srcRect);
-            AnimatorTools.zoomInWithRect(fakeAnimImage, srcRect, dstRect, toColorRect, animDuration, null, new AnimatorListenerAdapter() {
+            Rect parentRect = new Rect(srcRect);
+            AnimatorTools.zoomInWithRect(fakeAnimImage, srcRect, dstRect, parentRect, animDuration, null, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     fakeAnimImage.setVisibility(View.INVISIBLE);
@@ -1499,8 +1499,8 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             fakeAnimImage.setVisibility(View.VISIBLE);
             visualFrame.setVisibility(View.INVISIBLE);
 
-            Rect toColorRect = new Rect(dstRect);
-            AnimatorTools.zoomInWithRect(fakeAnimImage, dstRect, srcRect, toColorRect, animDuration, null, new AnimatorListenerAdapter() {
+            Rect parentRect = new Rect(dstRect);
+            AnimatorTools.zoomInWithRect(fakeAnimImage, dstRect, srcRect, parentRect, animDuration, null, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     visualFrame.setVisibility(View.VISIBLE);
