@@ -329,38 +329,38 @@ public class FixLinearLayout extends LinearLayout {
         int ret = 0;
 
         if (getOrientation() == HORIZONTAL) {
-            float popX = e.getRawX();
-            if (targetIndex == 0 && isBetween(popX, globalRect.right - minChildSize / 2, globalRect.right)) {
+            float touchX = e.getRawX();
+            if (targetIndex == 0 && isBetween(touchX, globalRect.right - minChildSize / 2, globalRect.right)) {
                 ret = 1;
             }
             if (targetIndex > 0 && targetIndex < totalChild - 1) {
-                if (isBetween(popX, globalRect.left, globalRect.left + minChildSize / 2)) {
+                if (isBetween(touchX, globalRect.left, globalRect.left + minChildSize / 2)) {
                     ret = -1;
                 }
-                if (isBetween(popX, globalRect.right - minChildSize / 2, globalRect.right)) {
+                if (isBetween(touchX, globalRect.right - minChildSize / 2, globalRect.right)) {
                     ret = 1;
                 }
             }
             if (targetIndex == totalChild - 1) {
-                if (isBetween(popX, globalRect.left, globalRect.left + minChildSize / 2)) {
+                if (isBetween(touchX, globalRect.left, globalRect.left + minChildSize / 2)) {
                     ret = -1;
                 }
             }
         } else {
-            float popY = e.getRawY();
-            if (targetIndex == 0 && isBetween(popY, globalRect.bottom - minChildSize / 2, globalRect.bottom)) {
+            float touchY = e.getRawY();
+            if (targetIndex == 0 && isBetween(touchY, globalRect.bottom - minChildSize / 2, globalRect.bottom)) {
                 ret = 1;
             }
             if (targetIndex > 0 && targetIndex < totalChild - 1) {
-                if (isBetween(popY, globalRect.top, globalRect.top + minChildSize / 2)) {
+                if (isBetween(touchY, globalRect.top, globalRect.top + minChildSize / 2)) {
                     ret = -1;
                 }
-                if (isBetween(popY, globalRect.bottom - minChildSize / 2, globalRect.bottom)) {
+                if (isBetween(touchY, globalRect.bottom - minChildSize / 2, globalRect.bottom)) {
                     ret = 1;
                 }
             }
             if (targetIndex == totalChild - 1) {
-                if (isBetween(popY, globalRect.top, globalRect.top + minChildSize / 2)) {
+                if (isBetween(touchY, globalRect.top, globalRect.top + minChildSize / 2)) {
                     ret = -1;
                 }
             }
