@@ -573,8 +573,8 @@ public class WaterMarkView extends View implements AlignDragTarget {
             canvas.drawLine(lb[0], lb[1], lt[0], lt[1], focusPaint);
         }
 
-        public void mapPoints(Watermark w, float[] lt) {
-            w.getMatrix().mapPoints(lt);
+        public void mapPoints(Watermark w, float[] points) {
+            w.getMatrix().mapPoints(points);
         }
 
         /**
@@ -682,15 +682,15 @@ public class WaterMarkView extends View implements AlignDragTarget {
              * square centred on the anchor.
              */
             protected boolean hitTest(float x, float y) {
-                float[] pArray = getAnchor();
+                float[] anchor = getAnchor();
 
-                mapPoints(focusedMark, pArray);
+                mapPoints(focusedMark, anchor);
 
                 RectF rect = new RectF();
-                rect.left = pArray[0] - icon.getWidth() / 2 - touchPadding;
-                rect.top = pArray[1] - icon.getHeight() / 2 - touchPadding;
-                rect.right = pArray[0] + icon.getWidth() / 2 + touchPadding;
-                rect.bottom = pArray[1] + icon.getHeight() / 2 + touchPadding;
+                rect.left = anchor[0] - icon.getWidth() / 2 - touchPadding;
+                rect.top = anchor[1] - icon.getHeight() / 2 - touchPadding;
+                rect.right = anchor[0] + icon.getWidth() / 2 + touchPadding;
+                rect.bottom = anchor[1] + icon.getHeight() / 2 + touchPadding;
                 return rect.contains(x, y);
             }
 
@@ -835,10 +835,10 @@ public class WaterMarkView extends View implements AlignDragTarget {
                             float scale = focusedMark.getScale() * ratio;
 
                             //当手指滑动时，需要做检查。
-                            float mValue = focusedMark.getWidth() > focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
-                            float sValue = focusedMark.getWidth() < focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
+                            float longSide = focusedMark.getWidth() > focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
+                            float shortSide = focusedMark.getWidth() < focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
 
-                            if (mValue * scale >= 0 && sValue * scale >= 0) {
+                            if (longSide * scale >= 0 && shortSide * scale >= 0) {
                                 focusedMark.scale(ratio);
                             }
 
@@ -966,10 +966,10 @@ public class WaterMarkView extends View implements AlignDragTarget {
                                 float scale = focusedMark.getScale() * ratio;
 
                                 //当手指滑动时，需要做检查。
-                                float mValue = focusedMark.getWidth() > focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
-                                float sValue = focusedMark.getWidth() < focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
+                                float longSide = focusedMark.getWidth() > focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
+                                float shortSide = focusedMark.getWidth() < focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
 
-                                if (mValue * scale >= 0 && sValue * scale >= 0) {
+                                if (longSide * scale >= 0 && shortSide * scale >= 0) {
                                     focusedMark.scale(ratio);
                                 }
 
