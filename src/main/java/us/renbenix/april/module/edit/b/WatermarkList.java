@@ -37,9 +37,9 @@ public class WatermarkList implements Cloneable {
             for (int i = 0; i < marks.size(); i++) {
                 renewMarks.add(marks.get(i).copy());
             }
-            WatermarkList mirror = (WatermarkList) super.clone();
-            mirror.setMarks(renewMarks);
-            return mirror;
+            WatermarkList cloned = (WatermarkList) super.clone();
+            cloned.setMarks(renewMarks);
+            return cloned;
         } catch (Exception e) {
             Logger.log("WaterMark", e.getMessage());
             return null;
