@@ -35,14 +35,13 @@ public class WatermarkList implements Cloneable {
         try {
             LinkedList<Watermark> renewMarks = new LinkedList<Watermark>();
             for (int i = 0; i < marks.size(); i++) {
-                Watermark kid = marks.get(i).copy();
-                renewMarks.add(kid);
+                renewMarks.add(marks.get(i).copy());
             }
-            WatermarkList mirror = (WatermarkList) super.clone();
-            mirror.setMarks(renewMarks);
-            return mirror;
+            WatermarkList cloned = (WatermarkList) super.clone();
+            cloned.setMarks(renewMarks);
+            return cloned;
         } catch (Exception e) {
-            Logger.log("WaterMark", new Object[]{e.getMessage()});
+            Logger.log("WaterMark", e.getMessage());
             return null;
         }
     }

@@ -113,37 +113,37 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         frameContainer = AppEnvironment.findView(rootView, R.id.splice_prepare_container);
         frameContainer.setOnScrollListener(new FixLinearLayout.ResizeListener() {
             @Override
-            public void onChildMoved(View view, int status) {
+            public void onChildMoved(View view, int deltaSize) {
                 if (view instanceof JigsawSplicePrepareFrameImageView) {
                     ImageItemView imageItemView = (ImageItemView) ((JigsawSplicePrepareFrameImageView) view).getJigsawImageView();
-                    imageItemView.moveBottomEdge(status);
+                    imageItemView.moveBottomEdge(deltaSize);
                 }
                 updateSelectionRect();
             }
 
             @Override
-            public void onNextChildMoved(View view, int status) {
+            public void onNextChildMoved(View view, int deltaSize) {
                 if (view instanceof JigsawSplicePrepareFrameImageView) {
                     ImageItemView imageItemView = (ImageItemView) ((JigsawSplicePrepareFrameImageView) view).getJigsawImageView();
-                    imageItemView.moveTopEdge(status);
+                    imageItemView.moveTopEdge(deltaSize);
                 }
                 updateSelectionRect();
             }
 
             @Override
-            public void onLeftChildResized(View view, int width) {
+            public void onLeftChildResized(View view, int deltaSize) {
                 if (view instanceof JigsawSplicePrepareFrameImageView) {
                     ImageItemView imageItemView = (ImageItemView) ((JigsawSplicePrepareFrameImageView) view).getJigsawImageView();
-                    imageItemView.moveRightEdge(width);
+                    imageItemView.moveRightEdge(deltaSize);
                 }
                 updateSelectionRect();
             }
 
             @Override
-            public void onRightChildResized(View view, int height) {
+            public void onRightChildResized(View view, int deltaSize) {
                 if (view instanceof JigsawSplicePrepareFrameImageView) {
                     ImageItemView imageItemView = (ImageItemView) ((JigsawSplicePrepareFrameImageView) view).getJigsawImageView();
-                    imageItemView.moveLeftEdge(height);
+                    imageItemView.moveLeftEdge(deltaSize);
                 }
                 updateSelectionRect();
             }
@@ -181,8 +181,8 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         maskView = AppEnvironment.findView(rootView, R.id.prepare_mask);
         maskView.setOnTouchListener(maskTouchListener);
 
-        orderController = new JigsawSplicePrepareFragment.DragOrderController();
-        swapAnimator = new JigsawSplicePrepareFragment.SwapAnimator();
+        orderController = new DragOrderController();
+        swapAnimator = new SwapAnimator();
 
         dragTempFrame = AppEnvironment.findView(rootView, R.id.drag_temp_frame);
         dragTempFrame.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         }
 
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(frameView, "ScaleY",
-                new float[]{1f, 0});
+                1f, 0);
         final AnimatorSet animatorSet = new AnimatorSet();
         animators.add(objectAnimator);
 
@@ -393,7 +393,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             for (int i = removeIndex + 1; i < frameInfos.size(); i++) {
                 View underView = frameInfos.get(i).frameView;
                 ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(underView, "TranslationY",
-                        new float[]{underView.getTranslationY(), underView.getTranslationY() - frameView.getHeight()});
+                        underView.getTranslationY(), underView.getTranslationY() - frameView.getHeight());
                 animators.add(slideAnimator);
                 movedViews.add(underView);
             }
@@ -422,7 +422,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             float offset = frameView.getHeight() * 0.5f;
             ObjectAnimator scrollAnimator = ObjectAnimator.ofFloat(scrollView,
                     "TranslationY",
-                    new float[]{0, offset});
+                    0, offset);
             scrollAnimator.setDuration(animDuration);
             scrollAnimator.setInterpolator(new DecelerateInterpolator());
             scrollAnimator.addListener(new AnimatorListenerAdapter() {
@@ -444,7 +444,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                 float offset = scrollView.getHeight() * 0.5f - visualHeight * 0.5f;
                 ObjectAnimator scrollAnimator = ObjectAnimator.ofFloat(scrollView,
                         "TranslationY",
-                        new float[]{0, offset});
+                        0, offset);
                 animatorList.add(scrollAnimator);
             }
             // 调整滚动位置
@@ -458,7 +458,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                 }
                 ObjectAnimator scrollAnimator = ObjectAnimator.ofInt(scrollView,
                         "ScrollY",
-                        new int[]{scrollView.getScrollY(), targetScrollY});
+                        scrollView.getScrollY(), targetScrollY);
                 animatorList.add(scrollAnimator);
             }
 
@@ -511,9 +511,9 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         if (childCount > 0) {
             for (int i = 0; i < childCount; i++) {
                 View container = frameContainer.getChildAt(i);
-                if (container != null && container instanceof JigsawSplicePrepareFrameImageView) {
-                    JigsawSplicePrepareFrameImageView selectedImageView = (JigsawSplicePrepareFrameImageView) container;
-                    selectedImageView.refreshOrderButton();
+                if (container instanceof JigsawSplicePrepareFrameImageView) {
+                    JigsawSplicePrepareFrameImageView frameView = (JigsawSplicePrepareFrameImageView) container;
+                    frameView.refreshOrderButton();
                 }
             }
         }
@@ -543,12 +543,11 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         JigsawSplicePrepareFrameImageView fakeView = (JigsawSplicePrepareFrameImageView) frameView;
         FrameInfo frameInfo = frameInfos.get(fakeView.getOrderIndex());
         Rect frameRect = frameInfo.frameRect;
-        RectF visualRect = dragRect;
-        visualRect = scrollView.toContentRectF(visualRect);
+        RectF visualRect = scrollView.toContentRectF(dragRect);
         int deltaY = Math.round(frameRect.centerY() - visualRect.centerY());
         ObjectAnimator translation = ObjectAnimator.ofFloat(dragTempFrame,
                 "TranslationY",
-                new float[]{dragTempFrame.getTranslationY(), (float) deltaY + dragTempFrame.getTranslationY()});
+                dragTempFrame.getTranslationY(), deltaY + dragTempFrame.getTranslationY());
         translation.setDuration(animDuration);
         translation.setInterpolator(new DecelerateInterpolator());
         translation.addListener(new AnimatorListenerAdapter() {
@@ -804,8 +803,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         rootView.setVisibility(View.INVISIBLE);
 
         clearSelection();
-        ScreenParams screenParams = new ScreenParams();
-        ScreenParams resultParams = screenParams;
+        ScreenParams resultParams = new ScreenParams();
 
         saveFrameStates();
 
@@ -887,11 +885,11 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         // Rects are recomputed as fractions of the new total height. Example: heights 300/500 in
         // 800 give 0..0.375 and 0.375..1.
         for (int i = 0; i < jigsawData.getJigsawItemDataList().size(); i++) {
-            SplicePhotoItemData tempItemData = (SplicePhotoItemData) jigsawData.getJigsawItemDataList().get(i);
-            float tempHeight = tempItemData.getItemHeight();
-            tempItemData.setRectF(new RectF(0, top / dataHeight, 1, (top + tempHeight) / dataHeight));
+            SplicePhotoItemData rowData = (SplicePhotoItemData) jigsawData.getJigsawItemDataList().get(i);
+            float rowHeight = rowData.getItemHeight();
+            rowData.setRectF(new RectF(0, top / dataHeight, 1, (top + rowHeight) / dataHeight));
 
-            top += tempHeight;
+            top += rowHeight;
         }
 
         // 从图片资源中删除
@@ -1174,7 +1172,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                         long duration = (long) (distance * 1.5f);
                         scrollAnimator = ObjectAnimator.ofInt(scrollView,
                                 "ScrollY",
-                                new int[]{0});
+                                0);
                         scrollAnimator.setDuration(duration);
                         scrollAnimator.setInterpolator(new DecelerateInterpolator());
                         scrollAnimator.start();
@@ -1186,7 +1184,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
                         long duration = (long) (distance * 1.5f);
                         scrollAnimator = ObjectAnimator.ofInt(scrollView,
                                 "ScrollY",
-                                new int[]{scrollView.getMaxScroll()});
+                                scrollView.getMaxScroll());
                         scrollAnimator.setDuration(duration);
                         scrollAnimator.setInterpolator(new DecelerateInterpolator());
                         scrollAnimator.start();
@@ -1255,8 +1253,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             int centerX;
             int centerY;
 
-            RectF frameDragRect = dragRect;
-            frameDragRect = scrollView.toContentRectF(frameDragRect);
+            RectF frameDragRect = scrollView.toContentRectF(dragRect);
             centerX = Math.round(frameDragRect.centerX());
             centerY = Math.round(frameDragRect.centerY());
 
@@ -1367,10 +1364,10 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
 
             ObjectAnimator animatorA = ObjectAnimator.ofFloat(a,
                     "TranslationY",
-                    new float[]{a.getTranslationY(), targetYA});
+                    a.getTranslationY(), targetYA);
             ObjectAnimator animatorB = ObjectAnimator.ofFloat(b,
                     "TranslationY",
-                    new float[]{b.getTranslationY(), targetYB});
+                    b.getTranslationY(), targetYB);
             animatorSet.playTogether(animatorA, animatorB);
             animatorSet.start();
         }
@@ -1462,7 +1459,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             bottomBar.setVisibility(View.INVISIBLE);
             visualFrame.setVisibility(View.INVISIBLE);
             replaceLayout.setVisibility(View.VISIBLE);
-            ViewAnimTools.fade(replaceLayout, 0, 1, JigsawSplicePrepareFragment.this.animDuration, null);
+            ViewAnimTools.fade(replaceLayout, 0, 1, animDuration, null);
 
             // A snapshot of the canvas zooms into the picker area. At the end, the real scroll
             // view takes the snapshot's scale and translation.
@@ -1472,8 +1469,8 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
 
             computeFromRect();
 
-            Rect toColorRect = new Rect(srcRect);
-            AnimatorTools.zoomInWithRect(fakeAnimImage, srcRect, dstRect, toColorRect, animDuration, null, new AnimatorListenerAdapter() {
+            Rect parentRect = new Rect(srcRect);
+            AnimatorTools.zoomInWithRect(fakeAnimImage, srcRect, dstRect, parentRect, animDuration, null, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     fakeAnimImage.setVisibility(View.INVISIBLE);
@@ -1502,8 +1499,8 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
             fakeAnimImage.setVisibility(View.VISIBLE);
             visualFrame.setVisibility(View.INVISIBLE);
 
-            Rect toColorRect = new Rect(dstRect);
-            AnimatorTools.zoomInWithRect(fakeAnimImage, dstRect, srcRect, toColorRect, animDuration, null, new AnimatorListenerAdapter() {
+            Rect parentRect = new Rect(dstRect);
+            AnimatorTools.zoomInWithRect(fakeAnimImage, dstRect, srcRect, parentRect, animDuration, null, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     visualFrame.setVisibility(View.VISIBLE);
@@ -1587,7 +1584,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
          */
         private void applyReplacement() {
             // Nothing is applied if no photo was picked or the original was picked again.
-            if (originalUri == null || (originalUri != null && originalUri.equals(replacementUri))) {
+            if (originalUri == null || originalUri.equals(replacementUri)) {
                 restoreOriginal();
             } else {
                 if (replacementBitmap == null) {
@@ -1739,7 +1736,7 @@ public class JigsawSplicePrepareFragment extends BaseScreen {
         }
 
         private void showGalleryPicker(Uri uri) {
-            GalleryItem galleryItem = GalleryItem.create(2, uri);
+            GalleryItem galleryItem = GalleryItem.create(GalleryItem.TYPE_PHOTO, uri);
             List<Uri> shieldedUris = GalleryItem.buildShieldUris(uri, JigsawFactory.collectPhotoUris(jigsawData));
             replaceLayout.setShieldUris(shieldedUris);
             replaceLayout.setCurrentItem(galleryItem);

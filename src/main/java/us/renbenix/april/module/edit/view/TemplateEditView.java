@@ -25,7 +25,7 @@ public class TemplateEditView extends PosterEditView {
         // the controller. The top background is cleared and the bottom one gets the template
         // drawable.
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.edit_layout, container, false);
-        topBackground = (View) AppEnvironment.findView(view, R.id.top_bg);
+        topBackground = AppEnvironment.findView(view, R.id.top_bg);
         topBackground.setBackground(null);
 
         View bottomBackground = view.findViewById(R.id.edit_slide);
@@ -37,9 +37,9 @@ public class TemplateEditView extends PosterEditView {
 
     @Override
     protected void initEditor(View view, ScreenParams params) {
-        PGEditCoreAPI sdk = (PGEditCoreAPI) getHost().getEditCoreApi();
+        PGEditCoreAPI sdk = getHost().getEditCoreApi();
 
-        // Builds its own controller rather than PosterEditView's, and still needs initTabs().
+        // Builds its own controller rather than PosterEditView's, and still needs initShowHub().
         editPresenter = new TemplateEditPageController(this);
         editPresenter.setEditCoreApi(sdk);
         editPresenter.initViews(view, params);
@@ -47,7 +47,7 @@ public class TemplateEditView extends PosterEditView {
         toolbarPresenter = new ToolbarPresenterImpl(getActivity());
         toolbarPresenter.bind(this);
 
-        initTabs();
+        initShowHub();
     }
 
     @Override

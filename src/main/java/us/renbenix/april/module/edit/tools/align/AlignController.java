@@ -220,15 +220,15 @@ public class AlignController {
      * rects were collected.
      */
     private void moveHorizontal(float delta) {
-        float deltaX = isPoster ? (dragTarget.getDragItem_TransX() + delta) : clampHorizontal(delta);
-        dragTarget.setDragItem_TransX((int) deltaX);
+        float transX = isPoster ? (dragTarget.getDragItem_TransX() + delta) : clampHorizontal(delta);
+        dragTarget.setDragItem_TransX((int) transX);
         dragTarget.getVisibleRect(dragRect);
         suckCalculator.updateXBounds(dragRect, !isPoster);
     }
 
     private void moveVertical(float delta) {
-        float deltaY = isPoster ? (dragTarget.getDragItem_TransY() + delta) : clampVertical(delta);
-        dragTarget.setDragItem_TransY((int) deltaY);
+        float transY = isPoster ? (dragTarget.getDragItem_TransY() + delta) : clampVertical(delta);
+        dragTarget.setDragItem_TransY((int) transY);
         dragTarget.getVisibleRect(dragRect);
         suckCalculator.updateYBounds(dragRect, !isPoster);
     }
@@ -253,7 +253,7 @@ public class AlignController {
      * limit item vertical drag
      */
     private float clampVertical(float delta) {
-        float currentTop = dragTarget.getDragITem_CurrentTop() + delta;
+        float currentTop = dragTarget.getDragItem_CurrentTop() + delta;
         float currentBottom = currentTop + dragTarget.getDragItem_Height();
         float parentHeight = ((FrameLayout) (((View) dragTarget).getParent())).getHeight();
         if (currentTop < 0) {
@@ -292,7 +292,7 @@ public class AlignController {
         } else {
             // 垂直方向的吸附
             delta = 0.0f;
-            float currentTop = dragTarget.getDragITem_CurrentTop();
+            float currentTop = dragTarget.getDragItem_CurrentTop();
             switch (hitType) {
                 case Top:
                     delta = pos - currentTop;

@@ -59,7 +59,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
     public void setHardwareAccelerated(View view, boolean hardware) {
         // setLayerType exists only from API 11, so earlier levels are left unchanged. This acts on
         // the passed view, which need not be this one.
-        if (Build.VERSION.SDK_INT < 11) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return;
 
         if (hardware) {
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -248,10 +248,8 @@ public class WaterMarkView extends View implements AlignDragTarget {
                 if (previous != null) {
                     boolean containsPreviousMark = markManager.marks.contains(previous);
                     if (containsPreviousMark) {
-                        boolean flag = markManager.marks.contains(mark);
-                        if (flag) {
-                            boolean focusStatus = previous.equals(mark);
-                            if (!focusStatus) {
+                        if (markManager.marks.contains(mark)) {
+                            if (!previous.equals(mark)) {
                                 markManager.marks.remove(mark);
                                 markManager.marks.addLast(mark);
                                 markManager.focusController.setFocusedMark(mark);
@@ -267,8 +265,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
                             markManager.markSelector.bringToFront(previous);
                         }
                     } else {
-                        boolean flag = markManager.marks.contains(mark);
-                        if (flag) {
+                        if (markManager.marks.contains(mark)) {
                             markManager.marks.remove(mark);
                             markManager.marks.addLast(mark);
                             markManager.focusController.setFocusedMark(mark);
@@ -284,8 +281,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
                         markManager.performSwitch(previous, mark);
                     }
                 } else {
-                    boolean flag = markManager.marks.contains(mark);
-                    if (flag) {
+                    if (markManager.marks.contains(mark)) {
                         markManager.marks.remove(mark);
                         markManager.marks.addLast(mark);
                         markManager.focusController.setFocusedMark(mark);
@@ -369,10 +365,10 @@ public class WaterMarkView extends View implements AlignDragTarget {
             marks.addLast(mark);
             markSelector.bringToFront(mark);
 
-            Watermark focuedMark = focusController.focusedMark;
-            if (focuedMark != null) {
-                marks.remove(focuedMark);
-                marks.addLast(focuedMark);
+            Watermark focusedMark = focusController.focusedMark;
+            if (focusedMark != null) {
+                marks.remove(focusedMark);
+                marks.addLast(focusedMark);
             }
         }
 
@@ -440,7 +436,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
             // Returning false on ACTION_DOWN makes the framework stop sending the rest of that
             // gesture to this view. The touch controller returns consumed whenever it runs, so
             // with interceptTouchEvent true every gesture is kept.
-            return (status & 0x0000000F) == 0x00000001 ? true : false;
+            return (status & 0x0000000F) == 0x00000001;
         }
 
         private void performSwitch(Watermark previous, Watermark current) {
@@ -577,8 +573,8 @@ public class WaterMarkView extends View implements AlignDragTarget {
             canvas.drawLine(lb[0], lb[1], lt[0], lt[1], focusPaint);
         }
 
-        public void mapPoints(Watermark w, float[] lt) {
-            w.getMatrix().mapPoints(lt);
+        public void mapPoints(Watermark w, float[] points) {
+            w.getMatrix().mapPoints(points);
         }
 
         /**
@@ -686,15 +682,15 @@ public class WaterMarkView extends View implements AlignDragTarget {
              * square centred on the anchor.
              */
             protected boolean hitTest(float x, float y) {
-                float[] pArray = getAnchor();
+                float[] anchor = getAnchor();
 
-                mapPoints(focusedMark, pArray);
+                mapPoints(focusedMark, anchor);
 
                 RectF rect = new RectF();
-                rect.left = pArray[0] - icon.getWidth() / 2 - touchPadding;
-                rect.top = pArray[1] - icon.getHeight() / 2 - touchPadding;
-                rect.right = pArray[0] + icon.getWidth() / 2 + touchPadding;
-                rect.bottom = pArray[1] + icon.getHeight() / 2 + touchPadding;
+                rect.left = anchor[0] - icon.getWidth() / 2 - touchPadding;
+                rect.top = anchor[1] - icon.getHeight() / 2 - touchPadding;
+                rect.right = anchor[0] + icon.getWidth() / 2 + touchPadding;
+                rect.bottom = anchor[1] + icon.getHeight() / 2 + touchPadding;
                 return rect.contains(x, y);
             }
 
@@ -839,10 +835,10 @@ public class WaterMarkView extends View implements AlignDragTarget {
                             float scale = focusedMark.getScale() * ratio;
 
                             //当手指滑动时，需要做检查。
-                            float mValue = focusedMark.getWidth() > focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
-                            float sValue = focusedMark.getWidth() < focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
+                            float longSide = focusedMark.getWidth() > focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
+                            float shortSide = focusedMark.getWidth() < focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
 
-                            if (mValue * scale >= 0 && sValue * scale >= 0) {
+                            if (longSide * scale >= 0 && shortSide * scale >= 0) {
                                 focusedMark.scale(ratio);
                             }
 
@@ -970,10 +966,10 @@ public class WaterMarkView extends View implements AlignDragTarget {
                                 float scale = focusedMark.getScale() * ratio;
 
                                 //当手指滑动时，需要做检查。
-                                float mValue = focusedMark.getWidth() > focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
-                                float sValue = focusedMark.getWidth() < focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
+                                float longSide = focusedMark.getWidth() > focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
+                                float shortSide = focusedMark.getWidth() < focusedMark.getHeight() ? focusedMark.getWidth() : focusedMark.getHeight();
 
-                                if (mValue * scale >= 0 && sValue * scale >= 0) {
+                                if (longSide * scale >= 0 && shortSide * scale >= 0) {
                                     focusedMark.scale(ratio);
                                 }
 
@@ -1142,8 +1138,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
                         // Ends the drag started by the forwarded DOWN before focus switches to the
                         // hit mark.
                         markManager.touchController.onTouchRelease(event);
-                        Action action1 = new SelectMarkAction(hitMark, markManager);
-                        markManager.actionQueue.push(action1);
+                        markManager.actionQueue.push(new SelectMarkAction(hitMark, markManager));
                         markManager.actionQueue.execute();
                     }
                     downEvent = null;
@@ -1410,7 +1405,7 @@ public class WaterMarkView extends View implements AlignDragTarget {
     }
 
     @Override
-    public float getDragITem_CurrentTop() {
+    public float getDragItem_CurrentTop() {
         float result = 0.0f;
         Rect rect = getCurrentRect();
         if (rect != null) {
