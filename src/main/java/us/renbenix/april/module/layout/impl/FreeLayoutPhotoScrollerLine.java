@@ -144,22 +144,22 @@ public class FreeLayoutPhotoScrollerLine extends LayoutPhotoScrollerLine {
                 rightRect.setRightEdge(item.getView().getRight() + lineWidth / 2f);
                 addLeftLine(lines, rightRect, item, 3);
 
-                FreeRectF rectFTop1 = new FreeRectF();
-                rectFTop1.left = item.getView().getLeft();
-                rectFTop1.right = item.getView().getRight();
-                rectFTop1.setCenterX((rectFTop1.left + rectFTop1.right) * 0.5f);
-                rectFTop1.setRightEdge(rectFTop1.right);
-                rectFTop1.top = item.getView().getBottom() - lineWidth / 2f;
-                rectFTop1.bottom = rectFTop1.top + lineWidth;
-                rectFTop1.setCenterY((rectFTop1.top + rectFTop1.bottom) * 0.5f);
-                if (rectFTop1.bottom > tableHeight) {
-                    rectFTop1.bottom = tableHeight;
-                    rectFTop1.top = rectFTop1.bottom - lineWidth;
+                FreeRectF rectFBottom = new FreeRectF();
+                rectFBottom.left = item.getView().getLeft();
+                rectFBottom.right = item.getView().getRight();
+                rectFBottom.setCenterX((rectFBottom.left + rectFBottom.right) * 0.5f);
+                rectFBottom.setRightEdge(rectFBottom.right);
+                rectFBottom.top = item.getView().getBottom() - lineWidth / 2f;
+                rectFBottom.bottom = rectFBottom.top + lineWidth;
+                rectFBottom.setCenterY((rectFBottom.top + rectFBottom.bottom) * 0.5f);
+                if (rectFBottom.bottom > tableHeight) {
+                    rectFBottom.bottom = tableHeight;
+                    rectFBottom.top = rectFBottom.bottom - lineWidth;
                 }
                 // As for the right line, the bottom edge is the unclamped view bottom plus half a
                 // line.
-                rectFTop1.setBottomEdge(item.getView().getBottom() + lineWidth / 2f);
-                addTopLine(topLines, rectFTop1, item, 1);
+                rectFBottom.setBottomEdge(item.getView().getBottom() + lineWidth / 2f);
+                addTopLine(topLines, rectFBottom, item, 1);
             }
         }
 
