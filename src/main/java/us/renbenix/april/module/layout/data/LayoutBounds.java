@@ -92,41 +92,42 @@ public class LayoutBounds
     }
 
     // 限制水平移动，使第一个矩形的中心不越过左右两侧的视图或边界
-    public int clampX(int x, int tx, float value, int rightMost, int bottomMost)
+    public int clampX(int offset, int dx, float cellWidth, int rightMost, int bottomMost)
     {
-        // tx is returned unchanged unless horizontal; otherwise rects must be non-empty. The left
+        // dx is returned unchanged unless horizontal; otherwise rects must be non-empty. The left
         // side is tested first, and if it clamps, the right is not checked. The result puts the
-        // centre exactly value inside the limit. For example, with centreX 100, x 0, value 20 and
-        // a left view at 50, tx -40 gives 60 < 70, so the result is round(70 - 100 - 0) = -30.
-        int r = tx;
+        // centre exactly cellWidth inside the limit. For example, with centreX 100, offset 0,
+        // cellWidth 20 and a left view at 50, dx -40 gives 60 < 70, so the result is
+        // round(70 - 100 - 0) = -30.
+        int r = dx;
         if(horizontal) {
-            float sx = tx + (x + rects.get(0).centerX());
+            float sx = dx + (offset + rects.get(0).centerX());
             boolean needReturn = false;
             if(leftViews != null) {
                 for(JigsawScrollableView view : leftViews) {
                     // Only the first view the centre passes decides the result, in list order.
-                    if(sx < (view.getView().getLeft() + value)) {
-                        r = Math.round(view.getView().getLeft() + value - rects.get(0).centerX() - x);
+                    if(sx < (view.getView().getLeft() + cellWidth)) {
+                        r = Math.round(view.getView().getLeft() + cellWidth - rects.get(0).centerX() - offset);
                         needReturn = true;
                         break;
                     }
                 }
-            } else if(sx < value) {
+            } else if(sx < cellWidth) {
                 needReturn = true;
-                r = Math.round(value - rects.get(0).centerX() - x);
+                r = Math.round(cellWidth - rects.get(0).centerX() - offset);
             }
 
             if(!needReturn) {
                 if(rightViews != null) {
                     for(JigsawScrollableView view : rightViews) {
-                        if(sx > (view.getView().getRight() - value)) {
+                        if(sx > (view.getView().getRight() - cellWidth)) {
                             needReturn = true;
-                            r = Math.round(view.getView().getRight() - value - rects.get(0).centerX() - x);
+                            r = Math.round(view.getView().getRight() - cellWidth - rects.get(0).centerX() - offset);
                             break;
                         }
                     }
-                } else if(sx > (rightMost - value)) {
-                    r = Math.round(rightMost - value - rects.get(0).centerX() - x);
+                } else if(sx > (rightMost - cellWidth)) {
+                    r = Math.round(rightMost - cellWidth - rects.get(0).centerX() - offset);
                 }
             }
         }
@@ -135,38 +136,38 @@ public class LayoutBounds
     }
 
     // 限制垂直移动，使第一个矩形的中心不越过上下两侧的视图或边界
-    public int clampY(int x, int ty, float value, int rightMost, int bottomMost)
+    public int clampY(int offset, int dy, float cellHeight, int rightMost, int bottomMost)
     {
-        // The same rules apply on the vertical axis when not horizontal. The parameter x is added
-        // to centerY here as the offset, and rects must be non-empty.
-        int r = ty;
+        // The same rules apply on the vertical axis when not horizontal. The offset is added to
+        // centerY here, and rects must be non-empty.
+        int r = dy;
         if(!horizontal) {
-            float sy = ty + (x + rects.get(0).centerY());
+            float sy = dy + (offset + rects.get(0).centerY());
 
             boolean needReturn = false;
             if(topViews != null) {
                 for(JigsawScrollableView view : topViews) {
-                    if(sy < (view.getView().getTop() + value)) {
+                    if(sy < (view.getView().getTop() + cellHeight)) {
                         needReturn = true;
-                        r = Math.round(view.getView().getTop() + value - rects.get(0).centerY() - x);
+                        r = Math.round(view.getView().getTop() + cellHeight - rects.get(0).centerY() - offset);
                         break;
                     }
                 }
-            } else if(sy < value) {
+            } else if(sy < cellHeight) {
                 needReturn = true;
-                r = Math.round(value - rects.get(0).centerY() - x);
+                r = Math.round(cellHeight - rects.get(0).centerY() - offset);
             }
 
             if(!needReturn) {
                 if(bottomViews != null) {
                     for(JigsawScrollableView view : bottomViews) {
-                        if (sy > view.getView().getBottom() - value) {
-                            r = Math.round(view.getView().getBottom() - value - rects.get(0).centerY() - x);
+                        if (sy > view.getView().getBottom() - cellHeight) {
+                            r = Math.round(view.getView().getBottom() - cellHeight - rects.get(0).centerY() - offset);
                             break;
                         }
                     }
-                } else if(sy > bottomMost - value) {
-                    r = Math.round(bottomMost - value - rects.get(0).centerY() - x);
+                } else if(sy > bottomMost - cellHeight) {
+                    r = Math.round(bottomMost - cellHeight - rects.get(0).centerY() - offset);
                 }
             }
         }
