@@ -34,16 +34,16 @@ public class LayoutPhotoScrollerLine implements ScrollableLayout<LayoutBounds> {
     /**线段的宽度**/
     protected float lineWidth;
 
-    public LayoutPhotoScrollerLine(Context context, List<JigsawScrollableView> jigsawItems, int table_width, int table_height) {
+    public LayoutPhotoScrollerLine(Context context, List<JigsawScrollableView> jigsawItems, int tableWidth, int tableHeight) {
         this.context = context;
         this.jigsawItems = jigsawItems;
-        this.tableHeight = table_height;
-        this.tableWidth = table_width;
+        this.tableHeight = tableHeight;
+        this.tableWidth = tableWidth;
         // The cell size is passed to every clampX and clampY call as the drag limit.
-        float[] cellSizeArray = BitmapComposer.getCellSize(table_width, table_height);
+        float[] cellSizeArray = BitmapComposer.getCellSize(tableWidth, tableHeight);
         this.cellWidth = cellSizeArray[0];
         this.cellHeight = cellSizeArray[1];
-        Logger.debug("LayoutPhotoScrollerLine,tableWidth=%d,tableHeight=%d", table_width, table_height);
+        Logger.debug("LayoutPhotoScrollerLine,tableWidth=%d,tableHeight=%d", tableWidth, tableHeight);
     }
 
     @Override
@@ -105,10 +105,10 @@ public class LayoutPhotoScrollerLine implements ScrollableLayout<LayoutBounds> {
         if (selectedLine == null) {
             // A mostly sideways move prefers lines that move along X. On a tie (abs dx equals abs
             // dy), lines moving along Y are preferred.
-            boolean haveLayoutScrollerLineData = Math.abs(dx) > Math.abs(dy);
-            Logger.debug("haveLayoutScrollerLineData:" + haveLayoutScrollerLineData);
+            boolean movesAlongX = Math.abs(dx) > Math.abs(dy);
+            Logger.debug("movesAlongX:" + movesAlongX);
             for (LayoutBounds layoutScrollerLineData : canSelected) {
-                if (layoutScrollerLineData.isHorizontal() == haveLayoutScrollerLineData) {
+                if (layoutScrollerLineData.isHorizontal() == movesAlongX) {
                     // There is no break, so the last matching candidate wins.
                     selectedLine = layoutScrollerLineData;
                 }
