@@ -201,13 +201,13 @@ public class PosterDownloader implements TaskCounter.Callback {
 
         for (final PGPosterEffect effect : filters) {
             // Filters follow the same scheme as fonts, with type "ft".
-            PGProductItem fontItem = new PGProductItem();
-            fontItem.pid = productItem.pid;
-            fontItem.type = "ft";
-            fontItem.installState = 1;
-            fontItem.itemGuid = effect.guid;
-            fontItem.itemKey = effect.key;
-            downloadFile(effect.uri, fontItem, new Listener() {
+            PGProductItem filterItem = new PGProductItem();
+            filterItem.pid = productItem.pid;
+            filterItem.type = "ft";
+            filterItem.installState = 1;
+            filterItem.itemGuid = effect.guid;
+            filterItem.itemKey = effect.key;
+            downloadFile(effect.uri, filterItem, new Listener() {
                 @Override
                 public void onSuccess(PGProductItem productItem) {
                     counter.remove(effect);
