@@ -92,9 +92,9 @@ public class PosterPagerAdapter extends CachePagerAdapter {
                 }
             });
 
-            // Two columns. Headers (view type 0) and FullSpanItem entries take both, and other
-            // items take one. The FullSpanItem at the end of each group therefore sits on its own
-            // row.
+            // Two columns. Headers (view type 0) and CategoryMoreItem entries take both, and other
+            // items take one. The CategoryMoreItem at the end of each group therefore sits on its
+            // own row.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
             final CategoryBannerAdapter spanAdapter = bannerAdapter;
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -39,7 +39,7 @@ public class CategoryGroup implements ItemGroup<PGProductItem> {
 
     /**
      * Returns null when there is no sub-category list. Otherwise it builds one group per
-     * sub-category, in the same order, with the items copied plus a FullSpanItem at the end. A
+     * sub-category, in the same order, with the items copied plus a CategoryMoreItem at the end. A
      * group with 3 items therefore has 4 children.
      */
     public static List<CategoryGroup> wrapCategories(PGProductCategory poster) {
