@@ -51,8 +51,8 @@ public class PosterPagerAdapter extends CachePagerAdapter {
     /**
      * The selector is used once and then dropped, so pages built later start at position 0.
      */
-    public int selectInitialPosition(List<CategoryGroup> groups, boolean option) {
-        int position = positionSelector == null ? 0 : positionSelector.resolvePosition(groups, option);
+    public int selectInitialPosition(List<CategoryGroup> groups, boolean markSelected) {
+        int position = positionSelector == null ? 0 : positionSelector.resolvePosition(groups, markSelected);
         positionSelector = null;
         return position;
     }
@@ -171,13 +171,13 @@ public class PosterPagerAdapter extends CachePagerAdapter {
 
         /**
          * A negative or out-of-range position falls back to 0, so 5 with 3 groups gives 0. When
-         * option is true, the chosen group is also marked selected.
+         * markSelected is true, the chosen group is also marked selected.
          */
-        public int resolvePosition(List<CategoryGroup> posters, boolean option) {
+        public int resolvePosition(List<CategoryGroup> groups, boolean markSelected) {
             int position;
-            if (this.position >= 0 && this.position < CollectionTools.sizeOf(posters)) {
-                if (option)
-                    posters.get(this.position).setSelected(true);
+            if (this.position >= 0 && this.position < CollectionTools.sizeOf(groups)) {
+                if (markSelected)
+                    groups.get(this.position).setSelected(true);
                 position = this.position;
             } else {
                 position = 0;
