@@ -60,7 +60,7 @@ public class PosterAdAdapter extends CategoryBannerAdapter implements PosterDown
 
         @Override
         public void refreshState() {
-            CategoryGroup category = (CategoryGroup) getParentItem();
+            CategoryGroup category = getParentItem();
             if (category != null) {
                 if (category instanceof CategoryAdItem) { // 广告
                     // A view can have only one parent, so the ad view is detached from its old

@@ -100,11 +100,11 @@ public class PosterFragment extends BaseScreen implements View.OnClickListener, 
 
     private void initViews(View v)
     {
-        toolbar = (Toolbar) AppEnvironment.findView(v, R.id.poster_toolbar);
+        toolbar = AppEnvironment.findView(v, R.id.poster_toolbar);
 
-        viewPager = (RtlViewPager) AppEnvironment.findView(v, R.id.poster_pager);
+        viewPager = AppEnvironment.findView(v, R.id.poster_pager);
 
-        tabLayout = (TabLayout) AppEnvironment.findView(v, R.id.poster_indicator);
+        tabLayout = AppEnvironment.findView(v, R.id.poster_indicator);
 
         advView = new AppWallEntrance((ImageView)v.findViewById(R.id.poster_adv), getActivity());
         advView.init();

@@ -56,7 +56,7 @@ public class HepingTemplateFragment extends BaseScreen {
                 AppEnvironment.getInstance().getTintedDrawable(R.drawable.common_back_btn, R.color.heping_toolbar_selector)
         );
 
-        recyclerView = (RecyclerView) AppEnvironment.findView(rootView, R.id.heping_template_recycler_view);
+        recyclerView = AppEnvironment.findView(rootView, R.id.heping_template_recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
