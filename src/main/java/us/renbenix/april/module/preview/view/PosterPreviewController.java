@@ -93,19 +93,19 @@ public class PosterPreviewController implements
      * These four only pick which ViewAnimations slide runs on rootView. The fragment chooses
      * between them by layout direction and lifecycle step.
      */
-    public void hideRootView() {
+    public void slideRootIn() {
         ViewAnimations.slideIn(context, rootView);
     }
 
-    public void showRootView() {
+    public void slideRootInReverse() {
         ViewAnimations.slideInReverse(context, rootView);
     }
 
-    public void showRootViewWithAnim() {
+    public void slideRootOut() {
         ViewAnimations.slideOut(context, rootView);
     }
 
-    public void hideRootViewWithAnim() {
+    public void slideRootOutReverse() {
         ViewAnimations.slideOutReverse(context, rootView);
     }
 

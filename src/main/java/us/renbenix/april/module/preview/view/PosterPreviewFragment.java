@@ -69,9 +69,9 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
         // The entry slide runs only when the screen was opened with params.
         if (getParams() != null) {
             if (RtlUtils.isRtlLayout()) {
-                controller.hideRootView();
+                controller.slideRootIn();
             } else {
-                controller.showRootView();
+                controller.slideRootInReverse();
             }
         }
     }
@@ -80,9 +80,9 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
     public void onPreResume() {
         super.onPreResume();
         if (RtlUtils.isRtlLayout()) {
-            controller.showRootView();
+            controller.slideRootInReverse();
         } else {
-            controller.hideRootView();
+            controller.slideRootIn();
         }
     }
 
@@ -101,9 +101,9 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
     @Override
     public void onBackgrounded() {
         if (RtlUtils.isRtlLayout()) {
-            controller.hideRootViewWithAnim();
+            controller.slideRootOutReverse();
         } else {
-            controller.showRootViewWithAnim();
+            controller.slideRootOut();
         }
 
         // The renderer's shared state is cleared whenever this screen goes to the background.
@@ -120,9 +120,9 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
         super.onStop();
         if (getParams() != null) {
             if (RtlUtils.isRtlLayout()) {
-                controller.showRootViewWithAnim();
+                controller.slideRootOut();
             } else {
-                controller.hideRootViewWithAnim();
+                controller.slideRootOutReverse();
             }
         }
     }
