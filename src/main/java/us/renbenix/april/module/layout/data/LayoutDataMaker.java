@@ -454,7 +454,7 @@ public class LayoutDataMaker {
 
         public String getValue() {
             // For example, this gives "4:3", or an empty string for TEMPLATE_RECOMMENDED.
-            return value == null ? "" : String.format(String.format("%d:%d", value[0], value[1]));
+            return value == null ? "" : String.format("%d:%d", value[0], value[1]);
         }
 
         public float getFloatValue() {
