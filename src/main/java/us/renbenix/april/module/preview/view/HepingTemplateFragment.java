@@ -80,8 +80,7 @@ public class HepingTemplateFragment extends BaseScreen {
 
     @Override
     public View inflateView(LayoutInflater inflater, ViewGroup container, ScreenParams params) {
-        View rootView = inflater.inflate(R.layout.heping_template_layout, container, false);
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.heping_template_layout, container, false);
         initViews();
         return rootView;
     }
