@@ -267,7 +267,6 @@ public class PosterPreviewFragment extends BaseScreen implements PosterPreviewCo
         // sizing
         ViewUtils.setLayoutParamsHeight(previewView, PreviewSizes.getInsetWidth());
 
-        // Sets the preview's height equal to the inset width from PreviewSizes.
         previewView.setLimitSize(maxCount);
     }
 }
