@@ -56,7 +56,7 @@ public class HepingTemplateFragment extends BaseScreen {
                 AppEnvironment.getInstance().getTintedDrawable(R.drawable.common_back_btn, R.color.heping_toolbar_selector)
         );
 
-        recyclerView = (RecyclerView) AppEnvironment.findView(rootView, R.id.heping_template_recycler_view);
+        recyclerView = AppEnvironment.findView(rootView, R.id.heping_template_recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -80,8 +80,7 @@ public class HepingTemplateFragment extends BaseScreen {
 
     @Override
     public View inflateView(LayoutInflater inflater, ViewGroup container, ScreenParams params) {
-        View rootView = inflater.inflate(R.layout.heping_template_layout, container, false);
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.heping_template_layout, container, false);
         initViews();
         return rootView;
     }
