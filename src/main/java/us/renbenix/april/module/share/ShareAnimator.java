@@ -54,13 +54,12 @@ public class ShareAnimator {
             float diffRight = endValue.right - startValue.right;
             float diffBottom = endValue.bottom - startValue.bottom;
 
-            RectF rectF = new RectF(
+            return new RectF(
                     startValue.left + diffLeft * fraction,
                     startValue.top + diffTop * fraction,
                     startValue.right + diffRight * fraction,
                     startValue.bottom + diffBottom * fraction
             );
-            return rectF;
         }
     };
 
@@ -76,8 +75,8 @@ public class ShareAnimator {
         this.tableView = tableView;
         // The stored context is the application context and is used only to load animations.
         context = view.getContext().getApplicationContext();
-        backgroundView = (ImageView) AppEnvironment.findView(view, R.id.share_background);
-        photoView = (AnimExtendImageView) AppEnvironment.findView(view, R.id.share_photo);
+        backgroundView = AppEnvironment.findView(view, R.id.share_background);
+        photoView = AppEnvironment.findView(view, R.id.share_photo);
         siteIcon = AppEnvironment.getInstance().getDrawable(R.drawable.share_site);
         previewIcon = AppEnvironment.getInstance().getDrawable(R.drawable.share_preview);
     }
@@ -114,18 +113,18 @@ public class ShareAnimator {
      */
     public void animateBackToTable() {
         if (animationEnabled) {
-            Rect tRect = getSiteRect();
-            Rect sRect = getTableRect();
+            Rect sRect = getSiteRect();
+            Rect tRect = getTableRect();
             switch (mode) {
                 case 2:
                     RectF srcRectF = getTableRectF();
                     RectF destRectF = getVisualRectF();
-                    AnimatorTools.zoomInWithEvaluator(photoView, tRect, sRect,
+                    AnimatorTools.zoomInWithEvaluator(photoView, sRect, tRect,
                             AppEnvironment.getInstance().getInteger(R.integer.switch_animator_time),
                             new OvershootInterpolator(0), null, rectEvaluator, srcRectF, destRectF);
                     break;
                 default:
-                    AnimatorTools.zoomInFromView(photoView, tRect, sRect,
+                    AnimatorTools.zoomInFromView(photoView, sRect, tRect,
                             AppEnvironment.getInstance().getInteger(R.integer.switch_animator_time),
                             new OvershootInterpolator(0), null);
                     break;
@@ -136,16 +135,16 @@ public class ShareAnimator {
 
     public void showSite(SiteLayout layout) {
         fadeInOnly(layout.getBackView(), null);
-        fadeInView(layout.getContentView(), (AnimationListener) null);
+        fadeInView(layout.getContentView(), null);
     }
 
     /**
-     * slideInView hides the content view at once. It is marked GONE only when its animation ends,
+     * slideOutView hides the content view at once. It is marked GONE only when its animation ends,
      * and then the caller's listener, which may be null, is notified.
      */
     public void hideSite(final SiteLayout layout, final Animation.AnimationListener listener) {
         fadeOutView(layout.getBackView(), null);
-        slideInView(layout.getContentView(), new AnimationEndListener() {
+        slideOutView(layout.getContentView(), new AnimationEndListener() {
             public void onAnimationEnd(Animation animation) {
                 layout.getContentView().setVisibility(View.GONE);
                 if (null != listener) {
@@ -191,7 +190,7 @@ public class ShareAnimator {
                 AppEnvironment.getInstance().getInteger(R.integer.switch_animator_time),
                 new OvershootInterpolator(0), null);
         fadeInOnly(layout.background, null);
-        fadeInView(layout.shareLayout, (AnimationListener) null);
+        fadeInView(layout.shareLayout, null);
     }
 
     /**
@@ -205,7 +204,7 @@ public class ShareAnimator {
                 AppEnvironment.getInstance().getInteger(R.integer.switch_animator_time),
                 new OvershootInterpolator(0), null);
         fadeOutView(layout.background, null);
-        slideInView(layout.shareLayout, new AnimationEndListener() {
+        slideOutView(layout.shareLayout, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 layout.setVisibility(View.GONE);
@@ -220,8 +219,8 @@ public class ShareAnimator {
     /**
      * When false, the animation back to the table is skipped.
      */
-    public void setAnimationEnabled(boolean flag) {
-        animationEnabled = flag;
+    public void setAnimationEnabled(boolean enabled) {
+        animationEnabled = enabled;
     }
 
     /**
@@ -230,11 +229,11 @@ public class ShareAnimator {
      */
     private void fadeInView(View view, AnimationListener listener) {
         Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-        Animation siteAnimatiom = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom);
+        Animation slideAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom);
 
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(fadeInAnimation);
-        animationSet.addAnimation(siteAnimatiom);
+        animationSet.addAnimation(slideAnimation);
         animationSet.setAnimationListener(listener);
         view.startAnimation(animationSet);
         view.setVisibility(View.VISIBLE);
@@ -245,16 +244,16 @@ public class ShareAnimator {
      * hidden child while that child has an animation, so the exit still shows before the view
      * disappears.
      */
-    private void slideInView(View view, AnimationListener listener) {
+    private void slideOutView(View view, AnimationListener listener) {
         Animation fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_out);
-        Animation siteAnimatiom = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom);
+        Animation slideAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom);
 
         AnimationSet animationSet = new AnimationSet(true);
         // With tension 0 this interpolator is a cubic ease-out that stays within 0..1, so nothing
         // overshoots and rectEvaluator never receives a fraction above 1.
         animationSet.setInterpolator(new OvershootInterpolator(0));
         animationSet.addAnimation(fadeOutAnimation);
-        animationSet.addAnimation(siteAnimatiom);
+        animationSet.addAnimation(slideAnimation);
         animationSet.setAnimationListener(listener);
         view.startAnimation(animationSet);
         view.setVisibility(View.INVISIBLE);
@@ -366,9 +365,8 @@ public class ShareAnimator {
      */
     private Rect getSiteRect() {
         Rect tableRect = getTableRect();
-        int windowHeight = tableRect.height();
         int actionBarHeight = AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.actionBarSize);
-        int viewHeight = windowHeight;
+        int viewHeight = tableRect.height();
         Rect rect;
         if (viewHeight > tableRect.height()) {
             int rectW = tableRect.width();
