@@ -3,6 +3,7 @@ package us.renbenix.april.module.share;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -14,14 +15,11 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 动画ImageView
+ * A view that either acts as a plain ImageView or, in mode 2, draws a chosen sub-rectangle of
+ * its image scaled to fit the view.
  */
 public class AnimExtendImageView extends ImageView {
 
-    /**
-     * Bitmap shown by a view that either acts as a plain ImageView or, in mode 2, draws a chosen
-     * sub-rectangle of its image scaled to fit the view.
-     */
     private static final Bitmap.Config CONFIG = Bitmap.Config.ARGB_8888;
 
     /**
@@ -61,7 +59,7 @@ public class AnimExtendImageView extends ImageView {
     }
 
     private void init() {
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         updateBitmapSize();
     }
 
@@ -191,14 +189,14 @@ public class AnimExtendImageView extends ImageView {
      */
     private void fitDestRect(float w, float h) {
         float sw, sh;
-        float ratio1 = sourceRect.height() / sourceRect.width();
-        float ratio2 = h / w;
+        float sourceRatio = sourceRect.height() / sourceRect.width();
+        float viewRatio = h / w;
 
-        if (ratio1 > ratio2) {
-            sw = h / ratio1;
+        if (sourceRatio > viewRatio) {
+            sw = h / sourceRatio;
             destRect.set((w - sw) * 0.5f, 0, (w + sw) * 0.5f, h);
         } else {
-            sh = ratio1 * w;
+            sh = sourceRatio * w;
             destRect.set(0, (h - sh) * 0.5f, w, (h + sh) * 0.5f);
         }
     }
