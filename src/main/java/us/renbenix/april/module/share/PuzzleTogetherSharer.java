@@ -48,8 +48,8 @@ import us.renbenix.location.data.PGLocation;
 public class PuzzleTogetherSharer extends ShareController {
     private NoneFragment progressDialog;
 
-    public PuzzleTogetherSharer(ShareHost controller) {
-        super(controller);
+    public PuzzleTogetherSharer(ShareHost shareHost) {
+        super(shareHost);
     }
 
     /**
@@ -62,18 +62,18 @@ public class PuzzleTogetherSharer extends ShareController {
             @Override
             public void onAnimationEnd(Animation animation) {
                 //1 open dialog
-                controller.onShareStart();
+                shareHost.onShareStart();
                 progressDialog = new NoneFragment();
-                progressDialog.show(controller.getActivity().getSupportFragmentManager(), "puzzleTogetherDialog");
+                progressDialog.show(shareHost.getActivity().getSupportFragmentManager(), "puzzleTogetherDialog");
 
                 //2 check login status and upload
-                String key = ActivityToggleHandler.getUserKey(controller.getActivity().getApplicationContext());
+                String key = ActivityToggleHandler.getUserKey(shareHost.getActivity().getApplicationContext());
                 if (key == null) {
                     PuzzleCloud.loginByInstallId(new PuzzleCloud.UserCallback() {
                         @Override
                         public void onSuccess(String key) {
                             // The key is stored before uploading, so later shares skip the login.
-                            ActivityToggleHandler.saveUserKey(controller.getActivity().getApplicationContext(), key);
+                            ActivityToggleHandler.saveUserKey(shareHost.getActivity().getApplicationContext(), key);
                             uploadAndShare(key);
                         }
 
@@ -93,13 +93,13 @@ public class PuzzleTogetherSharer extends ShareController {
         Bitmap bitmap = editSession.getOriginalBitmap();
         JigsawTouchTableView touchView = editSession.getTableView();
         int[] sizes = BitmapComposer.getUploadSize(touchView.getJigsawData());
-        BaseActivity activity = controller.getActivity();
-        PGEditCoreAPI api = controller.getHost().getEditCoreApi();
+        BaseActivity activity = shareHost.getActivity();
+        PGEditCoreAPI api = shareHost.getHost().getEditCoreApi();
         Map<Uri, Bitmap> bitmapMap = ImageCache.getInstance().getPrimaryMap();
         Bitmap mergeBitmap = BitmapComposer.compose(JigsawDataTools.createJigsawDataWithCopy(touchView, sizes[0], sizes[1], bitmapMap, bitmapMap, true), sizes[0], sizes[1], api, activity);
         final PuzzleCloud.ArtworkInfo artwork = editSession.getArtworkInfo();
         final SiteLayout siteLayout = (SiteLayout) findChild(SiteLayout.class);
-        siteLayout.setProgressText(controller.getActivity().getString(R.string.uploading));
+        siteLayout.setProgressText(shareHost.getActivity().getString(R.string.uploading));
         // A geo point is always sent; without a location it keeps its default coordinates.
         AVGeoPoint geoPoint = new AVGeoPoint();
         PGLocation location = editSession.getLocation();
@@ -210,8 +210,8 @@ public class PuzzleTogetherSharer extends ShareController {
         if (isArchiveMode(mode)) {
             JigsawPhotoTableView touchView = editSession.getTableView();
             int[] sizes = BitmapComposer.getSaveSize(touchView.getJigsawData());
-            BaseActivity activity = controller.getActivity();
-            PGEditCoreAPI api = controller.getHost().getEditCoreApi();
+            BaseActivity activity = shareHost.getActivity();
+            PGEditCoreAPI api = shareHost.getHost().getEditCoreApi();
             Map<Uri, Bitmap> bitmapMap = ImageCache.getInstance().getPrimaryMap();
             bitmap = BitmapComposer.compose(JigsawDataTools.createJigsawDataWithCopy(touchView, sizes[0], sizes[1], bitmapMap, bitmapMap, true), sizes[0], sizes[1], api, activity);
         }
@@ -238,7 +238,7 @@ public class PuzzleTogetherSharer extends ShareController {
                 final PuzzleTogetherActivityBean bean = new PuzzleTogetherActivityBean();
                 bean.setObjectId(objectId);
                 bean.setPuzzlePhotoUrl(photoOrigin);
-                String path = CacheDirs.newImagePath(controller.getActivity().getApplicationContext());
+                String path = CacheDirs.newImagePath(shareHost.getActivity().getApplicationContext());
                 File dir = new File(path).getParentFile();
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -252,14 +252,14 @@ public class PuzzleTogetherSharer extends ShareController {
                 PuzzleTogetherDBHelper.getInstance().save(bean);
 
                 //save share photo
-                String sharePath = CacheDirs.getCachePath(controller.getActivity().getApplicationContext(), "share.jpg");
+                String sharePath = CacheDirs.getCachePath(shareHost.getActivity().getApplicationContext(), "share.jpg");
                 // The share image always goes to the same share.jpg cache file, so each share
                 // overwrites the previous one.
                 dir = new File(sharePath).getParentFile();
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                final Bitmap shareBitmap = BitmapComposer.createShareBitmap(photoUrl, controller.getActivity().getApplicationContext(), mergeBitmap);
+                final Bitmap shareBitmap = BitmapComposer.createShareBitmap(photoUrl, shareHost.getActivity().getApplicationContext(), mergeBitmap);
                 try (FileOutputStream out = new FileOutputStream(sharePath)) {
                     shareBitmap.compress(CompressFormat.JPEG, 95, out);
                 } catch (IOException e) {
@@ -269,7 +269,7 @@ public class PuzzleTogetherSharer extends ShareController {
                 if (isArchiveMode(mode)) {
                     if (bitmaps != null && bitmaps.length >= 1 && bitmaps[0] instanceof Bitmap) {
                         Bitmap archiveBitmap = bitmaps[0];
-                        saveToGallery(controller.getActivity().getContentResolver(), archiveBitmap);
+                        saveToGallery(shareHost.getActivity().getContentResolver(), archiveBitmap);
                     }
                 }
 
@@ -283,12 +283,12 @@ public class PuzzleTogetherSharer extends ShareController {
                 final SiteLayout siteLayout = (SiteLayout) findChild(SiteLayout.class);
                 siteLayout.setProgress(100);
                 if (isArchiveMode(mode)) {
-                    siteLayout.setShareContent(controller.getActivity().getString(R.string.share_saved));
+                    siteLayout.setShareContent(shareHost.getActivity().getString(R.string.share_saved));
                 }
                 showRandomAdImage();
                 siteLayout.setSitePath(sharePath);
                 siteLayout.onUploadComplete();
-                PuzzleCloud.fetchActivityToggle(controller.getActivity().getApplicationContext());
+                PuzzleCloud.fetchActivityToggle(shareHost.getActivity().getApplicationContext());
             }
         }.execute(archiveBitmap);
     }
@@ -298,7 +298,7 @@ public class PuzzleTogetherSharer extends ShareController {
      * is dismissed.
      */
     private void layoutPhoto() {
-        Toast.makeText(controller.getActivity(), R.string.upload_fail, Toast.LENGTH_SHORT).show();
+        Toast.makeText(shareHost.getActivity(), R.string.upload_fail, Toast.LENGTH_SHORT).show();
         showRandomAdImage();
     }
 

@@ -69,7 +69,7 @@ import us.renbenix.location.data.PGLocation;
 public class ShareController implements View.OnClickListener, PreviewLayout.OnPreviewListener,
         QualityLayout.OnQualityListener, SiteLayout.OnSiteListener {
     protected EditSession editSession;
-    protected ShareHost controller;
+    protected ShareHost shareHost;
 
     private ImageView advImage;
     private AnimExtendImageView photoImage;
@@ -87,8 +87,8 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
         }
     };
 
-    public ShareController(ShareHost controller) {
-        this.controller = controller;
+    public ShareController(ShareHost shareHost) {
+        this.shareHost = shareHost;
     }
 
     public void setup(View view, ScreenParams screenParams) {
@@ -157,7 +157,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
     public void dismissShare() {
         adWall.refresh();
 
-        controller.retain();
+        shareHost.retain();
         shareAnimator.animateToShare(createAnimationListener());
         SiteLayout siteLayout = findChild(SiteLayout.class);
         if (siteLayout != null) {
@@ -183,10 +183,10 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     runPendingTask();
-                    controller.release();
+                    shareHost.release();
                 }
             });
-            controller.retain();
+            shareHost.retain();
         } else {
             Logger.debug("ShareController :onPause: SiteLayout is null");
             runPendingTask();
@@ -214,7 +214,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
             JigsawPhotoTableView tableView = editSession.getTableView();
             Rect tableRect = ViewUtils.getGlobalRect(tableView);
             Bitmap previewBitmap = editSession.getShareBitmap();
-            int[] size = ActivityToggleHandler.getQuality(controller.getActivity())
+            int[] size = ActivityToggleHandler.getQuality(shareHost.getActivity())
                     .getQualityPreviewSize(previewBitmap.getWidth(), previewBitmap.getHeight());
             previewBitmap = Bitmap.createScaledBitmap(previewBitmap, size[0], size[1], false);
 
@@ -243,7 +243,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      * SiteLayout. It is marked saved when the stored record matches the current table.
      */
     private void showSiteLayout() {
-        SiteLayout siteLayout = new SiteLayout(controller.getActivity());
+        SiteLayout siteLayout = new SiteLayout(shareHost.getActivity());
         siteLayout.setOnSiteListener(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -260,7 +260,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      * bring it back. photoImage stops taking clicks until onPreviewClose.
      */
     private void showPreviewLayout() {
-        PreviewLayout previewLayout = new PreviewLayout(controller.getActivity());
+        PreviewLayout previewLayout = new PreviewLayout(shareHost.getActivity());
         previewLayout.setOnPreviewListener(this);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -281,7 +281,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      * resume in onQualityChanged.
      */
     private void showQualityLayout() {
-        QualityLayout qualityLayout = new QualityLayout(controller.getActivity());
+        QualityLayout qualityLayout = new QualityLayout(shareHost.getActivity());
         qualityLayout.setPreviewView(photoImage);
         qualityLayout.setQualityBitmap(editSession.getShareBitmap());
         qualityLayout.setOnQualityListener(this);
@@ -406,7 +406,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
 
     @Override
     public void onSiteBack() {
-        controller.finishSelf();
+        shareHost.finishSelf();
     }
 
     /**
@@ -415,9 +415,9 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      */
     @Override
     public void onHome() {
-        controller.getActivity().setResult(Activity.RESULT_FIRST_USER);
+        shareHost.getActivity().setResult(Activity.RESULT_FIRST_USER);
         shareAnimator.setAnimationEnabled(false);
-        controller.getHost().finishScreen();
+        shareHost.getHost().finishScreen();
     }
 
     @Override
@@ -431,7 +431,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      */
     @Override
     public void onApp() {
-        if (controller != null) {
+        if (shareHost != null) {
             ShareRecordManager.ShareRecord record = ShareRecordManager.getInstance().getRecord();
             if (record == null) {
                 Logger.debug("ShareController :onApp: record is not exist");
@@ -441,8 +441,8 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
             bundle.putString("result_path", record.path);
             Intent intent = new Intent();
             intent.putExtras(bundle);
-            controller.getActivity().setResult(Activity.RESULT_OK, intent);
-            controller.getHost().finishScreen();
+            shareHost.getActivity().setResult(Activity.RESULT_OK, intent);
+            shareHost.getHost().finishScreen();
         }
     }
 
@@ -452,10 +452,10 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      */
     @Override
     public void onPoster() {
-        if (controller != null) {
-            controller.getActivity().setResult(Activity.RESULT_FIRST_USER);
+        if (shareHost != null) {
+            shareHost.getActivity().setResult(Activity.RESULT_FIRST_USER);
             shareAnimator.setAnimationEnabled(false);
-            ScreenHost screenHost = controller.getHost();
+            ScreenHost screenHost = shareHost.getHost();
             screenHost.clearScreens();
             screenHost.open(new PosterPreviewFragment(), null);
         }
@@ -469,7 +469,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
         return new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                controller.release();
+                shareHost.release();
                 try {
                     SiteLayout siteLayout = findChild(SiteLayout.class);
                     if (ShareRecordManager.getInstance().isRecordCurrent(editSession.getTableView())) {
@@ -479,7 +479,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                         new JigsawExportTask(siteLayout, ShareController.this).execute();
                     }
                 } catch (Exception e) {
-                    controller.finishSelf();
+                    shareHost.finishSelf();
                 }
             }
         };
@@ -516,7 +516,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
             try {
                 ShareController controller = controllerRef.get();
                 if (controller != null) {
-                    preloadJigsawBitmaps(jigsawData, controller.controller.getHost().getEditCoreApi());
+                    preloadJigsawBitmaps(jigsawData, controller.shareHost.getHost().getEditCoreApi());
                 }
 
                 // 拼图合成在主线程执行，后台线程等待结果
@@ -619,8 +619,8 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
         private Object[] buildJigsawBitmap() {
             ShareController controller = controllerRef.get();
             if (controller != null) {
-                BaseActivity activity = controller.controller.getActivity();
-                PGEditCoreAPI pgEditCoreAPI = (PGEditCoreAPI) controller.controller.getHost().getEditCoreApi();
+                BaseActivity activity = controller.shareHost.getActivity();
+                PGEditCoreAPI pgEditCoreAPI = controller.shareHost.getHost().getEditCoreApi();
                 JigsawPhotoTableView photoTableView = controller.editSession.getTableView();
                 int[] exportSize = BitmapComposer.getExportSize(photoTableView.getJigsawData());
                 ImageCache imageCache = ImageCache.getInstance();
