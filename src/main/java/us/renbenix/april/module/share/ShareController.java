@@ -121,8 +121,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                     R.drawable.share_adv_btn2,
                     R.drawable.share_adv_btn3,
             };
-            // The bound 4 must match the array length, or an index is skipped or out of range.
-            int imageId = defaultAdvImages[new Random().nextInt(4)];
+            int imageId = defaultAdvImages[new Random().nextInt(defaultAdvImages.length)];
             advImage.setImageResource(imageId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,7 +187,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
             });
             shareHost.retain();
         } else {
-            Logger.debug("ShareController :onPause: SiteLayout is null");
+            Logger.debug("ShareController :closeShare: SiteLayout is null");
             runPendingTask();
         }
     }
@@ -198,7 +197,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      */
     public void runPendingTask() {
         if (pendingTask == null) {
-            Logger.debug("ShareController :showTableViewOnlySingle: task is executed ");
+            Logger.debug("ShareController :runPendingTask: task is executed ");
             return;
         }
         pendingTask.run();
@@ -384,7 +383,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      * quality. If not, only the layouts change.
      */
     @Override
-    public void onQualityChanged(Quality mQuality) {
+    public void onQualityChanged(Quality quality) {
         photoImage.setClickable(true);
 
         QualityLayout qualityLayout = findChild(QualityLayout.class);
@@ -508,7 +507,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                 siteLayout.showLoading();
                 siteLayout.showSaving();
             }
-            Logger.debug("SiteLayout :OriginPictureTask: start");
+            Logger.debug("ShareController :JigsawExportTask: start");
         }
 
         @Override
@@ -555,8 +554,8 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                     PhotoItemData photoItemData = (PhotoItemData) itemData;
                     final Uri uri = photoItemData.getUri();
                     final int id = photoItemData.getId();
-                    Bitmap diskRecord = imageCache.getDiskBitmap(uri);
-                    if (diskRecord == null) {
+                    Bitmap diskBitmap = imageCache.getDiskBitmap(uri);
+                    if (diskBitmap == null) {
                         ImageSize imageSize = new ImageSize(AppGlobals.defaultSize, AppGlobals.defaultSize);
                         Bitmap fakeBitmap = GlideManager.getInstance().loadBitmap(uri, imageSize);
                         BitmapRecord fakeRecord = new BitmapRecord(uri, null, fakeBitmap);
@@ -577,9 +576,8 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                             pgEditCoreAPI.preview(fakeBitmap, 0, new IPGEditCallback() {
                                 @Override
                                 public void onEditFinish(int requestID, Object result) {
-                                    Object data = result;
                                     if (requestID == 0) {
-                                        Bitmap realBitmap = (Bitmap) data;
+                                        Bitmap realBitmap = (Bitmap) result;
                                         ImageCache.getInstance().putSized(id, uri, null, realBitmap);
                                         Logger.debug("share,effect bitmap:" + realBitmap);
                                     }
@@ -652,11 +650,11 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                     path = SharePathHelper.getSharePath();
                 }
                 ContentResolver resolver = siteLayout.getContext().getContentResolver();
-                PGLocation locationPGLocation = us.renbenix.april.module.common.core.LocationProvider.getInstance().getLocation();
+                PGLocation location = us.renbenix.april.module.common.core.LocationProvider.getInstance().getLocation();
                 BitmapComposer.saveBitmap(bitmap, 95, path);
                 // Registers the file with the gallery, using the save time and the current
                 // location.
-                GalleryInserter.insert(resolver, path, System.currentTimeMillis(), locationPGLocation, 0, new File(path));
+                GalleryInserter.insert(resolver, path, System.currentTimeMillis(), location, 0, new File(path));
                 shareRecord = new ShareRecordManager.ShareRecord(path, jigsawData);
             }
             return shareRecord;
@@ -676,7 +674,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                 }
                 new OriginPictureTask(siteLayout).execute(result.path);
             }
-            Logger.debug("SiteLayout :OriginPictureTask: end");
+            Logger.debug("ShareController :JigsawExportTask: end");
         }
     }
 
