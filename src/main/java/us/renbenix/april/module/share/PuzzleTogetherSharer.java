@@ -79,7 +79,7 @@ public class PuzzleTogetherSharer extends ShareController {
 
                         @Override
                         public void onFailure() {
-                            layoutPhoto();
+                            showUploadFailure();
                         }
                     });
                 } else {
@@ -98,7 +98,7 @@ public class PuzzleTogetherSharer extends ShareController {
         Map<Uri, Bitmap> bitmapMap = ImageCache.getInstance().getPrimaryMap();
         Bitmap mergeBitmap = BitmapComposer.compose(JigsawDataTools.createJigsawDataWithCopy(touchView, sizes[0], sizes[1], bitmapMap, bitmapMap, true), sizes[0], sizes[1], api, activity);
         final PuzzleCloud.ArtworkInfo artwork = editSession.getArtworkInfo();
-        final SiteLayout siteLayout = (SiteLayout) findChild(SiteLayout.class);
+        final SiteLayout siteLayout = findChild(SiteLayout.class);
         siteLayout.setProgressText(shareHost.getActivity().getString(R.string.uploading));
         // A geo point is always sent; without a location it keeps its default coordinates.
         AVGeoPoint geoPoint = new AVGeoPoint();
@@ -108,13 +108,12 @@ public class PuzzleTogetherSharer extends ShareController {
             geoPoint.setLongitude(location.getLongitude());
         }
         String city = editSession.getCity();
-        final Bitmap finalMergeBitmap = mergeBitmap;
         // A non-null artwork means joining, and this upload takes position + 1. Otherwise a new
         // artwork starts at position 1.
         if (artwork != null) { //join us
             PuzzleCloud.compressAndUploadPuzzle(key + "_org.jpg", bitmap, key + "_merge.jpg", mergeBitmap, artwork.position + 1, editSession.getTemplateInfo(), artwork.files, artwork.users, key, artwork.activity, hasArchiveType(artwork), geoPoint, city, artwork.artworkId, new PuzzleCloud.UploadCallback() {
                 @Override
-                public void onSaved(final String objectId, final String keyOne, String originOne) {
+                public void onSaved(final String objectId, final String puzzlePhotoUrl, String previewUrl) {
                     PuzzleCloud.fetchHtmlTemplate("archive", new FunctionCallback() {
                         @Override
                         public void done(Object object, AVException e) {
@@ -126,12 +125,11 @@ public class PuzzleTogetherSharer extends ShareController {
                                 url += "key=" + artwork.activity.getObjectId();
                                 Logger.debug("archiveUrl:" + url);
 
-                                String finalUrl = url;
                                 // The artwork position is passed as the mode, and position 1
                                 // selects archive mode, the same test hasArchiveType makes.
-                                saveAndShare(objectId, finalUrl, keyOne, finalMergeBitmap, artwork.position);
+                                saveAndShare(objectId, url, puzzlePhotoUrl, mergeBitmap, artwork.position);
                             } else {
-                                layoutPhoto();
+                                showUploadFailure();
                             }
                         }
                     });
@@ -139,12 +137,12 @@ public class PuzzleTogetherSharer extends ShareController {
 
                 @Override
                 public void onFailure() {
-                    layoutPhoto();
+                    showUploadFailure();
                 }
 
                 @Override
                 public void onProgress(int currentProgress) {
-                    SiteLayout siteLayout = (SiteLayout) findChild(SiteLayout.class);
+                    SiteLayout siteLayout = findChild(SiteLayout.class);
                     // Progress is scaled to 0..95 so that 100 appears only after the local saves
                     // in finishShare. Example: 50 becomes 47.5, which rounds to 48.
                     Logger.debug("join progress:" + Math.round(currentProgress * 0.95f));
@@ -154,7 +152,7 @@ public class PuzzleTogetherSharer extends ShareController {
         } else { //begin
             PuzzleCloud.uploadArtworkBitmaps(key + "_org.jpg", bitmap, key + "_merge.jpg", mergeBitmap, 1, editSession.getTemplateInfo(), key, geoPoint, city, new PuzzleCloud.UploadCallback() {
                 @Override
-                public void onSaved(final String objectId, final String key, String originImage) {
+                public void onSaved(final String objectId, final String puzzlePhotoUrl, String previewUrl) {
                     PuzzleCloud.fetchHtmlTemplate("joinus", new FunctionCallback() {
                         @Override
                         public void done(Object object, AVException e) {
@@ -164,19 +162,19 @@ public class PuzzleTogetherSharer extends ShareController {
                             Logger.debug("joinusUrl:" + url);
                             // Mode 0 means no archive bitmap is composed and nothing goes to the
                             // gallery.
-                            saveAndShare(objectId, url, key, finalMergeBitmap, 0);
+                            saveAndShare(objectId, url, puzzlePhotoUrl, mergeBitmap, 0);
                         }
                     });
                 }
 
                 @Override
                 public void onFailure() {
-                    layoutPhoto();
+                    showUploadFailure();
                 }
 
                 @Override
                 public void onProgress(int currentProgress) {
-                    SiteLayout siteLayout = (SiteLayout) findChild(SiteLayout.class);
+                    SiteLayout siteLayout = findChild(SiteLayout.class);
                     siteLayout.setProgress(Math.round(currentProgress * 0.95f));
                 }
             });
@@ -187,7 +185,7 @@ public class PuzzleTogetherSharer extends ShareController {
      * Dismisses only while the dialog is attached to a FragmentManager. Allowing state loss lets
      * the dismiss go through even when the callback arrives after the activity saved its state.
      */
-    private void showRandomAdImage() {
+    private void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.getFragmentManager() != null) {
             progressDialog.dismissAllowingStateLoss();
         }
@@ -205,7 +203,7 @@ public class PuzzleTogetherSharer extends ShareController {
      * In archive mode (mode 1) the save-size collage is composed here, before the background task,
      * and passed in as its only parameter; otherwise that parameter is null.
      */
-    private void saveAndShare(final String objectId, final String photoUrl, final String photoOrigin, final Bitmap mergeBitmap, final int mode) {
+    private void saveAndShare(final String objectId, final String shareUrl, final String puzzlePhotoUrl, final Bitmap mergeBitmap, final int mode) {
         Bitmap bitmap = null;
         if (isArchiveMode(mode)) {
             JigsawPhotoTableView touchView = editSession.getTableView();
@@ -231,13 +229,13 @@ public class PuzzleTogetherSharer extends ShareController {
             }
 
             // Runs in the background. The merged bitmap is written as a quality-95 JPEG to a new
-            // cache path and recorded with the object id and uploaded photo key. If the file
+            // cache path and recorded with the object id and uploaded photo url. If the file
             // cannot be opened, the error is only printed and the record is still saved with that
             // path.
             protected String saveImages(Bitmap... bitmaps) {
                 final PuzzleTogetherActivityBean bean = new PuzzleTogetherActivityBean();
                 bean.setObjectId(objectId);
-                bean.setPuzzlePhotoUrl(photoOrigin);
+                bean.setPuzzlePhotoUrl(puzzlePhotoUrl);
                 String path = CacheDirs.newImagePath(shareHost.getActivity().getApplicationContext());
                 File dir = new File(path).getParentFile();
                 if (!dir.exists()) {
@@ -259,7 +257,7 @@ public class PuzzleTogetherSharer extends ShareController {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                final Bitmap shareBitmap = BitmapComposer.createShareBitmap(photoUrl, shareHost.getActivity().getApplicationContext(), mergeBitmap);
+                final Bitmap shareBitmap = BitmapComposer.createShareBitmap(shareUrl, shareHost.getActivity().getApplicationContext(), mergeBitmap);
                 try (FileOutputStream out = new FileOutputStream(sharePath)) {
                     shareBitmap.compress(CompressFormat.JPEG, 95, out);
                 } catch (IOException e) {
@@ -268,8 +266,7 @@ public class PuzzleTogetherSharer extends ShareController {
 
                 if (isArchiveMode(mode)) {
                     if (bitmaps != null && bitmaps.length >= 1 && bitmaps[0] instanceof Bitmap) {
-                        Bitmap archiveBitmap = bitmaps[0];
-                        saveToGallery(shareHost.getActivity().getContentResolver(), archiveBitmap);
+                        saveToGallery(shareHost.getActivity().getContentResolver(), bitmaps[0]);
                     }
                 }
 
@@ -280,12 +277,12 @@ public class PuzzleTogetherSharer extends ShareController {
             // archive mode. The dialog is then dismissed and the share path handed to the layout.
             protected void finishShare(String sharePath) {
                 //update ui
-                final SiteLayout siteLayout = (SiteLayout) findChild(SiteLayout.class);
+                final SiteLayout siteLayout = findChild(SiteLayout.class);
                 siteLayout.setProgress(100);
                 if (isArchiveMode(mode)) {
                     siteLayout.setShareContent(shareHost.getActivity().getString(R.string.share_saved));
                 }
-                showRandomAdImage();
+                dismissProgressDialog();
                 siteLayout.setSitePath(sharePath);
                 siteLayout.onUploadComplete();
                 PuzzleCloud.fetchActivityToggle(shareHost.getActivity().getApplicationContext());
@@ -297,9 +294,9 @@ public class PuzzleTogetherSharer extends ShareController {
      * Common failure path for login, upload and archive-template errors: a toast, then the dialog
      * is dismissed.
      */
-    private void layoutPhoto() {
+    private void showUploadFailure() {
         Toast.makeText(shareHost.getActivity(), R.string.upload_fail, Toast.LENGTH_SHORT).show();
-        showRandomAdImage();
+        dismissProgressDialog();
     }
 
     private boolean isArchiveMode(int mode) {
