@@ -144,8 +144,7 @@ public class QualityScaleBar {
      */
     private void drawTicks(Canvas canvas) {
         for (int i = 0; i <= lastIndex; i++) {
-            float _x = i * stepWidth;
-            float x = startX + _x;
+            float x = startX + i * stepWidth;
             canvas.drawLine(x, tickTop, x, tickBottom, linePaint);
             // Quality must have an entry for every index from 0 to lastIndex; a describe id of -1
             // means the tick has no label.
