@@ -65,11 +65,11 @@ public class PuzzleCloud {
         public final String city;
         public final String artworkId;
 
-        ArtworkInfo(String url, String[] files, int position, String template, JSONObject[] users, AVObject activity, AVGeoPoint geoPoint, String city, String artworkId) {
+        ArtworkInfo(String url, String[] files, int position, String templateId, JSONObject[] users, AVObject activity, AVGeoPoint geoPoint, String city, String artworkId) {
             this.url = url;
             this.files = files;
             this.position = position;
-            this.templateId = template;
+            this.templateId = templateId;
             this.users = users;
             this.activity = activity;
             this.geoPoint = geoPoint;
@@ -159,11 +159,11 @@ public class PuzzleCloud {
             }
         }, new ProgressCallback() {
             @Override
-            public void done(Integer integer) {
-                Logger.debug("org upload:" + integer);
+            public void done(Integer percent) {
+                Logger.debug("org upload:" + percent);
                 // This upload fills 0 to 45 of the overall progress. For example, 50 percent
                 // reported here becomes round(22.5) = 23.
-                if (callback != null) callback.onProgress(Math.round(integer * 0.45f));
+                if (callback != null) callback.onProgress(Math.round(percent * 0.45f));
             }
         });
     }
@@ -187,11 +187,11 @@ public class PuzzleCloud {
             }
         }, new ProgressCallback() {
             @Override
-            public void done(Integer integer) {
-                Logger.debug("puzzle upload:" + integer);
+            public void done(Integer percent) {
+                Logger.debug("puzzle upload:" + percent);
                 // This upload fills 45 to 90. For example, 50 percent becomes 23 + 45 = 68. Only a
                 // successful saveArtwork reports 100.
-                if (callback != null) callback.onProgress(Math.round(integer * 0.45f) + 45);
+                if (callback != null) callback.onProgress(Math.round(percent * 0.45f) + 45);
             }
         });
     }
