@@ -98,7 +98,7 @@ public class SpliceTextMenuLayout extends AnimatorMenuLayout {
         private View.OnClickListener clickListener;
         private int itemSize;
         private int edgeMargin;
-        private int bottomMargin;
+        private int topMargin;
 
         public SpliceTextAdapter(Context context) {
             this.context = context;
@@ -106,7 +106,7 @@ public class SpliceTextMenuLayout extends AnimatorMenuLayout {
             this.edgeMargin = AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.filter_menu_other_margin);
             // This margin centres an item vertically in the bottom menu. For example, a height of
             // 100 px and an item of 60 px give (100 - 60) / 2 = 20 px, applied as the top margin.
-            this.bottomMargin = (AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.edit_bottom_menu_bottom_height) - itemSize) / 2;
+            this.topMargin = (AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.edit_bottom_menu_bottom_height) - itemSize) / 2;
         }
 
         @Override
@@ -134,7 +134,7 @@ public class SpliceTextMenuLayout extends AnimatorMenuLayout {
             // New params are built on every bind because a recycled view may carry the last-item
             // margin from another position.
             RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(itemSize, itemSize);
-            lp.topMargin = bottomMargin;
+            lp.topMargin = topMargin;
             RtlUtils.setMarginStart(lp, edgeMargin);
             int type = getItemViewType(position);
             if (type == 1) {

@@ -87,13 +87,13 @@ public class StickMenuLayout extends AnimatorMenuLayout {
         private View.OnClickListener clickListener;
         private int itemSize;
         private int edgeMargin;
-        private int bottomMargin;
+        private int topMargin;
 
         public StickerAdapter(Context context) {
             this.context = context;
             this.itemSize = AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.text_menu_item_size);
             this.edgeMargin = AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.filter_menu_other_margin);
-            this.bottomMargin = (AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.edit_bottom_menu_bottom_height) - itemSize) / 2;
+            this.topMargin = (AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.edit_bottom_menu_bottom_height) - itemSize) / 2;
         }
 
         @Override
@@ -124,7 +124,7 @@ public class StickMenuLayout extends AnimatorMenuLayout {
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(holder.imageView);
             RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(itemSize, itemSize);
-            lp.topMargin = bottomMargin;
+            lp.topMargin = topMargin;
             RtlUtils.setMarginStart(lp, edgeMargin);
             // Only the last item gets the trailing edge margin.
             if (position == getItemCount() - 1) {
