@@ -230,8 +230,8 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
         selectPosition(menuPosition, 1);
     }
 
-    public void setStoreLateralClickListener(OnClickListener itemClickListener) {
-        storeLateralView.setOnClickListener(itemClickListener);
+    public void setStoreLateralClickListener(OnClickListener clickListener) {
+        storeLateralView.setOnClickListener(clickListener);
     }
 
     /**
@@ -240,7 +240,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
     public void selectByGuid(String guid, boolean isDownload) {
         // second is the 1-based index into the item's datas. It stays 1 when the item has a single
         // data entry. Requires the category list to be set.
-        PGProductItem temp = null;
+        PGProductItem found = null;
         int pageIndex = -1, second = 1;
         // The outer loop keeps going after a match, so a match in a later category replaces an
         // earlier one.
@@ -252,7 +252,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
                     if (posterResItem.datas.size() == 1) {
                         if (posterResItem.datas.get(0).guid.equals(guid)) {
                             pageIndex = i;
-                            temp = productItem;
+                            found = productItem;
                             break;
                         }
                     } else {
@@ -260,7 +260,7 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
                             if (posterResItem.datas.get(j).guid.equals(guid)) {
                                 second = j + 1;
                                 pageIndex = i;
-                                temp = productItem;
+                                found = productItem;
                                 break;
                             }
                         }
@@ -268,8 +268,8 @@ public class PosterMenuLayout extends AnimatorMenuLayout {
                 }
             }
         }
-        if (temp != null) {
-            selectItem(temp, pageIndex, second, isDownload);
+        if (found != null) {
+            selectItem(found, pageIndex, second, isDownload);
         }
     }
 
