@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.geometry.MainQueue;
@@ -139,8 +138,8 @@ public class RecommendMenuLayout extends AnimatorMenuLayout {
             holder.itemView.setTag(R.id.position, position);
             holder.itemView.setSelected(isSelected(position));
             if (getItemViewType(position) == 0) {
-                Glide.with(context).load(Integer.valueOf(R.drawable.metro_on_effect))
-                        .transform(new BitmapTransformation[] {new RoundTransformation(context, 5)})
+                Glide.with(context).load(R.drawable.metro_on_effect)
+                        .transform(new RoundTransformation(context, 5))
                         .diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.imageView);
                 // Views are recycled, so the fixed item clears any recommend tag left by an
                 // earlier bind. Listeners see null for it.

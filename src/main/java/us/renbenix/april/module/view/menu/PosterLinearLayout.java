@@ -126,9 +126,8 @@ public class PosterLinearLayout extends LinearLayout {
         int lineWidth = AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.poster_menu_line_width);
         int lineHeight = AppEnvironment.getInstance().getDimensionPixelSize(R.dimen.poster_menu_line_height);
         // Sized so three entries and two dividers fill the screen width. For example, a 1080 px
-        // screen with 2 px lines gives (1080 - 4) / 3 = 358 px per entry. A height of -1 matches
-        // the parent.
-        LayoutParams textParams = new LayoutParams((width - lineWidth * 2) / 3, -1);
+        // screen with 2 px lines gives (1080 - 4) / 3 = 358 px per entry.
+        LayoutParams textParams = new LayoutParams((width - lineWidth * 2) / 3, LayoutParams.MATCH_PARENT);
         LayoutParams lineParams = new LayoutParams(lineWidth, lineHeight);
         for (int i = 0; i < this.menus.length; i++) {
             TextView textView = new TextView(getContext());

@@ -57,7 +57,7 @@ public class TextMenuLayout extends RelativeLayout implements View.OnClickListen
     private View watermarkLayout;
     private WaterMarkAdapter waterMarkAdapter;
     private OnClickListener metroClickListener;
-    private android.widget.AdapterView.OnItemClickListener watermarkClickListener;
+    private AdapterView.OnItemClickListener watermarkClickListener;
     private OnClickListener textClickListener;
     private ViewPager viewPager;
     /**
@@ -120,7 +120,7 @@ public class TextMenuLayout extends RelativeLayout implements View.OnClickListen
         this.metroClickListener = clickListener;
     }
 
-    public void setOnWaterMarkClickListener(android.widget.AdapterView.OnItemClickListener clickListener) {
+    public void setOnWaterMarkClickListener(AdapterView.OnItemClickListener clickListener) {
         this.watermarkClickListener = clickListener;
     }
 
@@ -449,8 +449,7 @@ public class TextMenuLayout extends RelativeLayout implements View.OnClickListen
             glideView.setLayoutParams(itemLayoutParams);
             // The tag carries the svg path of the watermark
             glideView.setTag(svgUrls.get(position));
-            convertView = glideView;
-            return convertView;
+            return glideView;
         }
     }
 
