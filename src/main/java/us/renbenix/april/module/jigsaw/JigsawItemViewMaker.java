@@ -236,7 +236,7 @@ public class JigsawItemViewMaker {
 
     private JigsawTextView makeTextView(TextItemData data, int width, int height) {
         JigsawTextView textView = new JigsawTextView(context);
-        textView.setShowTextView(data.isTextJustify());
+        textView.setUseFillText(data.isTextJustify());
         textView.setJigsawItemData(data);
         textView.setText(data.getContent() == null ? "" : data.getContent());
         textView.setTextColor(data.getTextColor());

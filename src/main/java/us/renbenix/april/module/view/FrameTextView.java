@@ -11,7 +11,7 @@ import android.widget.TextView;
 import us.renbenix.april.module.R;
 
 /**
- * Hosts either a TextView or a FillTextView, plus a border overlay. setShowTextView must run
+ * Hosts either a TextView or a FillTextView, plus a border overlay. setUseFillText must run
  * exactly once before any setter or setLayoutParams. Each setter only reaches the child that mode
  * created.
  */
@@ -47,7 +47,7 @@ public class FrameTextView extends FrameLayout {
         padding = getContext().getResources().getDimensionPixelSize(R.dimen.poster_text_padding);
     }
 
-    public void setFontWith(int width) {
+    public void setFontWidth(int width) {
         if (useFillText) {
             fillTextView.setFontWidth(width);
         }
@@ -93,8 +93,8 @@ public class FrameTextView extends FrameLayout {
         }
     }
 
-    public void setShowTextView(boolean show) {
-        useFillText = show;
+    public void setUseFillText(boolean useFillText) {
+        this.useFillText = useFillText;
         if (useFillText) {
             fillTextView = new FillTextView(getContext());
             addView(fillTextView);

@@ -139,7 +139,7 @@ public class TextAndSpliceMenusTest {
     public void frameTextAddsItsPaddingOnceAroundTheText() {
         int padding = activity.getResources().getDimensionPixelSize(R.dimen.poster_text_padding);
         FrameTextView frame = new FrameTextView(activity);
-        frame.setShowTextView(false);
+        frame.setUseFillText(false);
         frame.setText("Hello");
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(200, 100);
         params.leftMargin = 30;

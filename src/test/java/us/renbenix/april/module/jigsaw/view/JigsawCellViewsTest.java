@@ -182,7 +182,7 @@ public class JigsawCellViewsTest {
         data.setContent("ab\ncd");
         data.setSizeRate(0.05f);
         JigsawTextView textView = new JigsawTextView(context);
-        textView.setShowTextView(false);
+        textView.setUseFillText(false);
         textView.adjustTextSize(1000, 1000, data, 1000, 40);
 
         Paint paint = new Paint(textView.getTextView().getPaint());
