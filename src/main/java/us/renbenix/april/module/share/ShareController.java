@@ -43,6 +43,7 @@ import us.renbenix.april.module.util.GalleryInserter;
 import us.renbenix.april.module.common.bitmap.AppGlobals;
 import us.renbenix.april.module.common.bitmap.BitmapRecord;
 import us.renbenix.april.module.common.bitmap.ImageCache;
+import us.renbenix.april.module.common.core.LocationProvider;
 import us.renbenix.april.module.common.intent.IntentManager;
 import us.renbenix.april.module.edit.EditSession;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
@@ -650,7 +651,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                     path = SharePathHelper.getSharePath();
                 }
                 ContentResolver resolver = siteLayout.getContext().getContentResolver();
-                PGLocation location = us.renbenix.april.module.common.core.LocationProvider.getInstance().getLocation();
+                PGLocation location = LocationProvider.getInstance().getLocation();
                 BitmapComposer.saveBitmap(bitmap, 95, path);
                 // Registers the file with the gallery, using the save time and the current
                 // location.

@@ -145,7 +145,7 @@ public class FillTextView extends View {
         // Null content keeps the previous fontWidth/fontHeight. Empty content still measures one
         // row of height.
         if (content == null) {
-            Logger.log("FillTextView :measureContentSize: have no content!!!");
+            Logger.log("FillTextView :measureContent: have no content!!!");
             return;
         }
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ import us.renbenix.share.core.PGShareManager;
  * bottom panel with the save state, the quality and a button for each share target. The targets
  * take the site picture once it is set.
  */
-public class SiteLayout extends android.widget.FrameLayout implements View.OnClickListener {
+public class SiteLayout extends FrameLayout implements View.OnClickListener {
 
     public interface OnSiteListener {
         void onSiteBack();

@@ -3,6 +3,7 @@ package us.renbenix.april.module.view.menu;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class BackgroundTextureMenuLayout extends AnimatorMenuLayout {
 
         TextView quit = new TextView(context);
         quit.setText(R.string.edit_done);
-        quit.setGravity(android.view.Gravity.CENTER);
+        quit.setGravity(Gravity.CENTER);
         quitView = quit;
         iconRow.addView(quit, itemParams());
         List<Enum> tags = new ArrayList<>();
