@@ -43,6 +43,7 @@ import us.renbenix.april.module.util.GalleryInserter;
 import us.renbenix.april.module.common.bitmap.AppGlobals;
 import us.renbenix.april.module.common.bitmap.BitmapRecord;
 import us.renbenix.april.module.common.bitmap.ImageCache;
+import us.renbenix.april.module.common.core.LocationProvider;
 import us.renbenix.april.module.common.intent.IntentManager;
 import us.renbenix.april.module.edit.EditSession;
 import us.renbenix.april.module.jigsaw.data.JigsawData;
@@ -69,7 +70,7 @@ import us.renbenix.location.data.PGLocation;
 public class ShareController implements View.OnClickListener, PreviewLayout.OnPreviewListener,
         QualityLayout.OnQualityListener, SiteLayout.OnSiteListener {
     protected EditSession editSession;
-    protected ShareHost controller;
+    protected ShareHost shareHost;
 
     private ImageView advImage;
     private AnimExtendImageView photoImage;
@@ -87,8 +88,8 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
         }
     };
 
-    public ShareController(ShareHost controller) {
-        this.controller = controller;
+    public ShareController(ShareHost shareHost) {
+        this.shareHost = shareHost;
     }
 
     public void setup(View view, ScreenParams screenParams) {
@@ -121,8 +122,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                     R.drawable.share_adv_btn2,
                     R.drawable.share_adv_btn3,
             };
-            // The bound 4 must match the array length, or an index is skipped or out of range.
-            int imageId = defaultAdvImages[new Random().nextInt(4)];
+            int imageId = defaultAdvImages[new Random().nextInt(defaultAdvImages.length)];
             advImage.setImageResource(imageId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
     public void dismissShare() {
         adWall.refresh();
 
-        controller.retain();
+        shareHost.retain();
         shareAnimator.animateToShare(createAnimationListener());
         SiteLayout siteLayout = findChild(SiteLayout.class);
         if (siteLayout != null) {
@@ -183,12 +183,12 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     runPendingTask();
-                    controller.release();
+                    shareHost.release();
                 }
             });
-            controller.retain();
+            shareHost.retain();
         } else {
-            Logger.debug("ShareController :onPause: SiteLayout is null");
+            Logger.debug("ShareController :closeShare: SiteLayout is null");
             runPendingTask();
         }
     }
@@ -198,7 +198,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      */
     public void runPendingTask() {
         if (pendingTask == null) {
-            Logger.debug("ShareController :showTableViewOnlySingle: task is executed ");
+            Logger.debug("ShareController :runPendingTask: task is executed ");
             return;
         }
         pendingTask.run();
@@ -214,7 +214,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
             JigsawPhotoTableView tableView = editSession.getTableView();
             Rect tableRect = ViewUtils.getGlobalRect(tableView);
             Bitmap previewBitmap = editSession.getShareBitmap();
-            int[] size = ActivityToggleHandler.getQuality(controller.getActivity())
+            int[] size = ActivityToggleHandler.getQuality(shareHost.getActivity())
                     .getQualityPreviewSize(previewBitmap.getWidth(), previewBitmap.getHeight());
             previewBitmap = Bitmap.createScaledBitmap(previewBitmap, size[0], size[1], false);
 
@@ -243,7 +243,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      * SiteLayout. It is marked saved when the stored record matches the current table.
      */
     private void showSiteLayout() {
-        SiteLayout siteLayout = new SiteLayout(controller.getActivity());
+        SiteLayout siteLayout = new SiteLayout(shareHost.getActivity());
         siteLayout.setOnSiteListener(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -260,7 +260,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      * bring it back. photoImage stops taking clicks until onPreviewClose.
      */
     private void showPreviewLayout() {
-        PreviewLayout previewLayout = new PreviewLayout(controller.getActivity());
+        PreviewLayout previewLayout = new PreviewLayout(shareHost.getActivity());
         previewLayout.setOnPreviewListener(this);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -281,7 +281,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      * resume in onQualityChanged.
      */
     private void showQualityLayout() {
-        QualityLayout qualityLayout = new QualityLayout(controller.getActivity());
+        QualityLayout qualityLayout = new QualityLayout(shareHost.getActivity());
         qualityLayout.setPreviewView(photoImage);
         qualityLayout.setQualityBitmap(editSession.getShareBitmap());
         qualityLayout.setOnQualityListener(this);
@@ -384,7 +384,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      * quality. If not, only the layouts change.
      */
     @Override
-    public void onQualityChanged(Quality mQuality) {
+    public void onQualityChanged(Quality quality) {
         photoImage.setClickable(true);
 
         QualityLayout qualityLayout = findChild(QualityLayout.class);
@@ -406,7 +406,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
 
     @Override
     public void onSiteBack() {
-        controller.finishSelf();
+        shareHost.finishSelf();
     }
 
     /**
@@ -415,9 +415,9 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      */
     @Override
     public void onHome() {
-        controller.getActivity().setResult(Activity.RESULT_FIRST_USER);
+        shareHost.getActivity().setResult(Activity.RESULT_FIRST_USER);
         shareAnimator.setAnimationEnabled(false);
-        controller.getHost().finishScreen();
+        shareHost.getHost().finishScreen();
     }
 
     @Override
@@ -431,7 +431,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      */
     @Override
     public void onApp() {
-        if (controller != null) {
+        if (shareHost != null) {
             ShareRecordManager.ShareRecord record = ShareRecordManager.getInstance().getRecord();
             if (record == null) {
                 Logger.debug("ShareController :onApp: record is not exist");
@@ -441,8 +441,8 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
             bundle.putString("result_path", record.path);
             Intent intent = new Intent();
             intent.putExtras(bundle);
-            controller.getActivity().setResult(Activity.RESULT_OK, intent);
-            controller.getHost().finishScreen();
+            shareHost.getActivity().setResult(Activity.RESULT_OK, intent);
+            shareHost.getHost().finishScreen();
         }
     }
 
@@ -452,10 +452,10 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
      */
     @Override
     public void onPoster() {
-        if (controller != null) {
-            controller.getActivity().setResult(Activity.RESULT_FIRST_USER);
+        if (shareHost != null) {
+            shareHost.getActivity().setResult(Activity.RESULT_FIRST_USER);
             shareAnimator.setAnimationEnabled(false);
-            ScreenHost screenHost = controller.getHost();
+            ScreenHost screenHost = shareHost.getHost();
             screenHost.clearScreens();
             screenHost.open(new PosterPreviewFragment(), null);
         }
@@ -469,7 +469,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
         return new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                controller.release();
+                shareHost.release();
                 try {
                     SiteLayout siteLayout = findChild(SiteLayout.class);
                     if (ShareRecordManager.getInstance().isRecordCurrent(editSession.getTableView())) {
@@ -479,7 +479,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                         new JigsawExportTask(siteLayout, ShareController.this).execute();
                     }
                 } catch (Exception e) {
-                    controller.finishSelf();
+                    shareHost.finishSelf();
                 }
             }
         };
@@ -508,7 +508,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                 siteLayout.showLoading();
                 siteLayout.showSaving();
             }
-            Logger.debug("SiteLayout :OriginPictureTask: start");
+            Logger.debug("ShareController :JigsawExportTask: start");
         }
 
         @Override
@@ -516,7 +516,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
             try {
                 ShareController controller = controllerRef.get();
                 if (controller != null) {
-                    preloadJigsawBitmaps(jigsawData, controller.controller.getHost().getEditCoreApi());
+                    preloadJigsawBitmaps(jigsawData, controller.shareHost.getHost().getEditCoreApi());
                 }
 
                 // 拼图合成在主线程执行，后台线程等待结果
@@ -555,8 +555,8 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                     PhotoItemData photoItemData = (PhotoItemData) itemData;
                     final Uri uri = photoItemData.getUri();
                     final int id = photoItemData.getId();
-                    Bitmap diskRecord = imageCache.getDiskBitmap(uri);
-                    if (diskRecord == null) {
+                    Bitmap diskBitmap = imageCache.getDiskBitmap(uri);
+                    if (diskBitmap == null) {
                         ImageSize imageSize = new ImageSize(AppGlobals.defaultSize, AppGlobals.defaultSize);
                         Bitmap fakeBitmap = GlideManager.getInstance().loadBitmap(uri, imageSize);
                         BitmapRecord fakeRecord = new BitmapRecord(uri, null, fakeBitmap);
@@ -577,9 +577,8 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                             pgEditCoreAPI.preview(fakeBitmap, 0, new IPGEditCallback() {
                                 @Override
                                 public void onEditFinish(int requestID, Object result) {
-                                    Object data = result;
                                     if (requestID == 0) {
-                                        Bitmap realBitmap = (Bitmap) data;
+                                        Bitmap realBitmap = (Bitmap) result;
                                         ImageCache.getInstance().putSized(id, uri, null, realBitmap);
                                         Logger.debug("share,effect bitmap:" + realBitmap);
                                     }
@@ -619,8 +618,8 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
         private Object[] buildJigsawBitmap() {
             ShareController controller = controllerRef.get();
             if (controller != null) {
-                BaseActivity activity = controller.controller.getActivity();
-                PGEditCoreAPI pgEditCoreAPI = (PGEditCoreAPI) controller.controller.getHost().getEditCoreApi();
+                BaseActivity activity = controller.shareHost.getActivity();
+                PGEditCoreAPI pgEditCoreAPI = controller.shareHost.getHost().getEditCoreApi();
                 JigsawPhotoTableView photoTableView = controller.editSession.getTableView();
                 int[] exportSize = BitmapComposer.getExportSize(photoTableView.getJigsawData());
                 ImageCache imageCache = ImageCache.getInstance();
@@ -652,11 +651,11 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                     path = SharePathHelper.getSharePath();
                 }
                 ContentResolver resolver = siteLayout.getContext().getContentResolver();
-                PGLocation locationPGLocation = us.renbenix.april.module.common.core.LocationProvider.getInstance().getLocation();
+                PGLocation location = LocationProvider.getInstance().getLocation();
                 BitmapComposer.saveBitmap(bitmap, 95, path);
                 // Registers the file with the gallery, using the save time and the current
                 // location.
-                GalleryInserter.insert(resolver, path, System.currentTimeMillis(), locationPGLocation, 0, new File(path));
+                GalleryInserter.insert(resolver, path, System.currentTimeMillis(), location, 0, new File(path));
                 shareRecord = new ShareRecordManager.ShareRecord(path, jigsawData);
             }
             return shareRecord;
@@ -676,7 +675,7 @@ public class ShareController implements View.OnClickListener, PreviewLayout.OnPr
                 }
                 new OriginPictureTask(siteLayout).execute(result.path);
             }
-            Logger.debug("SiteLayout :OriginPictureTask: end");
+            Logger.debug("ShareController :JigsawExportTask: end");
         }
     }
 
