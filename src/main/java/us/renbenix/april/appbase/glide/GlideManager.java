@@ -6,7 +6,12 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -14,10 +19,12 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import java.io.InputStream;
 
 import us.renbenix.common.log.Logger;
+import us.renbenix.common.network.ServerAddress;
 
 /**
  * Bitmap loading over Glide. The synchronous load blocks; on the main thread, where Glide waits
- * for no load, it decodes there with Glide's decoder.
+ * for no load, it decodes there with Glide's decoder. Glide's http and https loads go through
+ * {@link ServerAddress}, as the app's other server requests do.
  */
 public class GlideManager {
     private static final GlideManager instance = new GlideManager();
@@ -29,6 +36,16 @@ public class GlideManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        Glide.get(this.context).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+                return (url, width, height) -> new HttpUrlFetcher(new GlideUrl(ServerAddress.resolve(url.toStringUrl())));
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
     }
 
     public Bitmap loadBitmap(Uri uri, ImageSize size) {

@@ -1,6 +1,9 @@
 package us.renbenix.april.module.poster.view;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import localserver.PosterStoreServer;
 import localserver.Servers;
@@ -32,6 +37,7 @@ import us.renbenix.april.module.common.bitmap.ImageCache;
 import us.renbenix.april.appbase.BaseActivity;
 import us.renbenix.april.appbase.geometry.AppEnvironment;
 import us.renbenix.april.appbase.geometry.RtlUtils;
+import us.renbenix.april.appbase.glide.GlideManager;
 import us.renbenix.april.appbase.screen.BaseScreen;
 import us.renbenix.april.appbase.screen.ScreenParams;
 import us.renbenix.april.module.R;
@@ -46,6 +52,7 @@ import us.renbenix.resource.filter.PGFilterAPI;
 import us.renbenix.resource.font.PGFontAPI;
 import us.renbenix.resource.lib.model.PGProductCategory;
 import us.renbenix.resource.lib.model.PGProductItem;
+import us.renbenix.resource.poster.tag.PGPosterTag;
 import us.renbenix.resource.poster.PGPosterAPI;
 import us.renbenix.resource.store.PgStoreSdkApi;
 
@@ -66,6 +73,7 @@ public class PosterFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         AppEnvironment.getInstance().init(app);
         RtlUtils.init(app);
+        GlideManager.getInstance().init(app);
         PGFontAPI.getInstance().init(app);
         PGFilterAPI.getInstance().init(app);
         PGPosterAPI.getInstance().init(app);
@@ -202,5 +210,38 @@ public class PosterFragmentTest {
         List<CategoryGroup> shown = ((CategoryBannerAdapter) page(0).getAdapter()).getParentList();
         assertEquals(2, shown.size());
         assertTrue(shown.get(1) instanceof CategoryAdItem);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCardOfThePulledTreeShowsItsIconAsTheStoreServesIt() throws Exception {
+        PGPosterAPI.getInstance().startPullResourceTree();
+        Servers.idleUntil(() -> PGPosterAPI.getInstance().getAllCategory().size() == 4);
+        open(null);
+        RecyclerView travel = page(2);
+        PGPosterTag tag = PGPosterAPI.getInstance().getPosterTag(((PosterCategoryAdapter) travel.getAdapter()).getItem(0).pid);
+        String uri = PGPosterAPI.getInstance().getProductIcon(tag.icon).uri;
+        int served = BitmapFactory.decodeFile("stubs/localserver/store/" + uri.substring("https://".length())).getPixel(8, 8);
+
+        final View card = row(travel, 0, R.id.category_poster_icon);
+        Bitmap shown = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        long end = System.currentTimeMillis() + 10000;
+        int centre;
+        do {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            card.draw(new Canvas(shown));
+            centre = shown.getPixel(card.getWidth() / 2, card.getHeight() / 2);
+        } while (!sameColour(centre, served) && System.currentTimeMillis() < end);
+        assertTrue(Integer.toHexString(centre), sameColour(centre, served));
+    }
+
+    /** Glide decodes and crops in RGB_565, so each channel may be off by one step of its bits. */
+    private static boolean sameColour(int shown, int served) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((shown >> shift & 0xff) - (served >> shift & 0xff)) > 8) {
+                return false;
+            }
+        }
+        return true;
     }
 }
